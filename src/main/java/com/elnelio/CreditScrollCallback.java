@@ -1,0 +1,33 @@
+package com.elnelio;
+
+import com.elnelio.data.Credit;
+import com.elnelio.sync.SyncFans;
+
+import java.util.List;
+
+class CreditScrollCallback implements SyncFans.GetCreditListCallBack{
+	final CreditScrollListener listener;
+	private int nums = 0;
+	
+	CreditScrollCallback(CreditScrollListener listener){
+		this.listener = listener;
+	}
+	
+	@Override
+	public void setGetCreditListCallBack(int result, List<Credit> list) {
+		if(result == 1){
+			nums = list.size();
+			if(nums > 0){
+				listener.fragment.syncEndtime = list.get(nums-1).updatetime;
+			}
+			
+			if(nums < listener.fragment.offset){
+				listener.fragment.isSyncAll = true;
+			}
+		}
+		
+		// Same paging rule as the first load, but the message also carries the row count taken
+		// when scrolling stopped.
+		listener.fragment.syncHandler.obtainMessage(result,listener.countNums).sendToTarget();
+	}
+}

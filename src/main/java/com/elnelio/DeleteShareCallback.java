@@ -1,0 +1,38 @@
+package com.elnelio;
+
+import com.elnelio.sync.SyncShare;
+
+class DeleteShareCallback implements SyncShare.DeleteShareFeedCallBack {
+	final DeleteClickListener deleteClickListener;
+	private final int position;
+
+	private HomeActivity.ShareFragment.DeleteHandler deleteHandler;
+
+	DeleteShareCallback(DeleteClickListener o, int i) {
+		deleteClickListener = o;
+		position = i;
+		deleteHandler = new HomeActivity.ShareFragment.DeleteHandler(
+				deleteClickListener.menuListener.adapter.shareFragment);
+	}
+
+	@Override
+	public void onDeleteShareFeedCallBack(int arg0) {
+		// Codes 1 and -1 both drop the row. The five lists run in parallel, so all of them lose
+		// the same index together.
+		if ((arg0 == 1) || (arg0 == -1)) {
+			deleteClickListener.menuListener.adapter.shareFragment.shareFeeds
+					.remove(position);
+			deleteClickListener.menuListener.adapter.shareFragment.shares
+					.remove(position);
+			deleteClickListener.menuListener.adapter.shareFragment.sharePhotos
+					.remove(position);
+			deleteClickListener.menuListener.adapter.shareFragment.shareComments
+					.remove(position);
+			deleteClickListener.menuListener.adapter.shareFragment.shareLikes
+					.remove(position);
+		}
+		// Every code, including failures, is still posted to the handler.
+		deleteHandler.obtainMessage(arg0).sendToTarget();
+	}
+
+}

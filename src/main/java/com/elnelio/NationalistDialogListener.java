@@ -1,0 +1,142 @@
+package com.elnelio;
+
+import android.app.Dialog;
+import android.view.Display;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.view.WindowManager.LayoutParams;
+import android.widget.BaseAdapter;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.elnelio.lib.DisplayUtil;
+import com.elnelio.lib.Parameters;
+import com.elnelio.setting.Setting;
+
+/**
+ * Opens a grid dialog of nationalities. Picking one stores its one-based index in
+ * Setting.userInfo.nationalist, and saves only when the value differs.
+ */
+class NationalistDialogListener implements OnClickListener {
+	final SettingActivity.InfoFragment infoFragment;
+	Dialog dialog;
+	private GridView gridView;
+	
+	NationalistDialogListener(
+		final SettingActivity.InfoFragment fragment
+	) {
+		this.infoFragment = fragment;
+		this.dialog = null;
+		this.gridView = null;
+	}
+	
+	@Override
+	public void onClick(View v) {
+		//Dialog
+		this.dialog = new Dialog(this.infoFragment.getActivity());
+		this.dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		
+		View dialogView = LayoutInflater.from(
+				this.infoFragment.getActivity()
+		).inflate(R.layout.layer_setting_nationalist, null);
+		this.dialog.setContentView(dialogView);
+		this.dialog.show();
+		
+		WindowManager windowManager = this.infoFragment.getActivity().getWindowManager();
+		Display display = windowManager.getDefaultDisplay();
+		Window window = this.dialog.getWindow();
+		LayoutParams lp = window.getAttributes();
+		//定义窗口位置
+		window.setGravity(Gravity.CENTER);
+		//定义窗口宽度
+		lp.width = LayoutParams.WRAP_CONTENT;
+		//判断手机尺寸，定义高度
+		if (display.getHeight() > 500) {
+			// Displays taller than 500 get a fixed height of DisplayUtil.dip2px(500), so a long
+			// list scrolls inside the dialog. Shorter displays wrap the content.
+			lp.height = DisplayUtil.dip2px(
+				this.infoFragment.getActivity(), (float)500
+			);
+		} else {
+			lp.height = LayoutParams.WRAP_CONTENT;
+		}
+		// The attributes are written back after show(), so the size applies to the window already
+		// on screen.
+		window.setAttributes(lp);
+		
+		//Init data
+		this.gridView = (GridView)dialogView.findViewById(
+				R.id.settingnationalist_layer_list
+		);
+		this.gridView.setAdapter(
+				new NationalistAdapter()
+		);
+		
+	}
+	
+	class NationalistAdapter extends BaseAdapter {
+		private TextView nationalistTextView = null;
+		private String[] nationalists = new String[]{};
+		
+		public NationalistAdapter() {
+			nationalists = Parameters.getNationalists();
+		}
+
+		@Override
+		public int getCount() {
+			return nationalists.length;
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return nationalists[position];
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(final int position, View convertView, ViewGroup parent) {
+			// Rows are recycled. Inflate only when the grid has no view to reuse.
+			if (convertView == null) {
+				convertView = infoFragment.getActivity(
+				).getLayoutInflater(
+				).inflate(R.layout.layer_setting_nationalist_item, parent, false);
+			}
+			this.nationalistTextView = (TextView) convertView.findViewById(
+					R.id.settingnationalist_layer_item
+			);
+			
+			this.nationalistTextView.setText(nationalists[position]);
+
+			// The listener is replaced on every bind, so a recycled row never keeps the position
+			// of the row it showed before.
+			this.nationalistTextView.setOnClickListener(new OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					//Close dialog
+					dialog.dismiss();
+					//Update user info if changed
+					if (Setting.userInfo.nationalist != position + 1) {
+						// Stored codes are one-based: the first entry is saved as 1, the third as
+						// 3.
+						Setting.userInfo.nationalist = position + 1;
+						SettingActivity.InfoFragment.updateUserInfo(
+								infoFragment.getActivity()
+						);
+					}
+				}
+			});
+			
+			return convertView;
+		}
+		
+	}
+}

@@ -1,0 +1,55 @@
+package com.elnelio;
+
+import android.os.RemoteException;
+import android.view.View;
+
+import com.elnelio.data.Friend;
+import com.elnelio.data.UserAccount;
+import com.elnelio.data.UserIM;
+import com.elnelio.lib.IMFunctions;
+import com.elnelio.setting.Setting;
+import com.elnelio.sync.SyncFans;
+
+class ProfileActivity$InfoFragment$1 implements View.OnClickListener {
+    final ProfileActivity.InfoFragment this$1;
+    ProfileActivity.InfoFragment.LockFriendHandler lockFriendHandler;
+
+    ProfileActivity$InfoFragment$1(ProfileActivity.InfoFragment fragment) {
+        this.this$1 = fragment;
+        // One handler per listener, so every lock request reports back through the same instance.
+        this.lockFriendHandler = new ProfileActivity.InfoFragment.LockFriendHandler(this.this$1);
+    }
+
+    public void onClick(View v) {
+        ProfileActivity.progressBar.setVisibility(0);
+        SyncFans syncFans = new SyncFans(Setting.homeURL, Setting.encoding, this.this$1.getActivity());
+        // A toggle has already flipped by the time onClick runs, so its checked state is the
+        // requested value: 1 locks, 0 unlocks.
+        syncFans.lockFriend(ProfileActivity.id, this.this$1.lockToggleButton.isChecked() ? 1 : 0);
+        syncFans.setOnLockFriendCallBack(new SyncFans.LockFriendCallBack() {
+            public void OnLockFriendCallBack(int responseCode, Friend friend) {
+                if (responseCode == 1) {
+                    // The friend is notified over IM only after a successful reply; the message
+                    // carries the current user's primid.
+                    UserAccount userAccount = ProfileActivity.dbUserAccount.getInfoByPrimid(ProfileActivity.id);
+                    UserIM userIM = ProfileActivity.dbUserIM.getInfoArr(userAccount.type, userAccount.primid);
+                    try {
+                        // The notice follows the toggle's state when the reply arrives, not when
+                        // the request was made.
+                        if (this$1.lockToggleButton.isChecked()) {
+                            ProfileActivity.iElneLioIMService.iSendMessage(ProfileActivity.iElneLioIMService.iNewSendMessage(userIM, IMFunctions.getLockFriend(String.valueOf(Setting.userAccount.primid))));
+                        } else {
+                            ProfileActivity.iElneLioIMService.iSendMessage(ProfileActivity.iElneLioIMService.iNewSendMessage(userIM, IMFunctions.getUnLockFriend(String.valueOf(Setting.userAccount.primid))));
+                        }
+                    } catch (RemoteException e) {
+                        // A failed IM send is only logged; the handler below still receives the
+                        // success code.
+                        e.printStackTrace();
+                    }
+                }
+                // Sent for every response code, so the handler hears every outcome.
+                lockFriendHandler.obtainMessage(responseCode).sendToTarget();
+            }
+        });
+    }
+}

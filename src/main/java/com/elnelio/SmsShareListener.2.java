@@ -1,0 +1,22 @@
+package com.elnelio;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+class SmsShareListener implements View.OnClickListener{
+	final ShareDialog shareDialog;
+	SmsShareListener( ShareDialog shareDialog ) {
+		this.shareDialog = shareDialog;		
+	}
+	
+	@Override
+	public void onClick(View v) {
+		shareDialog.dialog.dismiss();
+		// "smsto:" with no number leaves the recipient to the user. sms_body prefills the
+		// promotion link.
+		Intent intent = new Intent( Intent.ACTION_SENDTO, Uri.parse("smsto:") );
+		intent.putExtra( "sms_body", "你好，\u7695\u4fe1团促爱情  http://www.promo-share.example/index.php?u=promotion&id=" + PromotionDetailActivity.id );
+		this.shareDialog.fragment.startActivity(intent);
+	}
+}

@@ -1,0 +1,20 @@
+package com.elnelio;
+
+/**
+ * Puts the listener's armed button back to the red background.
+ */
+class ThisButtonResetRunnable implements Runnable {
+	
+	final ThisButtonClickListener listener;
+
+	ThisButtonResetRunnable(ThisButtonClickListener listener) {
+		this.listener = listener;
+	}
+	
+	@Override
+	public void run() {
+		
+		listener.thisButton.setBackgroundResource(R.drawable.button_red_style);
+	}
+
+}

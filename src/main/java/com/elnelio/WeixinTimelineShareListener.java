@@ -1,0 +1,18 @@
+package com.elnelio;
+
+import android.view.View;
+
+class WeixinTimelineShareListener implements View.OnClickListener{
+	final ShareDialog shareDialog;
+	WeixinTimelineShareListener( ShareDialog shareDialog ) {
+		this.shareDialog = shareDialog;
+			
+	}
+	
+	@Override
+	public void onClick(View v) {
+		// Same as the session listener except it passes 1 instead of 0.
+		shareDialog.dialog.dismiss();
+		shareDialog.share2weixin(1);
+	}
+}

@@ -1,0 +1,13 @@
+package com.elnelio.data;
+
+/**
+ * Mutable record; ints start at 0 and strings empty, not null.
+ */
+public class QAAskUser {
+    public int primid = 0;
+    public int qaprimid = 0;
+    public int userprimid = 0;
+    public String createtime = "";
+    public int status = 0;
+    public String updatetime = "";
+}
