@@ -35,7 +35,11 @@ public class d {
 			Looper mainLooper = this.f.getMainLooper();
 			if (Looper.myLooper() == null)
 				Looper.prepare();
-			this.a.addGpsStatusListener(this.g);
+			try {
+				this.a.addGpsStatusListener(this.g);
+			} catch (UnsupportedOperationException e) {
+				// GpsStatus listeners are refused from API 31 on; the fixes below still come.
+			}
 			this.a.requestLocationUpdates("gps", minTime, minDistance, this.c, mainLooper);
 			// Second GPS listener with a fixed 5000 ms interval and no distance threshold,
 			// independent of the caller's minTime and minDistance.
@@ -73,7 +77,11 @@ public class d {
 			this.a.removeUpdates(this.c);
 		}
 		if (this.g != null){
-			this.a.removeGpsStatusListener(this.g);
+			try {
+				this.a.removeGpsStatusListener(this.g);
+			} catch (UnsupportedOperationException e) {
+				// Never added there (see a(long, float)).
+			}
 		}
 		if (this.b != null){
 			this.a.removeUpdates(this.b);

@@ -1,0 +1,11 @@
+// Stand-in for the AMap maps SDK: makes camera moves.
+package com.amap.api.maps;
+
+import com.amap.api.maps.model.CameraPosition;
+import com.amap.api.maps.model.LatLng;
+
+public class CameraUpdateFactory {
+	public static CameraUpdate newLatLngZoom(LatLng target, float zoom) {
+		return new CameraUpdate(new CameraPosition(target, zoom));
+	}
+}

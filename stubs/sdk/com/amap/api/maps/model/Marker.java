@@ -1,0 +1,32 @@
+// Stand-in for the AMap maps SDK: a marker on the map; it keeps its state as set (nothing is drawn).
+package com.amap.api.maps.model;
+
+public class Marker {
+	private LatLng position;
+	private boolean visible = true;
+	private boolean infoWindowShown;
+
+	public Marker(MarkerOptions options) {
+		this.position = options.position;
+	}
+
+	public void setPosition(LatLng position) {
+		this.position = position;
+	}
+
+	public LatLng getPosition() {
+		return position;
+	}
+
+	public void setVisible(boolean visible) {
+		this.visible = visible;
+	}
+
+	public boolean isVisible() {
+		return visible;
+	}
+
+	public void showInfoWindow() {
+		infoWindowShown = true;
+	}
+}
