@@ -1775,7 +1775,7 @@ public class ChatActivity extends ActionBarActivity
 							start=0;
 						if(end<0 || end>contentEditText.getText().length())
 							end=0;
-						contentEditText.getText().replace(Math.min(start,end), Math.max(start, end), "["+Setting.getEmotions().get(position).name+"]");
+						contentEditText.getText().replace(Math.min(start,end), Math.max(start, end), "["+Setting.getEmotions().get(position).content+"]");
 						contentEditText.setText(ChatEmotion.formatWithEmotion(contentEditText.getText().toString(),Setting.getEmotions(),getActivity(),Setting.getEmotionSize(getActivity())));
 					}
 				});

@@ -2475,12 +2475,12 @@ public class HomeActivity extends ActionBarActivity {
                         int index = editText.getSelectionStart();
                         Editable editable = editText.getText();
                         if (position < (emotionList.size() - 1)) {
-                            // Inserts the emotion's description text at the cursor, then replaces
+                            // Inserts the emotion's key text at the cursor, then replaces
                             // that same range with its formatted image span. The insert must come
                             // first so the replaced range exists.
-                            editable.insert(index, emotionList.get(position).description);
-                            editable.replace(index, index + emotionList.get(position).description.length(),
-                                    ChatEmotion.formatWithEmotion(String.valueOf(editable.subSequence(index, index + emotionList.get(position).description.length())),
+                            editable.insert(index, emotionList.get(position).key);
+                            editable.replace(index, index + emotionList.get(position).key.length(),
+                                    ChatEmotion.formatWithEmotion(String.valueOf(editable.subSequence(index, index + emotionList.get(position).key.length())),
                                             Setting.getEmotions(), getActivity(), Setting.getEmotionSize(getActivity())));
                         } else if (index >= 1) {
                             // 最后一个为删除键
@@ -2494,13 +2494,13 @@ public class HomeActivity extends ActionBarActivity {
                     public boolean onLongClick(View v) {
                         EditText editText = contentEditText;
                         // Long press inserts the same way as a click, but skips the delete key and
-                        // emotions without a description. The press is always consumed.
-                        if ((position < (emotionList.size() - 1)) && (!Functions.isStringEmpty(emotionList.get(position).description))) {
+                        // emotions without a key. The press is always consumed.
+                        if ((position < (emotionList.size() - 1)) && (!Functions.isStringEmpty(emotionList.get(position).key))) {
                             Editable editable = editText.getText();
                             int index = editText.getSelectionStart();
-                            editable.insert(index, emotionList.get(position).description);
-                            editable.replace(index, index + emotionList.get(position).description.length(),
-                                    ChatEmotion.formatWithEmotion(String.valueOf(editable.subSequence(index, index + emotionList.get(position).description.length())),
+                            editable.insert(index, emotionList.get(position).key);
+                            editable.replace(index, index + emotionList.get(position).key.length(),
+                                    ChatEmotion.formatWithEmotion(String.valueOf(editable.subSequence(index, index + emotionList.get(position).key.length())),
                                             Setting.getEmotions(), getActivity(), Setting.getEmotionSize(getActivity())));
                             return true;
                         }

@@ -2227,7 +2227,7 @@ public class InitUserInfoActivity extends ActionBarActivity {
 				public void onClick(View arg0) {
 					// With both the real name and the ID number present, the user goes straight to
 					// choosing a photo. Otherwise the name and number dialog comes first.
-					if(!Functions.isStringEmpty(Setting.userInfo.realname) && !Functions.isStringEmpty(Setting.userInfo.idno)){
+					if(!Functions.isStringEmpty(Setting.userInfo.realname) && !Functions.isStringEmpty(Setting.userInfo.id)){
 						final Dialog dialog = new Dialog(getActivity(), android.R.style.Theme_Dialog);
 						
 						View contentView = getActivity().getLayoutInflater().inflate(R.layout.dialog_choose_camera_or_album, null);
@@ -2289,7 +2289,7 @@ public class InitUserInfoActivity extends ActionBarActivity {
 						}
 
 						if(!Functions.isStringEmpty(idNoEditText.getText().toString())){
-							idNoEditText.setText(Setting.userInfo.idno);
+							idNoEditText.setText(Setting.userInfo.id);
 						}
 
 						okButton.setOnClickListener(new OnClickListener(){
@@ -2315,9 +2315,8 @@ public class InitUserInfoActivity extends ActionBarActivity {
 									// server.
 									Setting.userInfo.realname = realName;
 
-									if(Setting.userInfo.idno != idNo){
-										Setting.userInfo.idno = idNo;
-										Setting.userInfo.idverify = 0;
+									if(Setting.userInfo.id != idNo){
+										Setting.userInfo.id = idNo;
 									}
 
 									progressBar.setVisibility(View.VISIBLE);
@@ -2439,25 +2438,7 @@ public class InitUserInfoActivity extends ActionBarActivity {
 					dialog.show();
 				}});
 			
-			shareButton.setOnClickListener(new OnClickListener(){
-
-				@Override
-				public void onClick(View v) {
-					progressBar.setVisibility(View.VISIBLE);
-
-					SyncHome syncHome = new SyncHome(Setting.homeURL, Setting.encoding, getActivity());
-					syncHome.shareCreditToEmail();
-					syncHome.setOnShareCreditToEmailCallBack(new SyncHome.ShareCreditToEmailCallBack() {
-
-						ShareToEmailHandler shareToEmailHandler = new ShareToEmailHandler(CreditFragment.this);
-
-						@Override
-						public void OnShareCreditToEmailCallBack(int result) {
-							shareToEmailHandler.obtainMessage(result).sendToTarget();
-						}
-					});
-				}
-			});
+			shareButton.setOnClickListener(new CreditShareClickListener(this));
 			
 			idInitHandler.obtainMessage().sendToTarget();
 			

@@ -600,185 +600,18 @@ public class ProfileActivity extends ActionBarActivity {
                     }
                 }
             });
-            removeBlockButton.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    progressBar.setVisibility(View.VISIBLE);
-                    removeBlockButton.setEnabled(false);
-                    SyncFans syncFans = new SyncFans(Setting.homeURL,Setting.encoding,AboutFragment.this.getActivity());
-                    syncFans.removeBlock(ProfileActivity.id);
-                    syncFans.setOnRemoveBlockCallBack(new SyncFans.RemoveBlockCallBack() {
-                        private RemoveBlockHandler removeBlockHandler = new RemoveBlockHandler(AboutFragment.this);
-                        @Override
-                        public void onRemoveBlockCallBack(int r) {
-                            removeBlockHandler.obtainMessage(r).sendToTarget();
-                        }
-                    });
-                }
-            });
-            chatButton.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    // Finds or creates the local conversation row for this pair before opening the
-                    // chat. An existing row (primid > 0) only gets its unread badge cleared.
-                    initDB(AboutFragment.this.getActivity());
-                    IMMessage message = dbUserIM.getInfoArr(Setting.userAccount.primid, ProfileActivity.id);
-                    if(message.primid>0){
-                        message.badge = 0;
-                        dbUserIM.update(message);
-                    }
-                    else{
-                        // A new row is stored as app 1 with the current user as both owner and
-                        // sender and the shown user as the chat partner. This matches the filter
-                        // in the IM callback.
-                        message.currentuserprimid = Setting.userAccount.primid;
-                        message.userprimid = Setting.userAccount.primid;
-                        message.chatuserprimid = ProfileActivity.id;
-                        message.app = 1;
-                        message.badge = 0;
-                        message.createtime = Functions.getCurrentTimeString();
-                        dbUserIM.insert(message);
-                    }
-
-                    Intent intent = new Intent(AboutFragment.this.getActivity(), ChatRoomActivity.class);
-                    intent.putExtra("id", ProfileActivity.id);
-                    startActivity(intent);
-                }
-            });
-            // Opens the friend request editor for this user. Its result, request code 1, redraws
-            // this tab.
-            requestButton.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    Intent intent = new Intent(AboutFragment.this.getActivity(), EditProfileActivity.class);
-                    intent.putExtra("id",StaticParameters.REQUEST_ACTIVITY_FRIENDREQUEST);
-                    intent.putExtra("content",ProfileActivity.userInfo.username);
-                    intent.putExtra("primid",ProfileActivity.id);
-                    startActivityForResult(intent, 1);
-                }
-            });
-            followButton.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    progressBar.setVisibility(View.VISIBLE);
-                    followButton.setEnabled(false);
-                    SyncFans syncFans = new SyncFans(Setting.homeURL,Setting.encoding,AboutFragment.this.getActivity());
-                    syncFans.follow(ProfileActivity.id);
-                    syncFans.setOnFollowCallBack(new SyncFans.FollowCallBack() {
-                        private FollowHandler followHandler = new FollowHandler(AboutFragment.this);
-                        @Override
-                        public void OnFollowCallBack(int r) {
-                            followHandler.obtainMessage(r).sendToTarget();
-                        }
-                    });
-                }
-            });
-            cancelButton.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    progressBar.setVisibility(View.VISIBLE);
-                    cancelButton.setEnabled(false);
-                    SyncFans syncFans = new SyncFans(Setting.homeURL,Setting.encoding,AboutFragment.this.getActivity());
-                    syncFans.unfollow(ProfileActivity.id);
-                    syncFans.setOnUnfollowCallBack(new SyncFans.UnfollowCallBack() {
-                        private UnFollowHandler unFollowHandler = new UnFollowHandler(AboutFragment.this);
-                        @Override
-                        public void OnUnfollowCallBack(int r) {
-                            unFollowHandler.obtainMessage(r).sendToTarget();
-                        }
-                    });
-                }
-            });
-            deleteButton.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    progressBar.setVisibility(View.VISIBLE);
-                    deleteButton.setEnabled(false);
-                    SyncFans syncFans = new SyncFans(Setting.homeURL,Setting.encoding,AboutFragment.this.getActivity());
-                    syncFans.removeFans(ProfileActivity.id);
-                    syncFans.setOnRemoveFansCallBack(new SyncFans.RemoveFansCallBack() {
-                        private RemoveFansHandler removeFansHandler = new RemoveFansHandler(AboutFragment.this);
-                        @Override
-                        public void onRemoveFansCallBack(int r) {
-                            removeFansHandler.obtainMessage(r).sendToTarget();
-                        }
-                    });
-                }
-            });
-            unIsFriendButton.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    progressBar.setVisibility(View.VISIBLE);
-                    unIsFriendButton.setEnabled(false);
-                    SyncFans syncFans = new SyncFans(Setting.homeURL,Setting.encoding,AboutFragment.this.getActivity());
-                    syncFans.unIsFriend(ProfileActivity.id);
-                    syncFans.setOnUnIsFriendCallBack(new SyncFans.UnIsFriendCallBack() {
-                        private UnIsFriendHandler unIsFriendHandler = new UnIsFriendHandler(AboutFragment.this);
-                        @Override
-                        public void onUnIsFriendCallBack(int r) {
-                            unIsFriendHandler.obtainMessage(r).sendToTarget();
-                        }
-                    });
-                }
-            });
+            removeBlockButton.setOnClickListener(new RemoveBlockClickListener(this));
+            chatButton.setOnClickListener(new ChatClickListener(this));
+            requestButton.setOnClickListener(new AddRequestClickListener(this));
+            followButton.setOnClickListener(new FollowClickListener(this));
+            cancelButton.setOnClickListener(new UnFollowClickListener(this));
+            deleteButton.setOnClickListener(new RemoveFansClickListener(this));
+            unIsFriendButton.setOnClickListener(new ProfileActivity$AboutFragment$8(this));
             // Ignore, refuse and approve all act on the same pending request, so each disables all
             // three until its handler re-enables them.
-            ignoreButton.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    progressBar.setVisibility(View.VISIBLE);
-                    ignoreButton.setEnabled(false);
-                    approveButton.setEnabled(false);
-                    refuseButton.setEnabled(false);
-                    SyncFans syncFans = new SyncFans(Setting.homeURL,Setting.encoding,AboutFragment.this.getActivity());
-                    // friendRequest.primid is the pending request loaded by initData. The buttons
-                    // are only visible while it is above 0.
-                    syncFans.ignoreRequest(ProfileActivity.id,ProfileActivity.friendRequest.primid);
-                    syncFans.setOnIgnoreRequestCallBack(new SyncFans.IgnoreRequestCallBack() {
-                        private IgnoreHandler ignoreHandler = new IgnoreHandler(AboutFragment.this);
-                        @Override
-                        public void OnIgnoreRequestCallBack(int r) {
-                            ignoreHandler.obtainMessage(r).sendToTarget();
-                        }
-                    });
-                }
-            });
-            refuseButton.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    progressBar.setVisibility(View.VISIBLE);
-                    ignoreButton.setEnabled(false);
-                    approveButton.setEnabled(false);
-                    refuseButton.setEnabled(false);
-                    SyncFans syncFans = new SyncFans(Setting.homeURL,Setting.encoding,AboutFragment.this.getActivity());
-                    syncFans.refuseRequest(ProfileActivity.id, ProfileActivity.friendRequest.primid);
-                    syncFans.setOnRefuseRequestCallBack(new SyncFans.RefuseRequestCallBack() {
-                        private RefuseHandler refuseHandler = new RefuseHandler(AboutFragment.this);
-                        @Override
-                        public void OnRefuseRequestCallBack(int r) {
-                            refuseHandler.obtainMessage(r).sendToTarget();
-                        }
-                    });
-                }
-            });
-            approveButton.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    progressBar.setVisibility(View.VISIBLE);
-                    ignoreButton.setEnabled(false);
-                    approveButton.setEnabled(false);
-                    refuseButton.setEnabled(false);
-                    SyncFans syncFans = new SyncFans(Setting.homeURL,Setting.encoding,AboutFragment.this.getActivity());
-                    syncFans.approveRequest(ProfileActivity.id,ProfileActivity.friendRequest.primid);
-                    syncFans.setOnApproveRequestCallBack(new SyncFans.ApproveRequestCallBack() {
-                        private ApproveHandler approveHandler = new ApproveHandler(AboutFragment.this);
-                        @Override
-                        public void OnApproveRequestCallBack(int r) {
-                            approveHandler.obtainMessage(r).sendToTarget();
-                        }
-                    });
-                }
-            });
+            ignoreButton.setOnClickListener(new ProfileActivity$AboutFragment$9(this));
+            refuseButton.setOnClickListener(new RefuseClickListener(this));
+            approveButton.setOnClickListener(new ApproveClickListener(this));
             aboutInitHandler.obtainMessage().sendToTarget();
             return rootView;
         }
@@ -1208,71 +1041,8 @@ public class ProfileActivity extends ActionBarActivity {
             DataSyncInfo dataSyncInfo = ProfileActivity.dbDataSyncInfo.getInfoByNameWithVal(ProfileActivity.id, StaticParameters.syncShareFeedUser, String.valueOf(ProfileActivity.id));
             SyncShare syncShare = new SyncShare(Setting.homeURL,Setting.encoding,this.getActivity());
             syncShare.getList(ProfileActivity.id, dataSyncInfo.endtime, "", 0, this.offset, 50);
-            syncShare.setOnGetListCallBack(new SyncShare.GetList() {
-                @Override
-                public void onGetList(int r, int shares, String endtime, String creditTime) {
-                    // Any positive result saves the new endtime and marks this user's feed as
-                    // synced in the default preferences.
-                    if(r > 0){
-                        ProfileActivity.initDB(FeedFragment.this.getActivity());
-                        ProfileActivity.dbDataSyncInfo.sync(ProfileActivity.id, StaticParameters.syncShareFeedUser, String.valueOf(ProfileActivity.id), endtime);
-                        ProfileActivity.initDB(FeedFragment.this.getActivity());
-                        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(FeedFragment.this.getActivity());
-                        SharedPreferences.Editor editor = prefs.edit();
-                        editor.putBoolean("profile_default_is_sync_"+ProfileActivity.id, true);
-                        editor.commit();
-                    }
-                    // The share count travels as msg.obj. SyncHandler adds it to offset for the
-                    // reload.
-                    syncHandler.obtainMessage(r, shares).sendToTarget();
-                }
-            });
-            listView.setOnScrollListener(new AbsListView.OnScrollListener() {
-                @Override
-                public void onScrollStateChanged(AbsListView view, int scrollState) {
-                    int itemsLastIndex = shareAdapter.getCount() - 1;    //数据集最后一项的索引
-                    int lastIndex = itemsLastIndex + 1;
-                    if(!isNoMoreData&&scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE&&view.getLastVisiblePosition() == lastIndex){
-                        if(isSyncAll) {
-                            loadListHandler.obtainMessage(offset).sendToTarget();
-                        }
-                        else {
-                            ProfileActivity.initDB(FeedFragment.this.getActivity());
-                            DataSyncInfo dataSyncInfo = ProfileActivity.dbDataSyncInfo.getInfoByNameWithVal(ProfileActivity.id, StaticParameters.syncShareFeedUser, String.valueOf(ProfileActivity.id));
-                            SyncShare syncShare = new SyncShare(Setting.homeURL, Setting.encoding, FeedFragment.this.getActivity());
-                            // Scrolling to the end asks for shares older than the saved begintime,
-                            // 50 at a time, per the last argument.
-                            syncShare.getList(ProfileActivity.id, "", dataSyncInfo.begintime, 0, FeedFragment.this.offset, 50);
-                            syncShare.setOnGetListCallBack(new SyncShare.GetList() {
-                                @Override
-                                public void onGetList(int r, int shares, String endtime, String creditTime) {
-                                    if(r > 0){
-                                        ProfileActivity.initDB(FeedFragment.this.getActivity());
-                                        ProfileActivity.dbDataSyncInfo.sync(ProfileActivity.id, StaticParameters.syncShareFeedUser, String.valueOf(ProfileActivity.id), endtime);
-                                        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(FeedFragment.this.getActivity());
-                                        SharedPreferences.Editor editor = prefs.edit();
-                                        editor.putBoolean("profile_default_is_sync_"+ProfileActivity.id, true);
-                                        editor.commit();
-                                    }
-                                    // Result 1 means rows came back and more may exist. Any other
-                                    // result, including a network error, marks the sync as
-                                    // finished and reloads only local rows.
-                                    if(r==1){
-                                        loadListHandler.obtainMessage(shares).sendToTarget();
-                                    }else{
-                                        isSyncAll=true;
-                                        loadListHandler.obtainMessage(0).sendToTarget();
-                                    }
-                                }
-                            });
-                        }
-                    }
-                }
-                @Override
-                public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-
-                }
-            });
+            syncShare.setOnGetListCallBack(new ProfileActivity$FeedFragment$1(this));
+            listView.setOnScrollListener(new ProfileActivity$FeedFragment$2(this));
             initHandler.obtainMessage().sendToTarget();
             return rootView;
         }
@@ -1533,50 +1303,12 @@ public class ProfileActivity extends ActionBarActivity {
                 else {
                     lockToggleButton.setChecked(false);
                 }
-                lockToggleButton.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        progressBar.setVisibility(View.VISIBLE);
-                        int lockFriend = 0;
-                        // The switch has already flipped when onClick runs, so its new state is
-                        // the value sent.
-                        if(lockToggleButton.isChecked()){
-                            lockFriend = 1;
-                        }
-                        SyncFans syncFans = new SyncFans(Setting.homeURL,Setting.encoding,InfoFragment.this.getActivity());
-                        syncFans.setLockFriend(ProfileActivity.id,lockFriend);
-                        syncFans.setOnSetLockFriendCallBack(new SyncFans.SetLockFriendCallBack() {
-                            private LockFriendHandler lockFriendHandler = new LockFriendHandler(InfoFragment.this);
-                            @Override
-                            public void onSetLockFriendCallBack(int r) {
-                                lockFriendHandler.obtainMessage(r).sendToTarget();
-                            }
-                        });
-                    }
-                });
+                lockToggleButton.setOnClickListener(new ProfileActivity$InfoFragment$1(this));
             }
             else{
                 lockToggleButton.setVisibility(View.GONE);
             }
-            qaButton.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    // For friends this button opens the chat; for everyone else it opens the
-                    // friend request editor.
-                    if(ProfileActivity.follow==2) {
-                        Intent intent = new Intent(InfoFragment.this.getActivity(), ChatRoomActivity.class);
-                        intent.putExtra("id", ProfileActivity.id);
-                        startActivity(intent);
-                    }
-                    else{
-                        Intent intent = new Intent(InfoFragment.this.getActivity(), EditProfileActivity.class);
-                        intent.putExtra("id",StaticParameters.REQUEST_ACTIVITY_FRIENDREQUEST);
-                        intent.putExtra("content",ProfileActivity.userInfo.username);
-                        intent.putExtra("primid",ProfileActivity.id);
-                        startActivityForResult(intent, 1);
-                    }
-                }
-            });
+            qaButton.setOnClickListener(new ProfileActivity$InfoFragment$2(this));
             initHandler.obtainMessage().sendToTarget();
             return rootView;
         }
@@ -1852,49 +1584,7 @@ public class ProfileActivity extends ActionBarActivity {
             creditListView.addHeaderView(headerView, null, false);
             creditListView.setAdapter(creditAdapter);
 
-            creditListView.setOnScrollListener(new AbsListView.OnScrollListener() {
-                @Override
-                public void onScrollStateChanged(AbsListView view, int scrollState) {
-                    // With the header at position 0, the last data row sits at position
-                    // getCount(). That position being visible means the user reached the end.
-                    int itemsLastIndex = creditAdapter.getCount() - 1;    //数据集最后一项的索引
-                    int lastIndex = itemsLastIndex + 1;                //加上列表头部项
-                    if (!isNoMoreData&&scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE&&view.getLastVisiblePosition() == lastIndex) {
-                        if (isSyncAll) {
-                            loadListHandler.obtainMessage(offset).sendToTarget();
-                        } else {
-                            progressBar.setVisibility(View.VISIBLE);
-                            SyncFans syncFans = new SyncFans(Setting.homeURL, Setting.encoding, CreditFragment.this.getActivity());
-                            syncFans.getCreditList(ProfileActivity.id, "", syncEndTime, 0, offset);
-                            syncFans.setGetCreditListCallBack(new SyncFans.GetCreditListCallBack() {
-                                @Override
-                                public void OnGetCreditListCallBack(int r, String begintime, String endTime, List<Credit> credits) {
-                                    if (r > 0) {
-                                        syncEndTime = endTime;
-                                        SharedPreferences prfs = PreferenceManager.getDefaultSharedPreferences(CreditFragment.this.getActivity());
-                                        SharedPreferences.Editor editor = prfs.edit();
-                                        editor.putBoolean("profile_default_is_sync_credit_"+ProfileActivity.id, true);
-                                        editor.commit();
-                                    }
-                                    // Result 1 reloads with the number of credits returned. Any
-                                    // other result marks the server side as finished and only
-                                    // re-reads local rows.
-                                    if (r == 1) {
-                                        loadListHandler.obtainMessage(credits.size()).sendToTarget();
-                                    } else {
-                                        isSyncAll = true;
-                                        loadListHandler.obtainMessage(0).sendToTarget();
-                                    }
-                                }
-                            });
-                        }
-                    }
-                }
-                @Override
-                public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-
-                }
-            });
+            creditListView.setOnScrollListener(new ProfileActivity$CreditFragment$1(this));
             idLinearLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1923,20 +1613,7 @@ public class ProfileActivity extends ActionBarActivity {
             progressBar.setVisibility(View.VISIBLE);
             SyncFans syncFans = new SyncFans(Setting.homeURL, Setting.encoding, CreditFragment.this.getActivity());
             syncFans.getCreditList(ProfileActivity.id, "", "", 0, offset);
-            syncFans.setGetCreditListCallBack(new SyncFans.GetCreditListCallBack() {
-                @Override
-                public void OnGetCreditListCallBack(int r, String begintime, String endTime, List<Credit> credits) {
-                    if (r > 0) {
-                        syncEndTime = endTime;
-                        SharedPreferences prfs = PreferenceManager.getDefaultSharedPreferences(CreditFragment.this.getActivity());
-                        SharedPreferences.Editor editor = prfs.edit();
-                        editor.putBoolean("profile_default_is_sync_credit_"+ProfileActivity.id, true);
-                        editor.commit();
-                    }
-                    // The credit count travels as msg.obj.
-                    syncHandler.obtainMessage(r, credits.size()).sendToTarget();
-                }
-            });
+            syncFans.setGetCreditListCallBack(new ProfileActivity$CreditFragment$4(this));
             initHandler.obtainMessage().sendToTarget();
             return rootView;
         }

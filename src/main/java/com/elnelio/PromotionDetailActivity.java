@@ -539,7 +539,7 @@ public class PromotionDetailActivity extends ActionBarActivity {
                 public void onClick(View v) {
                     // A click by a user who is not logged in unchecks the toggle and opens
                     // sign-in, leaving gender unchanged.
-                    if (Setting.userAccount.login < 1) {
+                    if (Setting.userAccount.primid <= 0) {
                         toggleButton.setChecked(false);
                         Intent intent = new Intent(getActivity(), AuthActivity.class);
                         startActivity(intent);
@@ -1212,7 +1212,7 @@ public class PromotionDetailActivity extends ActionBarActivity {
 			button.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if(Setting.userAccount.login == 1) {
+					if(Setting.userAccount.primid > 0) {
 						// Disabled until NewUserHandler re-enables it, so one tap sends one
 						// registration.
 						button.setEnabled(false);
@@ -1240,7 +1240,7 @@ public class PromotionDetailActivity extends ActionBarActivity {
 			shareToLinearLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if(Setting.userAccount.login == 1) {
+					if(Setting.userAccount.primid > 0) {
 						// Sharing needs an existing registration. A logged-in user without one
 						// gets no response.
 						if (promotionUser.primid > 0) {

@@ -49,6 +49,7 @@ import com.elnelio.data.QAUser;
 import com.elnelio.data.UserInfo;
 import com.elnelio.lib.ChatEmotion;
 import com.elnelio.lib.Functions;
+import com.elnelio.lib.IMFunctions;
 import com.elnelio.setting.Setting;
 import com.elnelio.sync.SyncQA;
 import com.elnelio.widget.TabFragmentPagerAdapter;
@@ -750,7 +751,7 @@ public class QAQuestionActivity extends ActionBarActivity {
 						// users outside the dialog post comments, the two parties post answers
 						if(qa.userprimid!=Setting.userAccount.primid && qa.askuserprimid!=Setting.userAccount.primid){
 							SyncQA syncQA = new SyncQA(Setting.homeURL,Setting.encoding,QuestionFragment.this.getActivity());
-							syncQA.comment(Setting.userAccount.primid, id, contentEditText.getText().toString().trim(), qa.userprimid);
+							syncQA.comment(id, contentEditText.getText().toString().trim(), 0, qa.userprimid);
 							syncQA.setOnCommentCallBack(new SyncQA.CommentCallBack(){
 
 								@Override
@@ -762,13 +763,13 @@ public class QAQuestionActivity extends ActionBarActivity {
 						}else{
 							// Answers are sent as BXIMMessage JSON while comments go as plain
 							// trimmed text. getView accepts both forms.
-							BXIMMessage bxIMMessage = new BXIMMessage(contentEditText.getText().toString().trim());
+							BXIMMessage bxIMMessage = IMFunctions.getMessage(contentEditText.getText().toString().trim(), 1);
 							
 							Gson gson = new Gson();
 							String json = gson.toJson(bxIMMessage);
 							
 							SyncQA syncQA = new SyncQA(Setting.homeURL,Setting.encoding,QuestionFragment.this.getActivity());
-							syncQA.answer(Setting.userAccount.primid, id, json, 0);
+							syncQA.answer(id, json, 0);
 							syncQA.setOnAnswerCallBack(new SyncQA.AnswerCallBack(){
 	
 								@Override
@@ -799,12 +800,12 @@ public class QAQuestionActivity extends ActionBarActivity {
 								progressBar.setVisibility(View.VISIBLE);
 								
 								SyncQA syncQA = new SyncQA(Setting.homeURL,Setting.encoding,QuestionFragment.this.getActivity());
-								syncQA.history(id, syncEndTime, nums,qa.userprimid);
-								syncQA.setOnHistoryCallBack(new SyncQA.HistoryCallBack(){
+								syncQA.answerList(id, "", syncEndTime, qa.userprimid, 0, nums);
+								syncQA.setOnAnswerListCallBack(new SyncQA.AnswerListCallBack(){
 									private SyncHandler syncHandler = new SyncHandler(QuestionFragment.this);
 									
 									@Override
-									public void OnHistoryCallBack(int result, List<QAAnswer> qaAnswers) {
+									public void OnAnswerListCallBack(int result, List<QAAnswer> qaAnswers) {
 										if(result==1){
 											int size = qaAnswers.size();
 											if(size>0){
@@ -1183,9 +1184,9 @@ public class QAQuestionActivity extends ActionBarActivity {
 						// With a collapsed caret the name is inserted at the caret. A selected
 						// range is replaced by it. The name text is what gets stored and sent.
 						if(contentEditText.getSelectionStart()==-1 || contentEditText.getSelectionStart()==contentEditText.getSelectionEnd()){
-							contentEditText.getEditableText().insert(contentEditText.getSelectionStart(), emotionList.get(position).name);
+							contentEditText.getEditableText().insert(contentEditText.getSelectionStart(), emotionList.get(position).key);
 						}else{
-							contentEditText.getEditableText().replace(contentEditText.getSelectionStart(), contentEditText.getSelectionEnd(), emotionList.get(position).name);
+							contentEditText.getEditableText().replace(contentEditText.getSelectionStart(), contentEditText.getSelectionEnd(), emotionList.get(position).key);
 						}
 					}
 					
@@ -1270,12 +1271,12 @@ public class QAQuestionActivity extends ActionBarActivity {
 								progressBar.setVisibility(View.VISIBLE);
 								
 								SyncQA syncQA = new SyncQA(Setting.homeURL,Setting.encoding,CommentFragment.this.getActivity());
-								syncQA.history(id, syncEndTime, nums,qa.userprimid);
-								syncQA.setOnHistoryCallBack(new SyncQA.HistoryCallBack(){
+								syncQA.commentList(id, "", syncEndTime, qa.userprimid, nums, 0, nums);
+								syncQA.setOnCommentListCallBack(new SyncQA.CommentListCallBack(){
 									private SyncHandler syncHandler = new SyncHandler(CommentFragment.this);
 									
 									@Override
-									public void OnHistoryCallBack(int result, List<QAAnswer> qaAnswers) {
+									public void OnCommentListCallBack(int result, List<QAComment> qaAnswers) {
 										if(result==1){
 											int size = qaAnswers.size();
 											if(size>0){
@@ -1622,14 +1623,14 @@ public class QAQuestionActivity extends ActionBarActivity {
 								progressBar.setVisibility(View.VISIBLE);
 								
 								SyncQA syncQA = new SyncQA(Setting.homeURL,Setting.encoding,UsersFragment.this.getActivity());
-								// Followers are paged through followuser, with the same cursor and
+								// Followers are paged through followList, with the same cursor and
 								// short-page rule as the other tabs.
-								syncQA.followuser(id, syncEndTime, nums,qa.userprimid);
-								syncQA.setOnFollowUserCallBack(new SyncQA.FollowUserCallBack(){
+								syncQA.followList(id, "", syncEndTime, qa.userprimid, nums, 0, nums);
+								syncQA.setOnFollowListCallBack(new SyncQA.FollowListCallBack(){
 									private SyncHandler syncHandler = new SyncHandler(UsersFragment.this);
 									
 									@Override
-									public void OnFollowUserCallBack(int result, List<QAUser> qaUsers) {
+									public void OnFollowListCallBack(int result, List<QAUser> qaUsers) {
 										if(result==1){
 											int size = qaUsers.size();
 											if(size>0){
@@ -1856,14 +1857,14 @@ public class QAQuestionActivity extends ActionBarActivity {
 								progressBar.setVisibility(View.VISIBLE);
 								
 								SyncQA syncQA = new SyncQA(Setting.homeURL,Setting.encoding,LikeFragment.this.getActivity());
-								// Likes are paged through uselike, with the same cursor and
+								// Likes are paged through likeList, with the same cursor and
 								// short-page rule.
-								syncQA.uselike(id, syncEndTime, nums,qa.userprimid);
-								syncQA.setOnUseLikeCallBack(new SyncQA.UseLikeCallBack(){
+								syncQA.likeList(id, "", syncEndTime, qa.userprimid, nums, 0, nums);
+								syncQA.setOnLikeListCallBack(new SyncQA.LikeListCallBack(){
 									private SyncHandler syncHandler = new SyncHandler(LikeFragment.this);
 									
 									@Override
-									public void OnUseLikeCallBack(int result, List<QALikeUser> qaLikeUsers) {
+									public void OnLikeListCallBack(int result, List<QALikeUser> qaLikeUsers) {
 										if(result==1){
 											int size = qaLikeUsers.size();
 											if(size>0){

@@ -1387,7 +1387,7 @@ public class SettingActivity extends ActionBarActivity {
 			syncFans.getCreditList(Setting.userAccount.primid, "", "", 0, this.offset);
 			syncFans.setGetCreditListCallBack(new SyncFans.GetCreditListCallBack(){
 				@Override
-				public void OnGetCreditListCallBack(int result, List<Credit> credits) {
+				public void setGetCreditListCallBack(int result, List<Credit> credits) {
 					// A result of 10 or less marks the server list as fully synced, and the result
 					// is then replaced with 10 plus the number of credits received. The same int
 					// is sent as both what and obj, so SyncHandler reads it from either field.
@@ -1420,7 +1420,7 @@ public class SettingActivity extends ActionBarActivity {
 						syncFans.getCreditList(Setting.userAccount.primid, "", CreditFragment.this.syncEndtime, 10, CreditFragment.this.offset);
 						syncFans.setGetCreditListCallBack(new SyncFans.GetCreditListCallBack(){
 							@Override
-							public void OnGetCreditListCallBack(int result, List<Credit> credits) {
+							public void setGetCreditListCallBack(int result, List<Credit> credits) {
 								// Same rule as the first fetch: 10 or less marks the list fully
 								// synced and rewrites the result to 10 plus the number of credits
 								// received.

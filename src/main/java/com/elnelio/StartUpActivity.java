@@ -36,11 +36,11 @@ import com.elnelio.lib.Env;
 import com.elnelio.lib.Functions;
 import com.elnelio.service.ElneLioService;
 import com.elnelio.service.ElneLioService.ElneLioServiceBinder;
-import com.elnelio.service.ElneLioService.CheckNewVersionCallBack;
 import com.elnelio.service.ElneLioService.DownloadNewVersionCallBack;
 import com.elnelio.setting.Setting;
 import com.elnelio.sync.SyncHome;
-import com.elnelio.sync.SyncHome.FeedbackCallBack;
+import com.elnelio.sync.SyncHome.ShareToEmailCallBack;
+import com.elnelio.sync.SyncIndex;
 import com.elnelio.widget.TabFragmentPagerAdapter;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.sina.weibo.sdk.auth.WeiboAuthListener;
@@ -474,7 +474,8 @@ public class StartUpActivity extends ActionBarActivity {
 					
 					if (elneLioService != null)
 					{
-						elneLioService.downloadNewVersion(new DownloadNewVersionCallBack()
+						elneLioService.downloadNewVersion(false, true);
+						elneLioService.setOnDownloadNewVersionCallBack(new DownloadNewVersionCallBack()
 						{
 							private DownloadHandler downloadHandler = new DownloadHandler(StartUpFragment.this);
 							
@@ -541,12 +542,12 @@ public class StartUpActivity extends ActionBarActivity {
 								
 								SyncHome syncForumHome = new SyncHome(Setting.homeURL,Setting.encoding,getActivity());
 				        									        
-								syncForumHome.shareTo(email);
+								syncForumHome.shareToEmail(email);
 						        
-							    syncForumHome.setOnFeedbackCallBackCallBack(new FeedbackCallBack()
+							    syncForumHome.setOnShareToEmailCallBack(new ShareToEmailCallBack()
 								{
 									@Override
-									public void setOnFeedbackCallBackCallBack(int error) {								
+									public void OnShareToEmailCallBack(int error) {								
 										shareToEmailHandler.obtainMessage(error).sendToTarget();
 									}				        	
 								});
@@ -588,14 +589,16 @@ public class StartUpActivity extends ActionBarActivity {
 					
 					if (elneLioService != null)
 					{
-						elneLioService.checkNewVersion(new CheckNewVersionCallBack()
+						SyncIndex syncIndex = new SyncIndex(Setting.indexURL, Setting.encoding, getActivity());
+						syncIndex.getLatestVersion();
+						syncIndex.setGetLatestVersionCallBack(new SyncIndex.GetLatestVersionCallBack()
 						{
 							private CheckNewVersionHandler versionHandler = new CheckNewVersionHandler(StartUpFragment.this);
 							
 							@Override
-							public void onCheckNewVersionCallBack(int error,
-									String desc) {
-								versionHandler.obtainMessage(error,desc).sendToTarget();
+							public void OnGetLatestVersionCallBack(int error,
+									Version version, boolean isNew) {
+								versionHandler.obtainMessage(error).sendToTarget();
 							}
 						});
 					}
@@ -605,7 +608,7 @@ public class StartUpActivity extends ActionBarActivity {
 			scoreLinearLayout.setOnClickListener(new OnClickListener(){
 				@Override
 				public void onClick(View v) {
-					 Uri uri = Uri.parse("market://details?id=" + Env.getPackageName(StartUpFragment.this.getActivity()));
+					 Uri uri = Uri.parse("market://details?id=" + StartUpFragment.this.getActivity().getPackageName());
 					 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 					 // NO_HISTORY and EXCLUDE_FROM_RECENTS keep the store page out of the back
 					 // stack and the recent-apps list.

@@ -1242,7 +1242,7 @@ public class SysActivity extends ActionBarActivity {
 									SysActivity.initDB(getActivity());
 									// The window is stored per account under primid. initHandler
 									// then redraws the time label from the database.
-									SysActivity.dbSysSetting.insert(new SysSetting[] { sysSetting }, Setting.userAccount.primid);
+									SysActivity.dbSysSetting.set(Setting.userAccount.primid, sysSetting.key, sysSetting.val);
 									initHandler.obtainMessage().sendToTarget();
 								}
 							}),// 回调

@@ -51,7 +51,6 @@ import com.elnelio.data.DBUserRequirement;
 import com.elnelio.data.JSDBLocation;
 import com.elnelio.data.Location;
 import com.elnelio.data.StaticParameters;
-import com.elnelio.data.User;
 import com.elnelio.data.UserInfo;
 import com.elnelio.data.UserRequirement;
 import com.elnelio.lib.DisplayUtil;
@@ -59,8 +58,8 @@ import com.elnelio.lib.Functions;
 import com.elnelio.lib.Parameters;
 import com.elnelio.setting.Setting;
 import com.elnelio.sync.SyncX;
-import com.elnelio.sync.SyncX.OnGetListByInfoCallBack;
-import com.elnelio.sync.SyncX.OnGetListByPlaceCallBack;
+import com.elnelio.sync.SyncX.GetListByInfoCallBack;
+import com.elnelio.sync.SyncX.GetListByPlaceCallBack;
 import com.elnelio.widget.TabFragmentPagerAdapter;
 
 import java.lang.ref.WeakReference;
@@ -1530,10 +1529,10 @@ public class XActivity extends ActionBarActivity {
 									offset);
 						}
 						
-						syncX.setOnGetListByInfoCallBack(new OnGetListByInfoCallBack() {
+						syncX.setOnGetListByInfoCallBack(new GetListByInfoCallBack() {
 							@Override
-							public void onGetListByInfoFinished(boolean isOK, String errorString, List<User> userList, String endTime) {
-								if (isOK) {
+							public void OnGetListByInfoCallBack(int result, List<UserInfo> userList) {
+								if (result == 1) {
 									// A batch of at least offset / 2 rows (50) asks for a full
 									// extra 100 local rows. A smaller batch adds only its own
 									// size: 30 rows gives a local read of 130.
@@ -1542,7 +1541,7 @@ public class XActivity extends ActionBarActivity {
 									} else {
 										syncHandler.obtainMessage(1, userList.size()).sendToTarget();
 									}
-								} else if (errorString.equals("syncerror")) {
+								} else if (result == -100) {
 									syncHandler.obtainMessage(-100).sendToTarget();
 								} else {
 									syncHandler.obtainMessage(-2).sendToTarget();
@@ -1607,15 +1606,15 @@ public class XActivity extends ActionBarActivity {
 							theInfoFragment.offset, 
 							50);
 					
-					syncX.setOnGetListByInfoCallBack(new OnGetListByInfoCallBack(){
+					syncX.setOnGetListByInfoCallBack(new GetListByInfoCallBack(){
 						@Override
-						public void onGetListByInfoFinished(boolean isOK, String errorString, List<User> userList, String endTime) {
-							if (isOK) {
+						public void OnGetListByInfoCallBack(int result, List<UserInfo> userList) {
+							if (result == 1) {
 								//更新 并读取
 								if (userList.size() > 0) {
 									theInfoFragment.syncHandler.obtainMessage(1, userList.size()).sendToTarget();
 								}
-							} else if (errorString.equals("syncerror")) {
+							} else if (result == -100) {
 								theInfoFragment.syncHandler.obtainMessage(-100).sendToTarget();
 							} else {
 								theInfoFragment.syncHandler.obtainMessage(-2).sendToTarget();
@@ -1859,18 +1858,18 @@ public class XActivity extends ActionBarActivity {
 									offset,
 									offset);
 							
-							syncX.setOnGetListByPlaceCallBack(new OnGetListByPlaceCallBack() {
+							syncX.setOnGetListByPlaceCallBack(new GetListByPlaceCallBack() {
 								@Override
-								public void onGetListByPlaceFinished(boolean isOK, String errorString, List<User> getUserList, String endTime) {
-									if (isOK) {
+								public void OnGetListByPlaceCallBack(int result, List<Location> getUserList) {
+									if (result == 1) {
 										if (getUserList.size() >= offset / 2) {
 											syncHandler.obtainMessage(1, offset).sendToTarget();
 										} else {
 											syncHandler.obtainMessage(1, getUserList.size()).sendToTarget();
 										}
-									} else if (errorString.equals("syncerror")) {
+									} else if (result == -100) {
 										syncHandler.obtainMessage(-100).sendToTarget();
-									} else if (errorString.equals("无效的手机位置信息")) {
+									} else if (result == -1) {
 										syncHandler.obtainMessage(-1).sendToTarget();
 									} else {
 										syncHandler.obtainMessage(-2).sendToTarget();
@@ -1899,18 +1898,18 @@ public class XActivity extends ActionBarActivity {
 									offset,
 									offset);
 							
-							syncX.setOnGetListByPlaceCallBack(new OnGetListByPlaceCallBack() {
+							syncX.setOnGetListByPlaceCallBack(new GetListByPlaceCallBack() {
 								@Override
-								public void onGetListByPlaceFinished(boolean isOK, String errorString, List<User> getUserList, String endTime) {
-									if (isOK) {
+								public void OnGetListByPlaceCallBack(int result, List<Location> getUserList) {
+									if (result == 1) {
 										if (getUserList.size() >= offset / 2) {
 											syncHandler.obtainMessage(1, offset).sendToTarget();
 										} else {
 											syncHandler.obtainMessage(1, getUserList.size()).sendToTarget();
 										}
-									} else if (errorString.equals("syncerror")) {
+									} else if (result == -100) {
 										syncHandler.obtainMessage(-100).sendToTarget();
-									} else if (errorString.equals("无效的手机位置信息")) {
+									} else if (result == -1) {
 										syncHandler.obtainMessage(-1).sendToTarget();
 									} else {
 										syncHandler.obtainMessage(-2).sendToTarget();
@@ -1981,17 +1980,17 @@ public class XActivity extends ActionBarActivity {
 							thePlaceFragment.offset, 
 							50);
 					
-					syncX.setOnGetListByPlaceCallBack(new OnGetListByPlaceCallBack() {
+					syncX.setOnGetListByPlaceCallBack(new GetListByPlaceCallBack() {
 						@Override
-						public void onGetListByPlaceFinished(boolean isOK, String errorString, List<User> getUserList, String endTime) {
-							if (isOK) {
+						public void OnGetListByPlaceCallBack(int result, List<Location> getUserList) {
+							if (result == 1) {
 								//更新 并读取
 								if (getUserList.size() > 0) {
 									thePlaceFragment.syncHandler.obtainMessage(1, getUserList.size()).sendToTarget();
 								}
-							} else if (errorString.equals("syncerror")) {
+							} else if (result == -100) {
 								thePlaceFragment.syncHandler.obtainMessage(-100).sendToTarget();
-							} else if (errorString.equals("无效的手机位置信息")) {
+							} else if (result == -1) {
 								thePlaceFragment.syncHandler.obtainMessage(-1).sendToTarget();
 							} else {
 								thePlaceFragment.syncHandler.obtainMessage(-2).sendToTarget();
