@@ -1,0 +1,4 @@
+// Declares the app's Parcelable UserIM (com/elnelio/data/UserIM.java) for the IM service's AIDL.
+package com.elnelio.data;
+
+parcelable UserIM;
