@@ -48,7 +48,7 @@ class CommentLongClickListener implements View.OnLongClickListener {
 		copyTextView = (TextView) dialogView.findViewById(R.id.homesharecomment_layer_copy);
 		deleteTextView = (TextView) dialogView.findViewById(R.id.homesharecomment_layer_delete);
 
-		copyTextView.setOnClickListener(new CommentCopyClickListener(this, position));
+		copyTextView.setOnClickListener(new CopyCommentClickListener(this, position));
 
 		// Only the share owner or the comment author may delete the comment
 		if (commentAdapter.shareAdapter.shareFragment.shares.get(commentAdapter.sharePosition).userprimid != Setting.userAccount.primid &&
@@ -59,7 +59,7 @@ class CommentLongClickListener implements View.OnLongClickListener {
 		}
 		// The listener is attached even when the button is hidden, so only GONE keeps it from
 		// being tapped.
-		deleteTextView.setOnClickListener(new CommentDeleteClickListener(this, position));
+		deleteTextView.setOnClickListener(new DeleteCommentClickListener(this, position));
 		// Returning false leaves the long press unconsumed, so the view's ordinary click may still
 		// fire on release.
 		return false;

@@ -96,6 +96,7 @@ import com.elnelio.lib.Network;
 import com.elnelio.service.ElneLioIMService;
 import com.elnelio.service.ElneLioService;
 import com.elnelio.setting.Setting;
+import com.elnelio.sync.SyncFans;
 import com.elnelio.widget.HdrierListView;
 import com.elnelio.widget.LauncherBadge;
 import com.elnelio.widget.SharePhotoAttachment;
@@ -199,7 +200,7 @@ public class HomeActivity extends ActionBarActivity {
             shareLinearLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = new Intent(getActivity(), SetShareLimitActivity.class);
+                    Intent intent = new Intent(getActivity(), ShareActivity.class);
                     startActivity(intent);
                 }
             });
@@ -220,7 +221,7 @@ public class HomeActivity extends ActionBarActivity {
             startupLinearLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = new Intent(getActivity(), StartupUserActivity.class);
+                    Intent intent = new Intent(getActivity(), StartUpActivity.class);
                     startActivity(intent);
                 }
             });
@@ -581,29 +582,15 @@ public class HomeActivity extends ActionBarActivity {
                 }
             });
 
-            friendListView.setOnScrollListener(new AbsListView.OnScrollListener() {
-                @Override
-                public void onScrollStateChanged(AbsListView view, int scrollState) {
-                }
-
-                @Override
-                public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                    // Fires when the last row is on screen. totalItemCount includes the header.
-                    // visibleItemCount goes out as msg.what and enlarges the next load.
-                    if ((firstVisibleItem + visibleItemCount >= totalItemCount) && totalItemCount > 0) {
-                        if (!isNoMoreData) {
-                            progressBar.setVisibility(View.VISIBLE);
-                            loadListHandler.obtainMessage(visibleItemCount).sendToTarget();
-                        }
-                    }
-                }
-            });
+            // Loads more rows and fetches the friend list from the server when scrolling stops
+            // at the end.
+            friendListView.setOnScrollListener(new FansScrollListener(this));
 
             elnelioLinearLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = new Intent(getActivity(), QuestionActivity.class);
-                    intent.putExtra("type", 1);
+                    Intent intent = new Intent(getActivity(), ProfileSysActivity.class);
+                    intent.putExtra("id", 10000);
                     startActivity(intent);
                 }
             });
@@ -785,6 +772,8 @@ public class HomeActivity extends ActionBarActivity {
          * convertView is recycled.
          */
         class FriendAdapter extends BaseAdapter {
+            final FansFragment fragment = FansFragment.this;
+            final FansFragment fansFragment = FansFragment.this;
             private ImageView thumbImageView = null;
             private TextView nameTextView = null;
             private TextView descriptionTextView = null;
@@ -856,171 +845,15 @@ public class HomeActivity extends ActionBarActivity {
                             }
                         }
 
-                        Intent intent = new Intent(getActivity(), ShareHomeActivity.class);
-                        intent.putExtra("userprimid", Functions.getInteger(friendList.get(position).get("userprimid").toString()));
+                        Intent intent = new Intent(getActivity(), ProfileActivity.class);
+                        intent.putExtra("id", Functions.getInteger(friendList.get(position).get("userprimid").toString()));
 
                         startActivity(intent);
                     }
                 });
 
-                linearLayout.setOnLongClickListener(new View.OnLongClickListener() {
-                    // Created once per listener on the main thread, so results posted from the
-                    // worker threads land back on it.
-                    private CancelHandler cancelHandler = new CancelHandler(FansFragment.this);
-                    private FollowHandler followHandler = new FollowHandler(FansFragment.this);
-                    private LockFriendHandler lockFriendHandler = new LockFriendHandler(FansFragment.this);
-                    private UnIsFriendHandler unIsFriendHandler = new UnIsFriendHandler(FansFragment.this);
-                    private RemoveFansHandler removeFansHandler = new RemoveFansHandler(FansFragment.this);
-                    private DeleteVisitHandler deleteVisitHandler = new DeleteVisitHandler(FansFragment.this);
-
-                    // 确认后在后台线程中执行
-                    private void confirm(String message, String positiveText, final Runnable runnable) {
-                        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                        builder.setMessage(message)
-                                .setPositiveButton(positiveText, new DialogInterface.OnClickListener() {
-                                    @Override
-                                    public void onClick(DialogInterface dialog, int which) {
-                                        progressBar.setVisibility(View.VISIBLE);
-
-                                        new Thread(runnable).start();
-                                    }
-                                })
-                                .setNegativeButton("取消", null).show();
-                    }
-
-                    @Override
-                    public boolean onLongClick(View v) {
-                        // Follow lists (type 2) get no menu, but the long press is still consumed.
-                        if (type == 1 || type == 3 || type == 5 || type == 4) {
-                            final int userPrimid = Functions.getInteger(friendList.get(position).get("userprimid").toString());
-
-                            // Menu indexes mean different things per type, so the which branches
-                            // below also test type. Type 1 has profile, unfollow, lock/unlock,
-                            // lost contact and remove fan. Type 3 has profile, follow and remove
-                            // fan. Type 5 has profile and delete visit. Type 4 has profile only.
-                            CharSequence[] items;
-                            if (type == 1) {
-                                items = new CharSequence[5];
-                                items[0] = "好友资料";
-                                items[1] = "取消关注";
-
-                                // The lock label follows the user's global lockfriend setting, not
-                                // the selected friend.
-                                if (Setting.userInfo.lockfriend == 1) {
-                                    items[2] = "解锁好友";
-                                } else {
-                                    items[2] = "锁定好友";
-                                }
-
-                                items[3] = "失联";
-                                items[4] = "删除粉丝";
-                            } else if (type == 3) {
-                                items = new CharSequence[3];
-                                items[0] = "好友资料";
-                                items[1] = "关注";
-                                items[2] = "删除粉丝";
-                            } else if (type == 5) {
-                                items = new CharSequence[2];
-                                items[0] = "好友资料";
-                                items[1] = "删除浏览";
-                            } else {
-                                items = new CharSequence[1];
-                                items[0] = "好友资料";
-                            }
-
-                            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                            builder.setTitle("操作")
-                                    .setItems(items, new DialogInterface.OnClickListener() {
-                                        @Override
-                                        public void onClick(DialogInterface dialog, int which) {
-                                            if (which == 0) {
-                                                Intent intent = new Intent(getActivity(), UserDetailActivity.class);
-                                                intent.putExtra("userprimid", userPrimid);
-
-                                                startActivity(intent);
-                                            } else if (which == 1) {
-                                                if (type == 5) {
-                                                    confirm("确认删除TA的访问吗？", "删除", new Runnable() {
-                                                        @Override
-                                                        public void run() {
-                                                            Map<String, Object> temp = FriendManager.deleteVisit(Setting.userAccount.primid, userPrimid);
-                                                            // The manager's result map must hold an Integer
-                                                            // under "code". The cast unboxes it, and it becomes
-                                                            // msg.what.
-                                                            deleteVisitHandler.obtainMessage((int) temp.get("code")).sendToTarget();
-                                                        }
-                                                    });
-                                                } else if (type == 1) {
-                                                    progressBar.setVisibility(View.VISIBLE);
-
-                                                    new Thread(new Runnable() {
-                                                        @Override
-                                                        public void run() {
-                                                            Map<String, Object> temp = FriendManager.cancelFollow(Setting.userAccount.primid, userPrimid);
-                                                            cancelHandler.obtainMessage((int) temp.get("code")).sendToTarget();
-                                                        }
-                                                    }).start();
-                                                } else {
-                                                    // Only type 3 reaches this branch, where index 1 is
-                                                    // follow.
-                                                    confirm("成为好友需要双方确认，确认发送加好友请求吗？", "发送", new Runnable() {
-                                                        @Override
-                                                        public void run() {
-                                                            Map<String, Object> temp = FriendManager.follow(Setting.userAccount.primid, userPrimid);
-                                                            followHandler.obtainMessage((int) temp.get("code")).sendToTarget();
-                                                        }
-                                                    });
-                                                }
-                                            } else if (which == 2) {
-                                                if (type == 1) {
-                                                    progressBar.setVisibility(View.VISIBLE);
-
-                                                    new Thread(new Runnable() {
-                                                        @Override
-                                                        public void run() {
-                                                            Map<String, Object> temp = FriendManager.lockFriend(Setting.userAccount.primid, userPrimid);
-                                                            lockFriendHandler.obtainMessage((int) temp.get("code")).sendToTarget();
-                                                        }
-                                                    }).start();
-                                                } else {
-                                                    // Type 3 reaches remove fan at index 2; type 1
-                                                    // reaches the same action at index 4.
-                                                    confirm("删除粉丝后，对方将失去相应的权限，但不影响对方正常关注和搜索你", "删除", new Runnable() {
-                                                        @Override
-                                                        public void run() {
-                                                            Map<String, Object> temp = FriendManager.removeFans(Setting.userAccount.primid, userPrimid);
-                                                            removeFansHandler.obtainMessage((int) temp.get("code")).sendToTarget();
-                                                        }
-                                                    });
-                                                }
-                                            } else if (which == 3) {
-                                                // Index 3 exists only in the type 1 menu.
-                                                progressBar.setVisibility(View.VISIBLE);
-
-                                                new Thread(new Runnable() {
-                                                    @Override
-                                                    public void run() {
-                                                        Map<String, Object> temp = FriendManager.unIsFriend(Setting.userAccount.primid, userPrimid);
-                                                        unIsFriendHandler.obtainMessage((int) temp.get("code")).sendToTarget();
-                                                    }
-                                                }).start();
-                                            } else if (which == 4) {
-                                                confirm("删除粉丝后，对方将失去相应的权限，但不影响对方正常关注和搜索你", "删除", new Runnable() {
-                                                    @Override
-                                                    public void run() {
-                                                        Map<String, Object> temp = FriendManager.removeFans(Setting.userAccount.primid, userPrimid);
-                                                        removeFansHandler.obtainMessage((int) temp.get("code")).sendToTarget();
-                                                    }
-                                                });
-                                            }
-                                        }
-                                    });
-                            builder.create().show();
-                        }
-
-                        return true;
-                    }
-                });
+                // The row menu; its options depend on the list type.
+                linearLayout.setOnLongClickListener(new HomeActivity$FansFragment$FriendAdapter$2(this, position));
 
                 // Visibility is set on every bind because rows are recycled across types.
                 if (type != 4) {
@@ -1030,14 +863,31 @@ public class HomeActivity extends ActionBarActivity {
                 }
 
                 approveButton.setOnClickListener(new View.OnClickListener() {
+                    private ApproveHandler approveHandler = new ApproveHandler(FansFragment.this);
+
                     @Override
                     public void onClick(View v) {
-                        Intent intent = new Intent(getActivity(), RequestFriendApproveActivity.class);
-                        // The extra key here is "chatuserprimid", not the "userprimid" the profile
-                        // screens use.
-                        intent.putExtra("chatuserprimid", Functions.getInteger(friendList.get(position).get("userprimid").toString()));
-
-                        startActivityForResult(intent, 1);
+                        // Approves in place; ApproveHandler reports and reloads the list.
+                        final int userPrimid = Functions.getInteger(friendList.get(position).get("userprimid").toString());
+                        progressBar.setVisibility(View.VISIBLE);
+                        SyncFans syncFans = new SyncFans(Setting.homeURL, Setting.encoding, getActivity());
+                        syncFans.approve(Setting.userAccount.primid, userPrimid);
+                        syncFans.setOnApproveCallBack(new SyncFans.ApproveCallBack() {
+                            @Override
+                            public void OnApproveCallBack(int result, Friend friend, UserIM userIM) {
+                                if (result == 1) {
+                                    List<Friend> friends = new ArrayList<Friend>();
+                                    friends.add(dbFriend.getInfoArr(Setting.userAccount.primid, userPrimid));
+                                    friends.add(dbFriend.getInfoArr(userPrimid, Setting.userAccount.primid));
+                                    try {
+                                        iElneLioIMService.iSendMessage(iElneLioIMService.iNewSendMessage(userIM, IMFunctions.getFansApprove(gson.toJson(friends))));
+                                    } catch (RemoteException e) {
+                                        e.printStackTrace();
+                                    }
+                                }
+                                approveHandler.obtainMessage(result).sendToTarget();
+                            }
+                        });
                     }
                 });
 
@@ -1556,6 +1406,7 @@ public class HomeActivity extends ActionBarActivity {
         }
 
         class IMAdapter extends BaseAdapter {
+            final IMFragment fragment = IMFragment.this;
             private LinearLayout outlineLinearLayout = null;
             private ImageView avatarImageView = null;
             private TextView notificationTextView = null;
@@ -1592,69 +1443,8 @@ public class HomeActivity extends ActionBarActivity {
                 descriptionTextView = (TextView) convertView.findViewById(R.id.homeim_layout_description);
                 // Listeners are rebound on every bind so recycled rows act on their current
                 // position.
-                outlineLinearLayout.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        Intent intent = new Intent(getActivity(), IMDialogActivity.class);
-
-                        intent.putExtra("dialog", Functions.getInteger(imMessageList.get(position).get("dialog").toString()));
-                        intent.putExtra("parentid", Functions.getInteger(imMessageList.get(position).get("parentid").toString()));
-                        intent.putExtra("chatimuserid", imMessageList.get(position).get("chatimuserid").toString());
-                        intent.putExtra("name", imMessageList.get(position).get("name").toString());
-                        intent.putExtra("tab", 1);
-                        // The message id goes as a string extra, while dialog and parentid go as
-                        // ints.
-                        intent.putExtra("messageprimid", imMessageList.get(position).get("id").toString());
-
-                        startActivityForResult(intent, 1);
-                    }
-                });
-
-                outlineLinearLayout.setOnLongClickListener(new View.OnLongClickListener() {
-                    @Override
-                    public boolean onLongClick(View v) {
-                        CharSequence[] items = {"查看用户", "删除"};
-                        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                        builder.setTitle("操作").setItems(items, new DialogInterface.OnClickListener() {
-                            @Override
-                            public void onClick(DialogInterface dialog, int which) {
-                                if (which == 0) {
-                                    Intent intent = new Intent(getActivity(), UserDetailActivity.class);
-                                    intent.putExtra("userprimid", Functions.getInteger(imMessageList.get(position).get("parentid").toString()));
-                                    startActivity(intent);
-                                    return;
-                                }
-
-                                if (which == 1) {
-                                    AlertDialog.Builder deleteBuilder = new AlertDialog.Builder(getActivity());
-                                    deleteBuilder.setMessage("数据删除后，将不能在脉信和信息中心中还原")
-                                            .setTitle("确定删除聊天记录吗？")
-                                            .setPositiveButton("删除", new DialogInterface.OnClickListener() {
-                                                @Override
-                                                public void onClick(DialogInterface dialog, int which) {
-                                                    progressBar.setVisibility(View.VISIBLE);
-
-                                                    final int dialogPrimid = Functions.getInteger(imMessageList.get(position).get("dialog").toString());
-                                                    new Thread(new Runnable() {
-                                                        @Override
-                                                        public void run() {
-                                                            Map<String, Object> temp = IMDialogManager.delete(dialogPrimid);
-                                                            // InitHandler ignores the code and reloads whatever
-                                                            // the delete result.
-                                                            initHandler.obtainMessage((int) temp.get("code")).sendToTarget();
-                                                        }
-                                                    }).start();
-                                                }
-                                            }).setNegativeButton("我点错了", null).show();
-                                }
-                            }
-                        });
-
-                        builder.create().show();
-
-                        return true;
-                    }
-                });
+                outlineLinearLayout.setOnClickListener(new IMAdapterItemClickListener(this, position));
+                outlineLinearLayout.setOnLongClickListener(new IMAdapterLongClickListener(this, position));
 
                 int newNums = Functions.getInteger(imMessageList.get(position).get("newnums").toString());
                 if (newNums > 0) {
@@ -2049,8 +1839,8 @@ public class HomeActivity extends ActionBarActivity {
                     userNameSpannableString.setSpan(new ClickableSpan() {
                         @Override
                         public void onClick(View widget) {
-                            Intent intent = new Intent(getActivity(), ShareHomeActivity.class);
-                            intent.putExtra("userprimid", shareComment.userprimid);
+                            Intent intent = new Intent(getActivity(), ProfileActivity.class);
+                            intent.putExtra("id", shareComment.userprimid);
 
                             startActivity(intent);
                         }
@@ -2071,8 +1861,8 @@ public class HomeActivity extends ActionBarActivity {
                         atUserNameSpannableString.setSpan(new ClickableSpan() {
                             @Override
                             public void onClick(View widget) {
-                                Intent intent = new Intent(getActivity(), ShareHomeActivity.class);
-                                intent.putExtra("userprimid", shareComment.atuserprimid);
+                                Intent intent = new Intent(getActivity(), ProfileActivity.class);
+                                intent.putExtra("id", shareComment.atuserprimid);
 
                                 startActivity(intent);
                             }
@@ -2129,8 +1919,8 @@ public class HomeActivity extends ActionBarActivity {
                     likeSpannableString.setSpan(new ClickableSpan() {
                         @Override
                         public void onClick(View widget) {
-                            Intent intent = new Intent(getActivity(), ShareHomeActivity.class);
-                            intent.putExtra("userprimid", shareLike.userprimid);
+                            Intent intent = new Intent(getActivity(), ProfileActivity.class);
+                            intent.putExtra("id", shareLike.userprimid);
 
                             startActivity(intent);
                         }
@@ -2179,40 +1969,10 @@ public class HomeActivity extends ActionBarActivity {
             // The header takes list position 0, so feed rows start at 1.
             listView.addHeaderView(sendErrorHeaderView, null, false);
 
-            sendErrorNumsTextView.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    progressBar.setVisibility(View.VISIBLE);
-
-                    new Thread(new Runnable() {
-                        @Override
-                        public void run() {
-                            // Zeroed before the sync call. The result code goes to initHandler,
-                            // which reloads whatever the code is.
-                            newNums = 0;
-                            Map<String, Object> temp = ShareManager.get(isSyncAll, newNums);
-                            initHandler.obtainMessage((int) temp.get("code")).sendToTarget();
-                        }
-                    }).start();
-                }
-            });
+            sendErrorNumsTextView.setOnClickListener(new ShareSendErrorClickListener(this));
 
             listView.setAdapter(shareAdapter);
-            listView.setOnScrollListener(new AbsListView.OnScrollListener() {
-                @Override
-                public void onScrollStateChanged(AbsListView view, int scrollState) {
-                }
-
-                @Override
-                public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                    if ((firstVisibleItem + visibleItemCount >= totalItemCount) && totalItemCount > 0) {
-                        if (!isNoMoreData) {
-                            progressBar.setVisibility(View.VISIBLE);
-                            loadListHandler.obtainMessage(visibleItemCount).sendToTarget();
-                        }
-                    }
-                }
-            });
+            listView.setOnScrollListener(new ShareFeedScrollListener(this));
 
             moreImageView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -2229,82 +1989,10 @@ public class HomeActivity extends ActionBarActivity {
                 }
             });
 
-            sendImageView.setOnClickListener(new View.OnClickListener() {
-                private CommentHandler commentHandler = new CommentHandler(ShareFragment.this);
+            sendImageView.setOnClickListener(new SendCommentListener(this));
 
-                @Override
-                public void onClick(View v) {
-                    // Guards against a commentPos left stale after the lists reloaded shorter.
-                    if (commentPos < 0 || commentPos >= shares.size()) {
-                        return;
-                    }
-
-                    // Comments are allowed only on the user's own shares; other shares get an info
-                    // dialog instead.
-                    if (shares.get(commentPos).userprimid != Setting.userAccount.primid) {
-                        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                        builder.setMessage("聊天模块升级完成后再开启评论和点赞功能")
-                                .setPositiveButton("确定", null).show();
-
-                        return;
-                    }
-
-                    if (Functions.isStringEmpty(contentEditText.getText().toString())) {
-                        Toast.makeText(getActivity(), "评论内容不能为空", Toast.LENGTH_LONG).show();
-                        return;
-                    }
-
-                    progressBar.setVisibility(View.VISIBLE);
-
-                    final ShareComment shareComment = new ShareComment();
-                    shareComment.userprimid = Setting.userAccount.primid;
-                    shareComment.atuserprimid = at;
-                    shareComment.shareprimid = shares.get(commentPos).primid;
-                    // Carriage returns are turned into newlines before sending.
-                    shareComment.content = contentEditText.getText().toString().replace("\r", "\n");
-                    shareComment.messagetype = 1;
-                    shareComment.contenttype = 1;
-
-                    new Thread(new Runnable() {
-                        @Override
-                        public void run() {
-                            Map<String, Object> temp = ShareCommentManager.create(shareComment);
-                            commentHandler.obtainMessage((int) temp.get("code")).sendToTarget();
-                        }
-                    }).start();
-                }
-            });
-
-            newNumsTextView.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    // With known new items, the tap only jumps to the first feed row (position 1,
-                    // after the header). Otherwise it syncs and loads the extra row count returned
-                    // under "data".
-                    if (newNums > 0) {
-                        listView.setSelection(1);
-                        return;
-                    }
-
-                    progressBar.setVisibility(View.VISIBLE);
-
-                    new Thread(new Runnable() {
-                        @Override
-                        public void run() {
-                            Map<String, Object> temp = ShareManager.get(isSyncAll, newNums);
-                            syncHandler.obtainMessage((int) temp.get("code"), temp.get("data")).sendToTarget();
-                        }
-                    }).start();
-                }
-            });
-
-            newNumsTextView.setOnLongClickListener(new View.OnLongClickListener() {
-                @Override
-                public boolean onLongClick(View v) {
-                    // Consumes the long press so it does not also fire the click.
-                    return true;
-                }
-            });
+            newNumsTextView.setOnClickListener(new NewNumsToastListener(this));
+            newNumsTextView.setOnLongClickListener(new MarkAllReadListener(this));
 
             emotionGridView.setAdapter(new EmotionAdapter());
 
@@ -2660,6 +2348,7 @@ public class HomeActivity extends ActionBarActivity {
          * only their child views take clicks.
          */
         class ShareAdapter extends BaseAdapter {
+            final ShareFragment shareFragment = ShareFragment.this;
             ImageView avatarImageView = null;
             private ImageView notificationImageView = null;
             private TextView nameTextView = null;
@@ -2764,8 +2453,8 @@ public class HomeActivity extends ActionBarActivity {
                     public void onClick(View v) {
                         // Tapping one's own avatar does nothing.
                         if (shares.get(position).userprimid != Setting.userAccount.primid) {
-                            Intent intent = new Intent(getActivity(), ShareHomeActivity.class);
-                            intent.putExtra("userprimid", shares.get(position).userprimid);
+                            Intent intent = new Intent(getActivity(), ProfileActivity.class);
+                            intent.putExtra("id", shares.get(position).userprimid);
 
                             startActivity(intent);
                         }
@@ -2779,125 +2468,7 @@ public class HomeActivity extends ActionBarActivity {
                     }
                 });
 
-                moreTextView.setOnClickListener(new View.OnClickListener() {
-                    private DeleteHandler deleteHandler = new DeleteHandler(ShareFragment.this);
-                    private LikeHandler likeHandler = new LikeHandler(ShareFragment.this);
-
-                    @Override
-                    public void onClick(View v) {
-                        // Toggles the shared action panel. Its button listeners are rebound on
-                        // every tap so they act on this row's position.
-                        if (shareCommentLinearLayout.getVisibility() == View.GONE) {
-                            likeTextView.setText("赞");
-                            commentTextView.setText("评论");
-
-                            commentPos = position;
-                            if (dbShareLike.isLike(Setting.userAccount.primid, shares.get(position).primid)) {
-                                likeTextView.setText("取消赞");
-                            }
-
-                            if (shares.get(position).userprimid == Setting.userAccount.primid) {
-                                viewTextView.setVisibility(View.VISIBLE);
-                            } else {
-                                viewTextView.setVisibility(View.GONE);
-                            }
-
-                            adminLinearLayout.setVisibility(View.VISIBLE);
-                        } else {
-                            if (adminLinearLayout.getVisibility() == View.GONE) {
-                                commentPos = position;
-                                adminLinearLayout.setVisibility(View.VISIBLE);
-                            } else {
-                                commentPos = position;
-                                adminLinearLayout.setVisibility(View.GONE);
-                                shareCommentLinearLayout.setVisibility(View.GONE);
-                            }
-                        }
-
-                        deleteTextView.setOnClickListener(new View.OnClickListener() {
-                            @Override
-                            public void onClick(View v) {
-                                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                                builder.setMessage("数据删除后，将不能在脉信和信息中心中还原，视觉原址也不会显示这条简报")
-                                        .setPositiveButton("删除", new DialogInterface.OnClickListener() {
-                                            @Override
-                                            public void onClick(DialogInterface dialog, int which) {
-                                                progressBar.setVisibility(View.VISIBLE);
-
-                                                new Thread(new Runnable() {
-                                                    @Override
-                                                    public void run() {
-                                                        Map<String, Object> temp = ShareManager.delete(shares.get(position).primid);
-                                                        deleteHandler.obtainMessage((int) temp.get("code")).sendToTarget();
-                                                    }
-                                                }).start();
-                                            }
-                                        })
-                                        .setNegativeButton("我点错了", null).show();
-                            }
-                        });
-
-                        likeTextView.setOnClickListener(new View.OnClickListener() {
-                            @Override
-                            public void onClick(View v) {
-                                if (shares.get(position).userprimid != Setting.userAccount.primid) {
-                                    AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                                    builder.setMessage("聊天模块升级完成后再开启评论和点赞功能")
-                                            .setPositiveButton("确定", null).show();
-
-                                    return;
-                                }
-                                progressBar.setVisibility(View.VISIBLE);
-
-                                new Thread(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        ShareLike shareLike = new ShareLike();
-                                        shareLike.shareprimid = shares.get(position).primid;
-                                        shareLike.userprimid = Setting.userAccount.primid;
-
-                                        Map<String, Object> temp = ShareLikeManager.create(shareLike);
-                                        // The share primid goes along as msg.obj for LikeHandler's
-                                        // like-state check.
-                                        likeHandler.obtainMessage((int) temp.get("code"), shares.get(position).primid).sendToTarget();
-                                    }
-                                }).start();
-                            }
-                        });
-
-                        commentTextView.setOnClickListener(new View.OnClickListener() {
-                            @Override
-                            public void onClick(View v) {
-                                if (shares.get(position).userprimid != Setting.userAccount.primid) {
-                                    AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                                    builder.setMessage("聊天模块升级完成后再开启评论和点赞功能")
-                                            .setPositiveButton("确定", null).show();
-
-                                    return;
-                                }
-                                at = 0;
-
-                                adminLinearLayout.setVisibility(View.GONE);
-                                shareCommentLinearLayout.setVisibility(View.VISIBLE);
-                                contentEditText.requestFocus();
-
-                                InputMethodManager manager = ((InputMethodManager) contentEditText.getContext()
-                                        .getSystemService(Context.INPUT_METHOD_SERVICE));
-                                // SHOW_FORCED keeps the keyboard up until it is hidden explicitly.
-                                manager.showSoftInput(contentEditText, InputMethodManager.SHOW_FORCED);
-                            }
-                        });
-
-                        viewTextView.setOnClickListener(new View.OnClickListener() {
-                            @Override
-                            public void onClick(View v) {
-                                Intent intent = new Intent(getActivity(), ShareReadActivity.class);
-                                intent.putExtra("shareprimid", shares.get(position).primid);
-                                startActivityForResult(intent, 1);
-                            }
-                        });
-                    }
-                });
+                moreTextView.setOnClickListener(new ShowAdminMenuListener(this, position));
 
                 if (shareLikes.get(position).length() <= 0 && shareComments.get(position).isEmpty()) {
                     commentLinearLayout.setVisibility(View.GONE);
@@ -2926,6 +2497,8 @@ public class HomeActivity extends ActionBarActivity {
 
             //comment adapter
             class CommentAdapter extends BaseAdapter {
+                final ShareAdapter adapter = ShareAdapter.this;
+                final ShareAdapter shareAdapter = ShareAdapter.this;
                 private TextView contentTextView = null;
 
                 List<Map<String, Object>> shareComments = new ArrayList<Map<String, Object>>();
@@ -2979,89 +2552,7 @@ public class HomeActivity extends ActionBarActivity {
                         }
                     });
 
-                    contentTextView.setOnLongClickListener(new View.OnLongClickListener() {
-                        private DeleteCommentHandler deleteCommentHandler = new DeleteCommentHandler(ShareFragment.this);
-
-                        @Override
-                        public boolean onLongClick(View v) {
-                            // Delete is offered to the share owner and to the comment author;
-                            // everyone else can only copy.
-                            if (shares.get(sharePosition).userprimid == Setting.userAccount.primid
-                                    || Functions.getInteger(shareComments.get(position).get("userprimid").toString()) == Setting.userAccount.primid) {
-                                CharSequence[] items = {"复制", "删除"};
-
-                                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                                builder.setTitle("选择")
-                                        .setItems(items, new DialogInterface.OnClickListener() {
-                                            @Override
-                                            public void onClick(DialogInterface dialog, int which) {
-                                                if (which == 0) {
-                                                    ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
-                                                    // ClipData exists only above Gingerbread; older
-                                                    // devices use setText. The copied text is the whole
-                                                    // rendered comment, names included.
-                                                    if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD) {
-                                                        android.content.ClipData clip = android.content.ClipData.newPlainText("simple text", String.valueOf(shareComments.get(position).get("content")));
-                                                        clipboard.setPrimaryClip(clip);
-                                                    } else {
-                                                        clipboard.setText(String.valueOf(shareComments.get(position).get("content")));
-                                                    }
-
-                                                    Toast.makeText(getActivity(), "成功复制", Toast.LENGTH_LONG).show();
-                                                } else if (which == 1) {
-                                                    AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                                                    builder.setMessage("数据删除后，将不能在脉信和信息中心中还原")
-                                                            .setPositiveButton("删除", new DialogInterface.OnClickListener() {
-                                                                @Override
-                                                                public void onClick(DialogInterface dialog, int which) {
-                                                                    progressBar.setVisibility(View.VISIBLE);
-
-                                                                    final int commentPrimid = Functions.getInteger(shareComments.get(position).get("primid").toString());
-                                                                    new Thread(new Runnable() {
-                                                                        @Override
-                                                                        public void run() {
-                                                                            Map<String, Object> temp = ShareCommentManager.delete(commentPrimid);
-                                                                            deleteCommentHandler.obtainMessage((int) temp.get("code")).sendToTarget();
-                                                                        }
-                                                                    }).start();
-                                                                }
-                                                            })
-                                                            .setNegativeButton("我点错了", null).show();
-                                                }
-                                            }
-                                        });
-
-                                builder.create().show();
-
-                                return true;
-                            }
-
-                            CharSequence[] items = {"复制"};
-
-                            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                            builder.setTitle("选择")
-                                    .setItems(items, new DialogInterface.OnClickListener() {
-                                        @Override
-                                        public void onClick(DialogInterface dialog, int which) {
-                                            if (which == 0) {
-                                                ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
-                                                if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD) {
-                                                    android.content.ClipData clip = android.content.ClipData.newPlainText("simple text", String.valueOf(shareComments.get(position).get("content")));
-                                                    clipboard.setPrimaryClip(clip);
-                                                } else {
-                                                    clipboard.setText(String.valueOf(shareComments.get(position).get("content")));
-                                                }
-
-                                                Toast.makeText(getActivity(), "成功复制", Toast.LENGTH_LONG).show();
-                                            }
-                                        }
-                                    });
-
-                            builder.create().show();
-
-                            return true;
-                        }
-                    });
+                    contentTextView.setOnLongClickListener(new CommentLongClickListener(this, position));
 
                     return convertView;
                 }
