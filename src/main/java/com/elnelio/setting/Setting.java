@@ -14,6 +14,7 @@ import com.elnelio.data.DBUserIM;
 import com.elnelio.data.DBUserInfo;
 import com.elnelio.data.DBUserRequirement;
 import com.elnelio.data.Emotion;
+import com.elnelio.data.JSDBHelper;
 import com.elnelio.data.Location;
 import com.elnelio.data.StaticParameters;
 import com.elnelio.data.SysSetting;
@@ -124,6 +125,13 @@ public class Setting {
 		if (context == null && ctx != null) init(ctx);
 		if (db == null && dbHelper != null) db = dbHelper.openDB();
 		return db;
+	}
+
+	/**
+	 * The same database file as getDB, opened through jsqlite for the spatial search.
+	 */
+	public static synchronized jsqlite.Database getJSDB() {
+		return JSDBHelper.getInstance().openDB(context.getDatabasePath(DB_NAME).getPath());
 	}
 
 	private static String getValue(int userprimid, String key) {
