@@ -1224,7 +1224,7 @@ public class PromotionDetailActivity extends ActionBarActivity {
 						syncPromotion.setOnNewUserCallBack(new SyncPromotion.NewUserCallBack() {
 							
 							@Override
-							public void OnNewUserCallBack(int result) {
+							public void OnNewUserCallBack(int result, PromotionUser newPromotionUser, PromotionSubscription promotionSubscription) {
 								// Each result gets its own handler, holding the fragment weakly.
 								NewUserHandler newUserHandler = new NewUserHandler(RegisterFragment.this);
 								newUserHandler.obtainMessage(result).sendToTarget();
