@@ -15,7 +15,8 @@ import java.io.IOException;
  * Records the microphone as 16-bit mono PCM and encodes it to an MP3 file while recording
  * (jump3r, a Java port of LAME: 32 kbps CBR mono). The Handler given with setHandle gets what 0
  * once recording runs, 1 once the file is complete, and 2 to 8 for an error, after which the file
- * is of no use; an error also goes to the ErrorCallBack.
+ * is of no use; an error also goes to the ErrorCallBack. jump3r's LameEncoder takes its PCM format
+ * as a javax.sound.sampled.AudioFormat, which the JVM host has and Android's runtime has not.
  */
 public class RecMicToMp3 {
 
