@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import android.content.Context;
 
+import com.elnelio.base.ChatPage;
 import com.elnelio.base.FansPage;
 import com.elnelio.base.HomePage;
 import com.elnelio.base.IndexPage;
@@ -14,6 +15,8 @@ import com.elnelio.data.UserIM;
 import com.elnelio.setting.Setting;
 import com.elnelio.stub.server.StubServer;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -95,6 +98,26 @@ public class AccountServerTest {
 		assertEquals(1, reply.getJSONObject("friend").getInt("isfriend"));
 		JSONObject me = new JSONObject(new HomePage(Setting.homeURL, Setting.encoding, app).getUser(1));
 		assertEquals(1, me.getJSONObject("account").getInt("friendnums"));
+	}
+
+	@Test
+	public void chatPhotoGoesUpAndTheRecipientDownloadsIt() throws Exception {
+		int a = signUp("13800000004");
+		String cookieA = Setting.getCookie();
+		int b = signUp("13800000005");
+		String cookieB = Setting.getCookie();
+		File photo = new File(app.getCacheDir(), "up.jpg");
+		Files.write(photo.toPath(), new byte[] {1, 2, 3, 4});
+		Setting.saveCookie(cookieA);
+		ChatPage chat = new ChatPage(Setting.homeURL, Setting.encoding, app);
+		chat.SetOnPhotoUploadSuccessCallBack((state, result) -> replies.add(result));
+		chat.photoUpload(photo, b, "");
+		JSONObject sent = new JSONObject((String) next()).getJSONObject("data");
+		assertEquals(a, sent.getInt("userprimid"));
+		Setting.saveCookie(cookieB);
+		String dir = app.getCacheDir() + "/";
+		chat.downPhoto(sent.getInt("primid"), dir, "down.jpg");
+		assertArrayEquals(new byte[] {1, 2, 3, 4}, Files.readAllBytes(new File(dir, "down.jpg").toPath()));
 	}
 
 	private int signUp(String mobile) throws Exception {

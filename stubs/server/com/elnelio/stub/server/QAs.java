@@ -100,6 +100,11 @@ final class QAs {
 			int follow = 1 - mine.get("isfollow").getAsInt();
 			mine = db.update("QAUser", mine.get("primid").getAsInt(), "isfollow", follow, "isnotification", follow);
 			if (follow == 1) notify(db, r.i("id"), r.me, "newfollownums");
+			else {
+				// The app drops my asker row when I stop following.
+				for (int a : db.pk("QAAskUser", "qaprimid = ? AND userprimid = ?", r.i("id"), r.me)) db.update("QAAskUser", a, "status", 0);
+				count(db, r.i("id"), "asknums", "QAAskUser", "status = 1");
+			}
 			count(db, r.i("id"), "follownums", "QAUser", "status = 1 AND isfollow = 1");
 			return res(1, "data", mine, "isfollow", follow);
 		});

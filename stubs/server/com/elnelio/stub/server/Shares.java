@@ -47,7 +47,7 @@ final class Shares {
 			like = db.upsert("ShareLike", 2, "userprimid", r.me, "shareprimid", r.i("id"), "status", liked, "latitude", r.d("latitude"), "longitude", r.d("longitude"));
 			db.update("Share", r.i("id"), "likenums", db.count("ShareLike", "shareprimid = ? AND status = 1", r.i("id")));
 			if (liked == 1) notifyOwner(db, share, r.me, "newlikenums");
-			return res(1, "islike", liked, "data", like, "share", changed(db, r.i("id")));
+			return res(1, "islike", liked, "data", liked == 1 ? like : null, "share", changed(db, r.i("id")));
 		});
 		s.on("share/comment", r -> {
 			JsonObject share = live(db, r.i("id"));
