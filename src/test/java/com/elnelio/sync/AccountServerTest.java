@@ -33,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 public class AccountServerTest {
 	private final Context app = RuntimeEnvironment.getApplication();
 	private final BlockingQueue<Object> replies = new LinkedBlockingQueue<>();
+	private final String homeURL = Setting.homeURL, indexURL = Setting.indexURL;
 	private StubServer server;
 
 	@Before
@@ -44,6 +45,8 @@ public class AccountServerTest {
 	@After
 	public void stopServer() {
 		server.stop();
+		Setting.homeURL = homeURL;
+		Setting.indexURL = indexURL;
 	}
 
 	private Object next() throws InterruptedException {
