@@ -2,44 +2,41 @@ package com.elnelio.widget;
 
 import static org.junit.Assert.*;
 
+import com.elnelio.setting.Setting;
+
 import java.net.Socket;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import org.jivesoftware.smack.AbstractXMPPConnection;
-import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.chat.ChatManager;
 import org.jivesoftware.smack.packet.Message;
-import org.jivesoftware.smack.tcp.XMPPTCPConnection;
-import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
-import org.jivesoftware.smackx.receipts.DeliveryReceiptRequest;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Two accounts on the local prosody (stubs/xmpp, started by .ci/run) log in as the app does and chat. */
+/** Two accounts on the local prosody (stubs/xmpp, started by .ci/run) log in through XMPP and chat. */
 @RunWith(RobolectricTestRunner.class)
 public class XMPPTest {
 	static final String DOMAIN = "localhost";
 
 	@Test
 	public void messageGoesFromAToB() throws Exception {
-		try (Socket s = new Socket("127.0.0.1", 5222)) {
+		try (Socket s = new Socket(Setting.imServer, Setting.imServerPort)) {
 		} catch (Exception e) {
-			fail("no XMPP server on 127.0.0.1:5222: run stubs/xmpp/start.sh first (" + e + ")");
+			fail("no XMPP server on " + Setting.imServer + ":" + Setting.imServerPort + ": run stubs/xmpp/start.sh first (" + e + ")");
 		}
 		adduser("1001", "pw1");
 		adduser("1002", "pw2");
-		AbstractXMPPConnection a = login("1001", "pw1"), b = login("1002", "pw2");
+		// as ElneLioIMService connects: login name userid@servicename
+		XMPP a = new XMPP(Setting.imServer, Setting.imServerPort, DOMAIN, "1001@" + DOMAIN, "pw1", "XA_1.0");
+		XMPP b = new XMPP(Setting.imServer, Setting.imServerPort, DOMAIN, "1002@" + DOMAIN, "pw2", "XA_1.0");
+		assertTrue("A not logged in", a.isConnected());
+		assertTrue("B not logged in", b.isConnected());
+		assertEquals("1002", b.getIMUserId());
 		LinkedBlockingQueue<Message> got = new LinkedBlockingQueue<Message>();
-		ChatManager.getInstanceFor(b).addChatListener((chat, local) -> chat.addMessageListener((c, m) -> got.add(m)));
+		ChatManager.getInstanceFor(b.xmppTCPConnection).addChatListener((chat, local) -> chat.addMessageListener((c, m) -> got.add(m)));
 
-		Message msg = new Message("1002@" + DOMAIN, Message.Type.chat);
-		msg.setBody("{\"content\":\"你好\"}");
-		msg.setStanzaId("m1");
-		msg.addExtension(new DeliveryReceiptRequest());
-		ChatManager.getInstanceFor(a).createChat("1002@" + DOMAIN).sendMessage(msg);
-
+		assertTrue(a.message("m1", "1002@" + DOMAIN, "{\"content\":\"你好\"}"));
 		Message m = got.poll(10, TimeUnit.SECONDS);
 		assertNotNull("B got no message", m);
 		assertEquals("{\"content\":\"你好\"}", m.getBody());
@@ -52,17 +49,5 @@ public class XMPPTest {
 	static void adduser(String user, String password) throws Exception {
 		Process p = new ProcessBuilder("stubs/xmpp/adduser.sh", user, password).inheritIO().start();
 		assertEquals("adduser.sh " + user, 0, p.waitFor());
-	}
-
-	// As widget/XMPP's constructor: login name user@domain, TLS required.
-	static AbstractXMPPConnection login(String user, String password) throws Exception {
-		String name = user + "@" + DOMAIN;
-		XMPPTCPConnectionConfiguration conf = XMPPTCPConnectionConfiguration.builder()
-				.setUsernameAndPassword(name, password).setServiceName(DOMAIN).setHost("127.0.0.1").setPort(5222)
-				.setSendPresence(true).setSecurityMode(ConnectionConfiguration.SecurityMode.required).build();
-		AbstractXMPPConnection c = new XMPPTCPConnection(conf);
-		c.connect();
-		c.login(name, password, "XA_1.0");
-		return c;
 	}
 }
