@@ -1728,8 +1728,8 @@ public class HomeActivity extends ActionBarActivity {
      */
     public static class ShareFragment extends Fragment {
         /**
-         * Static, so all instances share it. Set from the DB on init and zeroed before a manual
-         * resend sync.
+         * Static, so all instances share it. Set from the DB on init and zeroed when everything
+         * is marked read.
          */
         static int newNums = 0;
         ListView listView = null;
