@@ -66,7 +66,7 @@ class CreditShareClickListener implements OnClickListener
 		
 		final EditText emailEditText = (EditText)layerView.findViewById(R.id.sharetoemail_layer_email);
 		final Button okButton = (Button)layerView.findViewById(R.id.sharetoemail_layer_okbtn);
-		okButton.setOnClickListener(new EmailShareOkListener(this, emailEditText, dialog));
+		okButton.setOnClickListener(new InitUserInfoActivity$CreditFragment$5$1(this, emailEditText, dialog));
 	}
 
 	/**
@@ -137,7 +137,7 @@ class CreditShareClickListener implements OnClickListener
 		this.smsImageView = (ImageView)layerView.findViewById(R.id.inituserinfoshareto_layer_sms);
 		this.emailImageview = (ImageView)layerView.findViewById(R.id.inituserinfoshareto_layer_email);
 		
-		this.pyqImageView.setOnClickListener(new MomentsShareListener(this));
+		this.pyqImageView.setOnClickListener(new InitUserInfoActivity$CreditFragment$5$2(this));
 		this.wbImageView.setOnClickListener(new WeiboShareListener(this));
 		this.qzoneImageView.setOnClickListener(new QzoneShareListener(this));
 		this.wxImageView.setOnClickListener(new WeixinShareListener(this));

@@ -15,7 +15,7 @@ import com.elnelio.sync.SyncHome;
  */
 class InitUserInfoActivity$CreditFragment$5$1  implements View.OnClickListener
 {
-	final InitUserInfoActivity$CreditFragment$5 clickHandler;
+	final CreditShareClickListener clickHandler;
 	private final EditText emailEditText;
 	private final Dialog dialog;
 	
@@ -24,7 +24,7 @@ class InitUserInfoActivity$CreditFragment$5$1  implements View.OnClickListener
 	 */
 	String email = "";
 	
-	InitUserInfoActivity$CreditFragment$5$1(final InitUserInfoActivity$CreditFragment$5 clickHandler, final EditText emailEditText, Dialog dialog)
+	InitUserInfoActivity$CreditFragment$5$1(final CreditShareClickListener clickHandler, final EditText emailEditText, Dialog dialog)
 	{		
 		this.clickHandler = clickHandler;
 		this.emailEditText = emailEditText;

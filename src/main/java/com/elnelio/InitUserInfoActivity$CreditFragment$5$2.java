@@ -4,9 +4,9 @@ import android.view.View;
 
 class InitUserInfoActivity$CreditFragment$5$2   implements View.OnClickListener
 {
-	final InitUserInfoActivity$CreditFragment$5 clickHandler;	
+	final CreditShareClickListener clickHandler;	
 
-	InitUserInfoActivity$CreditFragment$5$2(final InitUserInfoActivity$CreditFragment$5 clickHandler)
+	InitUserInfoActivity$CreditFragment$5$2(final CreditShareClickListener clickHandler)
 	{		
 		this.clickHandler = clickHandler;		
 	}

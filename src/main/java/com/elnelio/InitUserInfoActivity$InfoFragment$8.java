@@ -75,7 +75,7 @@ class InitUserInfoActivity$InfoFragment$8 implements View.OnClickListener
 	class OccupationAdapter extends BaseAdapter
 	{
 		// Enclosing listener, used by the item click handlers to close the dialog
-		final InitUserInfoActivity$InfoFragment$8 listener = InitUserInfoActivity$InfoFragment$8.this;
+		final InitUserInfoActivity$InfoFragment$8 parent = InitUserInfoActivity$InfoFragment$8.this;
 		private TextView occupationTextView = null;
 		private String[] occupations;
 

@@ -873,85 +873,17 @@ public class InitUserInfoActivity extends ActionBarActivity {
 					});
 				}});
 			
-			nameLinearLayout.setOnClickListener(new OnClickListener(){
-
-				@Override
-				public void onClick(View arg0) {
-					Intent intent = new Intent(getActivity(), InputActivity.class);
-            		intent.putExtra("title", "修改昵称");
-            		intent.putExtra("intro", "不超过8个汉字");
-            		intent.putExtra("content", Setting.userInfo.username);
-            		intent.putExtra("placeholder", "");
-            		intent.putExtra("type", 1);
-            		// The nickname is limited to 8 characters on one line and is required.
-            		intent.putExtra("max", 8);
-            		intent.putExtra("lines", 1);
-            		intent.putExtra("required", 1);
-            		startActivity(intent);
-				}});
+			nameLinearLayout.setOnClickListener(new NameClickListener(this));
 			
-			birthdayLinearLayout.setOnClickListener(new OnClickListener(){
-
-				@Override
-				public void onClick(View arg0) {
-					Intent intent = new Intent(getActivity(), TimeSelectorActivity.class);
-            		intent.putExtra("title", "出生年月日");
-            		intent.putExtra("tab", 0);
-            		intent.putExtra("time", Setting.userInfo.birthday);
-            		startActivity(intent);
-				}});
+			birthdayLinearLayout.setOnClickListener(new BirthdayClickListener(this));
 			
-			liveLinearLayout.setOnClickListener(new OnClickListener(){
-
-				@Override
-				public void onClick(View arg0) {
-					Intent intent = new Intent(getActivity(), AddressSelectorActivity.class);
-                	intent.putExtra("title", "现居");
-                	// The same selector handles both addresses. The tab is 1 for the current city
-                	// and 2 for the hometown, and both current ids are passed each time.
-                	intent.putExtra("tab", 1);
-                	intent.putExtra("live", Setting.userInfo.live);
-                	intent.putExtra("hometown", Setting.userInfo.hometown);
-            		startActivity(intent);
-				}});
+			liveLinearLayout.setOnClickListener(new LiveLocationClickListener(this));
 			
-			homeTownLinearLayout.setOnClickListener(new OnClickListener(){
-
-				@Override
-				public void onClick(View arg0) {
-					Intent intent = new Intent(getActivity(), AddressSelectorActivity.class);
-                	intent.putExtra("title", "家乡");
-                	intent.putExtra("tab", 2);
-                	intent.putExtra("live", Setting.userInfo.live);
-                	intent.putExtra("hometown", Setting.userInfo.hometown);
-            		startActivity(intent);
-					
-				}});
+			homeTownLinearLayout.setOnClickListener(new HometownClickListener(this));
 			
-			bloodLinearLayout.setOnClickListener(new OnClickListener(){
-
-				@Override
-				public void onClick(View arg0) {
-					Intent intent = new Intent(getActivity(), BloodSelectorActivity.class);
-            		intent.putExtra("title", "血型");
-            		startActivity(intent);
-				}});
+			bloodLinearLayout.setOnClickListener(new InitUserInfoActivity$BasicFragment$6(this));
 			
-			descriptionLinearLayout.setOnClickListener(new OnClickListener(){
-
-				@Override
-				public void onClick(View arg0) {
-					Intent intent = new Intent(getActivity(), InputActivity.class);
-            		intent.putExtra("title", "简介");
-            		intent.putExtra("intro", "介绍自己的闪光点，不要太长，两百字以内");
-            		intent.putExtra("content", Setting.userInfo.description);
-            		intent.putExtra("placeholder", "");
-            		intent.putExtra("type", 1);
-            		intent.putExtra("max", 200);
-            		intent.putExtra("lines", 3);
-            		intent.putExtra("required", 1);
-            		startActivity(intent);
-				}});
+			descriptionLinearLayout.setOnClickListener(new InitUserInfoActivity$BasicFragment$7(this));
 			
 			initBasicHandler.obtainMessage().sendToTarget();
 			
@@ -1208,23 +1140,9 @@ public class InitUserInfoActivity extends ActionBarActivity {
 			
 			updateHandler = new UpdateHandler(InfoFragment.this);
 			
-			heightLinearLayout.setOnClickListener(new OnClickListener(){
-
-				@Override
-				public void onClick(View arg0) {
-					Intent intent = new Intent(getActivity(), HeightSelectorActivity.class);
-            		intent.putExtra("title", "身高");
-            		startActivity(intent);
-				}});
+			heightLinearLayout.setOnClickListener(new HeightDialogListener(this));
 			
-			weightLinearLayout.setOnClickListener(new OnClickListener(){
-
-				@Override
-				public void onClick(View arg0) {
-					Intent intent = new Intent(getActivity(), WeightSelectorActivity.class);
-            		intent.putExtra("title", "体重");
-            		startActivity(intent);
-				}});
+			weightLinearLayout.setOnClickListener(new InitUserInfoActivity$InfoFragment$2(this));
 			
 			marryToggleButton.setOnClickListener(new OnClickListener(){
 
@@ -1235,10 +1153,10 @@ public class InitUserInfoActivity extends ActionBarActivity {
 					
 					SyncHome syncHome = new SyncHome(Setting.homeURL, Setting.encoding, getActivity());
 					
-					int marry = 1;
+					int marry = 0;
 					// Only the marriage value comes from the toggle. Every other field is resent
 					// from Setting.userInfo.
-					if(marryToggleButton.isChecked()) marry = 2;
+					if(marryToggleButton.isChecked()) marry = 1;
 					
 					syncHome.updateUserInfo( Setting.userInfo.username, 
 											 Setting.userInfo.gender, 
@@ -1275,17 +1193,7 @@ public class InitUserInfoActivity extends ActionBarActivity {
 					});
 				}});
 			
-			incomingLinearLayout.setOnClickListener(new OnClickListener(){
-
-				@Override
-				public void onClick(View arg0) {
-					Intent intent = new Intent(getActivity(), SeniorityDurationSelectorActivity.class);
-            		intent.putExtra("title", "月收入");
-            		// Type 1 asks for the user's own monthly income. The requirement page opens
-            		// the same selector with type 2.
-            		intent.putExtra("type", 1);
-            		startActivity(intent);
-				}});
+			incomingLinearLayout.setOnClickListener(new InitUserInfoActivity$InfoFragment$4(this));
 			
 			carToggleButton.setOnClickListener(new OnClickListener(){
 
@@ -1296,10 +1204,10 @@ public class InitUserInfoActivity extends ActionBarActivity {
 					
 					SyncHome syncHome = new SyncHome(Setting.homeURL, Setting.encoding, getActivity());
 					
-					int car = 1;
+					int car = 0;
 					// Only the car value comes from the toggle. Every other field is resent from
 					// Setting.userInfo.
-					if(carToggleButton.isChecked()) car = 2;
+					if(carToggleButton.isChecked()) car = 1;
 					
 					syncHome.updateUserInfo( Setting.userInfo.username, 
 											 Setting.userInfo.gender, 
@@ -1345,10 +1253,10 @@ public class InitUserInfoActivity extends ActionBarActivity {
 					
 					SyncHome syncHome = new SyncHome(Setting.homeURL, Setting.encoding, getActivity());
 					
-					int house = 1;
+					int house = 0;
 					// Only the house value comes from the toggle. Every other field is resent from
 					// Setting.userInfo.
-					if(houseToggleButton.isChecked()) house = 2;
+					if(houseToggleButton.isChecked()) house = 1;
 					
 					syncHome.updateUserInfo( Setting.userInfo.username, 
 											 Setting.userInfo.gender, 
@@ -1385,70 +1293,17 @@ public class InitUserInfoActivity extends ActionBarActivity {
 					});
 				}});
 			
-			eduLinearLayout.setOnClickListener(new OnClickListener(){
-
-				@Override
-				public void onClick(View arg0) {
-					Intent intent = new Intent(getActivity(), EduSelectorActivity.class);
-            		intent.putExtra("title", "学历");
-            		// Tab 2 opens the education selector for the user's own degree. The
-            		// requirement page passes tab 0.
-            		intent.putExtra("tab", 2);
-            		startActivity(intent);
-				}});
+			eduLinearLayout.setOnClickListener(new InitUserInfoActivity$InfoFragment$7(this));
 			
-			occupationLinearLayout.setOnClickListener(new OnClickListener(){
-
-				@Override
-				public void onClick(View arg0) {
-					Intent intent = new Intent(getActivity(), OccupationSelectorActivity.class);
-            		intent.putExtra("title", "职业");
-            		startActivity(intent);
-				}});
+			occupationLinearLayout.setOnClickListener(new InitUserInfoActivity$InfoFragment$8(this));
 			
-			titleLinearLayout.setOnClickListener(new OnClickListener(){
-
-				@Override
-				public void onClick(View arg0) {
-					Intent intent = new Intent(getActivity(), TitleSelectorActivity.class);
-            		intent.putExtra("title", "职称");
-            		startActivity(intent);
-				}});
+			titleLinearLayout.setOnClickListener(new InitUserInfoActivity$InfoFragment$9(this));
 			
-			positionLinearLayout.setOnClickListener(new OnClickListener(){
-
-				@Override
-				public void onClick(View arg0) {
-					Intent intent = new Intent(getActivity(), PositionSelectorActivity.class);
-            		intent.putExtra("title", "职务");
-            		startActivity(intent);
-				}});
+			positionLinearLayout.setOnClickListener(new InitUserInfoActivity$InfoFragment$10(this));
 			
-			nationalistLinearLayout.setOnClickListener(new OnClickListener(){
-
-				@Override
-				public void onClick(View arg0) {
-					Intent intent = new Intent(getActivity(), NationalistSelectorActivity.class);
-            		intent.putExtra("title", "民族");
-            		startActivity(intent);
-				}});
+			nationalistLinearLayout.setOnClickListener(new InitUserInfoActivity$InfoFragment$11(this));
 			
-			portraitLinearLayout.setOnClickListener(new OnClickListener(){
-
-				@Override
-				public void onClick(View arg0) {
-					Intent intent = new Intent(getActivity(), InputActivity.class);
-            		intent.putExtra("title", "外表");
-            		intent.putExtra("intro", "自认为属于哪种");
-            		intent.putExtra("content", Setting.userInfo.portait);
-            		intent.putExtra("placeholder", "");
-            		intent.putExtra("type", 1);
-            		// The appearance text is required, with up to 30 characters on one line.
-            		intent.putExtra("max", 30);
-            		intent.putExtra("lines", 1);
-            		intent.putExtra("required", 1);
-            		startActivity(intent);
-				}});
+			portraitLinearLayout.setOnClickListener(new InitUserInfoActivity$InfoFragment$12(this));
 			
 			
 			infoInitHandler.obtainMessage().sendToTarget();
@@ -1720,10 +1575,10 @@ public class InitUserInfoActivity extends ActionBarActivity {
 					
 					SyncHome syncHome = new SyncHome(Setting.homeURL, Setting.encoding, getActivity());
 					
-					int must = 1;
+					int must = 0;
 					// Only must comes from the toggle. Every other requirement field is resent
 					// from Setting.userRequirement.
-					if(mustToggleButton.isChecked()) must = 2;
+					if(mustToggleButton.isChecked()) must = 1;
 					
 					syncHome.updateUserRequirement(Setting.userRequirement.incoming, 
 												   Setting.userRequirement.car, 
@@ -1759,10 +1614,10 @@ public class InitUserInfoActivity extends ActionBarActivity {
 					
 					SyncHome syncHome = new SyncHome(Setting.homeURL, Setting.encoding, getActivity());
 					
-					int marry = 1;
+					int marry = 0;
 					// Only the marriage requirement comes from the toggle. Every other field is
 					// resent unchanged.
-					if(marryToggleButton.isChecked()) marry = 2;
+					if(marryToggleButton.isChecked()) marry = 1;
 					
 					syncHome.updateUserRequirement(Setting.userRequirement.incoming, 
 												   Setting.userRequirement.car, 
@@ -1798,10 +1653,10 @@ public class InitUserInfoActivity extends ActionBarActivity {
 					
 					SyncHome syncHome = new SyncHome(Setting.homeURL, Setting.encoding, getActivity());
 					
-					int car = 1;
+					int car = 0;
 					// Only the car requirement comes from the toggle. Every other field is resent
 					// unchanged.
-					if(carToggleButton.isChecked()) car = 2;
+					if(carToggleButton.isChecked()) car = 1;
 					
 					syncHome.updateUserRequirement(Setting.userRequirement.incoming, 
 												   car, 
@@ -1837,10 +1692,10 @@ public class InitUserInfoActivity extends ActionBarActivity {
 					
 					SyncHome syncHome = new SyncHome(Setting.homeURL, Setting.encoding, getActivity());
 					
-					int house = 1;
+					int house = 0;
 					// Only the house requirement comes from the toggle. Every other field is
 					// resent unchanged.
-					if(houseToggleButton.isChecked()) house = 2;
+					if(houseToggleButton.isChecked()) house = 1;
 					
 					syncHome.updateUserRequirement(Setting.userRequirement.incoming, 
 												   Setting.userRequirement.car, 
@@ -1868,62 +1723,15 @@ public class InitUserInfoActivity extends ActionBarActivity {
 				}});
 			
 			
-			ageLinearLayout.setOnClickListener(new OnClickListener(){
-
-				@Override
-				public void onClick(View arg0) {
-					Intent intent = new Intent(getActivity(), AgeSelectorActivity.class);
-            		intent.putExtra("title", "目标年龄");
-            		startActivity(intent);
-				}});
+			ageLinearLayout.setOnClickListener(new InitUserInfoActivity$RequirementFragment$5(this));
 			
-			heightLinearLayout.setOnClickListener(new OnClickListener(){
-
-				@Override
-				public void onClick(View arg0) {
-					Intent intent = new Intent(getActivity(), HeightSelectorActivity.class);
-            		intent.putExtra("title", "目标身高");
-            		// multi 1 asks the height selector for a range, not the single value used on
-            		// the info page.
-            		intent.putExtra("multi", 1);
-            		startActivity(intent);
-				}});
+			heightLinearLayout.setOnClickListener(new InitUserInfoActivity$RequirementFragment$6(this));
 			
-			eduLinearLayout.setOnClickListener(new OnClickListener(){
-
-				@Override
-				public void onClick(View arg0) {
-					Intent intent = new Intent(getActivity(), EduSelectorActivity.class);
-            		intent.putExtra("title", "目标学历");
-            		intent.putExtra("tab", 0);
-            		startActivity(intent);
-				}});
+			eduLinearLayout.setOnClickListener(new InitUserInfoActivity$RequirementFragment$7(this));
 			
-			incomingLinearLayout.setOnClickListener(new OnClickListener(){
-
-				@Override
-				public void onClick(View arg0) {
-					Intent intent = new Intent(getActivity(), SeniorityDurationSelectorActivity.class);
-            		intent.putExtra("title", "目标月收入");
-            		intent.putExtra("type", 2);
-            		startActivity(intent);
-				}});
+			incomingLinearLayout.setOnClickListener(new InitUserInfoActivity$RequirementFragment$8(this));
 			
-			descriptionLinearLayout.setOnClickListener(new OnClickListener(){
-
-				@Override
-				public void onClick(View arg0) {
-					Intent intent = new Intent(getActivity(), InputActivity.class);
-            		intent.putExtra("title", "沟通");
-            		intent.putExtra("intro", "别的要求，可多多沟通");
-            		intent.putExtra("content", Setting.userRequirement.description);
-            		intent.putExtra("placeholder", "");
-            		intent.putExtra("type", 1);
-            		intent.putExtra("max", 200);
-            		intent.putExtra("lines", 3);
-            		intent.putExtra("required", 1);
-            		startActivity(intent);
-				}});
+			descriptionLinearLayout.setOnClickListener(new InitUserInfoActivity$RequirementFragment$9(this));
 			
 			requirementInitHandler.obtainMessage().sendToTarget();
 			
@@ -2164,279 +1972,15 @@ public class InitUserInfoActivity extends ActionBarActivity {
 			
 			verifyIdNoHandler = new VerifyIdNoHandler(CreditFragment.this);
 			
-			takePhotoLinearLayout.setOnClickListener(new OnClickListener(){
-
-				@Override
-				public void onClick(View arg0) {
-					final Dialog dialog = new Dialog(getActivity(), android.R.style.Theme_Dialog);
-					
-					View contentView = getActivity().getLayoutInflater().inflate(R.layout.dialog_choose_camera_or_album, null);
-					RelativeLayout cameraRelativeLayout   = (RelativeLayout) contentView.findViewById(R.id.choose_camera_relativelayout);
-					RelativeLayout albumRelativeLayout    = (RelativeLayout) contentView.findViewById(R.id.choose_album_relativelayout);
-					RelativeLayout cancelRelativeLayout   = (RelativeLayout) contentView.findViewById(R.id.cancel_relativelayout); 
-
-					cameraRelativeLayout.setOnClickListener(new OnClickListener() {
-
-						@Override
-						public void onClick(View v) {
-							dialog.dismiss();
-							Intent intent = new Intent(getActivity(), CameraActivity.class);
-							// The camera is opened with "for" = "id", while the ID image itself
-							// uses "idphoto".
-							intent.putExtra("for", "id");
-							startActivity(intent);
-						}
-					});
-
-					albumRelativeLayout.setOnClickListener(new OnClickListener() {
-
-						@Override
-						public void onClick(View v) {
-							dialog.dismiss();
-							
-							// The request goes out through the activity with code 2, so
-							// onActivityResult in InitUserInfoActivity receives the picked photo.
-							getActivity().startActivityForResult(new Intent(getActivity(), PhotoSelectorActivity.class), 2);
-						}
-					});
-
-					cancelRelativeLayout.setOnClickListener(new OnClickListener() {
-
-						@Override
-						public void onClick(View v) {
-							dialog.dismiss();
-						}
-					});
-					
-					// The dialog is pinned to the bottom at full width with its own animation. The
-					// content view is set last, just before show.
-					Window window = dialog.getWindow();
-					window.setGravity(Gravity.BOTTOM);
-					WindowManager.LayoutParams wl = window.getAttributes();
-					wl.width = LinearLayout.LayoutParams.FILL_PARENT;
-					window.setAttributes(wl);
-					window.setWindowAnimations(R.style.dialog_animation);
-					dialog.setContentView(contentView);
-
-					dialog.show();
-				}});
+			takePhotoLinearLayout.setOnClickListener(new InitUserInfoActivity$CreditFragment$1(this));
 			
-			idImageView.setOnClickListener(new OnClickListener(){
-
-				@Override
-				public void onClick(View arg0) {
-					// With both the real name and the ID number present, the user goes straight to
-					// choosing a photo. Otherwise the name and number dialog comes first.
-					if(!Functions.isStringEmpty(Setting.userInfo.realname) && !Functions.isStringEmpty(Setting.userInfo.id)){
-						final Dialog dialog = new Dialog(getActivity(), android.R.style.Theme_Dialog);
-						
-						View contentView = getActivity().getLayoutInflater().inflate(R.layout.dialog_choose_camera_or_album, null);
-						RelativeLayout cameraRelativeLayout   = (RelativeLayout) contentView.findViewById(R.id.choose_camera_relativelayout);
-						RelativeLayout albumRelativeLayout    = (RelativeLayout) contentView.findViewById(R.id.choose_album_relativelayout);
-						RelativeLayout cancelRelativeLayout   = (RelativeLayout) contentView.findViewById(R.id.cancel_relativelayout); 
-						
-						cameraRelativeLayout.setOnClickListener(new OnClickListener() {
-
-							@Override
-							public void onClick(View v) {
-								dialog.dismiss();
-								
-								Intent intent = new Intent(getActivity(), CameraActivity.class);
-								intent.putExtra("for", "idphoto");
-								startActivity(intent);
-								
-							}
-						});
-
-						albumRelativeLayout.setOnClickListener(new OnClickListener() {
-
-							@Override
-							public void onClick(View v) {
-								dialog.dismiss();
-								
-								getActivity().startActivityForResult(new Intent(getActivity(), PhotoSelectorActivity.class), 2);
-							}
-						});
-
-						cancelRelativeLayout.setOnClickListener(new OnClickListener() {
-
-							@Override
-							public void onClick(View v) {
-								dialog.dismiss();
-							}
-						});
-						
-						Window window = dialog.getWindow();
-						window.setGravity(Gravity.BOTTOM);
-						WindowManager.LayoutParams wl = window.getAttributes();
-						wl.width = LinearLayout.LayoutParams.FILL_PARENT;
-						window.setAttributes(wl);
-						window.setWindowAnimations(R.style.dialog_animation);
-						dialog.setContentView(contentView);
-
-						dialog.show();
-						
-					}else{
-						final Dialog dialog = new Dialog(getActivity(), R.style.Theme_Dialog);
-
-						View contentView = getActivity().getLayoutInflater().inflate(R.layout.dialog_verfiyidno, null);
-						final EditText realNameEditText = (EditText)contentView.findViewById(R.id.verifyidno_dialog_realname);
-						final EditText idNoEditText = (EditText)contentView.findViewById(R.id.verifyidno_dialog_idno);
-						Button okButton = (Button)contentView.findViewById(R.id.verifyidno_dialog_next);
-
-						if(!Functions.isStringEmpty(realNameEditText.getText().toString())){
-							realNameEditText.setText(Setting.userInfo.realname);
-						}
-
-						if(!Functions.isStringEmpty(idNoEditText.getText().toString())){
-							idNoEditText.setText(Setting.userInfo.id);
-						}
-
-						okButton.setOnClickListener(new OnClickListener(){
-
-							@Override
-							public void onClick(View v) {
-								realName = realNameEditText.getText().toString();
-								idNo = idNoEditText.getText().toString();
-
-								// An empty name or number only shows a toast. Nothing is saved or
-								// sent in that case.
-								if(Functions.isStringEmpty(realName)){
-									Toast.makeText( getActivity(), 
-											"名字是什么，随便写",
-											Toast.LENGTH_LONG).show();
-								}else if(Functions.isStringEmpty(idNo)){
-									Toast.makeText( getActivity(), 
-											"身份证号码么",
-											Toast.LENGTH_LONG).show();
-								}else{
-									// The values are written into the cached profile before the
-									// request, so the full Setting.userInfo carries them to the
-									// server.
-									Setting.userInfo.realname = realName;
-
-									if(Setting.userInfo.id != idNo){
-										Setting.userInfo.id = idNo;
-									}
-
-									progressBar.setVisibility(View.VISIBLE);
-
-									SyncHome syncHome = new SyncHome(Setting.homeURL, Setting.encoding, getActivity());
-
-									syncHome.updateUserInfo( Setting.userInfo.username, 
-											Setting.userInfo.gender, 
-											Setting.userInfo.birthday, 
-											Setting.userInfo.live, 
-											Setting.userInfo.hometown, 
-											Setting.userInfo.height, 
-											Setting.userInfo.weight, 
-											Setting.userInfo.blood, 
-											Setting.userInfo.description, 
-											Setting.userInfo.marry,  
-											Setting.userInfo.edu, 
-											Setting.userInfo.industry, 
-											Setting.userInfo.occupation, 
-											Setting.userInfo.position, 
-											Setting.userInfo.title, 
-											Setting.userInfo.portait, 
-											Setting.userInfo.nationalist, 
-											Setting.userInfo.car, 
-											Setting.userInfo.house, 
-											Setting.userInfo.incoming, 
-											Setting.userInfo.finding, 
-											Setting.userInfo.id);
-									syncHome.OnSetUpdateUserInfoCallBack(new SyncHome.UpdateUserInfoCallBack() {
-
-										@Override
-										public void OnSetUpdateUserInfoCallBack(int result, UserInfo userInfo) {
-											if(result == 1){
-												Setting.userInfo = userInfo;
-											}
-
-											// VerifyIdNoHandler decides the next step from this
-											// code. A 1 opens the photo selector with request code
-											// 2.
-											verifyIdNoHandler.obtainMessage(result).sendToTarget();
-										}
-									});
-								}
-
-								// The dialog closes after every press, including when a field was
-								// empty and only a toast was shown.
-								dialog.dismiss();
-							}
-						});
-
-						dialog.setContentView(contentView);
-
-						dialog.show();
-					}
-				}});
+			idImageView.setOnClickListener(new InitUserInfoActivity$CreditFragment$2(this));
 			
 			
-			idExampleImageView.setOnClickListener(new OnClickListener(){
-
-				@Override
-				public void onClick(View arg0) {
-					startActivity(new Intent(getActivity(), IdExampleActivity.class));
-				}
-				
-			});
+			idExampleImageView.setOnClickListener(new InitUserInfoActivity$CreditFragment$3(this));
 			
 			
-			settingButton.setOnClickListener(new OnClickListener(){
-
-				@Override
-				public void onClick(View arg0) {
-					// This choice dialog offers two actions: start verification over in
-					// IdSettingActivity, or show the contact sheet.
-					final Dialog dialog = new Dialog(getActivity(), R.style.Theme_Dialog);
-					
-					View contentView = getActivity().getLayoutInflater().inflate(R.layout.dialog_idverify_choice, null);
-					Button reverifyButton = (Button)contentView.findViewById(R.id.idverfiy_choice_reverify);
-					Button verifyButton = (Button)contentView.findViewById(R.id.idverfiy_choice_verify);
-					
-					reverifyButton.setOnClickListener(new OnClickListener(){
-
-						@Override
-						public void onClick(View v) {
-							dialog.dismiss();
-							
-							startActivity(new Intent(getActivity(), IdSettingActivity.class));
-						}});
-					
-					verifyButton.setOnClickListener(new OnClickListener(){
-
-						@Override
-						public void onClick(View v) {
-							dialog.dismiss();
-							
-							// The sheet opens 1000 ms after the dialog is dismissed, so it does
-							// not appear while the dialog is still on screen.
-							new android.os.Handler().postDelayed(new Runnable(){
-
-								@Override
-								public void run() {
-									ActionSheet actionSheet = new ActionSheet(getActivity());
-			    					actionSheet.setTitle("联系我们，快速解除限制");
-			    					actionSheet.addItem("微信：support_account", true, null);
-			    					actionSheet.addItem("邮箱：support@mail.example", true, null);
-			    					actionSheet.addItem("取消", null);
-			    					actionSheet.show();
-								}
-								
-							}, 1000);
-						}});
-					
-					Window window = dialog.getWindow();
-					window.setGravity(Gravity.BOTTOM);
-					WindowManager.LayoutParams wl = window.getAttributes();
-					wl.width = LinearLayout.LayoutParams.FILL_PARENT;
-					window.setAttributes(wl);
-					
-					dialog.setContentView(contentView);
-					dialog.show();
-				}});
+			settingButton.setOnClickListener(new InitUserInfoActivity$CreditFragment$4(this));
 			
 			shareButton.setOnClickListener(new CreditShareClickListener(this));
 			
