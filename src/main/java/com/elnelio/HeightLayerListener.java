@@ -12,7 +12,7 @@ import com.elnelio.SettingActivity.InfoFragment;
 import com.elnelio.setting.Setting;
 
 /**
- * Opens the height dialog; HeightOkListener reads the field and dismisses the dialog through these
+ * Opens the height dialog; SettingHeightOkListener reads the field and dismisses the dialog through these
  * package-visible members.
  */
 class HeightLayerListener implements OnClickListener{
@@ -42,6 +42,6 @@ class HeightLayerListener implements OnClickListener{
         	heightEditText.setText(String.valueOf(Setting.userInfo.height));
         }
         
-        okButton.setOnClickListener(new HeightOkListener(this)); 
+        okButton.setOnClickListener(new SettingHeightOkListener(this)); 
 	}
 }

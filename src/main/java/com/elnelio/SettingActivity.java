@@ -184,7 +184,7 @@ public class SettingActivity extends ActionBarActivity {
 		TextView liveTextView = null;
 		
 		private LinearLayout homeTownLinearLayout = null;
-		private TextView homeTownTextView = null;
+		TextView homeTownTextView = null;
 		
 		
 		private LinearLayout descriptionLinearLayout = null;
@@ -235,13 +235,7 @@ public class SettingActivity extends ActionBarActivity {
 					alertDialog.show();
 				}
 			});
-			this.nameLinearLayout.setOnClickListener(new OnClickListener(){
-				@Override
-				public void onClick(View arg0) {
-					Intent intent = new Intent(BasicFragment.this.getActivity(), BasicNameBox.class);
-					startActivity(intent);
-				}
-			});
+			this.nameLinearLayout.setOnClickListener(new SettingNameClickListener(this));
 			this.birthdayLinearLayout.setOnClickListener(new OnClickListener(){
 				@Override
 				public void onClick(View arg0) {
@@ -280,22 +274,8 @@ public class SettingActivity extends ActionBarActivity {
 					
 				}
 			});
-			this.liveLinearLayout.setOnClickListener(new OnClickListener() {
-				@Override
-				public void onClick(View arg0) {	
-						Intent intent = new Intent(BasicFragment.this.getActivity(), CitySelectionBox.class);
-						intent.putExtra("type", 1);
-						BasicFragment.this.startActivity(intent);
-				}
-			});
-			this.homeTownLinearLayout.setOnClickListener(new OnClickListener() {
-				@Override
-				public void onClick(View arg0) {
-					Intent intent = new Intent(BasicFragment.this.getActivity(), CitySelectionBox.class);
-					intent.putExtra("type", 2);
-					BasicFragment.this.startActivity(intent);	
-				}
-			});
+			this.liveLinearLayout.setOnClickListener(new LocationClickListener(this));
+			this.homeTownLinearLayout.setOnClickListener(new SettingHometownClickListener(this));
 			this.bloodLinearLayout.setOnClickListener(new OnClickListener(){
 				@Override
 				public void onClick(View arg0) {
@@ -329,13 +309,7 @@ public class SettingActivity extends ActionBarActivity {
 					alertDialog.show();
 				}
 			});
-			this.descriptionLinearLayout.setOnClickListener(new OnClickListener(){
-				@Override
-				public void onClick(View arg0) {
-					Intent intent = new Intent(BasicFragment.this.getActivity(), BasicDescriptionBox.class);
-					startActivity(intent);
-				}
-			});
+			this.descriptionLinearLayout.setOnClickListener(new DescriptionLayerListener(this));
 			
 			
 			this.initBasicHandler.obtainMessage().sendToTarget();
@@ -735,13 +709,7 @@ public class SettingActivity extends ActionBarActivity {
 					
 				}
 			});
-			this.occupationLinearLayout.setOnClickListener(new OnClickListener(){
-				@Override
-				public void onClick(View arg0) {
-					Intent intent = new Intent(InfoFragment.this.getActivity(), OccupationSelectionBox.class);
-					startActivity(intent);
-				}
-			});
+			this.occupationLinearLayout.setOnClickListener(new OccupationDialogListener(this));
 			this.titleLinearLayout.setOnClickListener(new OnClickListener(){
 				@Override
 				public void onClick(View arg0) {
@@ -779,20 +747,8 @@ public class SettingActivity extends ActionBarActivity {
 					alertDialog.show();
 				}
 			});
-			this.nationalistLinearLayout.setOnClickListener(new OnClickListener() {
-				@Override
-				public void onClick(View arg0) {
-					Intent intent = new Intent(InfoFragment.this.getActivity(), NationalistSelectionBox.class);
-					startActivity(intent);	
-				}
-			});
-			this.portraitLinearLayout.setOnClickListener(new OnClickListener(){
-				@Override
-				public void onClick(View arg0) {
-					Intent intent = new Intent(InfoFragment.this.getActivity(), InfoPortraitBox.class);
-					startActivity(intent);
-				}
-			});
+			this.nationalistLinearLayout.setOnClickListener(new NationalistDialogListener(this));
+			this.portraitLinearLayout.setOnClickListener(new PortraitDialogListener(this));
 			
 			this.infoInitHandler.obtainMessage().sendToTarget();
 			
@@ -1037,20 +993,8 @@ public class SettingActivity extends ActionBarActivity {
 					RequirementFragment.updateUserRequirement(RequirementFragment.this.getActivity());
 				}
 			});
-			this.ageLinearLayout.setOnClickListener(new OnClickListener(){
-				@Override
-				public void onClick(View arg0) {
-					Intent intent = new Intent(RequirementFragment.this.getActivity(), RequirementAgeBox.class);
-					startActivity(intent);
-				}
-			});
-			this.heightLinearLayout.setOnClickListener(new OnClickListener(){
-				@Override
-				public void onClick(View arg0) {
-					Intent intent = new Intent(RequirementFragment.this.getActivity(), RequestHeightBox.class);
-					startActivity(intent);		
-				}
-			});
+			this.ageLinearLayout.setOnClickListener(new SettingActivity$RequirementFragment$5(this));
+			this.heightLinearLayout.setOnClickListener(new SettingActivity$RequirementFragment$6(this));
 			this.eduLinearLayout.setOnClickListener(new OnClickListener(){
 				@Override
 				public void onClick(View arg0) {
@@ -1137,13 +1081,7 @@ public class SettingActivity extends ActionBarActivity {
 					
 				}
 			});
-			this.descriptionLinearLayout.setOnClickListener(new OnClickListener(){
-				@Override
-				public void onClick(View arg0) {
-					Intent intent = new Intent(RequirementFragment.this.getActivity(), RequirementDescriptionBox.class);
-					startActivity(intent);
-				}
-			});
+			this.descriptionLinearLayout.setOnClickListener(new SettingActivity$RequirementFragment$9(this));
 			
 			this.requirementInitHandler.obtainMessage().sendToTarget();
 			
@@ -1197,6 +1135,7 @@ public class SettingActivity extends ActionBarActivity {
 			private TextView timeTextView = null;
 			private TextView contentTextView = null;
 			Gson gson = new Gson();
+			final CreditFragment fragment = CreditFragment.this;
 			@Override
 			public int getCount() {
 				return CreditFragment.this.credits.size();
@@ -1247,17 +1186,7 @@ public class SettingActivity extends ActionBarActivity {
 					}
 				}
 
-				this.linearLayout.setOnClickListener(new OnClickListener(){
-					@Override
-					public void onClick(View arg0) {
-						Intent intent = new Intent(CreditFragment.this.getActivity(), CreditDetailBox.class);
-						// The detail screen is opened with the credit's primid. The header photo
-						// click passes type 1 instead.
-						intent.putExtra("primid",CreditFragment.this.credits.get(position).primid);
-						startActivity(intent);
-						
-					}
-				});
+				this.linearLayout.setOnClickListener(new CreditDetailClickListener(this, position));
 				
 				
 				return convertView;
@@ -1373,14 +1302,7 @@ public class SettingActivity extends ActionBarActivity {
 			this.creditListView.addHeaderView(this.headerView);
 			this.creditListView.setAdapter(this.creditAdapter);
 			
-			this.idImageView.setOnClickListener(new OnClickListener(){
-				@Override
-				public void onClick(View arg0) {
-					Intent intent = new Intent(CreditFragment.this.getActivity(),CreditDetailBox.class);
-					intent.putExtra("type", 1);
-					startActivity(intent);
-				}
-			});
+			this.idImageView.setOnClickListener(new IdPhotoClickListener(this));
 			SyncFans syncFans = new SyncFans(Setting.homeURL,Setting.encoding,this.getActivity());
 			// The first server fetch runs on every view creation and asks for offset rows, 100 by
 			// default, with empty range strings.

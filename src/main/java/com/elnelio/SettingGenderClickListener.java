@@ -4,13 +4,13 @@ import android.view.View;
 
 import com.elnelio.setting.Setting;
 
-class GenderClickListener implements View.OnClickListener
+class SettingGenderClickListener implements View.OnClickListener
 {
 	final SettingActivity.BasicFragment fragment;
 	
 	private int gender;
 	
-	GenderClickListener(SettingActivity.BasicFragment fragment)
+	SettingGenderClickListener(SettingActivity.BasicFragment fragment)
 	{
 		this.fragment = fragment;
 		

@@ -25,7 +25,7 @@ import java.util.List;
  * Picks the hometown in three levels, starting from the entries with parent id 1. The first two
  * taps drill into child places, and the third stores the tapped id.
  */
-class HometownClickListener implements View.OnClickListener
+class SettingHometownClickListener implements View.OnClickListener
 {
 	final SettingActivity.BasicFragment fragment;
 	
@@ -45,7 +45,7 @@ class HometownClickListener implements View.OnClickListener
 	
 	List<City> cityList;
 	
-	HometownClickListener(SettingActivity.BasicFragment fragment)
+	SettingHometownClickListener(SettingActivity.BasicFragment fragment)
 	{
 		this.fragment = fragment;
 		
@@ -132,7 +132,7 @@ class HometownClickListener implements View.OnClickListener
 		{
 			if (convertView == null)
 			{
-				convertView = HometownClickListener.this.fragment.getActivity().getLayoutInflater().inflate(R.layout.layer_setting_location_item, parent, false);
+				convertView = SettingHometownClickListener.this.fragment.getActivity().getLayoutInflater().inflate(R.layout.layer_setting_location_item, parent, false);
 			}			
 			
 			// Rows are recycled, so the text and click listener are rebound on every call to match
@@ -170,7 +170,7 @@ class HometownClickListener implements View.OnClickListener
 						titleString = "家乡";
 						
 						// 显示到视图
-						fragment.liveTextView.setText(liveString);
+						fragment.homeTownTextView.setText(liveString);
 						
 						// The dialog closes before saving. Only the last level's id goes into
 						// hometown, and the server update runs only when it differs.

@@ -18,7 +18,7 @@ import com.elnelio.setting.Setting;
  * Edits the user name in a dialog. Input is capped at 30 characters and saved only when the
  * trimmed text differs from the stored name.
  */
-class NameClickListener implements View.OnClickListener
+class SettingNameClickListener implements View.OnClickListener
 {
 	final SettingActivity.BasicFragment fragment;
 	
@@ -30,7 +30,7 @@ class NameClickListener implements View.OnClickListener
 	
 	TextView leftNumsTextView;
 	
-	NameClickListener(SettingActivity.BasicFragment fragment)
+	SettingNameClickListener(SettingActivity.BasicFragment fragment)
 	{
 		this.fragment = fragment;
 				

@@ -23,7 +23,7 @@ import java.util.Locale;
  * Lets the user pick a birthday in a dialog, limited to 1915 through 2004, and stores the pick as
  * yyyy-MM-dd.
  */
-class BirthdayClickListener implements View.OnClickListener
+class SettingBirthdayClickListener implements View.OnClickListener
 {
 	final SettingActivity.BasicFragment fragment;
 
@@ -39,7 +39,7 @@ class BirthdayClickListener implements View.OnClickListener
 
 	TextView titleTextView;
 
-	BirthdayClickListener(SettingActivity.BasicFragment fragment)
+	SettingBirthdayClickListener(SettingActivity.BasicFragment fragment)
 	{
 		this.fragment = fragment;
 		

@@ -8,11 +8,11 @@ import com.elnelio.SettingActivity.InfoFragment;
 import com.elnelio.lib.Functions;
 import com.elnelio.setting.Setting;
 
-class HeightOkListener implements OnClickListener{
+class SettingHeightOkListener implements OnClickListener{
 	final HeightLayerListener listener;
 	private int height = 0;
 	
-	HeightOkListener(HeightLayerListener listener){
+	SettingHeightOkListener(HeightLayerListener listener){
 		this.listener = listener;
 	}
 	
