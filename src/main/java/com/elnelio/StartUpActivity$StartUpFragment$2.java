@@ -22,7 +22,8 @@ class StartUpActivity$StartUpFragment$2 implements View.OnClickListener{
 		dialog.dismiss();
 		StartUpActivity.initDB(fragment.getActivity());
 		Toast.makeText(fragment.getActivity(), "正在启动下载...", Toast.LENGTH_LONG).show();
-		StartUpActivity.elneLioService.downloadNewVersion(false, true);
+		// The listener goes first: the service answers at once when the file is already there.
 		StartUpActivity.elneLioService.setOnDownloadNewVersionCallBack(new StartUpActivity$StartUpFragment$2$1(this));
+		StartUpActivity.elneLioService.downloadNewVersion(false, true);
 	}
 }

@@ -39,8 +39,7 @@ import com.elnelio.service.ElneLioService.ElneLioServiceBinder;
 import com.elnelio.service.ElneLioService.DownloadNewVersionCallBack;
 import com.elnelio.setting.Setting;
 import com.elnelio.sync.SyncHome;
-import com.elnelio.sync.SyncHome.ShareToEmailCallBack;
-import com.elnelio.sync.SyncIndex;
+import com.elnelio.sync.SyncHome.FeedbackCallBack;
 import com.elnelio.widget.TabFragmentPagerAdapter;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.sina.weibo.sdk.auth.WeiboAuthListener;
@@ -466,30 +465,7 @@ public class StartUpActivity extends ActionBarActivity {
 					dialog.dismiss();
 				}	        	
 	        });
-	        downloadButton.setOnClickListener(new OnClickListener()
-	        {
-				@Override
-				public void onClick(View arg0) {
-					progressBar.setVisibility(View.VISIBLE);
-					
-					if (elneLioService != null)
-					{
-						elneLioService.downloadNewVersion(false, true);
-						elneLioService.setOnDownloadNewVersionCallBack(new DownloadNewVersionCallBack()
-						{
-							private DownloadHandler downloadHandler = new DownloadHandler(StartUpFragment.this);
-							
-							@Override
-							public void onDownloadNewVersionCallBack(int status,
-									String desc, String filePath) {
-								downloadHandler.obtainMessage(status,filePath).sendToTarget();
-							}
-						});
-					}
-					
-					dialog.dismiss();
-				}	        	
-	        });
+	        downloadButton.setOnClickListener(new StartUpActivity$StartUpFragment$2(this, dialog));
 		}
 
 		@Override
@@ -504,71 +480,7 @@ public class StartUpActivity extends ActionBarActivity {
 			
 			versionTextView = (TextView)appativityView.findViewById(R.id.startup_fragment_version);
 			
-			shareToLinearLayout.setOnClickListener(new OnClickListener()
-			{
-				
-				Dialog dialog = null;
-				private String email = "";
-				private ShareToEmailHandler shareToEmailHandler = new ShareToEmailHandler(StartUpFragment.this);
-				EditText emailEditText = null;
-				
-				@Override
-				public void onClick(View v) {                        				                    						
-					// A new dialog is built on every tap. The dialog and edit-text fields of this
-					// listener always point at the most recent one.
-					dialog = new Dialog(StartUpFragment.this.getActivity());
-					dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-					dialog.getWindow().setSoftInputMode(android.view.WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
-					
-					LayoutInflater inflater = LayoutInflater.from(StartUpFragment.this.getActivity());
-			        View emailView = inflater.inflate(R.layout.layer_startup_shareto_email, null);
-			        dialog.setContentView(emailView);
-			        dialog.show();
-			        									
-					emailEditText = (EditText)emailView.findViewById(R.id.startup_layer_shareto_email_edit);
-			        emailEditText.selectAll();
-			       					
-					((Button)emailView.findViewById(R.id.startup_layer_shareto_email_btn_submit)).setOnClickListener(new OnClickListener(){
-						@Override
-						public void onClick(View v) {
-							email = emailEditText.getText().toString().trim();
-							
-							// Nothing is sent unless Functions.isEmail accepts the trimmed text.
-							// Otherwise the dialog stays open and a toast asks for a correct
-							// address.
-							if(Functions.isEmail(email))
-							{
-								progressBar.setVisibility(View.VISIBLE);
-								
-								SyncHome syncForumHome = new SyncHome(Setting.homeURL,Setting.encoding,getActivity());
-				        									        
-								syncForumHome.shareToEmail(email);
-						        
-							    syncForumHome.setOnShareToEmailCallBack(new ShareToEmailCallBack()
-								{
-									@Override
-									public void OnShareToEmailCallBack(int error) {								
-										shareToEmailHandler.obtainMessage(error).sendToTarget();
-									}				        	
-								});
-								
-								// The dialog closes as soon as the request is started.
-								// ShareToEmailHandler reports the result later.
-								dialog.dismiss();
-							}
-							else
-								Toast.makeText(StartUpFragment.this.getActivity(), "请填写正确的邮箱格式", Toast.LENGTH_LONG).show();
-						}					
-					});
-					
-					((Button)emailView.findViewById(R.id.startup_layer_shareto_email_btn_cancel)).setOnClickListener(new OnClickListener(){
-						@Override
-						public void onClick(View v) {
-							dialog.dismiss();
-						}					
-					});
-				}                		                		
-            });
+			shareToLinearLayout.setOnClickListener(new StartUpActivity$StartUpFragment$3(this));
 			
 			versionTextView.setText("V" + Env.getVersionName(this.getActivity()));
 			
@@ -582,28 +494,7 @@ public class StartUpActivity extends ActionBarActivity {
 			else
 				versionTextView.setTextColor(Color.rgb(153, 153, 153));
 			
-			versionLinearLayout.setOnClickListener(new OnClickListener(){
-				@Override
-				public void onClick(View v) {
-					progressBar.setVisibility(View.VISIBLE);
-					
-					if (elneLioService != null)
-					{
-						SyncIndex syncIndex = new SyncIndex(Setting.indexURL, Setting.encoding, getActivity());
-						syncIndex.getLatestVersion();
-						syncIndex.setGetLatestVersionCallBack(new SyncIndex.GetLatestVersionCallBack()
-						{
-							private CheckNewVersionHandler versionHandler = new CheckNewVersionHandler(StartUpFragment.this);
-							
-							@Override
-							public void OnGetLatestVersionCallBack(int error,
-									Version version, boolean isNew) {
-								versionHandler.obtainMessage(error).sendToTarget();
-							}
-						});
-					}
-				}				
-			});
+			versionLinearLayout.setOnClickListener(new StartUpActivity$StartUpFragment$4(this));
 			
 			scoreLinearLayout.setOnClickListener(new OnClickListener(){
 				@Override
