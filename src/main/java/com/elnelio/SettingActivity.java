@@ -588,11 +588,11 @@ public class SettingActivity extends ActionBarActivity {
 				@Override
 				public void onClick(View arg0) {
 					// By the time onClick runs the ToggleButton has already flipped, so
-					// isChecked() is the new state. Checked stores 0, unchecked stores 1.
+					// isChecked() is the new state. Checked stores 1, as InitHandler shows it.
 					if(marryToggleButton.isChecked()) {
-						Setting.userInfo.marry = 0;
-					} else {
 						Setting.userInfo.marry = 1;
+					} else {
+						Setting.userInfo.marry = 0;
 					}
 					updateUserInfo(InfoFragment.this.getActivity());
 				}
@@ -667,11 +667,11 @@ public class SettingActivity extends ActionBarActivity {
 				@Override
 				public void onClick(View arg0) {
 					// Same pattern as the marry toggle: isChecked() is read after the flip, and
-					// checked stores 0.
+					// checked stores 1.
 					if(carToggleButton.isChecked()) {
-						Setting.userInfo.car = 0;
-					} else {
 						Setting.userInfo.car = 1;
+					} else {
+						Setting.userInfo.car = 0;
 					}
 					updateUserInfo(InfoFragment.this.getActivity());
 				}
@@ -679,12 +679,12 @@ public class SettingActivity extends ActionBarActivity {
 			this.houseToggleButton.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
-					// Same pattern: house becomes 0 when the button is now checked and 1
+					// Same pattern: house becomes 1 when the button is now checked and 0
 					// otherwise. InitHandler shows checked for any house value above 0.
 					if(houseToggleButton.isChecked()) {
-						Setting.userInfo.house = 0;
-					} else {
 						Setting.userInfo.house = 1;
+					} else {
+						Setting.userInfo.house = 0;
 					}
 					updateUserInfo(InfoFragment.this.getActivity());
 				}
@@ -950,12 +950,12 @@ public class SettingActivity extends ActionBarActivity {
 			this.mustToggleButton.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
-					// The toggles here follow the same rule: the post-click checked state stores 0
-					// and unchecked stores 1 on the requirement.
+					// The toggles here follow the same rule: the post-click checked state stores 1
+					// and unchecked stores 0 on the requirement, as InitHandler shows them.
 					if(mustToggleButton.isChecked()) {
-						Setting.userRequirement.must = 0;
-					} else {
 						Setting.userRequirement.must = 1;
+					} else {
+						Setting.userRequirement.must = 0;
 					}
 					RequirementFragment.updateUserRequirement(RequirementFragment.this.getActivity());
 				}
@@ -964,9 +964,9 @@ public class SettingActivity extends ActionBarActivity {
 				@Override
 				public void onClick(View arg0) {
 					if(marryToggleButton.isChecked()) {
-						Setting.userRequirement.marry = 0;
-					} else {
 						Setting.userRequirement.marry = 1;
+					} else {
+						Setting.userRequirement.marry = 0;
 					}
 					RequirementFragment.updateUserRequirement(RequirementFragment.this.getActivity());
 				}
@@ -975,9 +975,9 @@ public class SettingActivity extends ActionBarActivity {
 				@Override
 				public void onClick(View arg0) {
 					if(carToggleButton.isChecked()) {
-						Setting.userRequirement.car = 0;
-					} else {
 						Setting.userRequirement.car = 1;
+					} else {
+						Setting.userRequirement.car = 0;
 					}
 					RequirementFragment.updateUserRequirement(RequirementFragment.this.getActivity());
 				}
@@ -986,9 +986,9 @@ public class SettingActivity extends ActionBarActivity {
 				@Override
 				public void onClick(View arg0) {
 					if(houseToggleButton.isChecked()) {
-						Setting.userRequirement.house = 0;
-					} else {
 						Setting.userRequirement.house = 1;
+					} else {
+						Setting.userRequirement.house = 0;
 					}
 					RequirementFragment.updateUserRequirement(RequirementFragment.this.getActivity());
 				}
@@ -1366,12 +1366,12 @@ public class SettingActivity extends ActionBarActivity {
 			this.statusToggleButton.setOnClickListener(new OnClickListener(){
 				@Override
 				public void onClick(View arg0) {
-					// The post-click state drives finding: checked stores 0 and unchecked stores
-					// 1. InitHandler shows checked only when finding is 1.
+					// The post-click state drives finding: checked stores 1 and unchecked stores
+					// 0. InitHandler shows checked only when finding is 1.
 					if(statusToggleButton.isChecked()) {
-						Setting.userInfo.finding = 0;
-					} else {
 						Setting.userInfo.finding = 1;
+					} else {
+						Setting.userInfo.finding = 0;
 					}
 					updateUserInfo();
 				}
