@@ -39,7 +39,7 @@ class ProfileActivity$AboutFragment$8 implements View.OnClickListener {
 			thisButton = (Button) v;
 			thisButton.setBackgroundResource(R.drawable.button_select_style);
 			// Restores the button background when the same 2000 ms confirm window ends.
-			new Handler().postDelayed(new ProfileActivity$AboutFragment$8$1(this), 2000);
+			new Handler().postDelayed(new ThisButtonResetRunnable(this), 2000);
 
 		} else {
 			ProfileActivity.progressBar.setVisibility(View.VISIBLE);

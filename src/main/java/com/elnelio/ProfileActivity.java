@@ -587,19 +587,7 @@ public class ProfileActivity extends ActionBarActivity {
             ignoreButton = (Button)rootView.findViewById(R.id.profileabout_fragment_ignore);
             deleteButton = (Button)rootView.findViewById(R.id.profileabout_fragment_delete);
             descriptionLinearLayout = (LinearLayout)rootView.findViewById(R.id.profileabout_fragment_descriptionoutline);
-            descriptionLinearLayout.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    // Only one's own description can be edited. The editor returns with request
-                    // code 1, which triggers a redraw whatever the result.
-                    if(ProfileActivity.id==Setting.userAccount.primid){
-                        Intent intent = new Intent(AboutFragment.this.getActivity(), EditProfileActivity.class);
-                        intent.putExtra("id",StaticParameters.REQUEST_ACTIVITY_EDITDESC);
-                        intent.putExtra("content",ProfileActivity.userInfo.description);
-                        startActivityForResult(intent, 1);
-                    }
-                }
-            });
+            descriptionLinearLayout.setOnClickListener(new DescriptionClickListener(this));
             removeBlockButton.setOnClickListener(new RemoveBlockClickListener(this));
             chatButton.setOnClickListener(new ChatClickListener(this));
             requestButton.setOnClickListener(new AddRequestClickListener(this));
@@ -1585,29 +1573,8 @@ public class ProfileActivity extends ActionBarActivity {
             creditListView.setAdapter(creditAdapter);
 
             creditListView.setOnScrollListener(new ProfileActivity$CreditFragment$1(this));
-            idLinearLayout.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    Intent intent = new Intent(CreditFragment.this.getActivity(), VerifyIDActivity.class);
-                    startActivityForResult(intent,1);
-                }
-            });
-            idImageView.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    Intent intent = new Intent(CreditFragment.this.getActivity(), ViewPhotoActivity.class);
-                    ArrayList<String> thePaths = new ArrayList<String>();
-                    ArrayList<String> theNames = new ArrayList<String>();
-                    ArrayList<String> theThumbs = new ArrayList<String>();
-                    thePaths.add(idUserPhoto.encodepath);
-                    theThumbs.add(idUserPhoto.thumbpath);
-                    theNames.add(userInfo.username);
-                    intent.putStringArrayListExtra("path",thePaths);
-                    intent.putStringArrayListExtra("thumb",theThumbs);
-                    intent.putStringArrayListExtra("name",theNames);
-                    startActivity(intent);
-                }
-            });
+            idLinearLayout.setOnClickListener(new ProfileActivity$CreditFragment$2(this));
+            idImageView.setOnClickListener(new ProfileActivity$CreditFragment$3(this));
             // The first page is requested with no time bounds. Its end time starts the paging for
             // later scrolls.
             progressBar.setVisibility(View.VISIBLE);

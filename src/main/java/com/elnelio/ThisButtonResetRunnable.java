@@ -5,9 +5,9 @@ package com.elnelio;
  */
 class ThisButtonResetRunnable implements Runnable {
 	
-	final ThisButtonClickListener listener;
+	final ProfileActivity$AboutFragment$8 listener;
 
-	ThisButtonResetRunnable(ThisButtonClickListener listener) {
+	ThisButtonResetRunnable(ProfileActivity$AboutFragment$8 listener) {
 		this.listener = listener;
 	}
 	
