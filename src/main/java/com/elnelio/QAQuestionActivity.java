@@ -1457,24 +1457,7 @@ public class QAQuestionActivity extends ActionBarActivity {
 					descriptionTextView.setText("");
 				}
 				
-				thumbImageView.setOnClickListener(new OnClickListener(){
-
-					@Override
-					public void onClick(View arg0) {
-						// The viewer's own avatar opens OfficialProfileActivity and others open
-						// ProfileActivity. Both use request code 1, whose RESULT_OK is forwarded
-						// up.
-						if(Setting.userAccount.primid==Functions.getInteger(commentList.get(position).get("userprimid").toString())){
-							Intent intent = new Intent(CommentFragment.this.getActivity(),OfficialProfileActivity.class);
-							intent.putExtra("id", Functions.getInteger(commentList.get(position).get("userprimid").toString()));
-							startActivityForResult(intent,1);
-						}else{
-							Intent intent = new Intent(CommentFragment.this.getActivity(),ProfileActivity.class);
-							intent.putExtra("id", Functions.getInteger(commentList.get(position).get("userprimid").toString()));
-							startActivityForResult(intent,1);
-						}
-					}
-				});
+				thumbImageView.setOnClickListener(new CommentProfileClickListener(CommentFragment.this, position));
 				
 				nameTextView.setOnClickListener(new OnClickListener(){
 					@Override
@@ -1772,25 +1755,7 @@ public class QAQuestionActivity extends ActionBarActivity {
 						Functions.getGenderText(Functions.getInteger(userList.get(position).get("gender").toString()))+","+Functions.getAgeByBirthday(userList.get(position).get("birthday").toString())+"岁"+Functions.getHeightString(Functions.getInteger(userList.get(position).get("height").toString()))
 						);
 				
-				linearLayout.setOnClickListener(new OnClickListener(){
-
-					@Override
-					public void onClick(View arg0) {
-						// The viewer's own row opens OfficialProfileActivity and others open
-						// ProfileActivity. Both pass "fromfollow" and request code 1.
-						if(Setting.userAccount.primid==Functions.getInteger(userList.get(position).get("userprimid").toString())){
-							Intent intent = new Intent(UsersFragment.this.getActivity(),OfficialProfileActivity.class);
-							intent.putExtra("id", Functions.getInteger(userList.get(position).get("userprimid").toString()));
-							intent.putExtra("fromfollow", 1);
-							startActivityForResult(intent,1);
-						}else{
-							Intent intent = new Intent(UsersFragment.this.getActivity(),ProfileActivity.class);
-							intent.putExtra("id", Functions.getInteger(userList.get(position).get("userprimid").toString()));
-							intent.putExtra("fromfollow", 1);
-							startActivityForResult(intent,1);
-						}
-					}
-				});
+				linearLayout.setOnClickListener(new UserItemClickListener(UsersFragment.this, position));
 				
 				return convertView;
 			}
@@ -2006,24 +1971,7 @@ public class QAQuestionActivity extends ActionBarActivity {
 						Functions.getGenderText(Functions.getInteger(likeList.get(position).get("gender").toString()))+","+Functions.getAgeByBirthday(likeList.get(position).get("birthday").toString())+"岁"+Functions.getHeightString(Functions.getInteger(likeList.get(position).get("height").toString()))
 						);
 				
-				linearLayout.setOnClickListener(new OnClickListener(){
-
-					@Override
-					public void onClick(View arg0) {
-						// Routing matches the followers tab but passes "fromlike" instead.
-						if(Setting.userAccount.primid==Functions.getInteger(likeList.get(position).get("userprimid").toString())){
-							Intent intent = new Intent(LikeFragment.this.getActivity(),OfficialProfileActivity.class);
-							intent.putExtra("id", Functions.getInteger(likeList.get(position).get("userprimid").toString()));
-							intent.putExtra("fromlike", 1);
-							startActivityForResult(intent,1);
-						}else{
-							Intent intent = new Intent(LikeFragment.this.getActivity(),ProfileActivity.class);
-							intent.putExtra("id", Functions.getInteger(likeList.get(position).get("userprimid").toString()));
-							intent.putExtra("fromlike", 1);
-							startActivityForResult(intent,1);
-						}
-					}
-				});
+				linearLayout.setOnClickListener(new LikeProfileClickListener(LikeFragment.this, position));
 				
 				return convertView;
 			}

@@ -2,11 +2,11 @@ package com.elnelio;
 
 import android.view.View;
 
-class CommentItemClickListener implements View.OnClickListener {
+class QACommentItemClickListener implements View.OnClickListener {
     private final int position;
     final QAQuestionActivity.CommentFragment fragment;
 
-    CommentItemClickListener(QAQuestionActivity.CommentFragment commentFragment, int i) {
+    QACommentItemClickListener(QAQuestionActivity.CommentFragment commentFragment, int i) {
         fragment = commentFragment;
         position = i;
     }
