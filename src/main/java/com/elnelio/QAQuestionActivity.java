@@ -1040,6 +1040,7 @@ public class QAQuestionActivity extends ActionBarActivity {
 		 * layout.
 		 */
 		class DialogAdapter extends BaseAdapter{
+			final QuestionFragment fragment = QuestionFragment.this;
 			
 			@Override
 			public int getCount() {
@@ -1089,21 +1090,9 @@ public class QAQuestionActivity extends ActionBarActivity {
 						contentTextView.setText(ChatEmotion.formatWithEmotion(dialogList.get(position).get("content").toString(), Setting.getEmotions(), QuestionFragment.this.getActivity(), Setting.getEmotionSize(QuestionFragment.this.getActivity())));
 					}
 					
-					avatarImageView.setOnClickListener(new OnClickListener(){
-
-						@Override
-						public void onClick(View arg0) {
-							
-						}
-					});
+					avatarImageView.setOnClickListener(new DialogProfileClickListener(QuestionFragment.this));
 					
-					contentTextView.setOnLongClickListener(new OnLongClickListener(){
-
-						@Override
-						public boolean onLongClick(View arg0) {
-							return false;
-						}
-					});
+					contentTextView.setOnLongClickListener(new QAQuestionActivity$QuestionFragment$DialogAdapter$2(this, position));
 				}else{
 					view = LayoutInflater.from(QuestionFragment.this.getActivity()).inflate(R.layout.layout_qa_dialog_asked, null);
 					
@@ -1122,21 +1111,9 @@ public class QAQuestionActivity extends ActionBarActivity {
 						contentTextView.setText(ChatEmotion.formatWithEmotion(dialogList.get(position).get("content").toString(), Setting.getEmotions(), QuestionFragment.this.getActivity(), Setting.getEmotionSize(QuestionFragment.this.getActivity())));
 					}
 					
-					avatarImageView.setOnClickListener(new OnClickListener(){
-
-						@Override
-						public void onClick(View arg0) {
-							
-						}
-					});
+					avatarImageView.setOnClickListener(new QAQuestionActivity$QuestionFragment$DialogAdapter$3(this));
 					
-					contentTextView.setOnLongClickListener(new OnLongClickListener(){
-
-						@Override
-						public boolean onLongClick(View arg0) {
-							return false;
-						}
-					});
+					contentTextView.setOnLongClickListener(new QAQuestionActivity$QuestionFragment$DialogAdapter$4(this, position));
 				}
 				
 				return view;
