@@ -738,50 +738,7 @@ public class QAQuestionActivity extends ActionBarActivity {
 				}
 			});
 			
-			sendImageView.setOnClickListener(new OnClickListener() {
-				private AnswerHandler answerHandler = new AnswerHandler(QuestionFragment.this);
-				private CommentHandler commentHandler = new CommentHandler(QuestionFragment.this);
-				
-				@Override
-				public void onClick(View v) {
-					// Blank or whitespace-only input is ignored and no request is sent.
-					if(!contentEditText.getText().toString().trim().equals("")){
-						progressBar.setVisibility(View.VISIBLE);
-						
-						// users outside the dialog post comments, the two parties post answers
-						if(qa.userprimid!=Setting.userAccount.primid && qa.askuserprimid!=Setting.userAccount.primid){
-							SyncQA syncQA = new SyncQA(Setting.homeURL,Setting.encoding,QuestionFragment.this.getActivity());
-							syncQA.comment(id, contentEditText.getText().toString().trim(), 0, qa.userprimid);
-							syncQA.setOnCommentCallBack(new SyncQA.CommentCallBack(){
-
-								@Override
-								public void OnCommentCallBack(int result,QAComment qaComment) {
-									commentHandler.obtainMessage(result).sendToTarget();
-								}
-								
-							});
-						}else{
-							// Answers are sent as BXIMMessage JSON while comments go as plain
-							// trimmed text. getView accepts both forms.
-							BXIMMessage bxIMMessage = IMFunctions.getMessage(contentEditText.getText().toString().trim(), 1);
-							
-							Gson gson = new Gson();
-							String json = gson.toJson(bxIMMessage);
-							
-							SyncQA syncQA = new SyncQA(Setting.homeURL,Setting.encoding,QuestionFragment.this.getActivity());
-							syncQA.answer(id, json, 0);
-							syncQA.setOnAnswerCallBack(new SyncQA.AnswerCallBack(){
-	
-								@Override
-								public void OnAnswerCallBack(int result, QAAnswer qaAnswer) {
-									answerHandler.obtainMessage(result).sendToTarget();
-								}
-								
-							});
-						}
-					}
-				}
-			});
+			sendImageView.setOnClickListener(new QuestionSendClickListener(this));
 			
 			listView.setOnScrollListener(new OnScrollListener(){
 

@@ -1,8 +1,9 @@
 /*
  * Stand-in backend (stubs/server), the actions of base/QAPage: questions put to a user (joined when
- * asked again), the owner's answers, comments, likes and follows with their counters, one QAUser row
- * per user and question (role, notification switch, unread deltas, pin), the question library with
- * its eight types and each user's saved questions.
+ * asked again), the answers of both parties (each asker's question is the first, type-1 line),
+ * comments, likes and follows with their counters, one QAUser row per user and question (role,
+ * notification switch, unread deltas, pin), the question library with its eight types and each
+ * user's saved questions.
  */
 package com.elnelio.stub.server;
 
@@ -47,6 +48,9 @@ final class QAs {
 				if (r.i("libprimid") > 0 && db.get("QALibQuestion", r.i("libprimid")) != null) db.add("QALibQuestion", r.i("libprimid"), "asknums", 1);
 			}
 			int id = qa.get("primid").getAsInt();
+			// Each asker's question opens the dialogue as a type-1 line (the app's "ask" line).
+			if (db.find("QAAnswer", "qaprimid = ? AND userprimid = ? AND type = 1", id, r.me) == null)
+				db.insert("QAAnswer", "userprimid", r.me, "qaprimid", id, "content", r.s("content"), "contenttype", 1, "messagetype", 1, "status", 1, "type", 1);
 			db.upsert("QAAskUser", 2, "qaprimid", id, "userprimid", r.me, "status", 1);
 			db.update("QA", id, "asknums", db.count("QAAskUser", "qaprimid = ? AND status = 1", id));
 			qauser(db, owner, id, OWNER);
@@ -61,9 +65,10 @@ final class QAs {
 		s.on("qa/answer", r -> {
 			JsonObject qa = live(db, r.i("id"));
 			if (qa == null) return res(-2);
-			if (qa.get("userprimid").getAsInt() != r.me) return res(-1);
+			// The two parties answer: the owner and the askers.
+			if (qa.get("userprimid").getAsInt() != r.me && db.find("QAAskUser", "qaprimid = ? AND userprimid = ? AND status = 1", r.i("id"), r.me) == null) return res(-1);
 			int a = db.insert("QAAnswer", "userprimid", r.me, "qaprimid", r.i("id"), "content", r.s("content"), "contenttype", 1, "messagetype", 1,
-					"atuserprimid", r.i("at"), "status", 1, "type", 1);
+					"atuserprimid", r.i("at"), "status", 1, "type", 0);
 			notify(db, r.i("id"), r.me, "newmessagenums");
 			return res(1, "data", db.get("QAAnswer", a), "qa", count(db, r.i("id"), "messagenums", "QAAnswer", "status = 1"));
 		});
