@@ -18,8 +18,8 @@ class EmailShareSubmitListener implements View.OnClickListener{
 	String email = "";
 	private final Dialog dialog;
 	private final EditText emailEditText;
-	final ShareDialog shareDialog;
-	EmailShareSubmitListener( ShareDialog shareDialog, EditText emailEditText , Dialog dialog ) {
+	final PromotionDetailActivity$DetailFragment$3 shareDialog;
+	EmailShareSubmitListener( PromotionDetailActivity$DetailFragment$3 shareDialog, EditText emailEditText , Dialog dialog ) {
 		this.shareDialog = shareDialog;
 		this.emailEditText = emailEditText;
 		this.dialog = dialog;

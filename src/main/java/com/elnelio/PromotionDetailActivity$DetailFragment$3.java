@@ -94,7 +94,7 @@ class PromotionDetailActivity$DetailFragment$3
         final Button okButton = (Button) dialogView
                 .findViewById(R.id.sharetoemail_layer_okbtn);
 
-        okButton.setOnClickListener(new PromotionDetailActivity$DetailFragment$3$1(
+        okButton.setOnClickListener(new EmailShareSubmitListener(
                 this, emailEditText, dialog));
     }
 
@@ -210,19 +210,19 @@ class PromotionDetailActivity$DetailFragment$3
 
         titleTextView.setText("分享团促");
 
-        pyqImageView.setOnClickListener(new PromotionDetailActivity$DetailFragment$3$2(this));
+        pyqImageView.setOnClickListener(new WeixinTimelineShareListener(this));
 
-        wbImageView.setOnClickListener(new PromotionDetailActivity$DetailFragment$3$3(this));
+        wbImageView.setOnClickListener(new PromotionWeiboShareListener(this));
 
-        qzoneImageView.setOnClickListener(new PromotionDetailActivity$DetailFragment$3$4(this));
+        qzoneImageView.setOnClickListener(new PromotionQzoneShareListener(this));
 
-        wxImageView.setOnClickListener(new PromotionDetailActivity$DetailFragment$3$5(this));
+        wxImageView.setOnClickListener(new WeixinSessionShareListener(this));
 
-        qqImageView.setOnClickListener(new PromotionDetailActivity$DetailFragment$3$6(this));
+        qqImageView.setOnClickListener(new PromotionQqShareListener(this));
 
-        smsImageView.setOnClickListener(new PromotionDetailActivity$DetailFragment$3$7(this));
+        smsImageView.setOnClickListener(new PromotionSmsShareListener(this));
 
-        emailImageview.setOnClickListener(new PromotionDetailActivity$DetailFragment$3$8(this));
+        emailImageview.setOnClickListener(new PromotionEmailShareListener(this));
 
     }
 

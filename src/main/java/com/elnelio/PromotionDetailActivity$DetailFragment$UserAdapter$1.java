@@ -20,13 +20,13 @@ class PromotionDetailActivity$DetailFragment$UserAdapter$1
 
     @Override
     public void onClick(View v) {
-        final Intent intent = new Intent(adapter.this$1.getActivity(),
+        final Intent intent = new Intent(adapter.fragment.getActivity(),
                 ProfileActivity.class);
         // The entry is looked up at click time, so the list must still hold that position.
         // Integer.parseInt throws NumberFormatException when primid is not integer text.
-        intent.putExtra("id", Integer.parseInt(adapter.this$1.userList
+        intent.putExtra("id", Integer.parseInt(adapter.fragment.userList
                 .get(this.position).get("primid").toString()));
 
-        adapter.this$1.startActivity(intent);
+        adapter.fragment.startActivity(intent);
     }
 }

@@ -491,38 +491,7 @@ public class PromotionDetailActivity extends ActionBarActivity {
 			
 			listView.setAdapter(userAdapter);
 
-            listView.setOnScrollListener(new OnScrollListener() {
-                private int lastItem = 0;
-
-                @Override
-                public void onScrollStateChanged(AbsListView view, int scrollState) {
-                    // Loading more fires only when the list is idle on its last row, no request is
-                    // showing the progress bar, and both flags allow it. The adapter count
-                    // includes the header row. While promotion.nums exceeds that count, the target
-                    // is the last index, count - 1. Otherwise the target is count itself, which no
-                    // visible row reaches, so no request goes out.
-                    if(scrollState == OnScrollListener.SCROLL_STATE_IDLE && lastItem == (PromotionDetailActivity.promotion.nums > listView.getAdapter().getCount() ? listView.getAdapter().getCount() - 1 : listView.getAdapter().getCount()) && !PromotionDetailActivity.progressBar.isShown() && !isNoMoreData && isSyncAll) {
-                        PromotionDetailActivity.progressBar.setVisibility(View.VISIBLE);
-                        SyncPromotion syncPromotion = new SyncPromotion(Setting.homeURL, Setting.encoding, getActivity());
-                        syncPromotion.userList(id, gender, "", "", 50, 0, offset);
-                        syncPromotion.setOnUserListCallBack(new SyncPromotion.UserListCallBack() {
-                            @Override
-                            public void OnUserListCallBack(int result, List<PromotionUser> userList) {
-                                // Passes offset as the message object; SyncHandler casts it back
-                                // to Integer and forwards it as msg.what to LoadListHandler.
-                                syncHandler.obtainMessage(result, offset).sendToTarget();
-                            }
-                        });
-                    }
-                }
-
-                @Override
-                public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                    // Index of the last visible row, header included, as compared in
-                    // onScrollStateChanged.
-                    lastItem = firstVisibleItem + visibleItemCount - 1;
-                }
-            });
+            listView.setOnScrollListener(new ScrollListener(this));
 
             // Defaults the filter to the other gender: a user of gender 1 sees gender 2 with the
             // toggle checked, and any other gender sees 1.
@@ -534,35 +503,9 @@ public class PromotionDetailActivity extends ActionBarActivity {
                 toggleButton.setChecked(false);
             }
 
-			toggleButton.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    // A click by a user who is not logged in unchecks the toggle and opens
-                    // sign-in, leaving gender unchanged.
-                    if (Setting.userAccount.primid <= 0) {
-                        toggleButton.setChecked(false);
-                        Intent intent = new Intent(getActivity(), AuthActivity.class);
-                        startActivity(intent);
-                    } else {
-                        if (gender == 1) {
-                            gender = 2;
-                        } else {
-                            gender = 1;
-                        }
-                        // Rerunning InitHandler resyncs the list for the new gender.
-                        initHandler.obtainMessage().sendToTarget();
-                    }
-                }
-            });
+			toggleButton.setOnClickListener(new GenderToggleListener(this));
 			
-			outlineLinearLayout.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					Intent intent = new Intent(getActivity(), PromotionDescriptionActivity.class);
-					intent.putExtra("id", id);
-					startActivity(intent);
-				}
-			});
+			outlineLinearLayout.setOnClickListener(new PromotionDetailActivity$DetailFragment$3(this));
 			
 			initHandler.obtainMessage().sendToTarget();
 			
@@ -724,6 +667,8 @@ public class PromotionDetailActivity extends ActionBarActivity {
 		 * recently.
 		 */
 		class UserAdapter extends BaseAdapter {
+			final DetailFragment fragment = DetailFragment.this;
+
 			private LinearLayout linearLayout = null;
 			
 			private ImageView avatarImageView = null;
@@ -785,14 +730,7 @@ public class PromotionDetailActivity extends ActionBarActivity {
 				
 				// The listener captures this row's position, so each recycled view is rebound to
 				// its current row.
-				linearLayout.setOnClickListener(new View.OnClickListener() {
-					@Override
-					public void onClick(View v) {
-						Intent intent = new Intent(getActivity(), UserInfoActivity.class);
-						intent.putExtra("userprimid", Functions.getInteger((userList.get(position).get("primid")).toString()));
-						startActivity(intent);
-					}
-				});
+				linearLayout.setOnClickListener(new PromotionDetailActivity$DetailFragment$UserAdapter$1(this, position));
 				
 				return convertView;
 			}
@@ -1043,249 +981,26 @@ public class PromotionDetailActivity extends ActionBarActivity {
 			descriptionEditText.setHint(promotion.descriptiontip);
 			verifyDescriptionEditText.setHint(promotion.tip);
 			
-			descriptionLinearLayout.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					// Editing the description is offered only after registering.
-					if (registeredLinearLayout.getVisibility() == View.VISIBLE) {
-						Intent intent = new Intent(getActivity(), UpdateDescriptionActivity.class);
-						intent.putExtra("id", id);
-						startActivity(intent);
-					}
-				}
-			});
+			descriptionLinearLayout.setOnClickListener(new PromotionDetailActivity$RegisterFragment$1(this));
 			
-			descriptionEditText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
-				
-				@Override
-				public void onFocusChange(View arg0, boolean focus) {
-					if(focus){
-						descriptionEditText.setHint("");
-						
-					}else{
-						if (promotion.phase == 0) {
-							descriptionEditText.setHint("团促签名" + ", 字数限制" + promotion.descriptionMinLength + "-" + promotion.descriptionMaxLength);
-						}else {
-							descriptionEditText.setHint("团促签名");
-						}
-					}
-				}
-			});
+			descriptionEditText.setOnFocusChangeListener(new PromotionDetailActivity$RegisterFragment$2(this));
 
-			descriptionEditText.addTextChangedListener(new TextWatcher() {
-				@Override
-				public void onTextChanged(CharSequence s, int start, int before, int count) {}
-				
-				@Override
-				public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
-				
-				@Override
-				public void afterTextChanged(Editable s) {
-					String temp = s.toString();
-					int charCount = Functions.getWordWordCount(temp) + Functions.getCharCount(temp);
-                    if (promotion.phase == 0) {
-                        if (promotion.descriptionMinLength > 0) {
-                            if (charCount >= promotion.descriptionMinLength) {
-                                // Phase 0 example: with minimum 10 and maximum 50, a count of 4
-                                // shows 6 still needed, and a count of 12 shows 38 left. A maximum
-                                // of 0 or less shows "∞".
-                                descriptionLeftNumsTextView.setText(promotion.descriptionMaxLength > 0 ? String.valueOf(promotion.descriptionMaxLength - charCount) : "∞");
-                            } else {
-                                descriptionLeftNumsTextView.setText(String.valueOf(promotion.descriptionMinLength - charCount));
-                            }
-                        } else {
-                            descriptionLeftNumsTextView.setText(promotion.descriptionMaxLength > 0 ? String.valueOf(promotion.descriptionMaxLength - charCount) : "∞");
-                        }
-                    }else {
-                        if (promotion.requiredescription != 1) {
-                            // Outside phase 0, a count over the maximum shows "0". With maximum 0
-                            // or less, an empty field shows "∞", but any text shows "0".
-                            if (charCount <= promotion.descriptionMaxLength) {
-                                descriptionLeftNumsTextView.setText(promotion.descriptionMaxLength > 0 ? String.valueOf(promotion.descriptionMaxLength - charCount) : "∞");
-                            } else {
-                                descriptionLeftNumsTextView.setText("0");
-                            }
-                        }else {
-                            if (charCount <= promotion.descriptionMaxLength) {
-                                descriptionLeftNumsTextView.setText(promotion.descriptionMaxLength > 0 ? String.valueOf(promotion.descriptionMaxLength - charCount) : "∞");
-                            } else {
-                                descriptionLeftNumsTextView.setText("0");
-                            }
-                        }
-                    }
-				}
-			});
+			descriptionEditText.addTextChangedListener(new PromotionDetailActivity$RegisterFragment$3(this));
 
-			verifyDescriptionEditText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
-				@Override
-				public void onFocusChange(View v, boolean hasFocus) {
-					if (hasFocus) {
-						verifyDescriptionEditText.setHint("");
-					}else {
-						if (promotion.phase == 0) {
-							verifyDescriptionEditText.setHint("报名验证问答" + ", 字数限制" + promotion.minLength + "-" + promotion.maxLength);
-                        }else {
-                            verifyDescriptionEditText.setHint("报名验证问答");
-                        }
-					}
-				}
-			});
+			verifyDescriptionEditText.setOnFocusChangeListener(new PromotionDetailActivity$RegisterFragment$4(this));
 
-			verifyDescriptionEditText.addTextChangedListener(new TextWatcher() {
-				@Override
-				public void onTextChanged(CharSequence s, int start, int before,
-						int count) {}
-				
-				@Override
-				public void beforeTextChanged(CharSequence s, int start, int count,
-						int after) {}
-				
-				@Override
-				public void afterTextChanged(Editable s) {
-					String temp = s.toString();
-					int charCount = Functions.getWordWordCount(temp) + Functions.getCharCount(temp);
-                    if (promotion.phase == 0) {
-                        if (promotion.minLength > 0) {
-                            if (charCount >= promotion.minLength) {
-                                verifyDescriptionLeftNumsTextView.setText(promotion.maxLength > 0 ? String.valueOf(promotion.maxLength - charCount) : "∞");
-                            } else {
-                                verifyDescriptionLeftNumsTextView.setText(String.valueOf(promotion.minLength - charCount));
-                            }
-                        } else {
-                            verifyDescriptionLeftNumsTextView.setText(promotion.maxLength > 0 ? String.valueOf(promotion.maxLength - charCount) : "∞");
-                        }
-                    }else {
-                        if (promotion.required != 1) {
-                            if (charCount <= promotion.maxLength) {
-                                verifyDescriptionLeftNumsTextView.setText(promotion.maxLength > 0 ? String.valueOf(promotion.maxLength - charCount) : "∞");
-                            } else {
-                                verifyDescriptionLeftNumsTextView.setText("0");
-                            }
-                        }else {
-                            if (charCount <= promotion.maxLength) {
-                                verifyDescriptionLeftNumsTextView.setText(promotion.maxLength > 0 ? String.valueOf(promotion.maxLength - charCount) : "∞");
-                            } else {
-                                verifyDescriptionLeftNumsTextView.setText("0");
-                            }
-                        }
-                    }
-				}
-			});
+			verifyDescriptionEditText.addTextChangedListener(new PromotionDetailActivity$RegisterFragment$5(this));
 			
-			// setOnFocusChangeListener keeps a single listener, so this one replaces the identical
+			// setOnFocusChangeListener keeps a single listener, so this one replaces the
 			// listener set above.
-			descriptionEditText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
-				
-				@Override
-				public void onFocusChange(View arg0, boolean focus) {
-					if(focus){
-						descriptionEditText.setHint("");
-						
-					}else{
-						if (promotion.phase == 0) {
-							descriptionEditText.setHint("团促签名" + ", 字数限制" + promotion.descriptionMinLength + "-" + promotion.descriptionMaxLength);
-						}else {
-							descriptionEditText.setHint("团促签名");
-						}
-					}
-				}
-			});
+			descriptionEditText.setOnFocusChangeListener(new PromotionDetailActivity$RegisterFragment$6(this));
 			
 			// This replaces the listener set above on the same field, for the same reason.
-			verifyDescriptionEditText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
-				
-				@Override
-				public void onFocusChange(View arg0, boolean focus) {
-					if(focus){
-						verifyDescriptionEditText.setHint("");
-						
-					}else{
-						if (promotion.phase == 0) {
-							verifyDescriptionEditText.setHint("报名验证问答" + ", 字数限制" + promotion.minLength + "-" + promotion.maxLength);
-                        }else {
-                            verifyDescriptionEditText.setHint("报名验证问答");
-                        }
-					}
-				}
-			});
+			verifyDescriptionEditText.setOnFocusChangeListener(new PromotionDetailActivity$RegisterFragment$7(this));
 			
-			button.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					if(Setting.userAccount.primid > 0) {
-						// Disabled until NewUserHandler re-enables it, so one tap sends one
-						// registration.
-						button.setEnabled(false);
-						PromotionDetailActivity.progressBar.setVisibility(View.VISIBLE);
-						SyncPromotion syncPromotion = new SyncPromotion(Setting.homeURL, Setting.encoding, getActivity());
-						// The description is sent as typed. The verify answer is trimmed and has
-						// its line breaks removed.
-						syncPromotion.newUser(id, descriptionEditText.getText().toString(), verifyDescriptionEditText.getText().toString().trim().replace("\n", ""));
-						syncPromotion.setOnNewUserCallBack(new SyncPromotion.NewUserCallBack() {
-							
-							@Override
-							public void OnNewUserCallBack(int result, PromotionUser newPromotionUser, PromotionSubscription promotionSubscription) {
-								// Each result gets its own handler, holding the fragment weakly.
-								NewUserHandler newUserHandler = new NewUserHandler(RegisterFragment.this);
-								newUserHandler.obtainMessage(result).sendToTarget();
-							}
-						});
-					}else {
-						Intent intent = new Intent(getActivity(), AuthActivity.class);
-						startActivity(intent);
-					}
-				}
-			});
+			button.setOnClickListener(new PromotionDetailActivity$RegisterFragment$8(this));
 			
-			shareToLinearLayout.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					if(Setting.userAccount.primid > 0) {
-						// Sharing needs an existing registration. A logged-in user without one
-						// gets no response.
-						if (promotionUser.primid > 0) {
-							// Subscribes the user to this promotion's events before sharing, if
-							// not already subscribed.
-							if (Setting.dbSubscription.isDBOK() && !Setting.dbSubscription.getItem(Setting.userInfo.userprimid, id, Setting.SYS_EVENT_PROMOTION)) {
-								Setting.dbSubscription.setItem(Setting.userInfo.userprimid, id, Setting.SYS_EVENT_PROMOTION);
-							}
-							boolean successful = false;
-							
-							// The share request is stored only when the request table is open and
-							// the network is up. Otherwise successful stays false, so offline the
-							// user sees both the no-network toast and the failure toast.
-							if(Setting.dbRequest.isDBOK()) {
-								if(Setting.isNetworkAvailable(getActivity())) {
-									//成功创建分享请求到数据库
-									successful = Setting.dbRequest.setRequest(Setting.SYS_COMMUNCATION_MAIL, String.valueOf(id), Setting.userAccount.primid);
-								}else {
-									Toast.makeText(getActivity(), "没网络", Toast.LENGTH_LONG).show();
-								}
-							}
-							// Only a stored request starts syncRequest. The progress bar shown
-							// here is hidden by ShareToEmailHandler.
-							if(successful) {
-								PromotionDetailActivity.progressBar.setVisibility(View.VISIBLE);
-								SyncHome syncHome = new SyncHome(Setting.homeURL, Setting.encoding, getActivity());
-								syncHome.syncRequest();
-								syncHome.setOnSyncRequestCallBack(new SyncHome.SyncRequestCallBack() {
-									
-									@Override
-									public void OnSyncRequestCallBack(int result) {
-										ShareToEmailHandler handler = new ShareToEmailHandler(RegisterFragment.this);
-										handler.obtainMessage(result).sendToTarget();
-									}
-								});
-							}else {
-								Toast.makeText(getActivity(), "分享失败", Toast.LENGTH_LONG).show();
-							}
-						}
-					}else {
-						Intent intent = new Intent(getActivity(), AuthActivity.class);
-						startActivity(intent);
-					}
-				}
-			});
+			shareToLinearLayout.setOnClickListener(new ShareDialogListener(this));
 			
 			// Posted, so the panels are set after the view has been returned.
 			initHandler.obtainMessage().sendToTarget();

@@ -3,8 +3,8 @@ package com.elnelio;
 import android.view.View;
 
 class WeixinSessionShareListener implements View.OnClickListener{
-	final ShareDialog shareDialog;
-	WeixinSessionShareListener( ShareDialog shareDialog ) {
+	final PromotionDetailActivity$DetailFragment$3 shareDialog;
+	WeixinSessionShareListener( PromotionDetailActivity$DetailFragment$3 shareDialog ) {
 		this.shareDialog = shareDialog;		
 	}
 	

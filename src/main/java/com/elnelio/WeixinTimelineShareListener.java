@@ -3,8 +3,8 @@ package com.elnelio;
 import android.view.View;
 
 class WeixinTimelineShareListener implements View.OnClickListener{
-	final ShareDialog shareDialog;
-	WeixinTimelineShareListener( ShareDialog shareDialog ) {
+	final PromotionDetailActivity$DetailFragment$3 shareDialog;
+	WeixinTimelineShareListener( PromotionDetailActivity$DetailFragment$3 shareDialog ) {
 		this.shareDialog = shareDialog;
 			
 	}

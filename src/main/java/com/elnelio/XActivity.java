@@ -843,16 +843,7 @@ public class XActivity extends ActionBarActivity {
 			dialogWindow.setAttributes(layoutParams);
 		}
 		
-		addButton.setOnClickListener(new OnClickListener() {
-			@Override
-			public void onClick(View arg0) {
-				Intent intent = new Intent(XActivity.this, SettingLocationAddActivity.class);
-				intent.putExtra("tab", 2);
-				startActivity(intent);
-				
-				dialog.dismiss();
-			}
-		});
+		addButton.setOnClickListener(new PlaceButtonClickListener(XActivity.this, dialog));
 	}
 	
 	
@@ -1684,6 +1675,7 @@ public class XActivity extends ActionBarActivity {
 		}
 		
 		class UserAdapter extends BaseAdapter {
+			final InfoFragment fragment				= InfoFragment.this;
 			private LinearLayout linearLayout		= null;
 			
 			private ImageView avatarImageView		= null;
@@ -1742,15 +1734,7 @@ public class XActivity extends ActionBarActivity {
 					portraitTextView.setVisibility(View.VISIBLE);
 				}
 				
-				linearLayout.setOnClickListener(new OnClickListener(){
-					@Override
-					public void onClick(View v) {
-						Intent intent = new Intent(getActivity(), UserActivity.class);
-						
-						intent.putExtra("userprimid", Functions.getInteger(userList.get(position).get("primid").toString()));
-						startActivity(intent);
-					}
-				});
+				linearLayout.setOnClickListener(new XInfoUserItemClickListener(this, position));
 				
 				return convertView;
 			}
@@ -2064,6 +2048,7 @@ public class XActivity extends ActionBarActivity {
 		}
 		
 		class UserAdapter extends BaseAdapter {
+			final PlaceFragment fragment				= PlaceFragment.this;
 			private LinearLayout linearLayout			= null;
 			
 			private ImageView avatarImageView			= null;
@@ -2117,15 +2102,7 @@ public class XActivity extends ActionBarActivity {
 					portraitTextView.setVisibility(View.VISIBLE);
 				}
 				
-				linearLayout.setOnClickListener(new OnClickListener(){
-					@Override
-					public void onClick(View v) {
-						Intent intent = new Intent(getActivity(), UserActivity.class);
-						
-						intent.putExtra("userprimid", Functions.getInteger(userList.get(position).get("primid").toString()));
-						startActivity(intent);
-					}
-				});
+				linearLayout.setOnClickListener(new PlaceUserItemClickListener(this, position));
 				
 				return convertView;
 			}

@@ -10,12 +10,12 @@ import com.elnelio.XActivity.InfoFragment.UserAdapter;
 	 * Opens ProfileActivity for the tapped row and passes its primid as the int extra "id".
 	 * parseInt throws if primid is not a decimal integer.
 	 */
-	class UserItemClickListener implements OnClickListener {
+	class XInfoUserItemClickListener implements OnClickListener {
 
 		final UserAdapter adapter;
 		private final int position;
 		
-		UserItemClickListener(UserAdapter adapter, int position) {
+		XInfoUserItemClickListener(UserAdapter adapter, int position) {
 
 			this.adapter = adapter;
 			this.position = position;

@@ -15,11 +15,11 @@ import java.util.ArrayList;
 /**
  * Shares the promotion to Qzone with title, summary, link and thumbnail.
  */
-class QzoneShareListener implements View.OnClickListener{
-	final ShareDialog shareDialog;
+class PromotionQzoneShareListener implements View.OnClickListener{
+	final PromotionDetailActivity$DetailFragment$3 shareDialog;
 	private Tencent  tencent 			= null;
 	
-	QzoneShareListener( ShareDialog shareDialog ) {
+	PromotionQzoneShareListener( PromotionDetailActivity$DetailFragment$3 shareDialog ) {
 		this.shareDialog = shareDialog;
 		this.tencent = null;
 	}

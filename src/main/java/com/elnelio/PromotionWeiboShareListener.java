@@ -24,12 +24,12 @@ import com.sina.weibo.sdk.exception.WeiboException;
  * Shares the promotion to Weibo. It uses a stored token when one is recent enough, otherwise it
  * runs SSO authorization first.
  */
-class WeiboShareListener implements View.OnClickListener{
-	final ShareDialog shareDialog;
+class PromotionWeiboShareListener implements View.OnClickListener{
+	final PromotionDetailActivity$DetailFragment$3 shareDialog;
 	public IWeiboShareAPI  mWeiboShareAPI;
 	private AuthInfo mAuthInfo = null;
 	private Oauth2AccessToken mAccessToken = null;
-	WeiboShareListener( ShareDialog shareDialog ) {
+	PromotionWeiboShareListener( PromotionDetailActivity$DetailFragment$3 shareDialog ) {
 		this.shareDialog = shareDialog;
 			
 	}

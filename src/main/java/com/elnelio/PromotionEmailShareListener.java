@@ -2,9 +2,9 @@ package com.elnelio;
 
 import android.view.View;
 
-class EmailShareListener implements View.OnClickListener{
-	final ShareDialog shareDialog;
-	EmailShareListener( ShareDialog shareDialog ) {
+class PromotionEmailShareListener implements View.OnClickListener{
+	final PromotionDetailActivity$DetailFragment$3 shareDialog;
+	PromotionEmailShareListener( PromotionDetailActivity$DetailFragment$3 shareDialog ) {
 		this.shareDialog = shareDialog;		
 	}
 	

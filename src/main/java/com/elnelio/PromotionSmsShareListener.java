@@ -4,9 +4,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
-class SmsShareListener implements View.OnClickListener{
-	final ShareDialog shareDialog;
-	SmsShareListener( ShareDialog shareDialog ) {
+class PromotionSmsShareListener implements View.OnClickListener{
+	final PromotionDetailActivity$DetailFragment$3 shareDialog;
+	PromotionSmsShareListener( PromotionDetailActivity$DetailFragment$3 shareDialog ) {
 		this.shareDialog = shareDialog;		
 	}
 	

@@ -13,10 +13,10 @@ import com.tencent.tauth.UiError;
 /**
  * Shares the promotion to QQ with title, summary, link, thumbnail and app name.
  */
-class QqShareListener implements View.OnClickListener{
-	final ShareDialog shareDialog;
+class PromotionQqShareListener implements View.OnClickListener{
+	final PromotionDetailActivity$DetailFragment$3 shareDialog;
 	private Tencent  tencent = null;
-	QqShareListener( ShareDialog shareDialog ) {
+	PromotionQqShareListener( PromotionDetailActivity$DetailFragment$3 shareDialog ) {
 		this.shareDialog = shareDialog;
 		this.tencent = null;
 	}
