@@ -40,7 +40,7 @@ class ChatActivity$ChatFragment$ChatAdapter$22 implements View.OnLongClickListen
         TextView resendView = (TextView) dialogView.findViewById(R.id.chattextoption_layer_resend);
         ListView spanListView = (ListView) dialogView.findViewById(R.id.chattextoption_layer_span);
         titleView.setText("我");
-        forwardView.setOnClickListener(new ChatActivity$ChatFragment$ChatAdapter$22$1(this, this.position));
+        forwardView.setOnClickListener(new ForwardClickListener(this, this.position));
         deleteView.setOnClickListener(new ChatActivity$ChatFragment$ChatAdapter$22$2(this, this.position));
         copyView.setOnClickListener(new ChatActivity$ChatFragment$ChatAdapter$22$3(this, this.position));
         resendView.setOnClickListener(new ChatActivity$ChatFragment$ChatAdapter$22$4(this, this.position));

@@ -1659,68 +1659,7 @@ public class ChatActivity extends ActionBarActivity
     				}
     			}
     		});
-    		sendImageView.setOnClickListener(new OnClickListener()
-    		{			
-    			@Override
-    			public void onClick(View v) 
-    			{
-    				progressBar.setVisibility(View.VISIBLE);
-    				// Empty input does nothing. Friend and block checks come next, before anything
-    				// is sent.
-    				if(contentEditText.getText().length()<=0)
-    				{
-    					progressBar.setVisibility(View.GONE);
-    					return;
-    				}
-    				if(!isFriend)
-    				{
-    					Vibrator myVibrator = (Vibrator)getActivity().getSystemService(Context.VIBRATOR_SERVICE);
-    			        myVibrator.vibrate(300); 
-    					Toast.makeText(getActivity(), "发送失败，该用户只接收好友信息", Toast.LENGTH_LONG).show();
-    					progressBar.setVisibility(View.GONE);
-    				}
-    				else if(isBlock)
-    				{
-    					Vibrator myVibrator = (Vibrator)getActivity().getSystemService(Context.VIBRATOR_SERVICE);
-    			        myVibrator.vibrate(300); 
-    					Toast.makeText(getActivity(), "发送失败，该用户在你的黑名单中", Toast.LENGTH_LONG).show();
-    					progressBar.setVisibility(View.GONE);
-    				}
-    				else
-    				{
-	    				Functions.hideKeyBoard(getActivity());
-	    				String content=contentEditText.getText().toString();
-	    				boolean sendError=false;
-	    				UserIM toIMUser=chatUserIM;
-	    				IMMessage imMessage=null;
-	    				try 
-	    				{
-	    					imMessage = iElneLioIMService.iNewSendMessage(toIMUser, IMFunctions.getMessage(content, 1));
-	    					IMMessage newIMMessage=iElneLioIMService.iSendMessage(imMessage);
-	    					// The message is appended whatever its send state. Any state other
-	    					// than 1 also shows a failure toast.
-	    					if(newIMMessage.send!=1)
-	    						sendError=true;
-		    				imMessageList.add(newIMMessage);
-		    				chatAdapter.notifyDataSetChanged();
-		    				contentEditText.setText("");
-		    				playingChatId="";
-    					} 
-    					catch (RemoteException e1) 
-    					{
-    						e1.printStackTrace();
-    						sendError=true;
-    					}
-	    				if(sendError)
-	    				{
-	    					progressBar.setVisibility(View.GONE);
-	    					Toast.makeText(getActivity(), "发送失败", Toast.LENGTH_LONG).show();
-	    				}
-    				}
-    				listView.setSelection(listView.getAdapter().getCount() - 1);
-    				contentEditText.requestFocus();
-    			}
-    		});
+    		sendImageView.setOnClickListener(new ChatActivity$ChatFragment$5(this));
     		EmotionAdapter emotionAdapter=new EmotionAdapter();
     		emotionGridView.setAdapter(emotionAdapter);
     		
@@ -1793,6 +1732,8 @@ public class ChatActivity extends ActionBarActivity
     	
     	class ChatAdapter extends BaseAdapter
         {
+    		final ChatFragment chatFragment=ChatFragment.this;
+    		final ChatFragment fragment=ChatFragment.this;
     		Dialog dialog=null;
     		
     		@Override
@@ -2202,46 +2143,7 @@ public class ChatActivity extends ActionBarActivity
 				    			}});
 				            }
 				    	});
-						audioTextView.setOnLongClickListener(new OnLongClickListener()
-						{
-							@Override
-							public boolean onLongClick(View v) 
-							{
-								initDB(getActivity());
-								dialog = new Dialog(getActivity(), R.style.add_dialog);
-								LinearLayout layerLinearLayout=new LinearLayout(getActivity());
-								TextView deleteTextView =new TextView(getActivity());
-								
-								deleteTextView.setText("删除");
-								deleteTextView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.MATCH_PARENT));	
-								layerLinearLayout.addView(deleteTextView);
-								layerLinearLayout.setBackgroundResource(R.drawable.dialog2);
-								layerLinearLayout.setOrientation(LinearLayout.VERTICAL);
-								dialog.setContentView(layerLinearLayout);
-								dialog.setTitle(null);
-								dialog.setCancelable(true);
-								Window dialogWindow = dialog.getWindow();
-								dialogWindow.setGravity(Gravity.TOP|Gravity.LEFT);
-								WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-								int xy[]=new int[2];
-								v.getLocationOnScreen(xy);
-							    lp.x=0;
-							    lp.y=xy[1]+v.getHeight();
-								dialogWindow.setAttributes(lp);	
-								deleteTextView.setOnClickListener(new OnClickListener()
-								{
-									@Override
-									public void onClick(View v)
-									{
-										dialog.dismiss();
-										deleteIMMessage(position);
-									}
-								});	
-								deleteTextView.setOnLongClickListener(new OnLongClickListener() {@Override public boolean onLongClick(View v) {return true;}});
-								dialog.show();
-								return true;
-							}
-						});
+						audioTextView.setOnLongClickListener(new ChatActivity$ChatFragment$ChatAdapter$7(this, position));
 					} 
 					else if(imMessageList.get(position).messagetype==4)
 					{
@@ -2296,46 +2198,7 @@ public class ChatActivity extends ActionBarActivity
 								{@Override public boolean onLongClick(View v) {return true;}});
 				            }
 				    	});
-						photoImageView.setOnLongClickListener(new OnLongClickListener()
-						{
-							@Override
-							public boolean onLongClick(View v) 
-							{
-								initDB(getActivity());
-								dialog = new Dialog(getActivity(), R.style.add_dialog);
-								LinearLayout layerLinearLayout=new LinearLayout(getActivity());
-								TextView deleteTextView =new TextView(getActivity());
-								
-								deleteTextView.setText("删除");
-								deleteTextView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.MATCH_PARENT));	
-								layerLinearLayout.addView(deleteTextView);
-								layerLinearLayout.setBackgroundResource(R.drawable.dialog2);
-								layerLinearLayout.setOrientation(LinearLayout.VERTICAL);
-								dialog.setContentView(layerLinearLayout);
-								dialog.setTitle(null);
-								dialog.setCancelable(true);
-								Window dialogWindow = dialog.getWindow();
-								dialogWindow.setGravity(Gravity.TOP|Gravity.LEFT);
-								WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-								int xy[]=new int[2];
-								v.getLocationOnScreen(xy);
-							    lp.x=0;
-							    lp.y=xy[1]+v.getHeight();
-								dialogWindow.setAttributes(lp);	
-								deleteTextView.setOnClickListener(new OnClickListener()
-								{
-									@Override
-									public void onClick(View v)
-									{
-										dialog.dismiss();
-										deleteIMMessage(position);
-									}
-								});	
-								deleteTextView.setOnLongClickListener(new OnLongClickListener() {@Override public boolean onLongClick(View v) {return true;}});
-								dialog.show();
-								return true;
-							}
-						});
+						photoImageView.setOnLongClickListener(new ChatActivity$ChatFragment$ChatAdapter$9(this, position));
 					}
 					else
 					{
@@ -2343,86 +2206,8 @@ public class ChatActivity extends ActionBarActivity
 						TextView textTextView=(TextView)textView.findViewById(R.id.chatfromtext_layout_text);
 						textTextView.setText(ChatEmotion.formatWithEmotion(imMessageList.get(position).content,Setting.getEmotions(),getActivity(),Setting.getEmotionSize(getActivity())));
 						fromViewHolder.fromContentLinearLayout.addView(textView);
-						textTextView.setOnClickListener(new OnClickListener()
-						{
-							@Override
-							public void onClick(View v) 
-							{
-								List<Map<String, String>> lists=new ArrayList<Map<String, String>>();
-								Map<String,String> map=new HashMap<String, String>();
-								map.put("content", "复制");
-								map.put("position", String.valueOf(position));
-								lists.add(map);
-								map=new HashMap<String, String>();
-								map.put("content", "转发");
-								map.put("position", String.valueOf(position));
-								lists.add(map);
-								dialog = new Dialog(getActivity(), R.style.add_dialog);
-			    				LayoutInflater optionLayoutInflater = getActivity().getLayoutInflater();
-			    				View layerView = optionLayoutInflater.inflate(R.layout.layer_chat_option_text,null);
-			    				ListView listView = (ListView)layerView.findViewById(R.id.chat_option_text_list);
-			    				SpanAdapter spanAdapter=new SpanAdapter(lists);
-			    				listView.setAdapter(spanAdapter);
-			    				dialog.setContentView(layerView);
-			    				dialog.setTitle(null);
-			    				dialog.setCancelable(true);
-			    				Window dialogWindow = dialog.getWindow();
-			    				dialogWindow.setWindowAnimations(R.style.option_dialog);
-			    				WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-			    				int xy[]=new int[2];
-			    				v.getLocationInWindow(xy);
-			                    lp.y=xy[1];
-				                lp.height=Functions.dipToPx(140, getActivity());
-				                lp.width=Functions.dipToPx(Setting.SCREEN_WIDTH/Setting.SCREEN_SCALE/2, getActivity());   			            
-				                lp.gravity=Gravity.CENTER_VERTICAL;
-			                    dialogWindow.setAttributes(lp);
-			                    dialog.show();
-								listView.setOnLongClickListener(new OnLongClickListener()
-								{@Override public boolean onLongClick(View v) {return true;}});
-								layerView.setOnLongClickListener(new OnLongClickListener()
-								{@Override public boolean onLongClick(View v) {return true;}});
-							}
-						});
-						textTextView.setOnLongClickListener(new OnLongClickListener()
-						{
-							@Override
-							public boolean onLongClick(View v) 
-							{
-								initDB(getActivity());
-								dialog = new Dialog(getActivity(), R.style.add_dialog);
-								LinearLayout layerLinearLayout=new LinearLayout(getActivity());
-								TextView deleteTextView =new TextView(getActivity());
-								
-								deleteTextView.setText("删除");
-								deleteTextView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.MATCH_PARENT));	
-								layerLinearLayout.addView(deleteTextView);
-								layerLinearLayout.setBackgroundResource(R.drawable.dialog2);
-								layerLinearLayout.setOrientation(LinearLayout.VERTICAL);
-								dialog.setContentView(layerLinearLayout);
-								dialog.setTitle(null);
-								dialog.setCancelable(true);
-								Window dialogWindow = dialog.getWindow();
-								dialogWindow.setGravity(Gravity.TOP|Gravity.LEFT);
-								WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-								int xy[]=new int[2];
-								v.getLocationOnScreen(xy);
-							    lp.x=0;
-							    lp.y=xy[1]+v.getHeight();
-								dialogWindow.setAttributes(lp);	
-								deleteTextView.setOnClickListener(new OnClickListener()
-								{
-									@Override
-									public void onClick(View v)
-									{
-										dialog.dismiss();
-										deleteIMMessage(position);
-									}
-								});	
-								deleteTextView.setOnLongClickListener(new OnLongClickListener() {@Override public boolean onLongClick(View v) {return true;}});
-								dialog.show();
-								return true;
-							}
-						});
+						textTextView.setOnClickListener(new ChatActivity$ChatFragment$ChatAdapter$10(this, position));
+						textTextView.setOnLongClickListener(new ChatActivity$ChatFragment$ChatAdapter$11(this, position));
 					}
 				}
 				else
@@ -2680,46 +2465,7 @@ public class ChatActivity extends ActionBarActivity
 				    			}});
 				             }
 				    	});
-						audioTextView.setOnLongClickListener(new OnLongClickListener()
-						{
-							@Override
-							public boolean onLongClick(View v) 
-							{
-								initDB(getActivity());
-								dialog = new Dialog(getActivity(), R.style.add_dialog);
-								LinearLayout layerLinearLayout=new LinearLayout(getActivity());
-								TextView deleteTextView =new TextView(getActivity());
-								
-								deleteTextView.setText("删除");
-								deleteTextView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.MATCH_PARENT));	
-								layerLinearLayout.addView(deleteTextView);
-								layerLinearLayout.setBackgroundResource(R.drawable.dialog2);
-								layerLinearLayout.setOrientation(LinearLayout.VERTICAL);
-								dialog.setContentView(layerLinearLayout);
-								dialog.setTitle(null);
-								dialog.setCancelable(true);
-								Window dialogWindow = dialog.getWindow();
-								dialogWindow.setGravity(Gravity.TOP|Gravity.RIGHT);
-								WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-								int xy[]=new int[2];
-								v.getLocationOnScreen(xy);
-							    lp.x=0;
-							    lp.y=xy[1]+v.getHeight();
-								dialogWindow.setAttributes(lp);	
-								deleteTextView.setOnClickListener(new OnClickListener()
-								{
-									@Override
-									public void onClick(View v)
-									{
-										dialog.dismiss();
-										deleteIMMessage(position);
-									}
-								});	
-								deleteTextView.setOnLongClickListener(new OnLongClickListener() {@Override public boolean onLongClick(View v) {return true;}});
-								dialog.show();
-								return true;
-							}
-						});
+						audioTextView.setOnLongClickListener(new AudioLongClickListener(this, position));
 					} 
 					else if(imMessageList.get(position).messagetype==4)
 					{
@@ -2772,46 +2518,7 @@ public class ChatActivity extends ActionBarActivity
 								{@Override public boolean onLongClick(View v) {return true;}});
 				            }
 				    	});
-						photoImageView.setOnLongClickListener(new OnLongClickListener()
-						{
-							@Override
-							public boolean onLongClick(View v) 
-							{
-								initDB(getActivity());
-								dialog = new Dialog(getActivity(), R.style.add_dialog);
-								LinearLayout layerLinearLayout=new LinearLayout(getActivity());
-								TextView deleteTextView =new TextView(getActivity());
-								
-								deleteTextView.setText("删除");
-								deleteTextView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.MATCH_PARENT));	
-								layerLinearLayout.addView(deleteTextView);
-								layerLinearLayout.setBackgroundResource(R.drawable.dialog2);
-								layerLinearLayout.setOrientation(LinearLayout.VERTICAL);
-								dialog.setContentView(layerLinearLayout);
-								dialog.setTitle(null);
-								dialog.setCancelable(true);
-								Window dialogWindow = dialog.getWindow();
-								dialogWindow.setGravity(Gravity.TOP|Gravity.RIGHT);
-								WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-								int xy[]=new int[2];
-								v.getLocationOnScreen(xy);
-							    lp.x=0;
-							    lp.y=xy[1]+v.getHeight();
-								dialogWindow.setAttributes(lp);	
-								deleteTextView.setOnClickListener(new OnClickListener()
-								{
-									@Override
-									public void onClick(View v)
-									{
-										dialog.dismiss();
-										deleteIMMessage(position);
-									}
-								});	
-								deleteTextView.setOnLongClickListener(new OnLongClickListener() {@Override public boolean onLongClick(View v) {return true;}});
-								dialog.show();
-								return true;
-							}
-						});
+						photoImageView.setOnLongClickListener(new PhotoLongClickListener(this, position));
 					}
 					else
 					{
@@ -2819,89 +2526,8 @@ public class ChatActivity extends ActionBarActivity
 						TextView textTextView=(TextView)textView.findViewById(R.id.chatmetext_layout_text);
 						textTextView.setText(ChatEmotion.formatWithEmotion(imMessageList.get(position).content,Setting.getEmotions(),getActivity(),Setting.getEmotionSize(getActivity())));
 						meViewHolder.contentLinearLayout.addView(textView);
-						textTextView.setOnClickListener(new OnClickListener()
-						{
-							@Override
-							public void onClick(View v) 
-							{
-								List<Map<String, String>> lists=new ArrayList<Map<String, String>>();
-								Map<String,String> map=new HashMap<String, String>();
-								map.put("content", "复制");
-								map.put("position", String.valueOf(position));
-								lists.add(map);
-								map=new HashMap<String, String>();
-								map.put("content", "转发");
-								map.put("position", String.valueOf(position));
-								lists.add(map);
-								dialog = new Dialog(getActivity(), R.style.add_dialog);
-			    				LayoutInflater optionLayoutInflater = getActivity().getLayoutInflater();
-			    				View layerView = optionLayoutInflater.inflate(R.layout.layer_chat_option_text,null);
-			    				ListView listView = (ListView)layerView.findViewById(R.id.chat_option_text_list);
-			    				SpanAdapter spanAdapter=new SpanAdapter(lists);
-			    				listView.setAdapter(spanAdapter);
-			    				dialog.setContentView(layerView);
-			    				dialog.setTitle(null);
-			    				dialog.setCancelable(true);
-			    				Window dialogWindow = dialog.getWindow();
-			    				dialogWindow.setWindowAnimations(R.style.option_dialog);
-			    				WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-			    				int xy[]=new int[2];
-			    				v.getLocationInWindow(xy);
-			                    lp.y=xy[1];
-				                lp.height=Functions.dipToPx(140, getActivity());
-				                lp.width=Functions.dipToPx(Setting.SCREEN_WIDTH/Setting.SCREEN_SCALE/2, getActivity());   			            
-				                lp.gravity=Gravity.CENTER_VERTICAL;
-				                // Own messages are on the right, so their option box is shifted by
-				                // half the screen width.
-				                lp.x=Setting.SCREEN_WIDTH/2;
-			                    dialogWindow.setAttributes(lp);
-			                    dialog.show();
-								listView.setOnLongClickListener(new OnLongClickListener()
-								{@Override public boolean onLongClick(View v) {return true;}});
-								layerView.setOnLongClickListener(new OnLongClickListener()
-								{@Override public boolean onLongClick(View v) {return true;}});
-							}
-						});
-						textTextView.setOnLongClickListener(new OnLongClickListener()
-						{
-							@Override
-							public boolean onLongClick(View v) 
-							{
-								initDB(getActivity());
-								dialog = new Dialog(getActivity(), R.style.add_dialog);
-								LinearLayout layerLinearLayout=new LinearLayout(getActivity());
-								TextView deleteTextView =new TextView(getActivity());
-								
-								deleteTextView.setText("删除");
-								deleteTextView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.MATCH_PARENT));	
-								layerLinearLayout.addView(deleteTextView);
-								layerLinearLayout.setBackgroundResource(R.drawable.dialog2);
-								layerLinearLayout.setOrientation(LinearLayout.VERTICAL);
-								dialog.setContentView(layerLinearLayout);
-								dialog.setTitle(null);
-								dialog.setCancelable(true);
-								Window dialogWindow = dialog.getWindow();
-								dialogWindow.setGravity(Gravity.TOP|Gravity.RIGHT);
-								WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-								int xy[]=new int[2];
-								v.getLocationOnScreen(xy);
-							    lp.x=0;
-							    lp.y=xy[1]+v.getHeight();
-								dialogWindow.setAttributes(lp);	
-								deleteTextView.setOnClickListener(new OnClickListener()
-								{
-									@Override
-									public void onClick(View v)
-									{
-										dialog.dismiss();
-										deleteIMMessage(position);
-									}
-								});	
-								deleteTextView.setOnLongClickListener(new OnLongClickListener() {@Override public boolean onLongClick(View v) {return true;}});
-								dialog.show();
-								return true;
-							}
-						});
+						textTextView.setOnClickListener(new LinkClickListener(this, position));
+						textTextView.setOnLongClickListener(new ChatActivity$ChatFragment$ChatAdapter$22(this, position));
 					}
 				}
 				return convertView;
@@ -2924,6 +2550,7 @@ public class ChatActivity extends ActionBarActivity
 			
 			class SpanAdapter extends BaseAdapter
 			{
+				final ChatAdapter adapter=ChatAdapter.this;
 				List<Map<String, String>> spans=new ArrayList<Map<String, String>>();
 				
 		        private TextView contentTextView=null;
@@ -2957,43 +2584,7 @@ public class ChatActivity extends ActionBarActivity
 					// Each option carries its label and the list position of the message it acts
 					// on. Option 0 copies and option 1 forwards.
 					contentTextView.setText(spans.get(position).get("content").toString());
-					contentTextView.setOnClickListener(new OnClickListener()
-					{
-						@Override
-						public void onClick(View v) 
-						{
-							// each option carries the list position of the message it acts on
-							IMMessage imMessage=imMessageList.get(Integer.parseInt(spans.get(position).get("position")));
-							switch(position)
-							{
-								case 0:
-									// The ClipData clipboard exists from API 11. Older systems use
-									// the text-only clipboard.
-									if(android.os.Build.VERSION.SDK_INT>=11)
-									{
-										ClipboardManager clipboard=(ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
-								        clipboard.setPrimaryClip(ClipData.newPlainText("text content",imMessage.content));
-									}
-									else
-									{
-										android.text.ClipboardManager clipboard=(android.text.ClipboardManager)getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
-										clipboard.setText(imMessage.content);
-									}
-									Toast.makeText(getActivity(), "复制成功", Toast.LENGTH_LONG).show(); 
-									dialog.dismiss();
-									break;
-								case 1:
-									Intent intent=new Intent(getActivity(),ChooseFriendActivity.class);
-									intent.putExtra("id", imMessage.id);
-									intent.putExtra("imuserid", imuserid);
-									// Started from the activity so the result arrives in
-									// ChatActivity.onActivityResult with request code 100.
-									getActivity().startActivityForResult(intent, 100);
-									dialog.cancel();
-									break;
-							}
-						}
-					});
+					contentTextView.setOnClickListener(new ChatActivity$ChatFragment$ChatAdapter$SpanAdapter$1(this, position));
 					return convertView;
 				}
 			}

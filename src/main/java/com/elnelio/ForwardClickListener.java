@@ -5,13 +5,13 @@ import android.view.View;
 
 /**
  * Forward option for the text long-press dialog. It reaches the adapter and its dialog through the
- * owning TextLongClickListener.
+ * owning long-press listener (ChatActivity$ChatFragment$ChatAdapter$22).
  */
 class ForwardClickListener implements View.OnClickListener {
     private final int position;
-    final TextLongClickListener owner;
+    final ChatActivity$ChatFragment$ChatAdapter$22 owner;
 
-    ForwardClickListener(TextLongClickListener owner, int position) {
+    ForwardClickListener(ChatActivity$ChatFragment$ChatAdapter$22 owner, int position) {
         this.owner = owner;
         this.position = position;
     }

@@ -211,7 +211,7 @@ public class ElneLioIMService extends Service {
 		int nums = iElneLioIMServiceCallBacks.beginBroadcast();
 		for (int i = 0; i < nums;i++){
 			try {
-				iElneLioIMServiceCallBacks.getBroadcastItem(i).sendAudio(result, imMessage);
+				iElneLioIMServiceCallBacks.getBroadcastItem(i).sendPhoto(result, imMessage);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
