@@ -342,7 +342,7 @@ public class ForwardActivity extends ActionBarActivity {
 
 						map.put("name", name);
 						map.put("avatar", dbUserInfo.getUserAvatar(userAccount.primid, 3));
-						map.put("fromimuserid", dbUserIM.getInfoArr(userAccount.primid, userAccount.type).userid);
+						map.put("fromimuserid", dbUserIM.getInfoArr(userAccount.type, userAccount.primid).userid);
 
 						userList.add(map);
 					}

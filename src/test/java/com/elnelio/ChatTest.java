@@ -1,0 +1,135 @@
+package com.elnelio;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.IBinder;
+import android.widget.EditText;
+import android.widget.GridView;
+
+import com.elnelio.data.BXIMMessage;
+import com.elnelio.data.DBUserIM;
+import com.elnelio.data.IMMessage;
+import com.elnelio.data.UserIM;
+import com.elnelio.lib.IMFunctions;
+import com.elnelio.service.ElneLioIMService;
+import com.elnelio.setting.Setting;
+import com.elnelio.sync.SyncFans;
+import com.elnelio.widget.XMPP;
+import com.google.gson.Gson;
+
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+
+import org.jivesoftware.smack.chat.ChatManager;
+import org.jivesoftware.smackx.receipts.DeliveryReceiptManager;
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+
+/** Chat jobs: A runs the app's IM service and screens; B is a second account on the same prosody, driven through widget/XMPP. */
+public class ChatTest extends AppTest {
+	final Gson gson = new Gson();
+	int a, b;
+	UserIM bIM;
+	XMPP bx;
+	ServiceController<ElneLioIMService> service;
+	IElneLioIMService im;
+	final BlockingQueue<Boolean> status = new LinkedBlockingQueue<>();
+	final BlockingQueue<BXIMMessage> toB = new LinkedBlockingQueue<>();
+	ActivityController<ChatActivity> chat;
+
+	/** A and B sign up (B requests, A approves when friends); A knows B's profile; A's IM service runs and B is online. */
+	void start(boolean friends) throws Exception {
+		b = signUp("李四", "13900000002");
+		bIM = Setting.userIM;
+		a = signUp("张三", "13900000001");
+		UserIM aIM = Setting.userIM;
+		BlockingQueue<Integer> results = new LinkedBlockingQueue<>();
+		SyncFans fans = new SyncFans(Setting.homeURL, Setting.encoding, app);
+		if (friends) {
+			use(b);
+			fans.setOnRequestCallBack((result, request, userim) -> results.add(result));
+			fans.request(a, 0, "");
+			assertEquals(1, (int) await(results::poll));
+			use(a);
+			fans.setOnApproveCallBack((result, friend, userim) -> results.add(result));
+			fans.approve(a, b);
+			assertEquals(1, (int) await(results::poll));
+		}
+		fans.setOnGetUserInfoCallBack((result, account) -> results.add(result));
+		fans.getUserInfo(b);
+		assertEquals(1, (int) await(results::poll));
+		// both accounts share this device's store: B's request stored A's IM row without its password, as B sees it
+		new DBUserIM(Setting.getDB(app)).updateInfo(aIM);
+		Setting.getLoginData();
+
+		service = Robolectric.buildService(ElneLioIMService.class).create();
+		Intent bind = new Intent("com.elnelio.IElneLioIMService").setPackage("com.elnelio");
+		IBinder binder = service.get().onBind(bind);
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, ElneLioIMService.class), binder);
+		im = IElneLioIMService.Stub.asInterface(binder);
+		im.registerCallback(new IElneLioIMServiceCallBack.Stub() {
+			public void networkStatus(boolean connected) { status.add(connected); }
+			public void syncUserInfoByIMUserId() {}
+			public void newMessage(IMMessage m) {}
+			public void sendAudio(int result, IMMessage m) {}
+			public void sendPhoto(int result, IMMessage m) {}
+		});
+		System.out.println("DBG im=" + Setting.userIM.userid + " pw=" + Setting.userIM.passwd + " sn=" + Setting.userIM.servicename + " host=" + Setting.imServer + ":" + Setting.imServerPort);
+		service.startCommand(0, 1);
+		assertTrue("A's IM service connects", await(status::poll));
+		bx = new XMPP(Setting.imServer, Setting.imServerPort, bIM.servicename, bIM.userid + "@" + bIM.servicename, bIM.passwd, "XA_1.0");
+		assertTrue("B logs in", bx.isConnected());
+		DeliveryReceiptManager.getInstanceFor(bx.xmppTCPConnection).setAutoReceiptMode(DeliveryReceiptManager.AutoReceiptMode.always);
+		ChatManager.getInstanceFor(bx.xmppTCPConnection).addChatListener((c, local) -> c.addMessageListener((cc, m) -> toB.add(gson.fromJson(m.getBody(), BXIMMessage.class))));
+	}
+
+	/** B sends a message to A as the app would. */
+	void fromB(BXIMMessage message) {
+		assertTrue(bx.message(IMFunctions.getChatId(bIM.userid), Setting.userIM.userid + "@" + Setting.userIM.servicename, gson.toJson(message)));
+	}
+
+	ChatActivity openChat() {
+		chat = Robolectric.buildActivity(ChatActivity.class, new Intent(app, ChatActivity.class).putExtra("imuserid", bIM.userid)).setup();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		return chat.get();
+	}
+
+	@After
+	public void stop() {
+		if (chat != null) chat.pause().stop().destroy();
+		if (bx != null) bx.disconnect();
+		if (service != null) service.destroy();
+	}
+
+	@Test
+	public void textWithEmotionAndTeaseReachB() throws Exception {
+		start(true);
+		ChatActivity activity = openChat();
+		EditText text = (EditText) activity.findViewById(R.id.chat_fragment_message);
+		text.setText("你好");
+		text.setSelection(2);
+		GridView emotions = (GridView) activity.findViewById(R.id.chate_fragment_emotion);
+		emotions.getAdapter().getView(0, null, emotions).findViewById(R.id.emotion_layout_photo).performClick();
+		assertEquals("你好[微笑]", text.getText().toString());
+		activity.findViewById(R.id.chat_fragment_send).performClick();
+		BXIMMessage got = await(toB::poll);
+		assertEquals("你好[微笑]", got.content);
+		assertEquals(1, got.messagetype);
+		// B's receipt marks A's message as delivered
+		String id = ChatActivity.chatFragment.imMessageList.get(0).id;
+		await(() -> ChatActivity.dbIMMessage.getInfoArrById(a, id).receipt == 1);
+
+		GridView teases = (GridView) activity.findViewById(R.id.chatke_fragment_list);
+		teases.getAdapter().getView(0, null, teases).findViewById(R.id.chattixoxi_layer_gif).performClick();
+		got = await(toB::poll);
+		assertEquals(2, got.messagetype);
+		assertEquals("1", gson.fromJson(got.content, com.elnelio.data.TiaoXi.class).id);
+		assertEquals(2, ChatActivity.chatFragment.imMessageList.size());
+	}
+}
