@@ -198,8 +198,8 @@ public class ElneLioService extends Service implements AMapLocationListener, Run
 		Setting.getLoginData();
 
 		AlarmManager am = (AlarmManager) this.getSystemService(Context.ALARM_SERVICE);
-		am.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + 15 * 1000, 15 * 1000, PendingIntent.getBroadcast(this, 0, new Intent(
-				"PING_CLOCK"), 0));
+		am.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + 15 * 1000, 15 * 1000, PendingIntent.getService(this, 0, new Intent(
+				"PING_CLOCK", null, this, ElneLioService.class), 0));
 
 		// 设置广播过滤器
 		IntentFilter recevierFilter = new IntentFilter();
@@ -848,6 +848,11 @@ public class ElneLioService extends Service implements AMapLocationListener, Run
 										version.downloadsavepath = version.downloadsavepath + ".apk";
 										version.downloadfinish = 1;
 										dbVersion.updateInfo(version);
+										if (isNotification) {
+											// 下载完成通知（点击安装）
+											downloadTimer.cancel();
+											downloadNotification(100, version.downloadsavepath);
+										}
 										if (downloadNewVersionCallBack != null) {
 											downloadNewVersionCallBack.onDownloadNewVersionCallBack(1, "download finish", version.downloadsavepath);
 										}
