@@ -75,13 +75,11 @@ public class WelcomeActivity extends ActionBarActivity {
 
 			File file1 = new File(Env.getNewVersionDownloadDir(this) + "elnelio_"
 					+ Env.getVersion(this) + ".apk");
-			// deleteOnExit only marks the file for deletion when the VM exits. Nothing is removed
-			// at this point.
-			file1.deleteOnExit();
+			file1.delete();
 
 			File file2 = new File(Env.getNewVersionDownloadDir(this) + "elnelio_"
 					+ Setting.getInstallVersion() + ".apk");
-			file2.deleteOnExit();
+			file2.delete();
 
 			// 清空ImageLoader图片缓存
 
