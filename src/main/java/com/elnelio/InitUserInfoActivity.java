@@ -766,7 +766,7 @@ public class InitUserInfoActivity extends ActionBarActivity {
 	
 	/**
 	 * The basic profile page: nickname, gender, birthday, blood type, current city, hometown and
-	 * intro. Most rows open a selector activity, and gender saves immediately.
+	 * intro. Most rows open a picker dialog that saves the field, and gender saves immediately.
 	 */
 	public static class BasicFragment extends Fragment{
 		

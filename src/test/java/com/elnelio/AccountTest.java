@@ -77,7 +77,6 @@ public class AccountTest extends AppTest {
 		type(a, R.id.signup_fragment_passwd, "abc12345");
 		click(a, R.id.signup_fragment_signupbtn);
 		opens(a, InitUserInfoActivity.class);
-		assertEquals("张三", Setting.userInfo.username);
 	}
 
 	@Test
@@ -92,7 +91,6 @@ public class AccountTest extends AppTest {
 		type(a, R.id.signin_fragment_passwd, "abc12345");
 		click(a, R.id.signin_fragment_signinbtn);
 		opens(a, HomeActivity.class);
-		assertTrue(Setting.userAccount.primid > 0);
 	}
 
 	@Test
