@@ -522,12 +522,12 @@ public class DBUserInfo {
                 // years ago and before the date 18 years ago. Someone born 25 years ago passes and
                 // someone born 32 years ago does not. strftime yields NULL for a birthday SQLite
                 // cannot parse as a date, and such a row then fails both comparisons.
-                theBirthdayWhere = theBirthdayWhere + " AND strftime('%s', birthday)>=" +
-                        "strftime('%s', date('now', '-" + (theMaxAge + 1) + " YEAR'))";
+                theBirthdayWhere = theBirthdayWhere + " AND CAST(strftime('%s', birthday) AS INTEGER)>=" +
+                        "CAST(strftime('%s', date('now', '-" + (theMaxAge + 1) + " YEAR')) AS INTEGER)";
             }
             if (theMinAge > 0) {
-                theBirthdayWhere = theBirthdayWhere + " AND strftime('%s', birthday)<" +
-                        "strftime('%s', date('now', '-" + (theMinAge) + " YEAR'))";
+                theBirthdayWhere = theBirthdayWhere + " AND CAST(strftime('%s', birthday) AS INTEGER)<" +
+                        "CAST(strftime('%s', date('now', '-" + (theMinAge) + " YEAR')) AS INTEGER)";
             }
 
             String theHeightWhere = "";

@@ -45,12 +45,12 @@ public class JSDBLocation {
 		    if(maxage > 0){
 		        // Anyone older than maxage was born before maxage+1 years ago. For example, maxage
 		        // 30 keeps birthdays on or after the date 31 years back.
-		        agestr = agestr + " AND strftime('%s', bigx_user_info.birthday)>=strftime('%s', date('now', '-" + (maxage + 1) + " YEAR'))";
+		        agestr = agestr + " AND CAST(strftime('%s', bigx_user_info.birthday) AS INTEGER)>=CAST(strftime('%s', date('now', '-" + (maxage + 1) + " YEAR')) AS INTEGER)";
 		    }
 		    if(minage > 0){
 		        // minage 18 keeps birthdays strictly before the date 18 years back, so only people
 		        // who have turned 18 remain.
-		        agestr = agestr + " AND strftime('%s', bigx_user_info.birthday)<strftime('%s', date('now', '-" + minage + " YEAR'))";
+		        agestr = agestr + " AND CAST(strftime('%s', bigx_user_info.birthday) AS INTEGER)<CAST(strftime('%s', date('now', '-" + minage + " YEAR')) AS INTEGER)";
 		    }
 		    if(!agestr.equals("")){
 		    	wherestr = wherestr + agestr;
