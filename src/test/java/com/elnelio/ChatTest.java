@@ -3,14 +3,20 @@ package com.elnelio;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 import android.widget.EditText;
 import android.widget.GridView;
 
+import com.elnelio.base.FansPage;
 import com.elnelio.data.BXIMMessage;
-import com.elnelio.data.DBUserIM;
+import com.elnelio.data.DBFriend;
+import com.elnelio.data.DBFriendRequest;
+import com.elnelio.data.DBIMDialog;
 import com.elnelio.data.IMMessage;
 import com.elnelio.data.UserIM;
 import com.elnelio.lib.IMFunctions;
@@ -24,12 +30,14 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
 import org.jivesoftware.smack.chat.ChatManager;
+import org.json.JSONObject;
 import org.jivesoftware.smackx.receipts.DeliveryReceiptManager;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 /** Chat jobs: A runs the app's IM service and screens; B is a second account on the same prosody, driven through widget/XMPP. */
 public class ChatTest extends AppTest {
@@ -48,15 +56,10 @@ public class ChatTest extends AppTest {
 		b = signUp("李四", "13900000002");
 		bIM = Setting.userIM;
 		a = signUp("张三", "13900000001");
-		UserIM aIM = Setting.userIM;
 		BlockingQueue<Integer> results = new LinkedBlockingQueue<>();
 		SyncFans fans = new SyncFans(Setting.homeURL, Setting.encoding, app);
 		if (friends) {
-			use(b);
-			fans.setOnRequestCallBack((result, request, userim) -> results.add(result));
-			fans.request(a, 0, "");
-			assertEquals(1, (int) await(results::poll));
-			use(a);
+			asB(page -> page.request(a, 0, ""));
 			fans.setOnApproveCallBack((result, friend, userim) -> results.add(result));
 			fans.approve(a, b);
 			assertEquals(1, (int) await(results::poll));
@@ -64,9 +67,6 @@ public class ChatTest extends AppTest {
 		fans.setOnGetUserInfoCallBack((result, account) -> results.add(result));
 		fans.getUserInfo(b);
 		assertEquals(1, (int) await(results::poll));
-		// both accounts share this device's store: B's request stored A's IM row without its password, as B sees it
-		new DBUserIM(Setting.getDB(app)).updateInfo(aIM);
-		Setting.getLoginData();
 
 		service = Robolectric.buildService(ElneLioIMService.class).create();
 		Intent bind = new Intent("com.elnelio.IElneLioIMService").setPackage("com.elnelio");
@@ -80,13 +80,20 @@ public class ChatTest extends AppTest {
 			public void sendAudio(int result, IMMessage m) {}
 			public void sendPhoto(int result, IMMessage m) {}
 		});
-		System.out.println("DBG im=" + Setting.userIM.userid + " pw=" + Setting.userIM.passwd + " sn=" + Setting.userIM.servicename + " host=" + Setting.imServer + ":" + Setting.imServerPort);
 		service.startCommand(0, 1);
 		assertTrue("A's IM service connects", await(status::poll));
 		bx = new XMPP(Setting.imServer, Setting.imServerPort, bIM.servicename, bIM.userid + "@" + bIM.servicename, bIM.passwd, "XA_1.0");
 		assertTrue("B logs in", bx.isConnected());
 		DeliveryReceiptManager.getInstanceFor(bx.xmppTCPConnection).setAutoReceiptMode(DeliveryReceiptManager.AutoReceiptMode.always);
-		ChatManager.getInstanceFor(bx.xmppTCPConnection).addChatListener((c, local) -> c.addMessageListener((cc, m) -> toB.add(gson.fromJson(m.getBody(), BXIMMessage.class))));
+		ChatManager.getInstanceFor(bx.xmppTCPConnection).addChatListener((c, local) -> c.addMessageListener((cc, m) -> { if (m.getBody() != null) toB.add(gson.fromJson(m.getBody(), BXIMMessage.class)); }));
+	}
+
+	/** B's side of the server (B's own device keeps no store here). */
+	String asB(java.util.function.Function<FansPage, String> call) throws Exception {
+		use(b);
+		String reply = call.apply(new FansPage(Setting.homeURL, Setting.encoding, app));
+		use(a);
+		return reply;
 	}
 
 	/** B sends a message to A as the app would. */
@@ -131,5 +138,28 @@ public class ChatTest extends AppTest {
 		assertEquals(2, got.messagetype);
 		assertEquals("1", gson.fromJson(got.content, com.elnelio.data.TiaoXi.class).id);
 		assertEquals(2, ChatActivity.chatFragment.imMessageList.size());
+	}
+
+	@Test
+	public void messageFromBIsNotified() throws Exception {
+		start(true);
+		fromB(IMFunctions.getMessage("晚上好", 1));
+		ShadowNotificationManager notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+		Notification notification = await(() -> notifications.getNotification(1));
+		assertEquals("李四", shadowOf(notification).getContentTitle());
+		assertEquals("晚上好", shadowOf(notification).getContentText());
+		assertEquals(1, new DBIMDialog(Setting.getDB(app)).getInfoArr(a, 1, b, 1).newnums);
+	}
+
+	@Test
+	public void relationNoticesUpdateA() throws Exception {
+		start(false);
+		// a follow notice is silent (invisible 0): only the local relation changes
+		fromB(IMFunctions.getFansFollow(new JSONObject(asB(page -> page.follow(a, 0))).getString("data")));
+		await(() -> new DBFriend(Setting.getDB(app)).getRelation(a, b) == 1);
+		fromB(IMFunctions.getFansRequest(new JSONObject(asB(page -> page.request(a, 0, "我是李四"))).getString("data")));
+		ShadowNotificationManager notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+		assertEquals("请求加你为好友[我是李四]", shadowOf(await(() -> notifications.getNotification(1))).getContentText());
+		assertTrue(new DBFriendRequest(Setting.getDB(app)).getInfoArr(b, a).primid > 0);
 	}
 }

@@ -915,6 +915,7 @@ public class ElneLioIMService extends Service {
 	}
 
 	public IMMessage newSendMessage(UserIM userIM, BXIMMessage bxIMMessage){
+		initDB();
 		IMDialog dialog = dbIMDialog.getInfoArr(Setting.userAccount.primid, 1, userIM.parentid, 1);
 		if (dialog.primid <= 0 && bxIMMessage.invisible == 1){
 			dialog.userprimid = Setting.userAccount.primid;
