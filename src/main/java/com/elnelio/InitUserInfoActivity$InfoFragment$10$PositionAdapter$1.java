@@ -6,13 +6,13 @@ import android.view.View.OnClickListener;
 import com.elnelio.InitUserInfoActivity.InfoFragment;
 import com.elnelio.setting.Setting;
 
-class PositionItemClickListener implements OnClickListener
+class InitUserInfoActivity$InfoFragment$10$PositionAdapter$1 implements OnClickListener
 {
-	final PositionAdapter adapter;
+	final InitUserInfoActivity$InfoFragment$10.PositionAdapter adapter;
 	
 	private final int position;
 	
-	PositionItemClickListener(PositionAdapter adapter, int position)
+	InitUserInfoActivity$InfoFragment$10$PositionAdapter$1(InitUserInfoActivity$InfoFragment$10.PositionAdapter adapter, int position)
 	{
 		this.adapter = adapter;
 		this.position = position;
@@ -21,13 +21,13 @@ class PositionItemClickListener implements OnClickListener
 	@Override
 	public void onClick(View v)
 	{
-		adapter.owner.dialog.dismiss();
+		adapter.parent.dialog.dismiss();
 		// Stored positions are 1-based, so row 0 saves 1; the update runs only when the value
 		// changed.
 		if(Setting.userInfo.position != (this.position + 1))
 		{
 			Setting.userInfo.position = this.position + 1;
-			InfoFragment.updateUserInfo(adapter.owner.fragment.getActivity());
+			InfoFragment.updateUserInfo(adapter.parent.fragment.getActivity());
 		}
 	}
 }
