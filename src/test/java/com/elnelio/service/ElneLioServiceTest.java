@@ -40,6 +40,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 /** The background service's timers, as HomeActivity starts it, against the stand-in server. */
@@ -163,6 +164,7 @@ public class ElneLioServiceTest extends AppTest {
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		LocationManager lm = app.getSystemService(LocationManager.class);
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		ShadowAlarmManager.setAutoSchedule(true);
 		start();
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(39.9042);
