@@ -14,7 +14,7 @@ import android.widget.ToggleButton;
 
 import com.elnelio.lib.Env;
 import com.elnelio.setting.Setting;
-import com.elnelio.stub.server.ServerRecords;
+import com.elnelio.stub.server.ServerDb;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -125,10 +125,10 @@ public class AccountTest extends AppTest {
 	@Test
 	public void j05AccountErrorRecovers() throws Exception {
 		int me = signUp("张三", A);
-		ServerRecords.update(server, "UserAccount", me, "status", -1);
+		ServerDb.exec(server, "UPDATE UserAccount SET status = -1 WHERE primid = ?", me);
 		buildActivity(AccountErrorActivity.class).setup();
 		await(() -> Setting.userAccount.status == -1);
-		ServerRecords.update(server, "UserAccount", me, "status", 1);
+		ServerDb.exec(server, "UPDATE UserAccount SET status = 1 WHERE primid = ?", me);
 		AccountErrorActivity a = buildActivity(AccountErrorActivity.class).setup().get();
 		toast("账号恢复正常");
 		opens(a, HomeActivity.class);
@@ -162,8 +162,8 @@ public class AccountTest extends AppTest {
 		click(a, R.id.inituserinforequirement_fragment_ageoutline);
 		ShadowDialog.getLatestDialog().findViewById(R.id.settingrequirementage_layer_okbtn).performClick();
 		await(() -> Setting.userRequirement.minage > 0 && InitUserInfoActivity.progressBar.getVisibility() == View.GONE);
-		assertEquals("李四", ServerRecords.where(server, "UserInfo", "userprimid = ?", me).get(0).getAsJsonObject().get("username").getAsString());
-		assertEquals(3, ServerRecords.where(server, "Credit", "userprimid = ?", me).size());
+		assertEquals("李四", ServerDb.rows(server, "SELECT username FROM UserInfo WHERE userprimid = ?", me).get(0).getAsJsonObject().get("username").getAsString());
+		assertEquals(3, ServerDb.rows(server, "SELECT * FROM Credit WHERE userprimid = ?", me).size());
 	}
 
 	@Test
@@ -209,7 +209,7 @@ public class AccountTest extends AppTest {
 	@Test
 	public void j70InstallReportedOnFirstLaunch() throws Exception {
 		buildActivity(WelcomeActivity.class).setup();
-		await(() -> ServerRecords.where(server, "Log", "kind = ?", "sys/installation").size() == 1);
+		await(() -> ServerDb.rows(server, "SELECT * FROM Log WHERE kind = ?", "sys/installation").size() == 1);
 		assertEquals(Env.getVersion(app), Setting.getInstallVersion());
 	}
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.Handler;
 import android.os.Looper;
 
 import com.elnelio.setting.Setting;
@@ -15,7 +16,9 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,6 +37,13 @@ public abstract class AppTest {
 	@Before
 	public void startServer() throws Exception {
 		server = StubServer.start(0);
+		// the app sets its callbacks just after starting a request: answer after the main thread's current task, as over a network
+		server.beforeAnswer = () -> {
+			if (direct) return;
+			CountDownLatch turn = new CountDownLatch(1);
+			new Handler(Looper.getMainLooper()).post(turn::countDown);
+			try { turn.await(2, TimeUnit.SECONDS); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
+		};
 		Setting.homeURL = Setting.indexURL = server.url();
 	}
 
@@ -76,6 +86,28 @@ public abstract class AppTest {
 			home.syncUser(50);
 			assertEquals(1, (int) await(results::poll));
 			Setting.getLoginData();
+		}
+	}
+
+	private volatile boolean direct;
+
+	/** Runs requests to the stand-in server on this (the main) thread: their answers are not held. */
+	protected <T> T direct(Callable<T> requests) throws Exception {
+		direct = true;
+		try {
+			return requests.call();
+		} finally {
+			direct = false;
+		}
+	}
+
+	/** Runs requests on this thread as user (nothing is stored on this device), then makes back the signed-in user again. */
+	protected <T> T as(int user, int back, Callable<T> requests) throws Exception {
+		use(user);
+		try {
+			return direct(requests);
+		} finally {
+			use(back);
 		}
 	}
 

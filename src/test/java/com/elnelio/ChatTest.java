@@ -90,10 +90,7 @@ public class ChatTest extends AppTest {
 
 	/** B's side of the server (B's own device keeps no store here). */
 	String asB(java.util.function.Function<FansPage, String> call) throws Exception {
-		use(b);
-		String reply = call.apply(new FansPage(Setting.homeURL, Setting.encoding, app));
-		use(a);
-		return reply;
+		return as(b, a, () -> call.apply(new FansPage(Setting.homeURL, Setting.encoding, app)));
 	}
 
 	/** B sends a message to A as the app would. */

@@ -87,10 +87,7 @@ public class HomeActivityTest extends AppTest {
 	/** The call runs as B on the server only (nothing is stored on this device), then A is signed in. */
 	JsonObject asB(java.util.concurrent.Callable<String> call) throws Exception {
 		users();
-		use(b);
-		JsonObject reply = JsonParser.parseString(call.call()).getAsJsonObject();
-		use(a);
-		return reply;
+		return as(b, a, () -> JsonParser.parseString(call.call()).getAsJsonObject());
 	}
 
 	static void scrollStops(ListView list) throws Exception {

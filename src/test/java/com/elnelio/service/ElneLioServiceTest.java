@@ -221,7 +221,7 @@ public class ElneLioServiceTest extends AppTest {
 			List<SharePhoto> l = photos.getListBySharePrimid(id, 0, 9);
 			return l.size() == 2 && l.get(0).primid > 0 && l.get(1).primid > 0 ? l : null;
 		});
-		assertEquals(600, BitmapFactory.decodeStream(new URL(sent.get(0).path).openStream()).getWidth());
+		assertEquals(600, direct(() -> BitmapFactory.decodeStream(new URL(sent.get(0).path).openStream())).getWidth());
 		JsonArray gifs = ServerDb.rows(server, "SELECT * FROM SharePhoto WHERE shareprimid = ? AND ext = 'gif'", id);
 		assertEquals(new File(gif).length(), gifs.get(0).getAsJsonObject().get("size").getAsLong());
 	}

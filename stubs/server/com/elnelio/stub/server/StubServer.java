@@ -42,6 +42,8 @@ public final class StubServer {
 	final String domain;
 	/** Whether ID checks and promotion registrations are approved at once (there is no reviewer). */
 	public volatile boolean autoApprove = true;
+	/** Run before each request is handled (an in-process caller can hold the answer, as a network's delay would). */
+	public volatile Runnable beforeAnswer;
 	private final HttpServer http;
 	private final ExecutorService pool = Executors.newCachedThreadPool(r -> {
 		Thread t = new Thread(r, "stub-server");
@@ -62,6 +64,8 @@ public final class StubServer {
 		http.setExecutor(pool);
 		http.createContext("/", x -> {
 			try {
+				Runnable before = beforeAnswer;
+				if (before != null) before.run();
 				handle(x);
 			} catch (Exception e) {
 				e.printStackTrace();
