@@ -24,7 +24,6 @@ import java.util.Base64;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** The account jobs J01-J06, J09-J11 and J70, from the screens where the user starts them. */
 public class AccountTest extends AppTest {
@@ -38,10 +37,6 @@ public class AccountTest extends AppTest {
 	private static void click(Activity a, int id) {
 		a.findViewById(id).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static void toast(String text) throws Exception {
-		await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	private static void opens(Activity from, Class<?> screen) throws Exception {

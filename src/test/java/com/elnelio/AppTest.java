@@ -7,12 +7,16 @@ import android.app.Application;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.elnelio.data.BXIMMessage;
+import com.elnelio.data.IMMessage;
+import com.elnelio.data.UserIM;
 import com.elnelio.setting.Setting;
 import com.elnelio.stub.server.StubServer;
 import com.elnelio.sync.SyncHome;
 import com.elnelio.sync.SyncIndex;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
@@ -25,6 +29,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** Base of the job tests: the stand-in server on a free loopback port, and accounts made through the app's own sync classes. */
 @RunWith(RobolectricTestRunner.class)
@@ -109,6 +114,29 @@ public abstract class AppTest {
 		} finally {
 			use(back);
 		}
+	}
+
+	/** Waits until the latest toast says text, then clears the toasts. */
+	protected static void toast(String text) throws Exception {
+		await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+		ShadowToast.reset();
+	}
+
+	/** A stand-in for the bound IM service: it keeps the messages the screens hand it and sends nothing. */
+	protected static IElneLioIMService.Stub imService(List<BXIMMessage> sent) {
+		return new IElneLioIMService.Stub() {
+			public void registerCallback(IElneLioIMServiceCallBack c) {}
+			public void unregisterCallback(IElneLioIMServiceCallBack c) {}
+			public void setUnNotification(String u, int p) {}
+			public void removeUnNotification(String u, int p) {}
+			public void removeAllUnNotification() {}
+			public IMMessage iNewSendMessage(UserIM u, BXIMMessage m) { sent.add(m); return new IMMessage(); }
+			public void iSendMessage(IMMessage m) {}
+			public void iSendAudio(UserIM u, BXIMMessage m) {}
+			public void iSendPhoto(UserIM u, BXIMMessage m) {}
+			public void setNotification(int v) {}
+			public void setNotificationTime() {}
+		};
 	}
 
 	/** Runs the main looper until the call gives a non-null, non-false value (10 s at most). */

@@ -13,12 +13,9 @@ import android.widget.TextView;
 
 import com.elnelio.base.FansPage;
 import com.elnelio.base.SharePage;
-import com.elnelio.data.BXIMMessage;
 import com.elnelio.data.DBShare;
 import com.elnelio.data.DBSysNofitication;
-import com.elnelio.data.IMMessage;
 import com.elnelio.data.StaticParameters;
-import com.elnelio.data.UserIM;
 import com.elnelio.service.ElneLioService;
 import com.elnelio.setting.Setting;
 import com.elnelio.sync.SyncHome;
@@ -51,19 +48,7 @@ public class HomeActivityTest extends AppTest {
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ElneLioService.class),
 				Robolectric.buildService(ElneLioService.class).get().onBind(null));
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent("com.elnelio.IElneLioIMService").setPackage("com.elnelio"),
-				new ComponentName(app, "IM"), new IElneLioIMService.Stub() {
-					public void registerCallback(IElneLioIMServiceCallBack c) {}
-					public void unregisterCallback(IElneLioIMServiceCallBack c) {}
-					public void setUnNotification(String id, int app) {}
-					public void removeUnNotification(String id, int app) {}
-					public void removeAllUnNotification() {}
-					public IMMessage iNewSendMessage(UserIM u, BXIMMessage m) { return null; }
-					public void iSendMessage(IMMessage m) {}
-					public void iSendAudio(UserIM u, BXIMMessage m) {}
-					public void iSendPhoto(UserIM u, BXIMMessage m) {}
-					public void setNotification(int v) {}
-					public void setNotificationTime() {}
-				});
+				new ComponentName(app, "IM"), imService(new java.util.ArrayList<>()));
 		controller = Robolectric.buildActivity(HomeActivity.class).setup();
 		return controller.get();
 	}

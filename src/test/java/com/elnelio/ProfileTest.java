@@ -18,8 +18,6 @@ import android.widget.TextView;
 import com.elnelio.data.BXIMMessage;
 import com.elnelio.data.DBFriend;
 import com.elnelio.data.DBProfileVisit;
-import com.elnelio.data.IMMessage;
-import com.elnelio.data.UserIM;
 import com.elnelio.setting.Setting;
 import com.elnelio.stub.server.StubServer;
 import com.elnelio.sync.SyncFans;
@@ -41,7 +39,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** J14, J15, J17-J23, J25, J26: profiles, requests, search, block list, lost friends, contacts. A is 张三, B 李四. */
 public class ProfileTest extends AppTest {
@@ -51,19 +48,7 @@ public class ProfileTest extends AppTest {
 
 	@Before
 	public void users() throws Exception {
-		shadowOf(app).setComponentNameAndServiceForBindService(null, new IElneLioIMService.Stub() {
-			public void registerCallback(IElneLioIMServiceCallBack c) {}
-			public void unregisterCallback(IElneLioIMServiceCallBack c) {}
-			public void setUnNotification(String u, int p) {}
-			public void removeUnNotification(String u, int p) {}
-			public void removeAllUnNotification() {}
-			public IMMessage iNewSendMessage(UserIM u, BXIMMessage m) { sent.add(m); return new IMMessage(); }
-			public void iSendMessage(IMMessage m) {}
-			public void iSendAudio(UserIM u, BXIMMessage m) {}
-			public void iSendPhoto(UserIM u, BXIMMessage m) {}
-			public void setNotification(int v) {}
-			public void setNotificationTime() {}
-		});
+		shadowOf(app).setComponentNameAndServiceForBindService(null, imService(sent));
 		b = signUp("李四", "13900139000");
 		a = signUp("张三", "13800138000");
 	}
@@ -81,11 +66,6 @@ public class ProfileTest extends AppTest {
 
 	static void tap(Activity s, int id) {
 		s.findViewById(id).performClick();
-	}
-
-	static void toast(String text) throws Exception {
-		await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-		ShadowToast.reset();
 	}
 
 	/** Starts one of the app's server calls, handing it the queue for its result, and waits for result 1. */
