@@ -46,17 +46,17 @@ public class SettingActivityTest extends AppTest {
 		a.findViewById(R.id.setting_activity_idno).performClick();
 		final ListView credits = (ListView) a.findViewById(R.id.settingcredit_fragment_list);
 		await(() -> credits.getAdapter() != null && credits.getAdapter().getCount() > 1);
+		credits.measure(0, 0);
+		credits.layout(0, 0, 480, 800);
+		credits.getChildAt(1).findViewById(R.id.settingcredititem_layer_creditoutline).performClick();
+		ListView detail = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.settingcredit_layer_list);
+		assertEquals("描述", ((java.util.Map<?, ?>) detail.getAdapter().getItem(0)).get("name"));
+		assertEquals("喜欢旅行", ((java.util.Map<?, ?>) detail.getAdapter().getItem(0)).get("new"));
+
 		int finding = Setting.userInfo.finding;
 		a.findViewById(R.id.settingcreditheader_fragmen_status).performClick();
 		await(() -> "成功更新婚恋状态".equals(ShadowToast.getTextOfLatestToast()));
 		assertNotEquals(finding, Setting.userInfo.finding);
-
-		credits.measure(0, 0);
-		credits.layout(0, 0, 480, 800);
-		credits.getChildAt(credits.getChildCount() - 1).findViewById(R.id.settingcredititem_layer_creditoutline).performClick();
-		ListView detail = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.settingcredit_layer_list);
-		assertEquals("描述", ((java.util.Map<?, ?>) detail.getAdapter().getItem(0)).get("name"));
-		assertEquals("喜欢旅行", ((java.util.Map<?, ?>) detail.getAdapter().getItem(0)).get("new"));
 		c.destroy();
 	}
 

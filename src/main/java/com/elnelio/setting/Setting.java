@@ -108,6 +108,8 @@ public class Setting {
 		if (app == context) return;
 		context = app;
 		dbHelper = new DBHelper(app, DB_NAME, null, DB_VERSION);
+		// Closed so that table helpers still holding the old handle report !isDBOK and reopen.
+		if (db != null) db.close();
 		db = null;
 		emotions = null;
 		tiaoXis = null;
