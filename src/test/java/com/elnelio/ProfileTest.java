@@ -84,7 +84,7 @@ public class ProfileTest extends AppTest {
 	}
 
 	static void toast(String text) throws Exception {
-		await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+		await(() -> ShadowToast.showedToast(text));
 		ShadowToast.reset();
 	}
 
