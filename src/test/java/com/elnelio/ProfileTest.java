@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** J14, J15, J17-J23, J25, J26: profiles, requests, search, block list, lost friends, contacts. A is 张三, B 李四. */
 public class ProfileTest extends AppTest {
-	/** The notices the screens hand to the IM service (sending them is the chat tests'). */
+	/** Notices the screens hand to the IM service (their sending is the chat tests'). */
 	final List<BXIMMessage> sent = new ArrayList<>();
 	int a, b;
 
@@ -83,12 +83,16 @@ public class ProfileTest extends AppTest {
 		s.findViewById(id).performClick();
 	}
 
+	static String text(Activity s, int id) {
+		return ((TextView) s.findViewById(id)).getText().toString();
+	}
+
 	static void toast(String text) throws Exception {
 		await(() -> ShadowToast.showedToast(text));
 		ShadowToast.reset();
 	}
 
-	/** Starts one of the app's server calls, handing it the queue for its result, and waits for result 1. */
+	/** Starts an app server call that reports to the queue, and waits for result 1. */
 	static void ok(Consumer<BlockingQueue<Integer>> call) throws Exception {
 		BlockingQueue<Integer> r = new LinkedBlockingQueue<>();
 		call.accept(r);
@@ -112,7 +116,7 @@ public class ProfileTest extends AppTest {
 		use(a);
 	}
 
-	/** Runs SQL on the stand-in server's store, for states that only time or the sign-up screens make. */
+	/** SQL on the stand-in server's store, for states only time or the sign-up screens make. */
 	void sql(String q, Object... args) throws Exception {
 		Field f = StubServer.class.getDeclaredField("db");
 		f.setAccessible(true);
@@ -137,10 +141,10 @@ public class ProfileTest extends AppTest {
 	@Test
 	public void profileRecordsVisitAndOfficialAccount() throws Exception {
 		ProfileActivity p = open(ProfileActivity.class, b);
-		assertEquals("李四", ((TextView) p.findViewById(R.id.profile_activity_name)).getText().toString());
+		assertEquals("李四", text(p, R.id.profile_activity_name));
 		await(() -> !new DBProfileVisit(Setting.getDB(app)).getListByUserPrimid(b, 0, 9).isEmpty());
 		ProfileSysActivity s = open(ProfileSysActivity.class, 10000);
-		await(() -> "皕信".equals(((TextView) s.findViewById(R.id.profilesys_activity_name)).getText().toString()));
+		await(() -> "皕信".equals(text(s, R.id.profilesys_activity_name)));
 		ProfileSysActivity n = open(ProfileSysActivity.class, b);
 		toast("无效用户");
 		assertTrue(n.isFinishing());
@@ -279,10 +283,9 @@ public class ProfileTest extends AppTest {
 	public static class Contacts extends ContentProvider {
 		public boolean onCreate() { return true; }
 		public Cursor query(Uri uri, String[] p, String where, String[] args, String order) {
-			boolean phones = uri.getPath().contains("phones");
+			boolean phones = where != null; // the numbers of one contact
 			MatrixCursor c = new MatrixCursor(phones ? new String[] {"data1", "data2"} : new String[] {"_id", "display_name", "has_phone_number"});
-			String[][] book = {{"1", "李四", "139 0013 9000"}, {"2", "赵六", "+86 135-0013-5000"}};
-			for (String[] e : book)
+			for (String[] e : new String[][] {{"1", "李四", "139 0013 9000"}, {"2", "赵六", "+86 135-0013-5000"}})
 				if (!phones) c.addRow(new Object[] {e[0], e[1], 1});
 				else if (where.endsWith("= " + e[0])) c.addRow(new Object[] {e[2], "2"});
 			return c;
@@ -305,9 +308,8 @@ public class ProfileTest extends AppTest {
 		assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.contactnotfound_layer_setting));
 		Robolectric.setupContentProvider(Contacts.class, "com.android.contacts");
 		ContactActivity s = contacts();
-		TextView friend = (TextView) s.findViewById(R.id.contact_activity_friend);
-		await(() -> "好友1".equals(friend.getText().toString()));
-		assertEquals("邀请1", ((TextView) s.findViewById(R.id.contact_activity_invite)).getText().toString());
+		await(() -> "好友1".equals(text(s, R.id.contact_activity_friend)));
+		assertEquals("邀请1", text(s, R.id.contact_activity_invite));
 		ListView invite = (ListView) s.findViewById(R.id.contact_fragment_list);
 		invite.getAdapter().getView(0, null, invite).findViewById(R.id.contact_layout_outline).performClick();
 		Intent sms = shadowOf(s).getNextStartedActivity();
