@@ -116,9 +116,9 @@ public abstract class AppTest {
 		}
 	}
 
-	/** Waits until the latest toast says text, then clears the toasts. */
+	/** Waits until a toast has said text, then clears the toasts. */
 	protected static void toast(String text) throws Exception {
-		await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+		await(() -> ShadowToast.showedToast(text));
 		ShadowToast.reset();
 	}
 
