@@ -1081,6 +1081,7 @@ public class QAQuestionActivity extends ActionBarActivity {
 		 * Grid of the emotions from Setting. Tapping one writes its name into the input box.
 		 */
 		class EmotionAdapter extends BaseAdapter{
+			final QuestionFragment fragment = QuestionFragment.this;
 			private ImageView emotionImageView = null;
 			
 			List<Emotion> emotionList = new ArrayList<Emotion>();
@@ -1126,13 +1127,7 @@ public class QAQuestionActivity extends ActionBarActivity {
 					
 				});
 				
-				emotionImageView.setOnLongClickListener(new OnLongClickListener(){
-
-					@Override
-					public boolean onLongClick(View arg0) {
-						
-						return false;
-					}});
+				emotionImageView.setOnLongClickListener(new QAQuestionActivity$QuestionFragment$EmotionAdapter$2(this, position));
 				
 				return convertView;
 			}
@@ -1393,12 +1388,7 @@ public class QAQuestionActivity extends ActionBarActivity {
 				
 				thumbImageView.setOnClickListener(new CommentProfileClickListener(CommentFragment.this, position));
 				
-				nameTextView.setOnClickListener(new OnClickListener(){
-					@Override
-					public void onClick(View arg0) {
-						
-					}
-				});
+				nameTextView.setOnClickListener(new CommentThumbClickListener(this));
 				
 				linearLayout.setOnClickListener(new OnClickListener(){
 					@Override
