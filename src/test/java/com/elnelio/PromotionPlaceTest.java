@@ -204,6 +204,7 @@ public class PromotionPlaceTest extends AppTest {
 	@Test
 	public void findPeopleByConditions() throws Exception {
 		bellaThenAmy();
+		place(LAT); // without a place the place tab's failed search would switch tabs
 		XActivity a = x(0);
 		a.findViewById(R.id.x_activity_avatar).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.xinfo_layer_age_outline).performClick();
