@@ -738,50 +738,7 @@ public class QAQuestionActivity extends ActionBarActivity {
 				}
 			});
 			
-			sendImageView.setOnClickListener(new OnClickListener() {
-				private AnswerHandler answerHandler = new AnswerHandler(QuestionFragment.this);
-				private CommentHandler commentHandler = new CommentHandler(QuestionFragment.this);
-				
-				@Override
-				public void onClick(View v) {
-					// Blank or whitespace-only input is ignored and no request is sent.
-					if(!contentEditText.getText().toString().trim().equals("")){
-						progressBar.setVisibility(View.VISIBLE);
-						
-						// users outside the dialog post comments, the two parties post answers
-						if(qa.userprimid!=Setting.userAccount.primid && qa.askuserprimid!=Setting.userAccount.primid){
-							SyncQA syncQA = new SyncQA(Setting.homeURL,Setting.encoding,QuestionFragment.this.getActivity());
-							syncQA.comment(id, contentEditText.getText().toString().trim(), 0, qa.userprimid);
-							syncQA.setOnCommentCallBack(new SyncQA.CommentCallBack(){
-
-								@Override
-								public void OnCommentCallBack(int result,QAComment qaComment) {
-									commentHandler.obtainMessage(result).sendToTarget();
-								}
-								
-							});
-						}else{
-							// Answers are sent as BXIMMessage JSON while comments go as plain
-							// trimmed text. getView accepts both forms.
-							BXIMMessage bxIMMessage = IMFunctions.getMessage(contentEditText.getText().toString().trim(), 1);
-							
-							Gson gson = new Gson();
-							String json = gson.toJson(bxIMMessage);
-							
-							SyncQA syncQA = new SyncQA(Setting.homeURL,Setting.encoding,QuestionFragment.this.getActivity());
-							syncQA.answer(id, json, 0);
-							syncQA.setOnAnswerCallBack(new SyncQA.AnswerCallBack(){
-	
-								@Override
-								public void OnAnswerCallBack(int result, QAAnswer qaAnswer) {
-									answerHandler.obtainMessage(result).sendToTarget();
-								}
-								
-							});
-						}
-					}
-				}
-			});
+			sendImageView.setOnClickListener(new QuestionSendClickListener(this));
 			
 			listView.setOnScrollListener(new OnScrollListener(){
 
@@ -1040,6 +997,7 @@ public class QAQuestionActivity extends ActionBarActivity {
 		 * layout.
 		 */
 		class DialogAdapter extends BaseAdapter{
+			final QuestionFragment fragment = QuestionFragment.this;
 			
 			@Override
 			public int getCount() {
@@ -1089,21 +1047,9 @@ public class QAQuestionActivity extends ActionBarActivity {
 						contentTextView.setText(ChatEmotion.formatWithEmotion(dialogList.get(position).get("content").toString(), Setting.getEmotions(), QuestionFragment.this.getActivity(), Setting.getEmotionSize(QuestionFragment.this.getActivity())));
 					}
 					
-					avatarImageView.setOnClickListener(new OnClickListener(){
-
-						@Override
-						public void onClick(View arg0) {
-							
-						}
-					});
+					avatarImageView.setOnClickListener(new DialogProfileClickListener(QuestionFragment.this));
 					
-					contentTextView.setOnLongClickListener(new OnLongClickListener(){
-
-						@Override
-						public boolean onLongClick(View arg0) {
-							return false;
-						}
-					});
+					contentTextView.setOnLongClickListener(new QAQuestionActivity$QuestionFragment$DialogAdapter$2(this, position));
 				}else{
 					view = LayoutInflater.from(QuestionFragment.this.getActivity()).inflate(R.layout.layout_qa_dialog_asked, null);
 					
@@ -1122,21 +1068,9 @@ public class QAQuestionActivity extends ActionBarActivity {
 						contentTextView.setText(ChatEmotion.formatWithEmotion(dialogList.get(position).get("content").toString(), Setting.getEmotions(), QuestionFragment.this.getActivity(), Setting.getEmotionSize(QuestionFragment.this.getActivity())));
 					}
 					
-					avatarImageView.setOnClickListener(new OnClickListener(){
-
-						@Override
-						public void onClick(View arg0) {
-							
-						}
-					});
+					avatarImageView.setOnClickListener(new QAQuestionActivity$QuestionFragment$DialogAdapter$3(this));
 					
-					contentTextView.setOnLongClickListener(new OnLongClickListener(){
-
-						@Override
-						public boolean onLongClick(View arg0) {
-							return false;
-						}
-					});
+					contentTextView.setOnLongClickListener(new QAQuestionActivity$QuestionFragment$DialogAdapter$4(this, position));
 				}
 				
 				return view;
@@ -1457,24 +1391,7 @@ public class QAQuestionActivity extends ActionBarActivity {
 					descriptionTextView.setText("");
 				}
 				
-				thumbImageView.setOnClickListener(new OnClickListener(){
-
-					@Override
-					public void onClick(View arg0) {
-						// The viewer's own avatar opens OfficialProfileActivity and others open
-						// ProfileActivity. Both use request code 1, whose RESULT_OK is forwarded
-						// up.
-						if(Setting.userAccount.primid==Functions.getInteger(commentList.get(position).get("userprimid").toString())){
-							Intent intent = new Intent(CommentFragment.this.getActivity(),OfficialProfileActivity.class);
-							intent.putExtra("id", Functions.getInteger(commentList.get(position).get("userprimid").toString()));
-							startActivityForResult(intent,1);
-						}else{
-							Intent intent = new Intent(CommentFragment.this.getActivity(),ProfileActivity.class);
-							intent.putExtra("id", Functions.getInteger(commentList.get(position).get("userprimid").toString()));
-							startActivityForResult(intent,1);
-						}
-					}
-				});
+				thumbImageView.setOnClickListener(new CommentProfileClickListener(CommentFragment.this, position));
 				
 				nameTextView.setOnClickListener(new OnClickListener(){
 					@Override
@@ -1772,25 +1689,7 @@ public class QAQuestionActivity extends ActionBarActivity {
 						Functions.getGenderText(Functions.getInteger(userList.get(position).get("gender").toString()))+","+Functions.getAgeByBirthday(userList.get(position).get("birthday").toString())+"岁"+Functions.getHeightString(Functions.getInteger(userList.get(position).get("height").toString()))
 						);
 				
-				linearLayout.setOnClickListener(new OnClickListener(){
-
-					@Override
-					public void onClick(View arg0) {
-						// The viewer's own row opens OfficialProfileActivity and others open
-						// ProfileActivity. Both pass "fromfollow" and request code 1.
-						if(Setting.userAccount.primid==Functions.getInteger(userList.get(position).get("userprimid").toString())){
-							Intent intent = new Intent(UsersFragment.this.getActivity(),OfficialProfileActivity.class);
-							intent.putExtra("id", Functions.getInteger(userList.get(position).get("userprimid").toString()));
-							intent.putExtra("fromfollow", 1);
-							startActivityForResult(intent,1);
-						}else{
-							Intent intent = new Intent(UsersFragment.this.getActivity(),ProfileActivity.class);
-							intent.putExtra("id", Functions.getInteger(userList.get(position).get("userprimid").toString()));
-							intent.putExtra("fromfollow", 1);
-							startActivityForResult(intent,1);
-						}
-					}
-				});
+				linearLayout.setOnClickListener(new UserItemClickListener(UsersFragment.this, position));
 				
 				return convertView;
 			}
@@ -2006,24 +1905,7 @@ public class QAQuestionActivity extends ActionBarActivity {
 						Functions.getGenderText(Functions.getInteger(likeList.get(position).get("gender").toString()))+","+Functions.getAgeByBirthday(likeList.get(position).get("birthday").toString())+"岁"+Functions.getHeightString(Functions.getInteger(likeList.get(position).get("height").toString()))
 						);
 				
-				linearLayout.setOnClickListener(new OnClickListener(){
-
-					@Override
-					public void onClick(View arg0) {
-						// Routing matches the followers tab but passes "fromlike" instead.
-						if(Setting.userAccount.primid==Functions.getInteger(likeList.get(position).get("userprimid").toString())){
-							Intent intent = new Intent(LikeFragment.this.getActivity(),OfficialProfileActivity.class);
-							intent.putExtra("id", Functions.getInteger(likeList.get(position).get("userprimid").toString()));
-							intent.putExtra("fromlike", 1);
-							startActivityForResult(intent,1);
-						}else{
-							Intent intent = new Intent(LikeFragment.this.getActivity(),ProfileActivity.class);
-							intent.putExtra("id", Functions.getInteger(likeList.get(position).get("userprimid").toString()));
-							intent.putExtra("fromlike", 1);
-							startActivityForResult(intent,1);
-						}
-					}
-				});
+				linearLayout.setOnClickListener(new LikeProfileClickListener(LikeFragment.this, position));
 				
 				return convertView;
 			}

@@ -184,7 +184,7 @@ public class SettingActivity extends ActionBarActivity {
 		TextView liveTextView = null;
 		
 		private LinearLayout homeTownLinearLayout = null;
-		private TextView homeTownTextView = null;
+		TextView homeTownTextView = null;
 		
 		
 		private LinearLayout descriptionLinearLayout = null;
@@ -235,13 +235,7 @@ public class SettingActivity extends ActionBarActivity {
 					alertDialog.show();
 				}
 			});
-			this.nameLinearLayout.setOnClickListener(new OnClickListener(){
-				@Override
-				public void onClick(View arg0) {
-					Intent intent = new Intent(BasicFragment.this.getActivity(), BasicNameBox.class);
-					startActivity(intent);
-				}
-			});
+			this.nameLinearLayout.setOnClickListener(new SettingNameClickListener(this));
 			this.birthdayLinearLayout.setOnClickListener(new OnClickListener(){
 				@Override
 				public void onClick(View arg0) {
@@ -280,22 +274,8 @@ public class SettingActivity extends ActionBarActivity {
 					
 				}
 			});
-			this.liveLinearLayout.setOnClickListener(new OnClickListener() {
-				@Override
-				public void onClick(View arg0) {	
-						Intent intent = new Intent(BasicFragment.this.getActivity(), CitySelectionBox.class);
-						intent.putExtra("type", 1);
-						BasicFragment.this.startActivity(intent);
-				}
-			});
-			this.homeTownLinearLayout.setOnClickListener(new OnClickListener() {
-				@Override
-				public void onClick(View arg0) {
-					Intent intent = new Intent(BasicFragment.this.getActivity(), CitySelectionBox.class);
-					intent.putExtra("type", 2);
-					BasicFragment.this.startActivity(intent);	
-				}
-			});
+			this.liveLinearLayout.setOnClickListener(new LocationClickListener(this));
+			this.homeTownLinearLayout.setOnClickListener(new SettingHometownClickListener(this));
 			this.bloodLinearLayout.setOnClickListener(new OnClickListener(){
 				@Override
 				public void onClick(View arg0) {
@@ -329,13 +309,7 @@ public class SettingActivity extends ActionBarActivity {
 					alertDialog.show();
 				}
 			});
-			this.descriptionLinearLayout.setOnClickListener(new OnClickListener(){
-				@Override
-				public void onClick(View arg0) {
-					Intent intent = new Intent(BasicFragment.this.getActivity(), BasicDescriptionBox.class);
-					startActivity(intent);
-				}
-			});
+			this.descriptionLinearLayout.setOnClickListener(new DescriptionLayerListener(this));
 			
 			
 			this.initBasicHandler.obtainMessage().sendToTarget();
@@ -614,11 +588,11 @@ public class SettingActivity extends ActionBarActivity {
 				@Override
 				public void onClick(View arg0) {
 					// By the time onClick runs the ToggleButton has already flipped, so
-					// isChecked() is the new state. Checked stores 0, unchecked stores 1.
+					// isChecked() is the new state. Checked stores 1, as InitHandler shows it.
 					if(marryToggleButton.isChecked()) {
-						Setting.userInfo.marry = 0;
-					} else {
 						Setting.userInfo.marry = 1;
+					} else {
+						Setting.userInfo.marry = 0;
 					}
 					updateUserInfo(InfoFragment.this.getActivity());
 				}
@@ -693,11 +667,11 @@ public class SettingActivity extends ActionBarActivity {
 				@Override
 				public void onClick(View arg0) {
 					// Same pattern as the marry toggle: isChecked() is read after the flip, and
-					// checked stores 0.
+					// checked stores 1.
 					if(carToggleButton.isChecked()) {
-						Setting.userInfo.car = 0;
-					} else {
 						Setting.userInfo.car = 1;
+					} else {
+						Setting.userInfo.car = 0;
 					}
 					updateUserInfo(InfoFragment.this.getActivity());
 				}
@@ -705,12 +679,12 @@ public class SettingActivity extends ActionBarActivity {
 			this.houseToggleButton.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
-					// Same pattern: house becomes 0 when the button is now checked and 1
+					// Same pattern: house becomes 1 when the button is now checked and 0
 					// otherwise. InitHandler shows checked for any house value above 0.
 					if(houseToggleButton.isChecked()) {
-						Setting.userInfo.house = 0;
-					} else {
 						Setting.userInfo.house = 1;
+					} else {
+						Setting.userInfo.house = 0;
 					}
 					updateUserInfo(InfoFragment.this.getActivity());
 				}
@@ -735,13 +709,7 @@ public class SettingActivity extends ActionBarActivity {
 					
 				}
 			});
-			this.occupationLinearLayout.setOnClickListener(new OnClickListener(){
-				@Override
-				public void onClick(View arg0) {
-					Intent intent = new Intent(InfoFragment.this.getActivity(), OccupationSelectionBox.class);
-					startActivity(intent);
-				}
-			});
+			this.occupationLinearLayout.setOnClickListener(new OccupationDialogListener(this));
 			this.titleLinearLayout.setOnClickListener(new OnClickListener(){
 				@Override
 				public void onClick(View arg0) {
@@ -779,20 +747,8 @@ public class SettingActivity extends ActionBarActivity {
 					alertDialog.show();
 				}
 			});
-			this.nationalistLinearLayout.setOnClickListener(new OnClickListener() {
-				@Override
-				public void onClick(View arg0) {
-					Intent intent = new Intent(InfoFragment.this.getActivity(), NationalistSelectionBox.class);
-					startActivity(intent);	
-				}
-			});
-			this.portraitLinearLayout.setOnClickListener(new OnClickListener(){
-				@Override
-				public void onClick(View arg0) {
-					Intent intent = new Intent(InfoFragment.this.getActivity(), InfoPortraitBox.class);
-					startActivity(intent);
-				}
-			});
+			this.nationalistLinearLayout.setOnClickListener(new NationalistDialogListener(this));
+			this.portraitLinearLayout.setOnClickListener(new PortraitDialogListener(this));
 			
 			this.infoInitHandler.obtainMessage().sendToTarget();
 			
@@ -994,12 +950,12 @@ public class SettingActivity extends ActionBarActivity {
 			this.mustToggleButton.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
-					// The toggles here follow the same rule: the post-click checked state stores 0
-					// and unchecked stores 1 on the requirement.
+					// The toggles here follow the same rule: the post-click checked state stores 1
+					// and unchecked stores 0 on the requirement, as InitHandler shows them.
 					if(mustToggleButton.isChecked()) {
-						Setting.userRequirement.must = 0;
-					} else {
 						Setting.userRequirement.must = 1;
+					} else {
+						Setting.userRequirement.must = 0;
 					}
 					RequirementFragment.updateUserRequirement(RequirementFragment.this.getActivity());
 				}
@@ -1008,9 +964,9 @@ public class SettingActivity extends ActionBarActivity {
 				@Override
 				public void onClick(View arg0) {
 					if(marryToggleButton.isChecked()) {
-						Setting.userRequirement.marry = 0;
-					} else {
 						Setting.userRequirement.marry = 1;
+					} else {
+						Setting.userRequirement.marry = 0;
 					}
 					RequirementFragment.updateUserRequirement(RequirementFragment.this.getActivity());
 				}
@@ -1019,9 +975,9 @@ public class SettingActivity extends ActionBarActivity {
 				@Override
 				public void onClick(View arg0) {
 					if(carToggleButton.isChecked()) {
-						Setting.userRequirement.car = 0;
-					} else {
 						Setting.userRequirement.car = 1;
+					} else {
+						Setting.userRequirement.car = 0;
 					}
 					RequirementFragment.updateUserRequirement(RequirementFragment.this.getActivity());
 				}
@@ -1030,27 +986,15 @@ public class SettingActivity extends ActionBarActivity {
 				@Override
 				public void onClick(View arg0) {
 					if(houseToggleButton.isChecked()) {
-						Setting.userRequirement.house = 0;
-					} else {
 						Setting.userRequirement.house = 1;
+					} else {
+						Setting.userRequirement.house = 0;
 					}
 					RequirementFragment.updateUserRequirement(RequirementFragment.this.getActivity());
 				}
 			});
-			this.ageLinearLayout.setOnClickListener(new OnClickListener(){
-				@Override
-				public void onClick(View arg0) {
-					Intent intent = new Intent(RequirementFragment.this.getActivity(), RequirementAgeBox.class);
-					startActivity(intent);
-				}
-			});
-			this.heightLinearLayout.setOnClickListener(new OnClickListener(){
-				@Override
-				public void onClick(View arg0) {
-					Intent intent = new Intent(RequirementFragment.this.getActivity(), RequestHeightBox.class);
-					startActivity(intent);		
-				}
-			});
+			this.ageLinearLayout.setOnClickListener(new SettingActivity$RequirementFragment$5(this));
+			this.heightLinearLayout.setOnClickListener(new SettingActivity$RequirementFragment$6(this));
 			this.eduLinearLayout.setOnClickListener(new OnClickListener(){
 				@Override
 				public void onClick(View arg0) {
@@ -1137,13 +1081,7 @@ public class SettingActivity extends ActionBarActivity {
 					
 				}
 			});
-			this.descriptionLinearLayout.setOnClickListener(new OnClickListener(){
-				@Override
-				public void onClick(View arg0) {
-					Intent intent = new Intent(RequirementFragment.this.getActivity(), RequirementDescriptionBox.class);
-					startActivity(intent);
-				}
-			});
+			this.descriptionLinearLayout.setOnClickListener(new SettingActivity$RequirementFragment$9(this));
 			
 			this.requirementInitHandler.obtainMessage().sendToTarget();
 			
@@ -1197,6 +1135,7 @@ public class SettingActivity extends ActionBarActivity {
 			private TextView timeTextView = null;
 			private TextView contentTextView = null;
 			Gson gson = new Gson();
+			final CreditFragment fragment = CreditFragment.this;
 			@Override
 			public int getCount() {
 				return CreditFragment.this.credits.size();
@@ -1247,17 +1186,7 @@ public class SettingActivity extends ActionBarActivity {
 					}
 				}
 
-				this.linearLayout.setOnClickListener(new OnClickListener(){
-					@Override
-					public void onClick(View arg0) {
-						Intent intent = new Intent(CreditFragment.this.getActivity(), CreditDetailBox.class);
-						// The detail screen is opened with the credit's primid. The header photo
-						// click passes type 1 instead.
-						intent.putExtra("primid",CreditFragment.this.credits.get(position).primid);
-						startActivity(intent);
-						
-					}
-				});
+				this.linearLayout.setOnClickListener(new CreditDetailClickListener(this, position));
 				
 				
 				return convertView;
@@ -1373,14 +1302,7 @@ public class SettingActivity extends ActionBarActivity {
 			this.creditListView.addHeaderView(this.headerView);
 			this.creditListView.setAdapter(this.creditAdapter);
 			
-			this.idImageView.setOnClickListener(new OnClickListener(){
-				@Override
-				public void onClick(View arg0) {
-					Intent intent = new Intent(CreditFragment.this.getActivity(),CreditDetailBox.class);
-					intent.putExtra("type", 1);
-					startActivity(intent);
-				}
-			});
+			this.idImageView.setOnClickListener(new IdPhotoClickListener(this));
 			SyncFans syncFans = new SyncFans(Setting.homeURL,Setting.encoding,this.getActivity());
 			// The first server fetch runs on every view creation and asks for offset rows, 100 by
 			// default, with empty range strings.
@@ -1444,12 +1366,12 @@ public class SettingActivity extends ActionBarActivity {
 			this.statusToggleButton.setOnClickListener(new OnClickListener(){
 				@Override
 				public void onClick(View arg0) {
-					// The post-click state drives finding: checked stores 0 and unchecked stores
-					// 1. InitHandler shows checked only when finding is 1.
+					// The post-click state drives finding: checked stores 1 and unchecked stores
+					// 0. InitHandler shows checked only when finding is 1.
 					if(statusToggleButton.isChecked()) {
-						Setting.userInfo.finding = 0;
-					} else {
 						Setting.userInfo.finding = 1;
+					} else {
+						Setting.userInfo.finding = 0;
 					}
 					updateUserInfo();
 				}
