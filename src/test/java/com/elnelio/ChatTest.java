@@ -3,6 +3,24 @@ package com.elnelio;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+import com.elnelio.data.BXAudio;
+import com.elnelio.data.BXPhoto;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import org.robolectric.shadows.ShadowAudioRecord;
+import android.content.ClipboardManager;
+import android.widget.ListView;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
@@ -161,5 +179,87 @@ public class ChatTest extends AppTest {
 		ShadowNotificationManager notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
 		assertEquals("请求加你为好友[我是李四]", shadowOf(await(() -> notifications.getNotification(1))).getContentText());
 		assertTrue(new DBFriendRequest(Setting.getDB(app)).getInfoArr(b, a).primid > 0);
+	}
+
+	@Test
+	public void voiceAndPhotoGoThroughTheServer() throws Exception {
+		start(true);
+		ChatActivity activity = openChat();
+		// hold the voice button for two seconds of a microphone that delivers 8000 Hz in real time
+		shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+				SystemClock.sleep(size * 1000L / 16000);
+				return size;
+			}
+		});
+		activity.findViewById(R.id.chat_activity_voice).performClick();
+		View button = activity.findViewById(R.id.chat_voice_button);
+		button.setPressed(true);
+		button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		TextView seconds = (TextView) activity.findViewById(R.id.chat_voice_second);
+		await(() -> seconds.getText().toString().equals("2''"));
+		button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		BXIMMessage voice = await(toB::poll);
+		assertEquals(3, voice.messagetype);
+		BXAudio audio = gson.fromJson(voice.content, BXAudio.class);
+		assertEquals(2, audio.playtime);
+		assertTrue("uploaded", audio.primid > 0);
+
+		// a photo put into the grid after editing, then tapped
+		activity.findViewById(R.id.chat_activity_photo).performClick();
+		File photo = new File(app.getCacheDir(), "b.jpg");
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		activity.onActivityResult(300, Activity.RESULT_OK, new Intent().putExtra("path", photo.getPath()));
+		GridView grid = (GridView) activity.findViewById(R.id.chatphoto_fragment_lit);
+		grid.getAdapter().getView(1, null, grid).findViewById(R.id.chatphoto_layout_photo).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		BXIMMessage got = await(toB::poll);
+		assertEquals(4, got.messagetype);
+		assertTrue("uploaded", gson.fromJson(got.content, BXPhoto.class).primid > 0);
+
+		// B sends the voice back: A's service downloads it and the chat shows it
+		fromB(voice);
+		IMMessage back = await(() -> { IMMessage last = ChatActivity.chatFragment.imMessageList.get(ChatActivity.chatFragment.imMessageList.size() - 1); return last.type == 1 ? last : null; });
+		assertEquals(3, back.messagetype);
+		assertEquals(new File(audio.localpath).length(), new File(gson.fromJson(back.content, BXAudio.class).localpath).length());
+	}
+
+	/** Long-presses A's text bubble in that row and picks an option of the dialog it opens. */
+	void option(ChatActivity activity, int row, int option) {
+		ListView list = (ListView) activity.findViewById(R.id.chat_fragment_list);
+		list.getAdapter().getView(row, null, list).findViewById(R.id.chatmetext_layout_text).performLongClick();
+		ShadowDialog.getLatestDialog().findViewById(option).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void copyForwardResendAndDeleteAMessage() throws Exception {
+		start(true);
+		ChatActivity activity = openChat();
+		((EditText) activity.findViewById(R.id.chat_fragment_message)).setText("你好");
+		activity.findViewById(R.id.chat_fragment_send).performClick();
+		assertEquals("你好", await(toB::poll).content);
+		option(activity, 0, R.id.chattextoption_layer_copy);
+		assertEquals("成功复制内容", ShadowToast.getTextOfLatestToast());
+		assertEquals("你好", ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString());
+
+		option(activity, 0, R.id.chattextoption_layer_forward);
+		Intent forward = shadowOf(activity).getNextStartedActivityForResult().intent;
+		ForwardActivity picker = Robolectric.buildActivity(ForwardActivity.class, forward).setup().get();
+		ListView dialogs = (ListView) picker.findViewById(R.id.forwarddialog_fragment_list);
+		dialogs.getAdapter().getView(0, null, dialogs).performClick();
+		shadowOf(activity).receiveResult(forward, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+		assertEquals("转发成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("你好", await(toB::poll).content);
+
+		option(activity, 0, R.id.chattextoption_layer_resend);
+		assertEquals("你好", await(toB::poll).content);
+		assertEquals(3, ChatActivity.chatFragment.imMessageList.size());
+		option(activity, 0, R.id.chattextoption_layer_delete);
+		assertEquals(2, ChatActivity.chatFragment.imMessageList.size());
 	}
 }
