@@ -21,6 +21,9 @@ import android.content.ClipboardManager;
 import android.widget.ListView;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import java.io.IOException;
+import java.net.Socket;
+import java.util.concurrent.TimeUnit;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
@@ -261,5 +264,38 @@ public class ChatTest extends AppTest {
 		assertEquals(3, ChatActivity.chatFragment.imMessageList.size());
 		option(activity, 0, R.id.chattextoption_layer_delete);
 		assertEquals(2, ChatActivity.chatFragment.imMessageList.size());
+	}
+
+	/** Runs stubs/xmpp/start.sh or stop.sh for the server the app uses. */
+	static void xmpp(String script) throws Exception {
+		ProcessBuilder pb = new ProcessBuilder("stubs/xmpp/" + script).inheritIO();
+		pb.environment().put("XMPP_PORT", String.valueOf(Setting.imServerPort));
+		assertEquals(script, 0, pb.start().waitFor());
+	}
+
+	/** The ping clock starts the service again until it reports the wanted state. */
+	void restartUntil(boolean connected) throws Exception {
+		await(() -> {
+			service.startCommand(0, 2);
+			Boolean got = status.poll(2, TimeUnit.SECONDS);
+			return got != null && got == connected;
+		});
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void reconnectsAfterTheServerRestarts() throws Exception {
+		start(false);
+		View error = openChat().findViewById(R.id.chat_activity_connecterror);
+		try {
+			xmpp("stop.sh");
+			await(() -> { try (Socket s = new Socket(Setting.imServer, Setting.imServerPort)) { return false; } catch (IOException e) { return true; } });
+			restartUntil(false);
+			assertEquals(View.VISIBLE, error.getVisibility());
+		} finally {
+			xmpp("start.sh");
+		}
+		restartUntil(true);
+		assertEquals(View.GONE, error.getVisibility());
 	}
 }
