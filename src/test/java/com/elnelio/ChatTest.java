@@ -268,12 +268,12 @@ public class ChatTest extends AppTest {
 			xmpp("stop.sh");
 			await(() -> { try (Socket s = new Socket(Setting.imServer, Setting.imServerPort)) { return false; } catch (IOException e) { return true; } });
 			restartUntil(false);
-			assertEquals(View.VISIBLE, error.getVisibility());
+			await(() -> error.getVisibility() == View.VISIBLE);
 		} finally {
 			xmpp("start.sh");
 		}
 		restartUntil(true);
-		assertEquals(View.GONE, error.getVisibility());
+		await(() -> error.getVisibility() == View.GONE);
 	}
 
 	View imRow() {
@@ -292,6 +292,8 @@ public class ChatTest extends AppTest {
 		fromB(IMFunctions.getMessage("晚上好", 1));
 		DBIMDialog dialogs = new DBIMDialog(Setting.getDB(app));
 		await(() -> dialogs.getInfoArr(a, 1, b, 1).newnums == 1);
+		long received = System.currentTimeMillis() / 1000;
+		await(() -> System.currentTimeMillis() / 1000 > received); // the draft below is then the latest by its time (seconds)
 		Setting.userAccount.status = 1;
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ElneLioService.class), Robolectric.buildService(ElneLioService.class).get().onBind(null));
 		home = Robolectric.buildActivity(HomeActivity.class).setup();

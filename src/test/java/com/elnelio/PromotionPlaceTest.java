@@ -55,10 +55,6 @@ public class PromotionPlaceTest extends AppTest {
 		newJSDB();
 	}
 
-	private static Object toast(String text) {
-		return text.equals(ShadowToast.getTextOfLatestToast()) ? text : null;
-	}
-
 	private static void click(Dialog dialog, int id) {
 		dialog.findViewById(id).performClick();
 	}
@@ -126,7 +122,7 @@ public class PromotionPlaceTest extends AppTest {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		((EditText) dialog.findViewById(R.id.promotiondetaildescription_layer_description)).setText("周末有空");
 		click(dialog, R.id.promotiondetaildescription_layer_okbtn);
-		await(() -> toast("成功更新团促签名"));
+		toast("成功更新团促签名");
 		assertEquals("周末有空", text(a, R.id.promotionregister_fragment_registered_description));
 	}
 
@@ -143,7 +139,7 @@ public class PromotionPlaceTest extends AppTest {
 		Dialog email = ShadowDialog.getLatestDialog();
 		((EditText) email.findViewById(R.id.sharetoemail_layer_email)).setText("friend@example.com");
 		click(email, R.id.sharetoemail_layer_okbtn);
-		await(() -> toast("成功分享到邮箱"));
+		toast("成功分享到邮箱");
 	}
 
 	@Test
@@ -160,12 +156,12 @@ public class PromotionPlaceTest extends AppTest {
 		shadowOf(card).getOnLongClickListener().onLongClick(card);
 		click(ShadowDialog.getLatestDialog(), R.id.promotionaoption_layer_exit);
 		click(ShadowDialog.getLatestDialog(), R.id.promotionexitconfirm_layer_ok);
-		await(() -> toast("成功退出团促"));
+		toast("成功退出团促");
 
 		shadowOf(card).getOnLongClickListener().onLongClick(card);
 		click(ShadowDialog.getLatestDialog(), R.id.promotionaoption_layer_delete);
 		click(ShadowDialog.getLatestDialog(), R.id.promotiondeleteconfirm_layer_ok);
-		await(() -> toast("成功删除团促"));
+		toast("成功删除团促");
 	}
 
 	/** Signs a user up with a gender, a birthday and a height, open to being found. */
@@ -229,7 +225,7 @@ public class PromotionPlaceTest extends AppTest {
 	public void nearbyUsers() throws Exception {
 		bellaThenAmy();
 		XActivity noPlace = x(1);
-		await(() -> toast("无效的手机位置信息"));
+		toast("无效的手机位置信息");
 		noPlace.finish();
 
 		place(LAT);
@@ -260,7 +256,7 @@ public class PromotionPlaceTest extends AppTest {
 		((EditText) a.findViewById(R.id.place_activity_name)).setText("建国路1号");
 		a.findViewById(R.id.place_activity_settingbtn).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-		await(() -> toast("成功设置位置"));
+		toast("成功设置位置");
 		assertTrue(a.isFinishing());
 	}
 }

@@ -17,7 +17,6 @@ import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Screens of the share and Q&A tests, with their lists, dialogs and toasts. */
 public abstract class ShareQABase extends AppTest {
@@ -42,11 +41,6 @@ public abstract class ShareQABase extends AppTest {
 	public void closeAll() {
 		for (ActivityController<?> c : screens) c.destroy();
 		Setting.getDB(app).close();
-	}
-
-	static void toast(String text) throws Exception {
-		await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-		ShadowToast.reset();
 	}
 
 	/** Row i of a list, drawn by its adapter once the list has it. */
