@@ -40,6 +40,8 @@ public abstract class AppTest {
 	@After
 	public void stopServer() {
 		server.stop();
+		// Screens keep static DB helpers; closing this test's database makes them open the next one's.
+		Setting.getDB(app).close();
 		Setting.homeURL = homeURL;
 		Setting.indexURL = indexURL;
 	}

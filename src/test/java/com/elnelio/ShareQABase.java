@@ -1,5 +1,6 @@
 package com.elnelio;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -7,8 +8,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import com.elnelio.setting.Setting;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,15 +36,17 @@ public abstract class ShareQABase extends AppTest {
 		screens.removeIf(c -> c.get() == a && c.destroy() != null);
 	}
 
-	/** Also closes the database, so that the screens' static DB helpers open the next test's. */
 	@After
 	public void closeAll() {
 		for (ActivityController<?> c : screens) c.destroy();
-		Setting.getDB(app).close();
 	}
 
 	static void toast(String text) throws Exception {
-		await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+		try {
+			await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+		} catch (AssertionError e) {
+			assertEquals(text, ShadowToast.getTextOfLatestToast());
+		}
 		ShadowToast.reset();
 	}
 

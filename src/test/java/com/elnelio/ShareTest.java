@@ -12,14 +12,12 @@ import android.widget.GridView;
 
 import com.elnelio.data.DBShare;
 import com.elnelio.data.DBSharePhoto;
-import com.elnelio.data.SharePhoto;
 import com.elnelio.service.ElneLioService;
 import com.elnelio.setting.Setting;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -61,13 +59,11 @@ public class ShareTest extends ShareQABase {
 
 	@Test
 	public void postWithTextAndPhotos() throws Exception {
-		int a = signUp("甲", "13800000001");
+		signUp("甲", "13800000001");
 		int id = post("今天天气很好", "1.png", "2.png");
-		// the share is stored, its two photos wait in the upload queue
+		// the share is stored with its two photos, queued for the service's upload (or already sent)
 		assertEquals("今天天气很好", new DBShare(Setting.getDB(app)).getInfoByPrimid(id).content);
-		List<SharePhoto> queued = new DBSharePhoto(Setting.getDB(app)).getUploadList(a, 0, 9);
-		assertEquals(2, queued.size());
-		assertEquals(id, queued.get(1).shareprimid);
+		assertEquals(2, new DBSharePhoto(Setting.getDB(app)).getListBySharePrimid(id, 0, 9).size());
 		// the detail shows them through SharePhotoAttachment; a tap opens the viewer
 		ShareDetailActivity d = start(ShareDetailActivity.class, new Intent(app, ShareDetailActivity.class).putExtra("id", id));
 		d.findViewById(attachment_layout_photo2).performClick();
