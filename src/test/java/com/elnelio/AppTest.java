@@ -4,24 +4,32 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.Handler;
 import android.os.Looper;
 
+import com.elnelio.data.BXIMMessage;
+import com.elnelio.data.IMMessage;
+import com.elnelio.data.UserIM;
 import com.elnelio.setting.Setting;
 import com.elnelio.stub.server.StubServer;
 import com.elnelio.sync.SyncHome;
 import com.elnelio.sync.SyncIndex;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** Base of the job tests: the stand-in server on a free loopback port, and accounts made through the app's own sync classes. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +42,13 @@ public abstract class AppTest {
 	@Before
 	public void startServer() throws Exception {
 		server = StubServer.start(0);
+		// the app sets its callbacks just after starting a request: answer after the main thread's current task, as over a network
+		server.beforeAnswer = () -> {
+			if (direct) return;
+			CountDownLatch turn = new CountDownLatch(1);
+			new Handler(Looper.getMainLooper()).post(turn::countDown);
+			try { turn.await(2, TimeUnit.SECONDS); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
+		};
 		Setting.homeURL = Setting.indexURL = server.url();
 	}
 
@@ -79,6 +94,51 @@ public abstract class AppTest {
 			assertEquals(1, (int) await(results::poll));
 			Setting.getLoginData();
 		}
+	}
+
+	private volatile boolean direct;
+
+	/** Runs requests to the stand-in server on this (the main) thread: their answers are not held. */
+	protected <T> T direct(Callable<T> requests) throws Exception {
+		direct = true;
+		try {
+			return requests.call();
+		} finally {
+			direct = false;
+		}
+	}
+
+	/** Runs requests on this thread as user (nothing is stored on this device), then makes back the signed-in user again. */
+	protected <T> T as(int user, int back, Callable<T> requests) throws Exception {
+		use(user);
+		try {
+			return direct(requests);
+		} finally {
+			use(back);
+		}
+	}
+
+	/** Waits until a toast has said text, then clears the toasts. */
+	protected static void toast(String text) throws Exception {
+		await(() -> ShadowToast.showedToast(text));
+		ShadowToast.reset();
+	}
+
+	/** A stand-in for the bound IM service: it keeps the messages the screens hand it and sends nothing. */
+	protected static IElneLioIMService.Stub imService(List<BXIMMessage> sent) {
+		return new IElneLioIMService.Stub() {
+			public void registerCallback(IElneLioIMServiceCallBack c) {}
+			public void unregisterCallback(IElneLioIMServiceCallBack c) {}
+			public void setUnNotification(String u, int p) {}
+			public void removeUnNotification(String u, int p) {}
+			public void removeAllUnNotification() {}
+			public IMMessage iNewSendMessage(UserIM u, BXIMMessage m) { sent.add(m); return new IMMessage(); }
+			public void iSendMessage(IMMessage m) {}
+			public void iSendAudio(UserIM u, BXIMMessage m) {}
+			public void iSendPhoto(UserIM u, BXIMMessage m) {}
+			public void setNotification(int v) {}
+			public void setNotificationTime() {}
+		};
 	}
 
 	/** Runs the main looper until the call gives a non-null, non-false value (10 s at most). */
