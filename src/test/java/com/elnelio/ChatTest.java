@@ -126,7 +126,6 @@ public class ChatTest extends AppTest {
 		if (home != null) home.pause().stop().destroy();
 		if (bx != null) bx.disconnect();
 		if (service != null) service.destroy();
-		Setting.getDB(app).close();
 	}
 
 	@Test

@@ -55,11 +55,10 @@ public class HomeActivityTest extends AppTest {
 
 	ActivityController<HomeActivity> controller;
 
-	/** Home keeps its feed fragment and database handles in static fields: close both for the next test. */
+	/** Home keeps its feed fragment in a static field: close the screen for the next test (AppTest closes the database). */
 	@After
 	public void closeHome() {
 		if (controller != null) controller.pause().stop().destroy();
-		Setting.getDB(app).close();
 	}
 
 	void users() throws Exception {

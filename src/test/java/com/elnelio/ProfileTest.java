@@ -34,7 +34,6 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.function.Consumer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -51,12 +50,6 @@ public class ProfileTest extends AppTest {
 		shadowOf(app).setComponentNameAndServiceForBindService(null, imService(sent));
 		b = signUp("李四", "13900139000");
 		a = signUp("张三", "13800138000");
-	}
-
-	/** The screens keep table wrappers in statics: closing this test's database makes them open the next one's. */
-	@After
-	public void closeDB() {
-		Setting.getDB(app).close();
 	}
 
 	/** Starts a screen for user id; ProfileActivity and FriendLostActivity open on their second tab. */

@@ -51,7 +51,6 @@ public class PromotionPlaceTest extends AppTest {
 
 	@After
 	public void closeDB() throws Exception {
-		Setting.getDB(app).close();
 		newJSDB();
 	}
 

@@ -8,8 +8,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.elnelio.setting.Setting;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -36,11 +34,9 @@ public abstract class ShareQABase extends AppTest {
 		screens.removeIf(c -> c.get() == a && c.destroy() != null);
 	}
 
-	/** Also closes the database, so that the screens' static DB helpers open the next test's. */
 	@After
 	public void closeAll() {
 		for (ActivityController<?> c : screens) c.destroy();
-		Setting.getDB(app).close();
 	}
 
 	/** Row i of a list, drawn by its adapter once the list has it. */

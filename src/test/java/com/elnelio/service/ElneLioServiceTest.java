@@ -36,7 +36,6 @@ import java.util.concurrent.*;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Consumer;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
@@ -46,12 +45,6 @@ import org.robolectric.shadows.ShadowNotificationManager;
 /** The background service's timers, as HomeActivity starts it, against the stand-in server. */
 public class ElneLioServiceTest extends AppTest {
 	private ServiceController<ElneLioService> controller;
-
-	/** The service keeps its table helpers in static fields; closed, they are reopened on the next test's database. */
-	@After
-	public void closeDatabase() {
-		Setting.getDB(app).close();
-	}
 
 	private ElneLioService create() {
 		controller = Robolectric.buildService(ElneLioService.class).create();
