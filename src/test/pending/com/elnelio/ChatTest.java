@@ -12,6 +12,7 @@ import android.widget.*;
 
 import com.elnelio.base.FansPage;
 import com.elnelio.data.*;
+import com.elnelio.lib.Functions;
 import com.elnelio.lib.IMFunctions;
 import com.elnelio.service.*;
 import com.elnelio.setting.Setting;
@@ -271,12 +272,12 @@ public class ChatTest extends AppTest {
 			xmpp("stop.sh");
 			await(() -> { try (Socket s = new Socket(Setting.imServer, Setting.imServerPort)) { return false; } catch (IOException e) { return true; } });
 			restartUntil(false);
-			assertEquals(View.VISIBLE, error.getVisibility());
+			await(() -> error.getVisibility() == View.VISIBLE);
 		} finally {
 			xmpp("start.sh");
 		}
 		restartUntil(true);
-		assertEquals(View.GONE, error.getVisibility());
+		await(() -> error.getVisibility() == View.GONE);
 	}
 
 	View imRow() {
@@ -302,6 +303,9 @@ public class ChatTest extends AppTest {
 		imMenu(R.id.homeim_layer_read);
 		assertEquals(View.GONE, imRow().findViewById(R.id.homeim_layout_newnums).getVisibility());
 
+		// message times are kept to the second: the draft must come in a later one to be the row's latest
+		String second = Functions.getDateTimeString(System.currentTimeMillis());
+		await(() -> !Functions.getDateTimeString(System.currentTimeMillis()).equals(second));
 		imRow().performClick();
 		((EditText) openChat(shadowOf(home.get()).getNextStartedActivity()).findViewById(R.id.chat_fragment_message)).setText("明天见");
 		chat.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
