@@ -147,6 +147,7 @@ public class QAActivity extends ActionBarActivity {
 				if (theQuestionFragment == null || theQuestionFragment.getActivity() == null || theQuestionFragment.getActivity().isFinishing()) return;
 				
 				if (msg.what == 1) {
+					theQuestionFragment.questions.remove(msg.arg1);
 					// An emptied list triggers a full reload instead of only a refresh, so the
 					// empty view and the next stored rows show up.
 					if (theQuestionFragment.questions.size() <= 0) {
@@ -181,6 +182,7 @@ public class QAActivity extends ActionBarActivity {
 				if (theQuestionFragment == null || theQuestionFragment.getActivity() == null || theQuestionFragment.getActivity().isFinishing()) return;
 				
 				if (msg.what == 1) {
+					theQuestionFragment.questions.remove(msg.arg1);
 					if (theQuestionFragment.questions.size() <= 0) {
 						theQuestionFragment.loadListHandler.obtainMessage(0).sendToTarget();
 					} else {
@@ -213,6 +215,7 @@ public class QAActivity extends ActionBarActivity {
 				if (theQuestionFragment == null || theQuestionFragment.getActivity() == null || theQuestionFragment.getActivity().isFinishing()) return;
 				
 				if (msg.what == 1) {
+					theQuestionFragment.questions.remove(msg.arg1);
 					if (theQuestionFragment.questions.size() <= 0) {
 						theQuestionFragment.loadListHandler.obtainMessage(0).sendToTarget();
 					} else {
@@ -681,14 +684,10 @@ public class QAActivity extends ActionBarActivity {
 									@Override
 									public void OnFollowCallBack(int result, QAUser qaUser) {
 										
-										if (result == 1) {
-											// position is the index captured when the row was
-											// bound. The row is removed before the handler
-											// refreshes the adapter.
-											questions.remove(position);
-										}
-										
-										unFollowHandler.obtainMessage(result).sendToTarget();
+										// position is the index captured when the row was
+										// bound. The handler removes the row (on the thread
+										// that draws the list) before it refreshes the adapter.
+										unFollowHandler.obtainMessage(result, position, 0).sendToTarget();
 									}
 								});
 								
@@ -711,11 +710,7 @@ public class QAActivity extends ActionBarActivity {
 									@Override
 									public void OnUnNotificationCallBack(int result, QAUser qaUser) {
 										
-										if (result == 1) {
-											questions.remove(position);
-										}
-										
-										hideHandler.obtainMessage(result).sendToTarget();
+										hideHandler.obtainMessage(result, position, 0).sendToTarget();
 										
 									}
 								});
@@ -739,11 +734,7 @@ public class QAActivity extends ActionBarActivity {
 									@Override
 									public void OnDeleteCallBack(int result) {
 										
-										if (result == 1) {
-											questions.remove(position);
-										}
-										
-										deleteHandler.obtainMessage(result).sendToTarget();
+										deleteHandler.obtainMessage(result, position, 0).sendToTarget();
 									}
 								});
 								
