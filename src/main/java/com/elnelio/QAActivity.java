@@ -128,8 +128,8 @@ public class QAActivity extends ActionBarActivity {
 		LoadListHandler loadListHandler = new LoadListHandler(QuestionFragment.this);
 		
 		/**
-		 * Result of a delete. It runs after the callback has already removed the row on success,
-		 * and always hides the shared progress bar.
+		 * Result of a delete. On success it removes the row (arg1), and it always hides the shared
+		 * progress bar.
 		 */
 		static class DeleteHandler extends Handler {
 			
@@ -147,12 +147,12 @@ public class QAActivity extends ActionBarActivity {
 				if (theQuestionFragment == null || theQuestionFragment.getActivity() == null || theQuestionFragment.getActivity().isFinishing()) return;
 				
 				if (msg.what == 1) {
+					theQuestionFragment.questions.remove(msg.arg1);
+					theQuestionFragment.questionAdapter.notifyDataSetChanged();
 					// An emptied list triggers a full reload instead of only a refresh, so the
 					// empty view and the next stored rows show up.
 					if (theQuestionFragment.questions.size() <= 0) {
 						theQuestionFragment.loadListHandler.obtainMessage(0).sendToTarget();
-					} else {
-						theQuestionFragment.questionAdapter.notifyDataSetChanged();
 					}
 					Toast.makeText(theQuestionFragment.getActivity(), "成功删除问答", Toast.LENGTH_LONG).show();
 				} else if (msg.what == -100) {
@@ -181,10 +181,10 @@ public class QAActivity extends ActionBarActivity {
 				if (theQuestionFragment == null || theQuestionFragment.getActivity() == null || theQuestionFragment.getActivity().isFinishing()) return;
 				
 				if (msg.what == 1) {
+					theQuestionFragment.questions.remove(msg.arg1);
+					theQuestionFragment.questionAdapter.notifyDataSetChanged();
 					if (theQuestionFragment.questions.size() <= 0) {
 						theQuestionFragment.loadListHandler.obtainMessage(0).sendToTarget();
-					} else {
-						theQuestionFragment.questionAdapter.notifyDataSetChanged();
 					}
 					Toast.makeText(theQuestionFragment.getActivity(), "成功取消关注", Toast.LENGTH_LONG).show();
 				} else if (msg.what == -100) {
@@ -213,10 +213,10 @@ public class QAActivity extends ActionBarActivity {
 				if (theQuestionFragment == null || theQuestionFragment.getActivity() == null || theQuestionFragment.getActivity().isFinishing()) return;
 				
 				if (msg.what == 1) {
+					theQuestionFragment.questions.remove(msg.arg1);
+					theQuestionFragment.questionAdapter.notifyDataSetChanged();
 					if (theQuestionFragment.questions.size() <= 0) {
 						theQuestionFragment.loadListHandler.obtainMessage(0).sendToTarget();
-					} else {
-						theQuestionFragment.questionAdapter.notifyDataSetChanged();
 					}
 					Toast.makeText(theQuestionFragment.getActivity(), "成功删除提醒", Toast.LENGTH_LONG).show();
 				} else if (msg.what == -100) {
@@ -681,14 +681,10 @@ public class QAActivity extends ActionBarActivity {
 									@Override
 									public void OnFollowCallBack(int result, QAUser qaUser) {
 										
-										if (result == 1) {
-											// position is the index captured when the row was
-											// bound. The row is removed before the handler
-											// refreshes the adapter.
-											questions.remove(position);
-										}
-										
-										unFollowHandler.obtainMessage(result).sendToTarget();
+										// position is the index captured when the row was
+										// bound. The handler removes the row on the main thread,
+										// where the list adapter reads it.
+										unFollowHandler.obtainMessage(result, position, 0).sendToTarget();
 									}
 								});
 								
@@ -711,11 +707,7 @@ public class QAActivity extends ActionBarActivity {
 									@Override
 									public void OnUnNotificationCallBack(int result, QAUser qaUser) {
 										
-										if (result == 1) {
-											questions.remove(position);
-										}
-										
-										hideHandler.obtainMessage(result).sendToTarget();
+										hideHandler.obtainMessage(result, position, 0).sendToTarget();
 										
 									}
 								});
@@ -739,11 +731,7 @@ public class QAActivity extends ActionBarActivity {
 									@Override
 									public void OnDeleteCallBack(int result) {
 										
-										if (result == 1) {
-											questions.remove(position);
-										}
-										
-										deleteHandler.obtainMessage(result).sendToTarget();
+										deleteHandler.obtainMessage(result, position, 0).sendToTarget();
 									}
 								});
 								

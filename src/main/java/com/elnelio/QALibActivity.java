@@ -771,12 +771,12 @@ public class QALibActivity extends ActionBarActivity {
 				if(theFavoriteFragment == null || theFavoriteFragment.getActivity() == null || theFavoriteFragment.getActivity().isFinishing()){
 					return;
 				}else{
+					theFavoriteFragment.qaLibQuestions.remove(message.arg1);
+					theFavoriteFragment.qaLibAdapter.notifyDataSetChanged();
 					if(message.what == 1){
-						// When rows remain, a refresh is enough. When the list is empty,
-						// InitHandler reloads from the DB and resets the paging flags.
-						if(theFavoriteFragment.qaLibQuestions.size() > 0 ){
-							theFavoriteFragment.qaLibAdapter.notifyDataSetChanged();
-						}else{
+						// When the list is empty, InitHandler reloads from the DB and resets the
+						// paging flags.
+						if(theFavoriteFragment.qaLibQuestions.size() <= 0 ){
 							theFavoriteFragment.initHandler.obtainMessage().sendToTarget();
 						}
 						Toast.makeText(theFavoriteFragment.getActivity(), "成功删除收藏" , Toast.LENGTH_LONG).show();
@@ -858,10 +858,9 @@ public class QALibActivity extends ActionBarActivity {
 									@Override
 									public void OnRemoveFavoriteLibQuestionCallBack(int result) {
 										// The row at position leaves the shown list on every
-										// callback, whatever the result. RemoveHandler then either
-										// refreshes or reloads.
-										qaLibQuestions.remove(position);
-										removeHandler.obtainMessage(result).sendToTarget();
+										// callback, whatever the result: RemoveHandler takes it
+										// out on the main thread, then refreshes or reloads.
+										removeHandler.obtainMessage(result, position, 0).sendToTarget();
 									}
 								});
 							}

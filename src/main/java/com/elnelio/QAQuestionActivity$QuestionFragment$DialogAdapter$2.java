@@ -107,12 +107,8 @@ class QAQuestionActivity$QuestionFragment$DialogAdapter$2 implements View.OnLong
             }
 
             public void OnDeleteAnswerCallBack(int resultCode) {
-                // Only result code 1 removes the entry. The list changes before the message is
-                // posted, so the handler already sees it without that entry.
-                if (resultCode == 1) {
-                    QAQuestionActivity$QuestionFragment$DialogAdapter$2.this.dialogAdapter.fragment.dialogList.remove(QAQuestionActivity$QuestionFragment$DialogAdapter$2.this.position);
-                }
-                DeleteClickListener.this.deleteAnswerHandler.obtainMessage(resultCode).sendToTarget();
+                // The handler removes the entry (arg1) on result code 1, on the main thread.
+                DeleteClickListener.this.deleteAnswerHandler.obtainMessage(resultCode, QAQuestionActivity$QuestionFragment$DialogAdapter$2.this.position, 0).sendToTarget();
             }
         }
 

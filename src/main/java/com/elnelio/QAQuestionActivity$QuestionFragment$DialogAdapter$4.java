@@ -50,12 +50,8 @@ class QAQuestionActivity$QuestionFragment$DialogAdapter$4 implements View.OnLong
             }
 
             public void OnDeleteAnswerCallBack(int resultCode) {
-                // Only result code 1 removes the entry. The removal happens before the handler
-                // message, so the handler sees the shortened list.
-                if (resultCode == 1) {
-                    QAQuestionActivity$QuestionFragment$DialogAdapter$4.this.dialogAdapter.fragment.dialogList.remove(QAQuestionActivity$QuestionFragment$DialogAdapter$4.this.position);
-                }
-                DeleteClickListener.this.deleteAnswerHandler.obtainMessage(resultCode).sendToTarget();
+                // The handler removes the entry (arg1) on result code 1, on the main thread.
+                DeleteClickListener.this.deleteAnswerHandler.obtainMessage(resultCode, QAQuestionActivity$QuestionFragment$DialogAdapter$4.this.position, 0).sendToTarget();
             }
         }
 

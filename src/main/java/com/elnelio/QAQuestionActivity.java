@@ -875,6 +875,7 @@ public class QAQuestionActivity extends ActionBarActivity {
 				theQuestionFragment = questionFragment.get();
 				if(null != theQuestionFragment && null != theQuestionFragment.getActivity() && !theQuestionFragment.getActivity().isFinishing()){
 					if(msg.what == 1){
+						theQuestionFragment.dialogList.add((Map<String, String>) msg.obj);
 						theQuestionFragment.contentEditText.setText("");
 						theQuestionFragment.dialogAdapter.notifyDataSetChanged();
 						theQuestionFragment.listView.setSelection(theQuestionFragment.listView.getAdapter().getCount()-1);
@@ -928,8 +929,9 @@ public class QAQuestionActivity extends ActionBarActivity {
 				theQuestionFragment = questionFragment.get();
 				if(null != theQuestionFragment && null != theQuestionFragment.getActivity() && !theQuestionFragment.getActivity().isFinishing()){
 					if(msg.what == 1){
-						if(theQuestionFragment.dialogList.size()>0)theQuestionFragment.dialogAdapter.notifyDataSetChanged();
-						else theQuestionFragment.initHandler.obtainMessage().sendToTarget();
+						theQuestionFragment.dialogList.remove(msg.arg1);
+						theQuestionFragment.dialogAdapter.notifyDataSetChanged();
+						if(theQuestionFragment.dialogList.size()<=0)theQuestionFragment.initHandler.obtainMessage().sendToTarget();
 						
 						Toast.makeText(theQuestionFragment.getActivity(), "成功删除", Toast.LENGTH_LONG).show();
 					}else if(msg.what == -100){

@@ -38,8 +38,8 @@ class QuestionSendClickListener implements View.OnClickListener {
                     private QAQuestionActivity.QuestionFragment.AnswerHandler answerHandler = new QAQuestionActivity.QuestionFragment.AnswerHandler(fragment);
 
                     public void OnAnswerCallBack(int result, QAAnswer qaanswer) {
-                        // On success the answer is added to dialogList before the handler message
-                        // is sent, so the list already holds it when the message is handled.
+                        // On success the answer's row goes with the handler message, which adds it
+                        // to dialogList on the main thread.
                         if (result == 1) {
                             Map<String, String> map = new HashMap<>();
                             map.put("primid", String.valueOf(qaanswer.primid));
@@ -57,7 +57,8 @@ class QuestionSendClickListener implements View.OnClickListener {
                             map.put("content", qaanswer.content);
                             map.put("createtime", qaanswer.createtime);
                             map.put("type", String.valueOf(qaanswer.type));
-                            fragment.dialogList.add(map);
+                            answerHandler.obtainMessage(result, map).sendToTarget();
+                            return;
                         }
                         // Sent for every result, so failures reach the handler as well.
                         answerHandler.obtainMessage(result).sendToTarget();

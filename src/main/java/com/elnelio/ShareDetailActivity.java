@@ -927,13 +927,13 @@ public class ShareDetailActivity extends ActionBarActivity {
 			public void handleMessage(Message msg) {
 				theCommentFragment = commentFragment.get();
 				if(theCommentFragment != null && theCommentFragment.getActivity() != null && theCommentFragment.getActivity().isFinishing() == false) {
-					// 1, -1 and -2 all count as deleted. The row was already removed in the
-					// callback, and an empty list is reloaded from the database.
+					// 1, -1 and -2 all count as deleted. The row is removed here, and an empty
+					// list is reloaded from the database.
 					if(msg.what == 1 || msg.what == -1 || msg.what == -2) {
+						theCommentFragment.commentList.remove(msg.arg1);
+						theCommentFragment.commentAdapter.notifyDataSetChanged();
 						if(theCommentFragment.commentList.size() <= 0) {
 							theCommentFragment.initHandler.obtainMessage().sendToTarget();
-						} else {
-							theCommentFragment.commentAdapter.notifyDataSetChanged();
 						}
 						Toast.makeText(theCommentFragment.getActivity(), "成功删除评论", Toast.LENGTH_LONG).show();
 					} else if(msg.what == -100) {
@@ -1067,12 +1067,9 @@ public class ShareDetailActivity extends ActionBarActivity {
 			        				syncShare.setOnDeleteCommentCallBack(new DeleteCommentCallBack() {
 										@Override
 										public void onDeleteCommentCallBack(int result) {
-											// The row is dropped only for the codes the delete
-											// handler reports as deleted.
-											if(result == 1 || result == -1 || result == -2) {
-												commentList.remove(position);
-											}
-											deleteHandler.obtainMessage(result).sendToTarget();
+											// The handler drops the row, on the main thread, for
+											// the codes it reports as deleted.
+											deleteHandler.obtainMessage(result, position, 0).sendToTarget();
 										}
 									});
 			        			}

@@ -1,6 +1,5 @@
 package com.elnelio;
 
-import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,7 +15,6 @@ import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Screens of the share and Q&A tests, with their lists, dialogs and toasts. */
 public abstract class ShareQABase extends AppTest {
@@ -39,15 +37,6 @@ public abstract class ShareQABase extends AppTest {
 	@After
 	public void closeAll() {
 		for (ActivityController<?> c : screens) c.destroy();
-	}
-
-	static void toast(String text) throws Exception {
-		try {
-			await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-		} catch (AssertionError e) {
-			assertEquals(text, ShadowToast.getTextOfLatestToast());
-		}
-		ShadowToast.reset();
 	}
 
 	/** Row i of a list, drawn by its adapter once the list has it. */
