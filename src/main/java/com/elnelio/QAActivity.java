@@ -128,8 +128,8 @@ public class QAActivity extends ActionBarActivity {
 		LoadListHandler loadListHandler = new LoadListHandler(QuestionFragment.this);
 		
 		/**
-		 * Result of a delete. It runs after the callback has already removed the row on success,
-		 * and always hides the shared progress bar.
+		 * Result of a delete. On success it removes the row (arg1), and it always hides the shared
+		 * progress bar.
 		 */
 		static class DeleteHandler extends Handler {
 			
@@ -148,12 +148,11 @@ public class QAActivity extends ActionBarActivity {
 				
 				if (msg.what == 1) {
 					theQuestionFragment.questions.remove(msg.arg1);
+					theQuestionFragment.questionAdapter.notifyDataSetChanged();
 					// An emptied list triggers a full reload instead of only a refresh, so the
 					// empty view and the next stored rows show up.
 					if (theQuestionFragment.questions.size() <= 0) {
 						theQuestionFragment.loadListHandler.obtainMessage(0).sendToTarget();
-					} else {
-						theQuestionFragment.questionAdapter.notifyDataSetChanged();
 					}
 					Toast.makeText(theQuestionFragment.getActivity(), "成功删除问答", Toast.LENGTH_LONG).show();
 				} else if (msg.what == -100) {
@@ -183,10 +182,9 @@ public class QAActivity extends ActionBarActivity {
 				
 				if (msg.what == 1) {
 					theQuestionFragment.questions.remove(msg.arg1);
+					theQuestionFragment.questionAdapter.notifyDataSetChanged();
 					if (theQuestionFragment.questions.size() <= 0) {
 						theQuestionFragment.loadListHandler.obtainMessage(0).sendToTarget();
-					} else {
-						theQuestionFragment.questionAdapter.notifyDataSetChanged();
 					}
 					Toast.makeText(theQuestionFragment.getActivity(), "成功取消关注", Toast.LENGTH_LONG).show();
 				} else if (msg.what == -100) {
@@ -216,10 +214,9 @@ public class QAActivity extends ActionBarActivity {
 				
 				if (msg.what == 1) {
 					theQuestionFragment.questions.remove(msg.arg1);
+					theQuestionFragment.questionAdapter.notifyDataSetChanged();
 					if (theQuestionFragment.questions.size() <= 0) {
 						theQuestionFragment.loadListHandler.obtainMessage(0).sendToTarget();
-					} else {
-						theQuestionFragment.questionAdapter.notifyDataSetChanged();
 					}
 					Toast.makeText(theQuestionFragment.getActivity(), "成功删除提醒", Toast.LENGTH_LONG).show();
 				} else if (msg.what == -100) {
@@ -685,8 +682,8 @@ public class QAActivity extends ActionBarActivity {
 									public void OnFollowCallBack(int result, QAUser qaUser) {
 										
 										// position is the index captured when the row was
-										// bound. The handler removes the row (on the thread
-										// that draws the list) before it refreshes the adapter.
+										// bound. The handler removes the row on the main thread,
+										// where the list adapter reads it.
 										unFollowHandler.obtainMessage(result, position, 0).sendToTarget();
 									}
 								});
