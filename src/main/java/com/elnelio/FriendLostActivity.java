@@ -618,6 +618,7 @@ public class FriendLostActivity extends ActionBarActivity {
                 // 1 means success and -100 means a network error; any other code counts as a
                 // failed delete. The progress bar is hidden in every case.
                 if (1 == msg.what) {
+                    theBlockListFragment.friendLostList.remove(msg.arg1);
                     theBlockListFragment.blockListAdapter.notifyDataSetChanged();
                     Toast.makeText(theBlockListFragment.getActivity(), "成功删除", Toast.LENGTH_LONG).show();
                 }
@@ -880,14 +881,8 @@ public class FriendLostActivity extends ActionBarActivity {
                                 syncFans.setOnRemoveFriendLostCallBack(new SyncFans.RemoveFriendLostCallBack() {
                                     @Override
                                     public void OnRemoveFriendLostCallBack(int result) {
-                                        if (1 == result) {
-                                            // The row is removed from the list only on success,
-                                            // before the adapter is refreshed on the main thread
-                                            // by DeleteHandler.
-                                            friendLostList.remove(position);
-                                        }
-
-                                        deleteHandler.obtainMessage(result).sendToTarget();
+                                        // On success DeleteHandler removes the row and refreshes the adapter on the main thread.
+                                        deleteHandler.obtainMessage(result, position, 0).sendToTarget();
                                     }
                                 });
                             }
