@@ -96,10 +96,6 @@ public class AMap {
 		});
 	}
 
-	public CameraPosition getCameraPosition() {
-		return camera;
-	}
-
 	public void getMapScreenShot(final OnMapScreenShotListener listener) {
 		handler.post(() -> {
 			Bitmap bitmap = Bitmap.createBitmap(view.getWidth() > 0 ? view.getWidth() : 480, view.getHeight() > 0 ? view.getHeight() : 800, Bitmap.Config.ARGB_8888);

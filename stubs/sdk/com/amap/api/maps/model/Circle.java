@@ -14,15 +14,7 @@ public class Circle {
 		this.center = center;
 	}
 
-	public LatLng getCenter() {
-		return center;
-	}
-
 	public void setRadius(double radius) {
 		this.radius = radius;
-	}
-
-	public double getRadius() {
-		return radius;
 	}
 }

@@ -14,16 +14,8 @@ public class Marker {
 		this.position = position;
 	}
 
-	public LatLng getPosition() {
-		return position;
-	}
-
 	public void setVisible(boolean visible) {
 		this.visible = visible;
-	}
-
-	public boolean isVisible() {
-		return visible;
 	}
 
 	public void showInfoWindow() {
