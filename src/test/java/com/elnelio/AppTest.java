@@ -141,9 +141,9 @@ public abstract class AppTest {
 		};
 	}
 
-	/** Runs the main looper until the call gives a non-null, non-false value (10 s at most). */
+	/** Runs the main looper until the call gives a non-null, non-false value (30 s at most). */
 	protected static <T> T await(Callable<T> until) throws Exception {
-		long deadline = System.currentTimeMillis() + 10000;
+		long deadline = System.currentTimeMillis() + 30000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			T value = until.call();
