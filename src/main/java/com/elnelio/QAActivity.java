@@ -128,8 +128,8 @@ public class QAActivity extends ActionBarActivity {
 		LoadListHandler loadListHandler = new LoadListHandler(QuestionFragment.this);
 		
 		/**
-		 * Result of a delete. On success it removes the row (arg1), and it always hides the shared
-		 * progress bar.
+		 * Result of a delete. On success it removes the row of Q&A arg1, and it always hides the
+		 * shared progress bar.
 		 */
 		static class DeleteHandler extends Handler {
 			
@@ -147,7 +147,7 @@ public class QAActivity extends ActionBarActivity {
 				if (theQuestionFragment == null || theQuestionFragment.getActivity() == null || theQuestionFragment.getActivity().isFinishing()) return;
 				
 				if (msg.what == 1) {
-					theQuestionFragment.questions.remove(msg.arg1);
+					theQuestionFragment.removeQuestion(msg.arg1);
 					theQuestionFragment.questionAdapter.notifyDataSetChanged();
 					// An emptied list triggers a full reload instead of only a refresh, so the
 					// empty view and the next stored rows show up.
@@ -181,7 +181,7 @@ public class QAActivity extends ActionBarActivity {
 				if (theQuestionFragment == null || theQuestionFragment.getActivity() == null || theQuestionFragment.getActivity().isFinishing()) return;
 				
 				if (msg.what == 1) {
-					theQuestionFragment.questions.remove(msg.arg1);
+					theQuestionFragment.removeQuestion(msg.arg1);
 					theQuestionFragment.questionAdapter.notifyDataSetChanged();
 					if (theQuestionFragment.questions.size() <= 0) {
 						theQuestionFragment.loadListHandler.obtainMessage(0).sendToTarget();
@@ -213,7 +213,7 @@ public class QAActivity extends ActionBarActivity {
 				if (theQuestionFragment == null || theQuestionFragment.getActivity() == null || theQuestionFragment.getActivity().isFinishing()) return;
 				
 				if (msg.what == 1) {
-					theQuestionFragment.questions.remove(msg.arg1);
+					theQuestionFragment.removeQuestion(msg.arg1);
 					theQuestionFragment.questionAdapter.notifyDataSetChanged();
 					if (theQuestionFragment.questions.size() <= 0) {
 						theQuestionFragment.loadListHandler.obtainMessage(0).sendToTarget();
@@ -389,6 +389,19 @@ public class QAActivity extends ActionBarActivity {
 				
 			}
 			
+		}
+		
+		/**
+		 * Drops the row of Q&A primid. A reload may have dropped it already, so it is found by its
+		 * primid, not by the position it was bound at.
+		 */
+		void removeQuestion(int primid) {
+			for (int i = 0; i < questions.size(); i++) {
+				if (Functions.getInteger(questions.get(i).get("primid")) == primid) {
+					questions.remove(i);
+					return;
+				}
+			}
 		}
 		
 		/**
@@ -670,21 +683,21 @@ public class QAActivity extends ActionBarActivity {
 								
 								QAActivity.initDB(getActivity());
 								
-								QA qa = QAActivity.dbQA.getInfoByPrimid(Functions.getInteger(questions.get(position).get("primid").toString()));
+								final int qaPrimid = Functions.getInteger(questions.get(position).get("primid").toString());
+								QA qa = QAActivity.dbQA.getInfoByPrimid(qaPrimid);
 								
 								SyncQA syncQA = new SyncQA(Setting.homeURL, Setting.encoding, getActivity());
 								// Unfollow is sent through follow(), passing the thread owner's
 								// primid. On success the row is dropped locally.
-								syncQA.follow(Setting.userAccount.primid, Functions.getInteger(questions.get(position).get("primid").toString()), qa.userprimid);
+								syncQA.follow(Setting.userAccount.primid, qaPrimid, qa.userprimid);
 								syncQA.setOnFollowCallBack(new SyncQA.FollowCallBack() {
 									
 									@Override
 									public void OnFollowCallBack(int result, QAUser qaUser) {
 										
-										// position is the index captured when the row was
-										// bound. The handler removes the row on the main thread,
+										// The handler removes the row on the main thread,
 										// where the list adapter reads it.
-										unFollowHandler.obtainMessage(result, position, 0).sendToTarget();
+										unFollowHandler.obtainMessage(result, qaPrimid, 0).sendToTarget();
 									}
 								});
 								
@@ -701,13 +714,14 @@ public class QAActivity extends ActionBarActivity {
 								QAActivity.progressBar.setVisibility(View.VISIBLE);
 								
 								SyncQA syncQA = new SyncQA(Setting.homeURL, Setting.encoding, getActivity());
-								syncQA.unNotification(Functions.getInteger(questions.get(position).get("primid").toString()));
+								final int qaPrimid = Functions.getInteger(questions.get(position).get("primid").toString());
+								syncQA.unNotification(qaPrimid);
 								syncQA.setOnUnNotificationCallBack(new SyncQA.UnNotificationCallBack() {
 									
 									@Override
 									public void OnUnNotificationCallBack(int result, QAUser qaUser) {
 										
-										hideHandler.obtainMessage(result, position, 0).sendToTarget();
+										hideHandler.obtainMessage(result, qaPrimid, 0).sendToTarget();
 										
 									}
 								});
@@ -725,13 +739,14 @@ public class QAActivity extends ActionBarActivity {
 								QAActivity.progressBar.setVisibility(View.VISIBLE);
 								
 								SyncQA syncQA = new SyncQA(Setting.homeURL, Setting.encoding, getActivity());
-								syncQA.delete(Functions.getInteger(questions.get(position).get("primid").toString()));
+								final int qaPrimid = Functions.getInteger(questions.get(position).get("primid").toString());
+								syncQA.delete(qaPrimid);
 								syncQA.setOnDeleteCallBack(new SyncQA.DeleteCallBack() {
 									
 									@Override
 									public void OnDeleteCallBack(int result) {
 										
-										deleteHandler.obtainMessage(result, position, 0).sendToTarget();
+										deleteHandler.obtainMessage(result, qaPrimid, 0).sendToTarget();
 									}
 								});
 								

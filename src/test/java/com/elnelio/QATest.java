@@ -7,7 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.Message;
+import android.support.v4.app.Fragment;
 import android.view.View;
+
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -106,14 +111,27 @@ public class QATest extends ShareQABase {
 		int b = signUp("乙", "13800000002"), a = signUp("甲", "13800000001");
 		ask(b, "你喜欢旅行吗？");
 		ask(b, "你怎么看待异地恋？");
+		ask(b, "你的理想型是？");
 		QAActivity list = start(QAActivity.class, a, 0);
-		int[] items = {qa_layer_top, qa_layer_favorite, qa_layer_deletemessage, qa_layer_delete};
-		String[] done = {"成功置顶问答", "成功收藏", "成功删除提醒", "成功删除问答"};
+		int[] items = {qa_layer_top, qa_layer_favorite, qa_layer_deletemessage};
+		String[] done = {"成功置顶问答", "成功收藏", "成功删除提醒"};
 		for (int i = 0; i < items.length; i++) {
 			longPress(row(list, qa_fragment_list, i == 0 ? 1 : 0));
 			dialogClick(items[i]);
 			toast(done[i]);
 		}
+		// the delete's answer comes after the list was reloaded from the database, which no longer holds the row
+		CountDownLatch answer = new CountDownLatch(1);
+		server.beforeAnswer = () -> { try { answer.await(); } catch (InterruptedException e) { } };
+		longPress(row(list, qa_fragment_list, 1));
+		dialogClick(qa_layer_delete);
+		shadowOf(Looper.getMainLooper()).idle();
+		answer.countDown();
+		while (shadowOf(Looper.getMainLooper()).isIdle()) Thread.sleep(10);
+		for (Fragment f : list.getSupportFragmentManager().getFragments())
+			if (f instanceof QAActivity.QuestionFragment) ((QAActivity.QuestionFragment) f).loadListHandler.handleMessage(new Message());
+		toast("成功删除问答");
+		assertEquals(1, count(list, qa_fragment_list));
 	}
 
 	@Test
