@@ -461,8 +461,7 @@ public class PlaceActivity extends ActionBarActivity
 		
 		this.okButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				// This field is only checked for emptiness. The values uploaded come from
-				// location, not from this text.
+				// The typed name is uploaded for every place but the instant one ("附近").
 				final  String name=PlaceActivity.this.nameEditText.getText().toString().trim();
 				if(Functions.isStringEmpty(name)){
 					Toast.makeText(PlaceActivity.this, "请填写位置名称", Toast.LENGTH_LONG).show();
@@ -520,7 +519,7 @@ public class PlaceActivity extends ActionBarActivity
 										PlacePage placePage = new PlacePage(Setting.homeURL,Setting.encoding,PlaceActivity.this);
 										placePage.setPlace(location.primid,
 												new File(snapshotPathTemp),
-												location.instant==1?"附近":location.name,
+												location.instant==1?"附近":name,
 												location.address,
 												location.latitude,
 												location.longitude,
@@ -548,7 +547,7 @@ public class PlaceActivity extends ActionBarActivity
 									}else{
 										SyncPlace syncPlace = new SyncPlace(Setting.homeURL,Setting.encoding,PlaceActivity.this);
 										syncPlace.setPlace(location.primid,
-												location.instant==1?"附近":location.name,
+												location.instant==1?"附近":name,
 												location.address,
 												location.latitude,
 												location.longitude,

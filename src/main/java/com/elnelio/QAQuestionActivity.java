@@ -1290,6 +1290,7 @@ public class QAQuestionActivity extends ActionBarActivity {
 				theCommentFragment = commentFragment.get();
 				if(null != theCommentFragment && null != theCommentFragment.getActivity() && !theCommentFragment.getActivity().isFinishing()){
 					if(msg.what == 1){
+						theCommentFragment.loadList(0, theCommentFragment.commentList.size());
 						theCommentFragment.commentAdapter.notifyDataSetChanged();
 						Toast.makeText(theCommentFragment.getActivity(), "成功删除评论", Toast.LENGTH_LONG).show();
 					}else if(msg.what == -100){

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elnelio.data.JSDBHelper;
+import com.elnelio.data.DBLocation;
 import com.elnelio.setting.Setting;
 import com.elnelio.sync.SyncHome;
 import com.elnelio.sync.SyncPlace;
@@ -252,10 +253,11 @@ public class PromotionPlaceTest extends AppTest {
 		a.findViewById(R.id.place_activity_settingbtn).performClick();
 		assertEquals("请填写位置名称", ShadowToast.getTextOfLatestToast());
 
-		((EditText) a.findViewById(R.id.place_activity_name)).setText("建国路1号");
+		((EditText) a.findViewById(R.id.place_activity_name)).setText("我的公司");
 		a.findViewById(R.id.place_activity_settingbtn).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 		toast("成功设置位置");
 		assertTrue(a.isFinishing());
+		assertTrue(new DBLocation(Setting.getDB(app)).getListByUserPrimid(Setting.userAccount.primid, 0, 9, 0).stream().anyMatch(l -> l.name.equals("我的公司")));
 	}
 }

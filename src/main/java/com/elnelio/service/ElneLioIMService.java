@@ -964,7 +964,9 @@ public class ElneLioIMService extends Service {
 	
 	public boolean sendMessage(final IMMessage imMessage){
 		boolean result=false;
-		if(imMessage.sendnums <= 0){
+		boolean isListed=false;
+		for(IMMessage unReceipt : unReceipts) isListed |= unReceipt.id.equals(imMessage.id);
+		if(imMessage.sendnums <= 0 && !isListed){
 			unReceipts.add(imMessage);
 		}
 		//发送及时信息
