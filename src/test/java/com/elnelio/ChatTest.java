@@ -80,6 +80,11 @@ public class ChatTest extends AppTest {
 		});
 		service.startCommand(0, 1);
 		assertTrue("A's IM service connects", await(status::poll));
+		connectB();
+	}
+
+	/** B goes online and hands what A sends it to toB. */
+	void connectB() throws Exception {
 		bx = new XMPP(Setting.imServer, Setting.imServerPort, bIM.servicename, bIM.userid + "@" + bIM.servicename, bIM.passwd, "XA_1.0");
 		DeliveryReceiptManager.getInstanceFor(bx.xmppTCPConnection).setAutoReceiptMode(DeliveryReceiptManager.AutoReceiptMode.always);
 		ChatManager.getInstanceFor(bx.xmppTCPConnection).addChatListener((c, local) -> c.addMessageListener((cc, m) -> {
@@ -208,6 +213,10 @@ public class ChatTest extends AppTest {
 		fromB(IMFunctions.getFansRequest(new JSONObject(asB(page -> page.request(a, 0, "我是李四"))).getString("data")));
 		assertEquals("李四: 请求加你为好友[我是李四]", notified());
 		assertTrue(new DBFriendRequest(Setting.getDB(app)).getInfoArr(b, a).primid > 0);
+		View approve = openChat().findViewById(R.id.chat_activity_approve);
+		await(() -> approve.getVisibility() == View.VISIBLE);
+		approve.performClick();
+		toast("成功通过好友请求");
 	}
 
 	/** Long-presses A's text bubble in that row and picks an option. */
@@ -262,18 +271,26 @@ public class ChatTest extends AppTest {
 
 	@Test
 	public void reconnectsAfterTheServerRestarts() throws Exception {
-		start(false);
-		View error = openChat().findViewById(R.id.chat_activity_connecterror);
+		start(true);
+		ChatActivity activity = openChat();
+		View error = activity.findViewById(R.id.chat_activity_connecterror);
 		try {
 			xmpp("stop.sh");
 			await(() -> { try (Socket s = new Socket(Setting.imServer, Setting.imServerPort)) { return false; } catch (IOException e) { return true; } });
 			restartUntil(false);
 			await(() -> error.getVisibility() == View.VISIBLE);
+			// typed while offline: the service keeps it to resend
+			((EditText) activity.findViewById(R.id.chat_fragment_message)).setText("还在吗");
+			activity.findViewById(R.id.chat_fragment_send).performClick();
+			service.startCommand(0, 3); // a start while still offline tries it again
 		} finally {
 			xmpp("start.sh");
 		}
+		connectB();
 		restartUntil(true);
 		await(() -> error.getVisibility() == View.GONE);
+		service.startCommand(0, 3);
+		assertEquals("还在吗", await(toB::poll).content);
 	}
 
 	View imRow() {

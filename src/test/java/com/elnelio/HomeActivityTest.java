@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
@@ -115,8 +116,16 @@ public class HomeActivityTest extends AppTest {
 	public void fanIsRemovedFromTheRowMenu() throws Exception {
 		asB(() -> new FansPage(Setting.homeURL, Setting.encoding, app).follow(a, 1));
 		HomeActivity home = home();
-		fansMenu(home, R.id.homefans_layout_fans_outline).findViewById(R.id.homefans_layer_removefans).performClick();
-		assertEquals("成功删除粉丝", toast());
+		Dialog menu = fansMenu(home, R.id.homefans_layout_fans_outline);
+		// the A-Z index finds 李四 under L
+		View list = home.findViewById(R.id.homefanse_fragment_list), index = home.findViewById(R.id.homefanse_fragment_index);
+		list.measure(0, 0);
+		list.layout(0, 0, 480, 800); // the row scrolled to is on screen
+		index.layout(0, 0, 40, 540);
+		index.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, 230, 0));
+		assertEquals("L", ((TextView) home.findViewById(R.id.homefanse_fragment_indexchar)).getText().toString());
+		menu.findViewById(R.id.homefans_layer_removefans).performClick();
+		toast("成功删除粉丝");
 		assertEquals(1, await(() -> (ListView) home.findViewById(R.id.homefanse_fragment_list)).getAdapter().getCount());
 	}
 

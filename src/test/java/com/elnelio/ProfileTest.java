@@ -250,6 +250,9 @@ public class ProfileTest extends AppTest {
 		FriendLostActivity t = open(FriendLostActivity.class, 0);
 		rowMenu(t, R.id.friendlost_fragment_list, R.id.privacyfriendlost_layout_outline, R.id.privacyfriendlostlist_layer_remove);
 		toast("成功删除");
+		use(b); // the other side's loss is listed too
+		ListView lost = (ListView) open(FriendLostActivity.class, 0).findViewById(R.id.friendlost_fragment_list);
+		await(() -> lost.getAdapter().getCount() == 1);
 	}
 
 	/** The phone's address book: 李四 (an app user) and 赵六 (not one). */

@@ -64,8 +64,7 @@ public class QATest extends ShareQABase {
 
 	@Test
 	public void answerCommentLikeAndFollow() throws Exception {
-		int b = signUp("乙", "13800000002"), c = signUp("丙", "13800000003");
-		signUp("甲", "13800000001");
+		int b = signUp("乙", "13800000002"), c = signUp("丙", "13800000003"), a = signUp("甲", "13800000001");
 		int id = ask(b, "你喜欢旅行吗？"), list = qaquestion_fragment_list;
 		use(b);
 		QAQuestionActivity q = start(QAQuestionActivity.class, id, 0);
@@ -97,13 +96,14 @@ public class QATest extends ShareQABase {
 		dialogClick(qa_layer_unfollow);
 		toast("成功取消关注");
 
-		use(b);
+		use(a); // the asker
 		q = start(QAQuestionActivity.class, id, 1);
 		longPress(row(q, qaquestioncomment_fragment_list, 0));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		await(() -> ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).getText().equals("删除"));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		toast("成功删除评论");
+		assertEquals(0, count(q, qaquestioncomment_fragment_list));
 	}
 
 	@Test

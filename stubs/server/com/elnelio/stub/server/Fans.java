@@ -68,7 +68,7 @@ final class Fans {
 				befriend(db, r.me, id);
 				return res(2, "data", row(db, r.me, id), "friend", row(db, id, r.me), "im", im(db, id));
 			}
-			JsonObject q = db.upsert("FriendRequest", 2, "userprimid", r.me, "requested", id, "status", 1, "permit", 0,
+			JsonObject q = db.upsert("FriendRequest", 2, "userprimid", r.me, "requested", id, "status", 1, "permit", 0, "type", 1,
 					"content", r.s("content"), "comefrom", r.i("comefrom"));
 			return res(1, "data", q, "im", im(db, id));
 		});
@@ -98,9 +98,9 @@ final class Fans {
 		s.on("fans/unisfriendlist", r -> {
 			checkLoss(db, r.me);
 			JsonArray soon = db.rows("SELECT * FROM UnIsFriend WHERE userprimid = ? AND expiretime > ? ORDER BY expiretime LIMIT ?, ?", r.me, Db.now(), r.begin(), r.offset());
-			return res(1, "data", soon, "friendlost", db.rows("SELECT * FROM FriendLost WHERE status = 1 AND (userprimid = ? OR fans = ?) ORDER BY updatetime DESC LIMIT 50", r.me, r.me));
+			return res(1, "data", soon, "friendlost", db.rows("SELECT * FROM FriendLost WHERE status = 1 AND userprimid = ? ORDER BY updatetime DESC LIMIT 50", r.me));
 		});
-		s.on("fans/getfriendlostlist", r -> list(db, r, "FriendLost", "userprimid = ? OR fans = ?", r.i("id"), r.i("id")));
+		s.on("fans/getfriendlostlist", r -> list(db, r, "FriendLost", "userprimid = ?", r.i("id")));
 		s.on("fans/removefriendlost", r -> {
 			JsonObject l = db.get("FriendLost", r.i("id"));
 			if (l == null || (l.get("userprimid").getAsInt() != r.me && l.get("fans").getAsInt() != r.me)) return res(-1);
@@ -278,12 +278,13 @@ final class Fans {
 		return res(1, "im", im(db, id));
 	}
 
-	/** Ends the friendship of a and b (type 1 ended by a, 2 lost for want of contact). */
+	/** Ends the friendship of a and b (type 1 ended by a, 2 lost for want of contact); each side gets its FriendLost row, a's is returned. */
 	private static JsonObject lose(Db db, int a, int b, int type) throws Exception {
 		for (int p : db.pk("Friend", "isfriend = 1 AND ((userprimid = ? AND fans = ?) OR (userprimid = ? AND fans = ?))", a, b, b, a))
 			db.update("Friend", p, "isfriend", -1);
 		db.exec("DELETE FROM UnIsFriend WHERE (userprimid = ? AND fans = ?) OR (userprimid = ? AND fans = ?)", a, b, b, a);
 		recount(db, a, b);
+		db.insert("FriendLost", "userprimid", b, "fans", a, "type", type, "status", 1);
 		return db.get("FriendLost", db.insert("FriendLost", "userprimid", a, "fans", b, "type", type, "status", 1));
 	}
 

@@ -164,12 +164,13 @@ final class QAs {
 		return db.update("QA", qa, counter, db.count(table, "qaprimid = ? AND " + where, qa));
 	}
 
-	/** Deletes an answer or comment of mine (a comment also by the question's owner). */
+	/** Deletes an answer or comment of mine (a comment also by the question's owner or asker). */
 	private static JsonObject remove(Db db, Req r, String table, String counter, boolean ownerToo) throws Exception {
 		JsonObject o = db.get(table, r.i("id"));
 		if (o == null || o.get("status").getAsInt() != 1) return res(-1);
 		int qa = o.get("qaprimid").getAsInt();
-		if (o.get("userprimid").getAsInt() != r.me && !(ownerToo && db.get("QA", qa).get("userprimid").getAsInt() == r.me)) return res(-1);
+		JsonObject q = db.get("QA", qa);
+		if (o.get("userprimid").getAsInt() != r.me && !(ownerToo && (q.get("userprimid").getAsInt() == r.me || q.get("askuserprimid").getAsInt() == r.me))) return res(-1);
 		db.update(table, r.i("id"), "status", 0);
 		count(db, qa, counter, table, "status = 1");
 		return res(1);

@@ -14,6 +14,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import net.sourceforge.pinyin4j.PinyinHelper;
+
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -80,7 +82,7 @@ final class Users {
 			String now = Db.now();
 			int uid = db.insert("UserAccount", "userid", e, "mobile", m, "passwd", hash(r.s("passwd")), "registertime", now, "registerip", r.ip,
 					"lastlogintime", now, "lastloginip", r.ip, "logintimes", 1, "status", 0, "useragent", r.agent, "type", 1);
-			db.insert("UserInfo", "userprimid", uid, "username", name, "sortkey", name);
+			db.insert("UserInfo", "userprimid", uid, "username", name, "sortkey", sortkey(name));
 			db.insert("UserRequirement", "userprimid", uid);
 			chatAccount(s, uid, 1);
 			r.signIn = uid;
@@ -124,6 +126,7 @@ final class Users {
 			List<Object> kv = r.pairs(INFO);
 			kv.addAll(List.of("username", r.s("name")));
 			if (!r.s("idno").isEmpty() && !r.s("idno").equals("null")) kv.addAll(List.of("id", r.s("idno")));
+			db.update("UserInfo", info(db, r.me), "sortkey", sortkey(r.s("name")));
 			return edit(db, "UserInfo", info(db, r.me), r.me, 1, kv);
 		});
 		s.on("user/userrequirement", r -> {
@@ -288,6 +291,15 @@ final class Users {
 		if (changed.isEmpty()) return res(1, "data", old);
 		JsonObject credit = db.get("Credit", db.insert("Credit", "userprimid", uid, "type", type, "content", log.toString(), "status", 1));
 		return res(1, "data", db.update(table, id, changed.toArray()), "credit", credit);
+	}
+
+	/** The letter the fans lists index a name by: its capital initial (a Chinese name's pinyin initial), else "#". */
+	static String sortkey(String name) {
+		char c = name.isEmpty() ? '#' : name.charAt(0);
+		String[] pinyin = PinyinHelper.toHanyuPinyinStringArray(c);
+		if (pinyin != null && pinyin.length > 0) c = pinyin[0].charAt(0);
+		c = Character.toUpperCase(c);
+		return c >= 'A' && c <= 'Z' ? String.valueOf(c) : "#";
 	}
 
 	/** Makes the user's chat account: kept here, and created on prosody when its script is there. */
