@@ -547,43 +547,8 @@ public class SettingActivity extends ActionBarActivity {
 			// InfoFragment view.
 			SettingActivity.InfoFragment.updateHandler = new UpdateHandler(this);
 			
-			this.heightLinearLayout.setOnClickListener(new OnClickListener(){
-				@Override
-				public void onClick(View arg0) {
-					final String[] items={"NC","2M","1M","70CM","50CM","40CM","30CM","20CM","10CM","1CM"};
-					AlertDialog alertDialog = new AlertDialog.Builder(InfoFragment.this.getActivity()).setSingleChoiceItems(items,  8, new DialogInterface.OnClickListener() {   
-						@Override
-						public void onClick(DialogInterface dialog, int which) {                      
-							if(Setting.userInfo.height / 100 == (200 - which * 10) / 100 && Setting.userInfo.height % 100 == (200 - which * 10) % 100) return;					
-							// Stores 200 - which * 10. The preselected index 8 stores 120, and
-							// index 0 stores 200.
-							Setting.userInfo.height = 200 - which * 10;
-							updateUserInfo(SettingActivity.InfoFragment.this.getActivity());
-							dialog.dismiss();                                                                      
-						}                                                                                                                                                              
-					}).create();
-					alertDialog.show();
-				}
-			});
-			this.weightLinearLayout.setOnClickListener(new OnClickListener(){
-				@Override
-				public void onClick(View arg0) {
-					final String[] items={"NC","1KG","5KG","10KG","50KG","100KG","200KG","500KG","1T"};
-					AlertDialog alertDialog = new AlertDialog.Builder(InfoFragment.this.getActivity()).setSingleChoiceItems(items,  3, new DialogInterface.OnClickListener() {   
-						@Override
-						public void onClick(DialogInterface dialog, int which) {                      
-							if(Math.round(Setting.userInfo.weight) == (1000 - which * 100) / 100) return;					
-							// Stores 1000 - which * 100. The preselected index 3 stores 700, and
-							// index 0 stores 1000.
-							Setting.userInfo.weight = 1000 - which * 100;
-							updateUserInfo(SettingActivity.InfoFragment.this.getActivity());
-							dialog.dismiss();                                                                      
-						}                                                                                                                                                              
-					}).create();
-					alertDialog.show();
-					
-				}
-			});
+			this.heightLinearLayout.setOnClickListener(new HeightLayerListener(this));
+			this.weightLinearLayout.setOnClickListener(new WeightDialogListener(this));
 			this.marryToggleButton.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
@@ -597,72 +562,7 @@ public class SettingActivity extends ActionBarActivity {
 					updateUserInfo(InfoFragment.this.getActivity());
 				}
 			});
-			this.incomingLinearLayout.setOnClickListener(new OnClickListener(){
-				@Override
-				public void onClick(View arg0) {
-					final String[] items={"NC","2万","4万","6万","8万","10万","15万","20万","30万","40万","50万","100万","200~300万","500万以上"};
-					AlertDialog alertDialog = new AlertDialog.Builder(InfoFragment.this.getActivity()).setSingleChoiceItems(items,  -1, new DialogInterface.OnClickListener() {   
-						@Override
-						public void onClick(DialogInterface dialog, int which) {                      
-							int value;
-							// Maps the list index to the stored income value. Index 5 stores 100,
-							// and index 13, or anything higher, falls to the default of 5000.
-							switch(which) {
-							case 0 : 
-								value =10;
-								break;
-							case 1 : 
-								value =20;
-								break;
-							case 2 : 
-								value =40;
-								break;
-							case 3 : 
-								value =60;
-								break;
-							case 4 : 
-								value =80;
-								break;
-							case 5 : 
-								value =100;
-								break;		
-							case 6 : 
-								value =150;
-								break;
-							case 7 : 
-								value =200;
-								break;
-							case 8 : 
-								value =300;
-								break;
-							case 9 : 
-								value =400;
-								break;
-							case 10 : 
-								value =500;
-								break;	
-							case 11 : 
-								value =1000;
-								break;
-							case 12 : 
-								value =2500;
-								break;
-							default : 
-								value =5000;
-								break;								
-							}
-							// An unchanged value returns before dismiss, so the dialog stays open
-							// and no request is sent.
-							if(Setting.userInfo.incoming == value) return;
-							Setting.userInfo.incoming = value;
-							updateUserInfo(SettingActivity.InfoFragment.this.getActivity());
-							dialog.dismiss();                                                                      
-						}                                                                                                                                                              
-					}).create();
-					alertDialog.show();
-					
-				}
-			});
+			this.incomingLinearLayout.setOnClickListener(new IncomingDialogListener(this));
 			this.carToggleButton.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
@@ -1015,72 +915,7 @@ public class SettingActivity extends ActionBarActivity {
 				}
 			});
 
-			this.incomingLinearLayout.setOnClickListener(new OnClickListener(){
-				@Override
-				public void onClick(View arg0) {
-					final String[] items={"NC","2万","4万","6万","8万","10万","15万","20万","30万","40万","50万","100万","200~300万","500万以上"};
-					AlertDialog alertDialog = new AlertDialog.Builder(RequirementFragment.this.getActivity()).setSingleChoiceItems(items,  -1, new DialogInterface.OnClickListener() {   
-						@Override
-						public void onClick(DialogInterface dialog, int which) {                      
-							int value;
-							// Same index-to-value table as the profile income dialog. Index 6
-							// stores 150, and anything past 12 stores 5000.
-							switch(which) {
-							case 0 : 
-								value =10;
-								break;
-							case 1 : 
-								value =20;
-								break;
-							case 2 : 
-								value =40;
-								break;
-							case 3 : 
-								value =60;
-								break;
-							case 4 : 
-								value =80;
-								break;
-							case 5 : 
-								value =100;
-								break;		
-							case 6 : 
-								value =150;
-								break;
-							case 7 : 
-								value =200;
-								break;
-							case 8 : 
-								value =300;
-								break;
-							case 9 : 
-								value =400;
-								break;
-							case 10 : 
-								value =500;
-								break;	
-							case 11 : 
-								value =1000;
-								break;
-							case 12 : 
-								value =2500;
-								break;
-							default : 
-								value =5000;
-								break;								
-							}
-							// An unchanged value returns without dismissing the dialog or sending
-							// a request.
-							if(Setting.userRequirement.incoming == value) return;
-							Setting.userRequirement.incoming = value;
-							RequirementFragment.updateUserRequirement(RequirementFragment.this.getActivity());
-							dialog.dismiss();                                                                      
-						}                                                                                                                                                              
-					}).create();
-					alertDialog.show();
-					
-				}
-			});
+			this.incomingLinearLayout.setOnClickListener(new SettingActivity$RequirementFragment$8(this));
 			this.descriptionLinearLayout.setOnClickListener(new SettingActivity$RequirementFragment$9(this));
 			
 			this.requirementInitHandler.obtainMessage().sendToTarget();

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 
 /** The edit-profile screen and the photo screens it leads to. */
 public class SettingActivityTest extends ScreenTest {
-	/** J12, J13: the description dialog saves it, the credit tab logs the change, the status toggle flips. */
+	/** J12, J13: description, height, weight and income are saved and shown back; the credit tab logs the change; the status toggle flips. */
 	@Test
 	public void editProfileReadCreditRecordAndToggleStatus() throws Exception {
 		SettingActivity a = open(SettingActivity.class, 0);
@@ -29,6 +29,10 @@ public class SettingActivityTest extends ScreenTest {
 		type(dialog(), R.id.settingdescription_layer_content, "喜欢旅行");
 		click(dialog(), R.id.settingdescription_layer_okbtn);
 		await(() -> text(a, R.id.settingbasic_fragment_description).equals("喜欢旅行"));
+		enter(a, R.id.settinginfo_fragment_heightoutline, R.id.settingheight_layer_height, R.id.settingheight_layer_okbtn, R.id.settinginfo_fragment_height, "50", "50CM");
+		enter(a, R.id.settinginfo_fragment_weightoutline, R.id.settingweight_layer_weight, R.id.settingweight_layer_okbtn, R.id.settinginfo_fragment_weight, "50", "50KG");
+		enter(a, R.id.settinginfo_fragment_incomingoutline, R.id.settingincoming_layer_value, R.id.settingincoming_layer_okbtn, R.id.settinginfo_fragment_incoming, "10", "10万");
+		assertEquals("50 50.0 10", Setting.userInfo.height + " " + Setting.userInfo.weight + " " + Setting.userInfo.incoming);
 
 		click(a, R.id.setting_activity_idno);
 		ListView credits = (ListView) a.findViewById(R.id.settingcredit_fragment_list);
@@ -41,6 +45,14 @@ public class SettingActivityTest extends ScreenTest {
 		click(a, R.id.settingcreditheader_fragmen_status);
 		awaitToast("成功更新婚恋状态");
 		assertEquals(1 - finding, Setting.userInfo.finding);
+	}
+
+	/** Types value into the row's dialog, as InitUserInfoActivity's dialog for the field takes it, and waits for the row to show it. */
+	private static void enter(SettingActivity a, int row, int field, int ok, int shown, String value, String text) throws Exception {
+		click(a, row);
+		type(dialog(), field, value);
+		click(dialog(), ok);
+		await(() -> text(a, shown).equals(text));
 	}
 
 	/** J11: the avatar opens the picker; the picked photo is uploaded as the new avatar. */
