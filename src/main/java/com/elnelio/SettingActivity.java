@@ -19,8 +19,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
-import android.widget.AbsListView.OnScrollListener;
 import android.widget.BaseAdapter;
 import android.widget.DatePicker;
 import android.widget.ImageView;
@@ -962,7 +960,7 @@ public class SettingActivity extends ActionBarActivity {
 		List<Credit> credits = new ArrayList<Credit>(); 
 		
 		/**
-		 * Base row count for list reads. Load-more requests add 10 on top of it.
+		 * Base row count for list reads. Load-more requests add the row count on top of it.
 		 */
 		int offset = 100;
 		class CreditAdapter extends BaseAdapter {
@@ -1078,8 +1076,8 @@ public class SettingActivity extends ActionBarActivity {
 				if (theCreditFragment == null) return;
 				if(theCreditFragment.getActivity() == null) return;
 				if(theCreditFragment.getActivity().isFinishing()) return;
-				// Always reloads from row 0 and asks for offset + msg.what rows. With offset 100
-				// and a load-more message of 10, this reads up to 110 rows.
+				// Always reloads from row 0 and asks for offset + msg.what rows. A load-more message
+				// carries the list's row count when scrolling stopped.
 				theCreditFragment.loadList(0, theCreditFragment.offset + msg.what);
 				// No-more-data needs both conditions: the local read returned fewer rows than
 				// requested, and the server side is already fully synced.
@@ -1103,8 +1101,8 @@ public class SettingActivity extends ActionBarActivity {
 				if(this.theCreditFragment.getActivity() == null) return;
 				if(this.theCreditFragment.getActivity().isFinishing()) return;
 				if(msg.what == 1) {
-					// obj carries the same int as what, so this cast relies on the sync callback
-					// boxing an Integer into obj.
+					// obj carries the extra row count for the reload, so this cast relies on the sync
+					// callback boxing an Integer into obj.
 					this.theCreditFragment.loadListHandler.obtainMessage((Integer)msg.obj).sendToTarget();
 				} else if(msg.what == -100) {
 					Toast.makeText(theCreditFragment.getActivity(), "网络错误，请重试", Toast.LENGTH_LONG).show();
@@ -1142,61 +1140,9 @@ public class SettingActivity extends ActionBarActivity {
 			// The first server fetch runs on every view creation and asks for offset rows, 100 by
 			// default, with empty range strings.
 			syncFans.getCreditList(Setting.userAccount.primid, "", "", 0, this.offset);
-			syncFans.setGetCreditListCallBack(new SyncFans.GetCreditListCallBack(){
-				@Override
-				public void setGetCreditListCallBack(int result, List<Credit> credits) {
-					// A result of 10 or less marks the server list as fully synced, and the result
-					// is then replaced with 10 plus the number of credits received. The same int
-					// is sent as both what and obj, so SyncHandler reads it from either field.
-					if(result <= 10) {
-						CreditFragment.this.isSyncAll = true;
-						result = 10 + credits.size();
-						
-					}
-					CreditFragment.this.syncHandler.obtainMessage(result, result).sendToTarget();
-				}
-			});
+			syncFans.setGetCreditListCallBack(new CreditListCallback(this));
 		
-			this.creditListView.setOnScrollListener(new OnScrollListener() {
-				@Override
-				public void onScrollStateChanged(AbsListView arg0, int scrollState) {
-					// Paging is checked only when scrolling stops, not on every scroll frame.
-					if(scrollState != OnScrollListener.SCROLL_STATE_IDLE) return;
-
-					// getCount() includes the header view, so this checks whether the last list
-					// row itself is on screen.
-					if(CreditFragment.this.creditListView.getLastVisiblePosition() < CreditFragment.this.creditListView.getCount()-1) return;
-					if(CreditFragment.this.isNoMoreData) return;
-					// Once the server is fully synced, more rows come only from the local
-					// database, 10 at a time. Otherwise the next 10 are fetched from the server
-					// starting at syncEndtime.
-					if (CreditFragment.this.isSyncAll) { 
-						CreditFragment.this.loadListHandler.obtainMessage(10).sendToTarget();
-					} else {
-						SyncFans syncFans = new SyncFans(Setting.homeURL,Setting.encoding,CreditFragment.this.getActivity());
-						syncFans.getCreditList(Setting.userAccount.primid, "", CreditFragment.this.syncEndtime, 10, CreditFragment.this.offset);
-						syncFans.setGetCreditListCallBack(new SyncFans.GetCreditListCallBack(){
-							@Override
-							public void setGetCreditListCallBack(int result, List<Credit> credits) {
-								// Same rule as the first fetch: 10 or less marks the list fully
-								// synced and rewrites the result to 10 plus the number of credits
-								// received.
-								if(result <= 10) {
-									CreditFragment.this.isSyncAll = true;
-									result = 10 + credits.size();
-								}
-								CreditFragment.this.syncHandler.obtainMessage(result, result).sendToTarget();
-							}
-						});
-					}
-						
-				}
-
-				@Override
-				public void onScroll(AbsListView arg0, int arg1, int arg2,
-						int arg3) {
-				}
-			});
+			this.creditListView.setOnScrollListener(new CreditScrollListener(this));
 			
 			this.statusToggleButton.setOnClickListener(new OnClickListener(){
 				@Override

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.widget.AbsListView.OnScrollListener;
 import android.widget.ListView;
 
 import com.elnelio.setting.Setting;
@@ -18,10 +19,11 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 /** The edit-profile screen and the photo screens it leads to. */
 public class SettingActivityTest extends ScreenTest {
-	/** J12, J13: description, height, weight and income are saved and shown back; the credit tab logs the change; the status toggle flips. */
+	/** J12, J13: description, height, weight and income are saved and shown back; the credit tab syncs and logs the change; the status toggle flips. */
 	@Test
 	public void editProfileReadCreditRecordAndToggleStatus() throws Exception {
 		SettingActivity a = open(SettingActivity.class, 0);
@@ -40,6 +42,9 @@ public class SettingActivityTest extends ScreenTest {
 		row(credits, R.id.settingcredititem_layer_credit, "描述").findViewById(R.id.settingcredititem_layer_creditoutline).performClick();
 		Map<?, ?> change = (Map<?, ?>) ((ListView) v(dialog(), R.id.settingcredit_layer_list)).getAdapter().getItem(0);
 		assertEquals("喜欢旅行", change.get("new"));
+		OnScrollListener more = shadowOf(credits).getOnScrollListener();
+		await(() -> { more.onScrollStateChanged(credits, OnScrollListener.SCROLL_STATE_IDLE); return ShadowToast.showedToast("没有更多的档案了") || ShadowToast.showedToast("网络错误"); });
+		assertFalse(ShadowToast.showedToast("网络错误"));
 
 		int finding = Setting.userInfo.finding;
 		click(a, R.id.settingcreditheader_fragmen_status);
