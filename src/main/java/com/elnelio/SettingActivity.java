@@ -19,8 +19,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
-import android.widget.AbsListView.OnScrollListener;
 import android.widget.BaseAdapter;
 import android.widget.DatePicker;
 import android.widget.ImageView;
@@ -547,43 +545,8 @@ public class SettingActivity extends ActionBarActivity {
 			// InfoFragment view.
 			SettingActivity.InfoFragment.updateHandler = new UpdateHandler(this);
 			
-			this.heightLinearLayout.setOnClickListener(new OnClickListener(){
-				@Override
-				public void onClick(View arg0) {
-					final String[] items={"NC","2M","1M","70CM","50CM","40CM","30CM","20CM","10CM","1CM"};
-					AlertDialog alertDialog = new AlertDialog.Builder(InfoFragment.this.getActivity()).setSingleChoiceItems(items,  8, new DialogInterface.OnClickListener() {   
-						@Override
-						public void onClick(DialogInterface dialog, int which) {                      
-							if(Setting.userInfo.height / 100 == (200 - which * 10) / 100 && Setting.userInfo.height % 100 == (200 - which * 10) % 100) return;					
-							// Stores 200 - which * 10. The preselected index 8 stores 120, and
-							// index 0 stores 200.
-							Setting.userInfo.height = 200 - which * 10;
-							updateUserInfo(SettingActivity.InfoFragment.this.getActivity());
-							dialog.dismiss();                                                                      
-						}                                                                                                                                                              
-					}).create();
-					alertDialog.show();
-				}
-			});
-			this.weightLinearLayout.setOnClickListener(new OnClickListener(){
-				@Override
-				public void onClick(View arg0) {
-					final String[] items={"NC","1KG","5KG","10KG","50KG","100KG","200KG","500KG","1T"};
-					AlertDialog alertDialog = new AlertDialog.Builder(InfoFragment.this.getActivity()).setSingleChoiceItems(items,  3, new DialogInterface.OnClickListener() {   
-						@Override
-						public void onClick(DialogInterface dialog, int which) {                      
-							if(Math.round(Setting.userInfo.weight) == (1000 - which * 100) / 100) return;					
-							// Stores 1000 - which * 100. The preselected index 3 stores 700, and
-							// index 0 stores 1000.
-							Setting.userInfo.weight = 1000 - which * 100;
-							updateUserInfo(SettingActivity.InfoFragment.this.getActivity());
-							dialog.dismiss();                                                                      
-						}                                                                                                                                                              
-					}).create();
-					alertDialog.show();
-					
-				}
-			});
+			this.heightLinearLayout.setOnClickListener(new HeightLayerListener(this));
+			this.weightLinearLayout.setOnClickListener(new WeightDialogListener(this));
 			this.marryToggleButton.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
@@ -597,72 +560,7 @@ public class SettingActivity extends ActionBarActivity {
 					updateUserInfo(InfoFragment.this.getActivity());
 				}
 			});
-			this.incomingLinearLayout.setOnClickListener(new OnClickListener(){
-				@Override
-				public void onClick(View arg0) {
-					final String[] items={"NC","2万","4万","6万","8万","10万","15万","20万","30万","40万","50万","100万","200~300万","500万以上"};
-					AlertDialog alertDialog = new AlertDialog.Builder(InfoFragment.this.getActivity()).setSingleChoiceItems(items,  -1, new DialogInterface.OnClickListener() {   
-						@Override
-						public void onClick(DialogInterface dialog, int which) {                      
-							int value;
-							// Maps the list index to the stored income value. Index 5 stores 100,
-							// and index 13, or anything higher, falls to the default of 5000.
-							switch(which) {
-							case 0 : 
-								value =10;
-								break;
-							case 1 : 
-								value =20;
-								break;
-							case 2 : 
-								value =40;
-								break;
-							case 3 : 
-								value =60;
-								break;
-							case 4 : 
-								value =80;
-								break;
-							case 5 : 
-								value =100;
-								break;		
-							case 6 : 
-								value =150;
-								break;
-							case 7 : 
-								value =200;
-								break;
-							case 8 : 
-								value =300;
-								break;
-							case 9 : 
-								value =400;
-								break;
-							case 10 : 
-								value =500;
-								break;	
-							case 11 : 
-								value =1000;
-								break;
-							case 12 : 
-								value =2500;
-								break;
-							default : 
-								value =5000;
-								break;								
-							}
-							// An unchanged value returns before dismiss, so the dialog stays open
-							// and no request is sent.
-							if(Setting.userInfo.incoming == value) return;
-							Setting.userInfo.incoming = value;
-							updateUserInfo(SettingActivity.InfoFragment.this.getActivity());
-							dialog.dismiss();                                                                      
-						}                                                                                                                                                              
-					}).create();
-					alertDialog.show();
-					
-				}
-			});
+			this.incomingLinearLayout.setOnClickListener(new IncomingDialogListener(this));
 			this.carToggleButton.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
@@ -1015,72 +913,7 @@ public class SettingActivity extends ActionBarActivity {
 				}
 			});
 
-			this.incomingLinearLayout.setOnClickListener(new OnClickListener(){
-				@Override
-				public void onClick(View arg0) {
-					final String[] items={"NC","2万","4万","6万","8万","10万","15万","20万","30万","40万","50万","100万","200~300万","500万以上"};
-					AlertDialog alertDialog = new AlertDialog.Builder(RequirementFragment.this.getActivity()).setSingleChoiceItems(items,  -1, new DialogInterface.OnClickListener() {   
-						@Override
-						public void onClick(DialogInterface dialog, int which) {                      
-							int value;
-							// Same index-to-value table as the profile income dialog. Index 6
-							// stores 150, and anything past 12 stores 5000.
-							switch(which) {
-							case 0 : 
-								value =10;
-								break;
-							case 1 : 
-								value =20;
-								break;
-							case 2 : 
-								value =40;
-								break;
-							case 3 : 
-								value =60;
-								break;
-							case 4 : 
-								value =80;
-								break;
-							case 5 : 
-								value =100;
-								break;		
-							case 6 : 
-								value =150;
-								break;
-							case 7 : 
-								value =200;
-								break;
-							case 8 : 
-								value =300;
-								break;
-							case 9 : 
-								value =400;
-								break;
-							case 10 : 
-								value =500;
-								break;	
-							case 11 : 
-								value =1000;
-								break;
-							case 12 : 
-								value =2500;
-								break;
-							default : 
-								value =5000;
-								break;								
-							}
-							// An unchanged value returns without dismissing the dialog or sending
-							// a request.
-							if(Setting.userRequirement.incoming == value) return;
-							Setting.userRequirement.incoming = value;
-							RequirementFragment.updateUserRequirement(RequirementFragment.this.getActivity());
-							dialog.dismiss();                                                                      
-						}                                                                                                                                                              
-					}).create();
-					alertDialog.show();
-					
-				}
-			});
+			this.incomingLinearLayout.setOnClickListener(new SettingActivity$RequirementFragment$8(this));
 			this.descriptionLinearLayout.setOnClickListener(new SettingActivity$RequirementFragment$9(this));
 			
 			this.requirementInitHandler.obtainMessage().sendToTarget();
@@ -1127,7 +960,7 @@ public class SettingActivity extends ActionBarActivity {
 		List<Credit> credits = new ArrayList<Credit>(); 
 		
 		/**
-		 * Base row count for list reads. Load-more requests add 10 on top of it.
+		 * Base row count for list reads. Load-more requests add the row count on top of it.
 		 */
 		int offset = 100;
 		class CreditAdapter extends BaseAdapter {
@@ -1243,8 +1076,8 @@ public class SettingActivity extends ActionBarActivity {
 				if (theCreditFragment == null) return;
 				if(theCreditFragment.getActivity() == null) return;
 				if(theCreditFragment.getActivity().isFinishing()) return;
-				// Always reloads from row 0 and asks for offset + msg.what rows. With offset 100
-				// and a load-more message of 10, this reads up to 110 rows.
+				// Always reloads from row 0 and asks for offset + msg.what rows. A load-more message
+				// carries the list's row count when scrolling stopped.
 				theCreditFragment.loadList(0, theCreditFragment.offset + msg.what);
 				// No-more-data needs both conditions: the local read returned fewer rows than
 				// requested, and the server side is already fully synced.
@@ -1268,8 +1101,8 @@ public class SettingActivity extends ActionBarActivity {
 				if(this.theCreditFragment.getActivity() == null) return;
 				if(this.theCreditFragment.getActivity().isFinishing()) return;
 				if(msg.what == 1) {
-					// obj carries the same int as what, so this cast relies on the sync callback
-					// boxing an Integer into obj.
+					// obj carries the extra row count for the reload, so this cast relies on the sync
+					// callback boxing an Integer into obj.
 					this.theCreditFragment.loadListHandler.obtainMessage((Integer)msg.obj).sendToTarget();
 				} else if(msg.what == -100) {
 					Toast.makeText(theCreditFragment.getActivity(), "网络错误，请重试", Toast.LENGTH_LONG).show();
@@ -1307,61 +1140,9 @@ public class SettingActivity extends ActionBarActivity {
 			// The first server fetch runs on every view creation and asks for offset rows, 100 by
 			// default, with empty range strings.
 			syncFans.getCreditList(Setting.userAccount.primid, "", "", 0, this.offset);
-			syncFans.setGetCreditListCallBack(new SyncFans.GetCreditListCallBack(){
-				@Override
-				public void setGetCreditListCallBack(int result, List<Credit> credits) {
-					// A result of 10 or less marks the server list as fully synced, and the result
-					// is then replaced with 10 plus the number of credits received. The same int
-					// is sent as both what and obj, so SyncHandler reads it from either field.
-					if(result <= 10) {
-						CreditFragment.this.isSyncAll = true;
-						result = 10 + credits.size();
-						
-					}
-					CreditFragment.this.syncHandler.obtainMessage(result, result).sendToTarget();
-				}
-			});
+			syncFans.setGetCreditListCallBack(new CreditListCallback(this));
 		
-			this.creditListView.setOnScrollListener(new OnScrollListener() {
-				@Override
-				public void onScrollStateChanged(AbsListView arg0, int scrollState) {
-					// Paging is checked only when scrolling stops, not on every scroll frame.
-					if(scrollState != OnScrollListener.SCROLL_STATE_IDLE) return;
-
-					// getCount() includes the header view, so this checks whether the last list
-					// row itself is on screen.
-					if(CreditFragment.this.creditListView.getLastVisiblePosition() < CreditFragment.this.creditListView.getCount()-1) return;
-					if(CreditFragment.this.isNoMoreData) return;
-					// Once the server is fully synced, more rows come only from the local
-					// database, 10 at a time. Otherwise the next 10 are fetched from the server
-					// starting at syncEndtime.
-					if (CreditFragment.this.isSyncAll) { 
-						CreditFragment.this.loadListHandler.obtainMessage(10).sendToTarget();
-					} else {
-						SyncFans syncFans = new SyncFans(Setting.homeURL,Setting.encoding,CreditFragment.this.getActivity());
-						syncFans.getCreditList(Setting.userAccount.primid, "", CreditFragment.this.syncEndtime, 10, CreditFragment.this.offset);
-						syncFans.setGetCreditListCallBack(new SyncFans.GetCreditListCallBack(){
-							@Override
-							public void setGetCreditListCallBack(int result, List<Credit> credits) {
-								// Same rule as the first fetch: 10 or less marks the list fully
-								// synced and rewrites the result to 10 plus the number of credits
-								// received.
-								if(result <= 10) {
-									CreditFragment.this.isSyncAll = true;
-									result = 10 + credits.size();
-								}
-								CreditFragment.this.syncHandler.obtainMessage(result, result).sendToTarget();
-							}
-						});
-					}
-						
-				}
-
-				@Override
-				public void onScroll(AbsListView arg0, int arg1, int arg2,
-						int arg3) {
-				}
-			});
+			this.creditListView.setOnScrollListener(new CreditScrollListener(this));
 			
 			this.statusToggleButton.setOnClickListener(new OnClickListener(){
 				@Override

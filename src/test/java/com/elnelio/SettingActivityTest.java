@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.widget.AbsListView.OnScrollListener;
 import android.widget.ListView;
 
 import com.elnelio.setting.Setting;
@@ -18,10 +19,11 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 /** The edit-profile screen and the photo screens it leads to. */
 public class SettingActivityTest extends ScreenTest {
-	/** J12, J13: the description dialog saves it, the credit tab logs the change, the status toggle flips. */
+	/** J12, J13: description, height, weight and income are saved and shown back; the credit tab syncs and logs the change; the status toggle flips. */
 	@Test
 	public void editProfileReadCreditRecordAndToggleStatus() throws Exception {
 		SettingActivity a = open(SettingActivity.class, 0);
@@ -29,6 +31,10 @@ public class SettingActivityTest extends ScreenTest {
 		type(dialog(), R.id.settingdescription_layer_content, "喜欢旅行");
 		click(dialog(), R.id.settingdescription_layer_okbtn);
 		await(() -> text(a, R.id.settingbasic_fragment_description).equals("喜欢旅行"));
+		enter(a, R.id.settinginfo_fragment_heightoutline, R.id.settingheight_layer_height, R.id.settingheight_layer_okbtn, R.id.settinginfo_fragment_height, "50", "50CM");
+		enter(a, R.id.settinginfo_fragment_weightoutline, R.id.settingweight_layer_weight, R.id.settingweight_layer_okbtn, R.id.settinginfo_fragment_weight, "50", "50KG");
+		enter(a, R.id.settinginfo_fragment_incomingoutline, R.id.settingincoming_layer_value, R.id.settingincoming_layer_okbtn, R.id.settinginfo_fragment_incoming, "10", "10万");
+		assertEquals("50 50.0 10", Setting.userInfo.height + " " + Setting.userInfo.weight + " " + Setting.userInfo.incoming);
 
 		click(a, R.id.setting_activity_idno);
 		ListView credits = (ListView) a.findViewById(R.id.settingcredit_fragment_list);
@@ -36,11 +42,22 @@ public class SettingActivityTest extends ScreenTest {
 		row(credits, R.id.settingcredititem_layer_credit, "描述").findViewById(R.id.settingcredititem_layer_creditoutline).performClick();
 		Map<?, ?> change = (Map<?, ?>) ((ListView) v(dialog(), R.id.settingcredit_layer_list)).getAdapter().getItem(0);
 		assertEquals("喜欢旅行", change.get("new"));
+		OnScrollListener more = shadowOf(credits).getOnScrollListener();
+		await(() -> { more.onScrollStateChanged(credits, OnScrollListener.SCROLL_STATE_IDLE); return ShadowToast.showedToast("没有更多的档案了") || ShadowToast.showedToast("网络错误"); });
+		assertFalse(ShadowToast.showedToast("网络错误"));
 
 		int finding = Setting.userInfo.finding;
 		click(a, R.id.settingcreditheader_fragmen_status);
 		awaitToast("成功更新婚恋状态");
 		assertEquals(1 - finding, Setting.userInfo.finding);
+	}
+
+	/** Types value into the row's dialog, as InitUserInfoActivity's dialog for the field takes it, and waits for the row to show it. */
+	private static void enter(SettingActivity a, int row, int field, int ok, int shown, String value, String text) throws Exception {
+		click(a, row);
+		type(dialog(), field, value);
+		click(dialog(), ok);
+		await(() -> text(a, shown).equals(text));
 	}
 
 	/** J11: the avatar opens the picker; the picked photo is uploaded as the new avatar. */
