@@ -1036,6 +1036,7 @@ public class ProfileActivity extends ActionBarActivity {
         }
 
         class ShareAdapter extends BaseAdapter {
+            final FeedFragment this$1 = FeedFragment.this;
             private Gson gson = new Gson();
             ImageView avatarImageView = null;
             private TextView nameTextView = null;
@@ -1064,7 +1065,7 @@ public class ProfileActivity extends ActionBarActivity {
             }
 
             /**
-             * Rows are not clickable as a whole; only the avatar and name views react to taps.
+             * Rows are not clickable as a whole; only the avatar, name and "more" views react to taps.
              */
             @Override
             public boolean isEnabled(int position) {
@@ -1137,21 +1138,8 @@ public class ProfileActivity extends ActionBarActivity {
                         startActivity(intent);
                     }
                 });
-                nameTextView.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        // No "id" extra is passed, so the new screen falls back to the current
-                        // user's own profile.
-                        Intent intent = new Intent(FeedFragment.this.getActivity(), ProfileActivity.class);
-                        startActivity(intent);
-                    }
-                });
-                moreTextView.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-
-                    }
-                });
+                nameTextView.setOnClickListener(new ProfileActivity$FeedFragment$ShareAdapter$2(this));
+                moreTextView.setOnClickListener(new ProfileActivity$FeedFragment$ShareAdapter$3(this, position));
                 return convertView;
             }
         }
@@ -1586,6 +1574,7 @@ public class ProfileActivity extends ActionBarActivity {
         }
 
         class CreditAdapter extends BaseAdapter {
+            final CreditFragment fragment = CreditFragment.this;
 
             private LinearLayout outlineLinearLayout = null;
             private TextView timeTextView = null;
@@ -1647,11 +1636,7 @@ public class ProfileActivity extends ActionBarActivity {
 
                 }
 
-                outlineLinearLayout.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                    }
-                });
+                outlineLinearLayout.setOnClickListener(new ProfileActivity$CreditFragment$CreditAdapter$2(this, position));
 
                 return convertView;
             }

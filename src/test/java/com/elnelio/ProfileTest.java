@@ -11,10 +11,12 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.elnelio.base.SharePage;
 import com.elnelio.data.BXIMMessage;
 import com.elnelio.data.DBFriend;
 import com.elnelio.data.DBProfileVisit;
@@ -34,6 +36,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.function.Consumer;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -112,10 +115,22 @@ public class ProfileTest extends AppTest {
 	}
 
 	@Test
-	public void profileRecordsVisitAndOfficialAccount() throws Exception {
+	public void profileRecordsVisitFeedAndOfficialAccount() throws Exception {
+		int share = as(b, a, () -> new JSONObject(new SharePage(Setting.homeURL, Setting.encoding, app).newShare("你好", 1, 0, 0, "", "", "", 0, 0, 0, 0, 0, "")).getJSONObject("data").getInt("primid"));
 		ProfileActivity p = open(ProfileActivity.class, b);
 		assertEquals("李四", text(p, R.id.profile_activity_name));
 		await(() -> !new DBProfileVisit(Setting.getDB(app)).getListByUserPrimid(b, 0, 9).isEmpty());
+		// J37: "more" on a share of the feed tab opens it in detail; the name opens the author's profile
+		tap(p, R.id.profile_activity_feed);
+		ListView feed = (ListView) p.findViewById(R.id.profilefeed_fragment_feed);
+		await(() -> feed.getAdapter().getCount() > 0);
+		View row = feed.getAdapter().getView(0, null, feed);
+		row.findViewById(R.id.profileshare_layout_more).performClick();
+		Intent detail = shadowOf(p).getNextStartedActivity();
+		assertEquals(ShareDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals(share, detail.getIntExtra("id", 0));
+		row.findViewById(R.id.profileshare_layout_name).performClick();
+		assertEquals(b, shadowOf(p).getNextStartedActivity().getIntExtra("id", 0));
 		ProfileSysActivity s = open(ProfileSysActivity.class, 10000);
 		await(() -> "皕信".equals(text(s, R.id.profilesys_activity_name)));
 		ProfileSysActivity n = open(ProfileSysActivity.class, b);
@@ -124,9 +139,17 @@ public class ProfileTest extends AppTest {
 	}
 
 	@Test
-	public void idPhotoFriendsOnly() throws Exception {
+	public void creditDetailAndIdPhotoFriendsOnly() throws Exception {
+		sql("INSERT INTO Credit (userprimid, type, content, createtime, updatetime) VALUES (?, 1, ?, ?, ?)", b, "[{\"key\":\"height\",\"old\":\"170\",\"val\":\"175\"}]", time(0), time(0));
 		ProfileActivity o = open(ProfileActivity.class, b);
 		tap(o, R.id.profile_activity_credit);
+		// J13: a row of another user's credit record opens its detail
+		ListView credits = (ListView) o.findViewById(R.id.profilecredit_fragment_list);
+		await(() -> credits.getAdapter().getCount() > 1);
+		credits.getAdapter().getView(1, null, credits).findViewById(R.id.settingcredititem_layer_creditoutline).performClick();
+		ListView items = ShadowDialog.getLatestDialog().findViewById(R.id.settingcredit_layer_list);
+		assertEquals("资料", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.settingcredit_layer_title)).getText().toString());
+		assertEquals("身高", ((TextView) items.getAdapter().getView(0, null, items).findViewById(R.id.settingcredititem_layout_name)).getText().toString());
 		tap(o, R.id.profileaboutcreditheader_fragment_idoutline);
 		toast("只有好友才能查看认证信息");
 		friends(true);
