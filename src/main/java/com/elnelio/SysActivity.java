@@ -502,7 +502,7 @@ public class SysActivity extends ActionBarActivity {
 	}
 	
 	/**
-	 * Environment tab. The permission row only informs, and the chat row has no action.
+	 * Environment tab: clear the image cache or the chat history (two taps), open the app permissions.
 	 */
 	static public  class EnvFragment extends Fragment{
 		
@@ -519,44 +519,8 @@ public class SysActivity extends ActionBarActivity {
 			permissionLinearLayout = (LinearLayout)rootView.findViewById(R.id.sysenv_fragment_permission_outline);
 			chatLinearLayout = (LinearLayout)rootView.findViewById(R.id.sysenv_fragment_chat_outline);
 			
-			clearLinearLayout.setOnClickListener(new OnClickListener() {
-				@Override
-				public void onClick(View v) {
-
-					AlertDialog alertDialog = new AlertDialog.Builder(getActivity())
-					.setTitle("清空缓存提示").setMessage("清空缓存，可能会影响图片显示，建议不要执行此操作！")
-					.setPositiveButton("取消", new DialogInterface.OnClickListener() {
-						public void onClick(DialogInterface dialog, int which) {
-							
-						}
-					}).setNegativeButton("确认", new DialogInterface.OnClickListener() {
-						// Clearing runs only after the user confirms the warning.
-						public void onClick(DialogInterface dialog, int which) {
-		                    // 清空缓存
-							Functions.clear();
-						}
-					}).create();
-					alertDialog.setCanceledOnTouchOutside(true); // 设置点击Dialog外部任意区域关闭Dialog
-					alertDialog.show();
-					
-				}
-			});
-			
-			permissionLinearLayout.setOnClickListener(new OnClickListener() {
-				@Override
-				public void onClick(View v) {
-
-					AlertDialog alertDialog = new AlertDialog.Builder(getActivity())
-					.setTitle("应用权限").setMessage("不能操作应用权限！")
-					.setNegativeButton("确认", new DialogInterface.OnClickListener() {
-						public void onClick(DialogInterface dialog, int which) {
-						}
-					}).create();
-					alertDialog.setCanceledOnTouchOutside(true); // 设置点击Dialog外部任意区域关闭Dialog
-					alertDialog.show();
-					
-				}
-			});
+			clearLinearLayout.setOnClickListener(new SysActivity$EnvFragment$1(this));
+			permissionLinearLayout.setOnClickListener(new SysActivity$EnvFragment$2(this));
 
 			chatLinearLayout.setOnClickListener(new SysActivity$EnvFragment$3(this));
 
@@ -670,25 +634,7 @@ public class SysActivity extends ActionBarActivity {
 				}
 			});
 			
-			friendLostNotificationToggleButton.setOnClickListener(new OnClickListener() {
-				
-				@Override
-				public void onClick(View v) {
-					
-					// While friend lock is on, this setting cannot change, and the toggle is
-					// forced back to unchecked.
-					if(Setting.userInfo.lockfriend == 1){
-						Toast.makeText(NotificationFragment.this.getActivity(), "请先关闭好友失联功能开关，再操作", Toast.LENGTH_SHORT).show();
-						friendLostNotificationToggleButton.setChecked(false);
-						return;
-					}
-					if(Setting.getFriendLostNotification() ){
-						Setting.setFriendLostNotification(false);
-					}else{
-						Setting.setFriendLostNotification(true);
-					}
-				}
-			});
+			friendLostNotificationToggleButton.setOnClickListener(new SysActivity$NotificationFragment$2(this));
 			
 			notificationLinearLayout.setOnClickListener(new SysActivity$NotificationFragment$3(this));
 

@@ -79,10 +79,15 @@ public class SystemScreensTest extends ScreenTest {
 		assertEquals(0, Setting.userAccount.primid);
 	}
 
-	/** J59: the picked quiet hours are stored, shown, and handed to the chat service. */
+	/** J58, J59: the friend-loss reminder toggle says what it set; the picked quiet hours are stored, shown, and handed to the chat service. */
 	@Test
-	public void quietHours() throws Exception {
+	public void friendLossReminderAndQuietHours() throws Exception {
 		SysActivity a = open(SysActivity.class, 1);
+		click(a, R.id.setting_fragment_lostcontact);
+		assertEquals("好友失联不会提醒你", toast());
+		click(a, R.id.setting_fragment_lostcontact);
+		assertEquals("好友失联24小时前，会提醒你", toast());
+		assertTrue(Setting.getFriendLostNotification());
 		Intent im = new Intent("com.elnelio.IElneLioIMService").setPackage("com.elnelio");
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(im, new ComponentName(app, ElneLioIMService.class),
 				Robolectric.buildService(ElneLioIMService.class).get().onBind(im));
@@ -94,9 +99,9 @@ public class SystemScreensTest extends ScreenTest {
 		await(() -> text(a, R.id.sysnotification_fragment_nonotification_time).equals("23:00-06:00"));
 	}
 
-	/** J61: two taps on the chat row delete the account's chat dialogs. */
+	/** J61: two taps on the chat row delete the account's chat dialogs, two on the cache row clear the cache; the permission row opens PermissionActivity. */
 	@Test
-	public void clearChatHistory() throws Exception {
+	public void clearChatHistoryAndCacheOpenPermissions() throws Exception {
 		SysActivity a = open(SysActivity.class, 2);
 		SysActivity.initDB(a);
 		IMDialog dialog = new IMDialog();
@@ -107,6 +112,11 @@ public class SystemScreensTest extends ScreenTest {
 		click(a, R.id.sysenv_fragment_chat_outline);
 		assertEquals("成功删除所有聊天记录", toast());
 		assertEquals(0, SysActivity.dbIMDialog.getListByUserPrimid(dialog.userprimid, 1, 0, 10, 1).size());
+		click(a, R.id.sysenv_fragment_cache_outline);
+		click(a, R.id.sysenv_fragment_cache_outline);
+		assertEquals("成功清理皕信缓存", toast());
+		click(a, R.id.sysenv_fragment_permission_outline);
+		assertEquals(PermissionActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	private StartUpActivity openStartUp(int tab) {
