@@ -1669,6 +1669,7 @@ public class ChatActivity extends ActionBarActivity
 		
 		class EmotionAdapter extends BaseAdapter
 		{
+			final ChatFragment fragment = ChatFragment.this;
 			private ImageView emotionImageView=null;
 			
 			List<Emotion> emotionList=new ArrayList<Emotion>();
@@ -1718,14 +1719,7 @@ public class ChatActivity extends ActionBarActivity
 						contentEditText.setText(ChatEmotion.formatWithEmotion(contentEditText.getText().toString(),Setting.getEmotions(),getActivity(),Setting.getEmotionSize(getActivity())));
 					}
 				});
-				emotionImageView.setOnLongClickListener(new OnLongClickListener()
-				{
-					@Override
-					public boolean onLongClick(View v) 
-					{
-						return true;
-					}
-				});
+				emotionImageView.setOnLongClickListener(new ChatActivity$ChatFragment$EmotionAdapter$2(this, position));
 				return convertView;
 			}
 		}
@@ -2679,6 +2673,7 @@ public class ChatActivity extends ActionBarActivity
     	
     	class PhotoAdapter extends BaseAdapter
         {
+        	final PhotoFragment fragment = PhotoFragment.this;
         	private ImageView photoImageView=null;
 			@Override
 			public int getCount() 
@@ -2753,50 +2748,7 @@ public class ChatActivity extends ActionBarActivity
 						}
 					}
 				});
-				photoImageView.setOnLongClickListener(new OnLongClickListener()
-				{
-					@Override
-					public boolean onLongClick(View v) 
-					{
-						if(position==0)
-							return true;
-						initDB(getActivity());
-						final Dialog dialog = new Dialog(getActivity(), R.style.add_dialog);
-						LinearLayout layerLinearLayout=new LinearLayout(getActivity());
-						TextView deleteTextView =new TextView(getActivity());
-						deleteTextView.setText("删除");
-						deleteTextView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.MATCH_PARENT));	
-						layerLinearLayout.addView(deleteTextView);
-						
-						layerLinearLayout.setBackgroundResource(R.drawable.dialog);
-						layerLinearLayout.setOrientation(LinearLayout.VERTICAL);
-						
-						dialog.setContentView(layerLinearLayout);
-						dialog.setTitle(null);
-						dialog.setCancelable(true);
-						Window dialogWindow = dialog.getWindow();
-						dialogWindow.setGravity(Gravity.BOTTOM);
-						WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-						lp.y=1500;
-						dialogWindow.setAttributes(lp);
-			
-						deleteTextView.setOnClickListener(new OnClickListener()
-						{
-							@Override public void onClick(View v) 
-							{	
-								// Only removes the entry from the grid. The image file stays on
-								// disk.
-								images.remove(position);
-								photoAdapter.notifyDataSetChanged();
-								dialog.dismiss();
-							}
-						});
-						deleteTextView.setOnLongClickListener(new OnLongClickListener()
-						{@Override public boolean onLongClick(View v) {return true;}});
-						dialog.show();	
-						return true;
-					}
-				});
+				photoImageView.setOnLongClickListener(new ChatActivity$PhotoFragment$PhotoAdapter$2(this, position));
 				return convertView;
 			}
         }

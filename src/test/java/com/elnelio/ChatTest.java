@@ -137,7 +137,10 @@ public class ChatTest extends AppTest {
 		text.setText("你好");
 		text.setSelection(2);
 		GridView emotions = (GridView) activity.findViewById(R.id.chate_fragment_emotion);
-		emotions.getAdapter().getView(0, null, emotions).findViewById(R.id.emotion_layout_photo).performClick();
+		View emotion = emotions.getAdapter().getView(0, null, emotions).findViewById(R.id.emotion_layout_photo);
+		emotion.performLongClick();
+		assertEquals("微笑", ShadowToast.getTextOfLatestToast());
+		emotion.performClick();
 		activity.findViewById(R.id.chat_fragment_send).performClick();
 		assertEquals("你好[微笑]", await(toB::poll).content);
 		String id = ChatActivity.chatFragment.imMessageList.get(0).id;
@@ -180,6 +183,11 @@ public class ChatTest extends AppTest {
 		}
 		activity.onActivityResult(300, Activity.RESULT_OK, new Intent().putExtra("path", photo.getPath()));
 		GridView grid = (GridView) activity.findViewById(R.id.chatphoto_fragment_lit);
+		// a long press opens the photo in the viewer, to crop it (its result is the 300 above)
+		grid.getAdapter().getView(1, null, grid).findViewById(R.id.chatphoto_layout_photo).performLongClick();
+		Intent crop = shadowOf(activity).getNextStartedActivityForResult().intent;
+		assertEquals(ViewPhotoActivity.class.getName(), crop.getComponent().getClassName());
+		assertEquals(1, crop.getIntExtra("iscut", 0));
 		grid.getAdapter().getView(1, null, grid).findViewById(R.id.chatphoto_layout_photo).performClick();
 		idle();
 		assertTrue("uploaded", gson.fromJson(await(toB::poll).content, BXPhoto.class).primid > 0);
