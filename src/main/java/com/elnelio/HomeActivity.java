@@ -225,13 +225,7 @@ public class HomeActivity extends ActionBarActivity {
                     startActivity(intent);
                 }
             });
-            privacyLinearLayout.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    Intent intent = new Intent(getActivity(), PrivacyActivity.class);
-                    startActivity(intent);
-                }
-            });
+            privacyLinearLayout.setOnClickListener(new ExplorePrivacyClickListener(this));
             settingLinearLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -246,13 +240,7 @@ public class HomeActivity extends ActionBarActivity {
                     startActivity(intent);
                 }
             });
-            promotionLinearLayout.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    Intent intent = new Intent(getActivity(), PromotionActivity.class);
-                    startActivity(intent);
-                }
-            });
+            promotionLinearLayout.setOnClickListener(new ExplorePromotionClickListener(this));
 
             // Posting defers the badge refresh until after the view has been returned.
             eInitHandler.obtainMessage().sendToTarget();
@@ -264,7 +252,7 @@ public class HomeActivity extends ActionBarActivity {
         public void onActivityResult(int requestCode, int resultCode, Intent data) {
             super.onActivityResult(requestCode, resultCode, data);
 
-            // Request 1 is the QA screen. Returning from it also refreshes the activity's tab dots
+            // Request 1 is the QA, privacy or promotion screen. Returning also refreshes the activity's tab dots
             // through the static activity InitHandler.
             if (requestCode == 1) {
                 initHandler.obtainMessage().sendToTarget();

@@ -3,6 +3,7 @@ package com.elnelio;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -225,14 +226,25 @@ public class HomeActivityTest extends AppTest {
 	}
 
 	@Test
-	public void feedDotShowsUntilTheFeedTabIsOpened() throws Exception {
+	public void feedDotAndPromotionBadgeClearWhenTheirListsAreOpened() throws Exception {
 		users();
 		new DBSysNofitication(Setting.getDB(app)).setInfo(a, StaticParameters.notificationFeed, 1);
+		new DBSysNofitication(Setting.getDB(app)).setInfo(a, StaticParameters.notificationPromotionNewNums, 2);
 		HomeActivity home = home();
 		View dot = home.findViewById(R.id.home_activity_feed_notification);
 		await(() -> dot.getVisibility() == View.VISIBLE);
 		home.findViewById(R.id.home_activity_feed).performClick();
 		assertEquals(View.GONE, dot.getVisibility());
 		assertEquals(0, new DBSysNofitication(Setting.getDB(app)).getNumsByName(a, StaticParameters.notificationFeed));
+
+		// J48: back from the promotion list, the Explore tile's badge is gone
+		home.findViewById(R.id.home_activity_elnelio).performClick();
+		View badge = await(() -> home.findViewById(R.id.homeexplore_fragment_promotionnewnums));
+		await(() -> badge.getVisibility() == View.VISIBLE);
+		home.findViewById(R.id.homeexplore_fragment_promotion).performClick();
+		Intent list = shadowOf(home).getNextStartedActivityForResult().intent;
+		Robolectric.buildActivity(PromotionActivity.class, list).setup().destroy();
+		shadowOf(home).receiveResult(list, Activity.RESULT_CANCELED, null);
+		await(() -> badge.getVisibility() == View.GONE);
 	}
 }
