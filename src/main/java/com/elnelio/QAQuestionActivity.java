@@ -1403,63 +1403,7 @@ public class QAQuestionActivity extends ActionBarActivity {
 					}
 				});
 				
-				linearLayout.setOnLongClickListener(new OnLongClickListener(){
-					private CommentHandler commentHandler = new CommentHandler(CommentFragment.this);
-					
-					@Override
-					public boolean onLongClick(View arg0) {
-						// Only the owner and the asker get the menu. Deleting needs a second
-						// confirmation before the request goes out.
-						if(qa.userprimid==Setting.userAccount.primid || qa.askuserprimid==Setting.userAccount.primid){
-							AlertDialog alertDialog = new AlertDialog.Builder(CommentFragment.this.getActivity()).setNegativeButton("删除", new DialogInterface.OnClickListener() {
-								public void onClick(DialogInterface dialog, int which) {
-									AlertDialog subAlertDialog = new AlertDialog.Builder(CommentFragment.this.getActivity()).setPositiveButton("删除", new DialogInterface.OnClickListener(){
-
-										@Override
-										public void onClick(DialogInterface dialog, int which) {
-											progressBar.setVisibility(View.VISIBLE);
-											
-											SyncQA syncQA = new SyncQA(Setting.homeURL,Setting.encoding,CommentFragment.this.getActivity());
-											// Deletion is by the comment's own primid, not the
-											// user's.
-											syncQA.deleteComment(Functions.getInteger(commentList.get(position).get("primid").toString()));
-											syncQA.setOnDeleteCommentCallBack(new SyncQA.DeleteCommentCallBack(){
-
-												@Override
-												public void OnDeleteCommentCallBack(int result) {
-													commentHandler.obtainMessage(result).sendToTarget();
-												}
-												
-											});
-										}
-									})
-									.setNegativeButton("取消",new DialogInterface.OnClickListener(){
-
-											@Override
-											public void onClick(DialogInterface dialog, int which) {
-												
-											}
-										})
-									.setTitle("确认要删除评论么？").setMessage("删除评论").create();
-									
-									subAlertDialog.show();
-								}
-							})
-							.setPositiveButton("分享", new DialogInterface.OnClickListener(){
-
-								@Override
-								public void onClick(DialogInterface dialog, int which) {
-									
-								}
-							})
-							.setTitle("点击进行分享").setMessage("").create();
-
-							alertDialog.show();
-						}
-						
-						return false;
-					}
-				});
+				linearLayout.setOnLongClickListener(new CommentItemLongClickListener(CommentFragment.this, position));
 				
 				return convertView;
 			}

@@ -5,12 +5,10 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Q&A jobs J40-J47, from QAActivity, QALibActivity and QAQuestionActivity. */
 public class QATest extends ShareQABase {
@@ -92,12 +90,10 @@ public class QATest extends ShareQABase {
 		dialogClick(qa_layer_unfollow);
 		toast("成功取消关注");
 
-		use(b);
+		// the commenter deletes the comment
 		q = start(QAQuestionActivity.class, id, 1);
 		longPress(row(q, qaquestioncomment_fragment_list, 0));
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		await(() -> ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).getText().equals("删除"));
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		dialogClick(qaquestioncomment_layer_delete);
 		toast("成功删除评论");
 	}
 
