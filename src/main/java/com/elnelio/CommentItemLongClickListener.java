@@ -55,10 +55,8 @@ class CommentItemLongClickListener implements View.OnLongClickListener {
                     syncqa.setOnDeleteCommentCallBack(new SyncQA.DeleteCommentCallBack() {
 
                         public void OnDeleteCommentCallBack(int result) {
-                            // The row leaves the local list only on success; the handler gets
-                            // every result, failures included.
-                            if (result == 1)
-                                fragment.commentList.remove(position);
+                            // The handler gets every result, failures included; on success it
+                            // reloads the list on the main thread, where the adapter reads it.
                             handler.obtainMessage(result).sendToTarget();
                         }
                     });

@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Message;
@@ -15,7 +14,6 @@ import android.view.View;
 import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Q&A jobs J40-J47, from QAActivity, QALibActivity and QAQuestionActivity. */
 public class QATest extends ShareQABase {
@@ -99,9 +97,7 @@ public class QATest extends ShareQABase {
 		use(a); // the asker
 		q = start(QAQuestionActivity.class, id, 1);
 		longPress(row(q, qaquestioncomment_fragment_list, 0));
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		await(() -> ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).getText().equals("删除"));
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		dialogClick(qaquestioncomment_layer_delete);
 		toast("成功删除评论");
 		assertEquals(0, count(q, qaquestioncomment_fragment_list));
 	}
