@@ -2503,8 +2503,8 @@ public class SyncFans {
     		    			if (friendlostStr.length() > 10) {
     		    				friendLosts = gson.fromJson(friendlostStr, new TypeToken<List<FriendLost>>(){}.getType());
     		    				DBFriendLost dbFriendLost = new DBFriendLost(Setting.getDB(context));
-    		    				// Friend-lost records from this list are inserted as sent, with no
-    		    				// status filter and no delete-first.
+    		    				// Friend-lost records from this list are stored as sent (each replaces
+    		    				// the row of its primid), with no status filter.
     		    				dbFriendLost.newFriendLosts(friendLosts);
     		    			}
     		    		}
