@@ -56,9 +56,10 @@ import java.util.Map;
 				intent.putExtra("iscut", 1);
 					
 				adapter.fragment.getActivity().startActivityForResult(intent,300);
+				// Consumed, so the photo's click (which sends it) does not also run on release.
+				return true;
 			}
 			
-			// Not consumed, so a click listener on the view still runs on release.
 			return false;
 		}
 		

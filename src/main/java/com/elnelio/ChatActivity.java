@@ -803,14 +803,14 @@ public class ChatActivity extends ActionBarActivity
 				{
 					Vibrator myVibrator = (Vibrator)getSystemService(Context.VIBRATOR_SERVICE);
 	    	        myVibrator.vibrate(100); 
-	    	        // A messagetype 5 notice changes friendship. Contenttype 4 clears isFriend, 2
-	    	        // sets it. The init handler then redraws the approve and request buttons.
+	    	        // A messagetype 5 notice changes friendship. Contenttype 4 (approved) sets isFriend,
+	    	        // 2 (unfollowed) clears it. The init handler then redraws the approve and request buttons.
 	    	        if(imMessage.messagetype==5)
 	    	        {
 	    	        	if(imMessage.contenttype==4)
-		        			isFriend=false;
-		        		else if(imMessage.contenttype==2)
 		        			isFriend=true;
+		        		else if(imMessage.contenttype==2)
+		        			isFriend=false;
 	    	        	initHandler.obtainMessage().sendToTarget();
 	    	        }
 	    	        // The arriving message fixes the dialog id and clears the dialog's unread

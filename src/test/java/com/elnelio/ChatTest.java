@@ -189,7 +189,8 @@ public class ChatTest extends AppTest {
 		activity.onActivityResult(300, Activity.RESULT_OK, new Intent().putExtra("path", photo.getPath()));
 		GridView grid = (GridView) activity.findViewById(R.id.chatphoto_fragment_lit);
 		// a long press opens the photo in the viewer, to crop it (its result is the 300 above)
-		grid.getAdapter().getView(1, null, grid).findViewById(R.id.chatphoto_layout_photo).performLongClick();
+		assertTrue("the long press is consumed: lifting the finger sends nothing",
+				grid.getAdapter().getView(1, null, grid).findViewById(R.id.chatphoto_layout_photo).performLongClick());
 		Intent crop = shadowOf(activity).getNextStartedActivityForResult().intent;
 		assertEquals(ViewPhotoActivity.class.getName(), crop.getComponent().getClassName());
 		assertEquals(1, crop.getIntExtra("iscut", 0));
@@ -225,6 +226,25 @@ public class ChatTest extends AppTest {
 		await(() -> approve.getVisibility() == View.VISIBLE);
 		approve.performClick();
 		toast("成功通过好友请求");
+	}
+
+	@Test
+	public void approvalReachesTheOpenChat() throws Exception {
+		start(false);
+		direct(() -> new FansPage(Setting.homeURL, Setting.encoding, app).request(b, 0, "我是张三"));
+		ChatActivity activity = openChat();
+		EditText text = (EditText) activity.findViewById(R.id.chat_fragment_message);
+		text.setText("你好");
+		activity.findViewById(R.id.chat_fragment_send).performClick();
+		toast("发送失败，该用户只接收好友信息");
+		// B approves while A's chat is open: the notice alone makes them friends there
+		JSONObject approved = new JSONObject(asB(page -> page.approve(a)));
+		fromB(IMFunctions.getFansApprove("[" + approved.getString("data") + "," + approved.getString("friend") + "]"));
+		java.util.List<IMMessage> rows = ChatActivity.chatFragment.imMessageList;
+		await(() -> !rows.isEmpty() && rows.get(rows.size() - 1).messagetype == 5);
+		text.setText("你好");
+		activity.findViewById(R.id.chat_fragment_send).performClick();
+		assertEquals("你好", await(toB::poll).content);
 	}
 
 	/** Long-presses A's text bubble in that row and picks an option. */
