@@ -620,7 +620,10 @@ public class QAActivity extends ActionBarActivity {
 						TextView deleteTextView = (TextView) dialogView.findViewById(R.id.qa_layer_delete);
 						TextView favoriteTextView = (TextView) dialogView.findViewById(R.id.qa_layer_favorite);
 						
-						QA qa = QAActivity.dbQA.getInfoByPrimid(Functions.getInteger(questions.get(position).get("primid").toString()));
+						// The pressed row is taken once: a reload while the menu is open may move
+						// another Q&A to this position.
+						final Map<String, String> question = questions.get(position);
+						QA qa = QAActivity.dbQA.getInfoByPrimid(Functions.getInteger(question.get("primid").toString()));
 						// Delete is offered only to the thread owner or the asker. Anyone else
 						// instead sees unfollow, and only while following the thread.
 						if (qa.userprimid == Setting.userAccount.primid || qa.askuserprimid == Setting.userAccount.primid) {
@@ -628,7 +631,7 @@ public class QAActivity extends ActionBarActivity {
 							unFollowTextView.setVisibility(View.GONE);
 						} else {
 							deleteTextView.setVisibility(View.GONE);
-							if (QAActivity.dbQAUser.isFollow(Setting.userAccount.primid, Functions.getInteger(questions.get(position).get("primid").toString()))) {
+							if (QAActivity.dbQAUser.isFollow(Setting.userAccount.primid, Functions.getInteger(question.get("primid").toString()))) {
 								unFollowTextView.setVisibility(View.VISIBLE);
 							} else {
 								unFollowTextView.setVisibility(View.GONE);
@@ -660,7 +663,7 @@ public class QAActivity extends ActionBarActivity {
 								QAActivity.progressBar.setVisibility(View.VISIBLE);
 								
 								SyncQA syncQA = new SyncQA(Setting.homeURL, Setting.encoding, getActivity());
-								syncQA.top(Functions.getInteger(questions.get(position).get("primid").toString()));
+								syncQA.top(Functions.getInteger(question.get("primid").toString()));
 								syncQA.setOnTopCallBack(new SyncQA.TopCallBack() {
 									
 									@Override
@@ -683,7 +686,7 @@ public class QAActivity extends ActionBarActivity {
 								
 								QAActivity.initDB(getActivity());
 								
-								final int qaPrimid = Functions.getInteger(questions.get(position).get("primid").toString());
+								final int qaPrimid = Functions.getInteger(question.get("primid").toString());
 								QA qa = QAActivity.dbQA.getInfoByPrimid(qaPrimid);
 								
 								SyncQA syncQA = new SyncQA(Setting.homeURL, Setting.encoding, getActivity());
@@ -714,7 +717,7 @@ public class QAActivity extends ActionBarActivity {
 								QAActivity.progressBar.setVisibility(View.VISIBLE);
 								
 								SyncQA syncQA = new SyncQA(Setting.homeURL, Setting.encoding, getActivity());
-								final int qaPrimid = Functions.getInteger(questions.get(position).get("primid").toString());
+								final int qaPrimid = Functions.getInteger(question.get("primid").toString());
 								syncQA.unNotification(qaPrimid);
 								syncQA.setOnUnNotificationCallBack(new SyncQA.UnNotificationCallBack() {
 									
@@ -739,7 +742,7 @@ public class QAActivity extends ActionBarActivity {
 								QAActivity.progressBar.setVisibility(View.VISIBLE);
 								
 								SyncQA syncQA = new SyncQA(Setting.homeURL, Setting.encoding, getActivity());
-								final int qaPrimid = Functions.getInteger(questions.get(position).get("primid").toString());
+								final int qaPrimid = Functions.getInteger(question.get("primid").toString());
 								syncQA.delete(qaPrimid);
 								syncQA.setOnDeleteCallBack(new SyncQA.DeleteCallBack() {
 									
@@ -765,7 +768,7 @@ public class QAActivity extends ActionBarActivity {
 								SyncQA syncQA = new SyncQA(Setting.homeURL, Setting.encoding, getActivity());
 								// The question text is sent as the entry to store in the question
 								// library.
-								syncQA.favoriteLib(questions.get(position).get("content").toString());
+								syncQA.favoriteLib(question.get("content").toString());
 								syncQA.setOnFavoriteLibQuestionCallBack(new SyncQA.FavoriteLibQuestionCallBack() {
 									
 									@Override

@@ -11,7 +11,12 @@ import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
+import com.elnelio.setting.Setting;
+import com.elnelio.sync.SyncQA;
+
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.LinkedBlockingQueue;
 
 import org.junit.Test;
 
@@ -116,18 +121,30 @@ public class QATest extends ShareQABase {
 			dialogClick(items[i]);
 			toast(done[i]);
 		}
+		QAActivity.QuestionFragment fragment = null;
+		for (Fragment f : list.getSupportFragmentManager().getFragments())
+			if (f instanceof QAActivity.QuestionFragment) fragment = (QAActivity.QuestionFragment) f;
+		// a reload while the menu is open puts the other Q&A at the pressed position: the delete still takes the pressed one
+		String pressed = text(row(list, qa_fragment_list, 1), qaquestion_layout_description);
+		longPress(row(list, qa_fragment_list, 1));
+		BlockingQueue<Integer> pinned = new LinkedBlockingQueue<>();
+		SyncQA pin = new SyncQA(Setting.homeURL, Setting.encoding, app);
+		pin.setOnTopCallBack((result, qaUser) -> pinned.add(result));
+		pin.top(Integer.parseInt(fragment.questions.get(1).get("primid")));
+		assertEquals(1, (int) await(pinned::poll));
+		fragment.loadListHandler.handleMessage(new Message());
+		assertEquals(pressed, text(row(list, qa_fragment_list, 0), qaquestion_layout_description));
 		// the delete's answer comes after the list was reloaded from the database, which no longer holds the row
 		CountDownLatch answer = new CountDownLatch(1);
 		server.beforeAnswer = () -> { try { answer.await(); } catch (InterruptedException e) { } };
-		longPress(row(list, qa_fragment_list, 1));
 		dialogClick(qa_layer_delete);
 		shadowOf(Looper.getMainLooper()).idle();
 		answer.countDown();
 		while (shadowOf(Looper.getMainLooper()).isIdle()) Thread.sleep(10);
-		for (Fragment f : list.getSupportFragmentManager().getFragments())
-			if (f instanceof QAActivity.QuestionFragment) ((QAActivity.QuestionFragment) f).loadListHandler.handleMessage(new Message());
+		fragment.loadListHandler.handleMessage(new Message());
 		toast("成功删除问答");
 		assertEquals(1, count(list, qa_fragment_list));
+		assertNotEquals(pressed, text(row(list, qa_fragment_list, 0), qaquestion_layout_description));
 	}
 
 	@Test
