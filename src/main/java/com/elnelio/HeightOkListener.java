@@ -24,8 +24,8 @@ class HeightOkListener implements OnClickListener
 	{
 		String heightText = owner.heightEditText.getText().toString().trim();
 		// Parsing runs only on non-empty text; the accepted range is 50 to 250 inclusive, so 175
-		// passes while 49 and 251 are rejected. Text that is not an integer makes parseInt throw
-		// NumberFormatException.
+		// passes while 49 and 251 are rejected. The field takes whole numbers only (its inputType), so
+		// parseInt is given an integer.
 		if(Functions.isStringEmpty(heightText) 
 			|| (this.height = Integer.parseInt(heightText)) < 50 
 			|| this.height > 250)
