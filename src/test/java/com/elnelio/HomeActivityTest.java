@@ -118,12 +118,17 @@ public class HomeActivityTest extends AppTest {
 		asB(() -> new FansPage(Setting.homeURL, Setting.encoding, app).follow(a, 1));
 		HomeActivity home = home();
 		Dialog menu = fansMenu(home, R.id.homefans_layout_fans_outline);
-		// the A-Z index finds 李四 under L
-		View list = home.findViewById(R.id.homefanse_fragment_list), index = home.findViewById(R.id.homefanse_fragment_index);
+		// the A-Z index finds 李四 under L, touched where the activity's layout draws L
+		ListView index = (ListView) home.findViewById(R.id.homefanse_fragment_index);
+		View l = await(() -> {
+			for (int i = 0; i < index.getChildCount(); i++)
+				if (((TextView) index.getChildAt(i)).getText().toString().equals("L")) return index.getChildAt(i);
+			return null;
+		});
+		View list = home.findViewById(R.id.homefanse_fragment_list);
 		list.measure(0, 0);
-		list.layout(0, 0, 480, 800); // the row scrolled to is on screen
-		index.layout(0, 0, 40, 540);
-		index.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, 230, 0));
+		list.layout(0, 0, 480, 800); // the row scrolled to is on screen, or the smooth scroll waits for frames forever here
+		index.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, l.getWidth() / 2f, (l.getTop() + l.getBottom()) / 2f, 0));
 		assertEquals("L", ((TextView) home.findViewById(R.id.homefanse_fragment_indexchar)).getText().toString());
 		menu.findViewById(R.id.homefans_layer_removefans).performClick();
 		toast("成功删除粉丝");
