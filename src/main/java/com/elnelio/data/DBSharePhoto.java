@@ -39,8 +39,10 @@ public class DBSharePhoto {
     public synchronized void newSharePhoto(SharePhoto sharePhoto) {
         if (isDBOK()) {
             // The change is committed only because setTransactionSuccessful runs before
-            // endTransaction; without it, endTransaction rolls the insert back.
+            // endTransaction; without it, endTransaction rolls the insert back. An uploaded photo
+            // (primid above 0) replaces the row of its primid, which the feed sync may have stored.
             db.beginTransaction();
+            db.execSQL("DELETE FROM bigx_share_photo WHERE primid>0 AND primid=?", new Object[]{sharePhoto.primid});
             db.execSQL("INSERT INTO bigx_share_photo VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?)", new Object[]{sharePhoto.primid, sharePhoto.userprimid, sharePhoto.shareprimid, sharePhoto.createtime, sharePhoto.filename, sharePhoto.path, sharePhoto.encodepath, sharePhoto.thumbpath, sharePhoto.ext, sharePhoto.size, sharePhoto.storein, sharePhoto.status, sharePhoto.updatetime, sharePhoto.orderby});
             db.setTransactionSuccessful();
             db.endTransaction();
@@ -49,12 +51,14 @@ public class DBSharePhoto {
 
     /**
      * All rows go in one transaction, so the batch commits together. An empty list commits an
-     * empty transaction.
+     * empty transaction. Each row replaces a stored row of its primid (above 0), so a photo stored
+     * by its upload while the list was fetched is not listed twice.
      */
     public synchronized void newSharePhotos(List<SharePhoto> sharePhotos) {
         if (isDBOK()) {
             db.beginTransaction();
             for (SharePhoto sharePhoto : sharePhotos) {
+                db.execSQL("DELETE FROM bigx_share_photo WHERE primid>0 AND primid=?", new Object[]{sharePhoto.primid});
                 db.execSQL("INSERT INTO bigx_share_photo VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?)", new Object[]{sharePhoto.primid, sharePhoto.userprimid, sharePhoto.shareprimid, sharePhoto.createtime, sharePhoto.filename, sharePhoto.path, sharePhoto.encodepath, sharePhoto.thumbpath, sharePhoto.ext, sharePhoto.size, sharePhoto.storein, sharePhoto.status, sharePhoto.updatetime, sharePhoto.orderby});
             }
             db.setTransactionSuccessful();
