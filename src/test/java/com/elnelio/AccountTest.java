@@ -47,7 +47,8 @@ public class AccountTest extends AppTest {
 	private InitUserInfoActivity profile() throws Exception {
 		Setting.userInfo.username = "";
 		InitUserInfoActivity a = buildActivity(InitUserInfoActivity.class).setup().get();
-		await(() -> !Setting.userInfo.username.isEmpty() && InitUserInfoActivity.progressBar.getVisibility() == View.GONE);
+		// Setting.getLoginData replaces userInfo, then userRequirement and userIM, under Setting's lock: reading under it ends the wait only once the whole reload is done
+		await(() -> { synchronized (Setting.class) { return !Setting.userInfo.username.isEmpty() && InitUserInfoActivity.progressBar.getVisibility() == View.GONE; } });
 		return a;
 	}
 
