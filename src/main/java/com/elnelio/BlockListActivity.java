@@ -481,8 +481,15 @@ public class BlockListActivity extends ActionBarActivity {
 									public void OnRemoveBlockCallBack(int result) {
 										if (result == 1) {
 											// Removes by the position captured when the row was
-											// bound. The database copy is not touched here.
-											blockLists.remove(position);
+											// bound. The database copy is not touched here. The
+											// list changes on the main thread, as its adapter
+											// needs, before RemoveHandler reads it.
+											removeHandler.post(new Runnable() {
+												@Override
+												public void run() {
+													blockLists.remove(position);
+												}
+											});
 										}
 
 										removeHandler.obtainMessage(result).sendToTarget();

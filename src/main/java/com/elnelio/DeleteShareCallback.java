@@ -18,18 +18,23 @@ class DeleteShareCallback implements SyncShare.DeleteShareFeedCallBack {
 	@Override
 	public void onDeleteShareFeedCallBack(int arg0) {
 		// Codes 1 and -1 both drop the row. The five lists run in parallel, so all of them lose
-		// the same index together.
+		// the same index together, on the main thread (as the adapter needs) before the message.
 		if ((arg0 == 1) || (arg0 == -1)) {
-			deleteClickListener.menuListener.adapter.shareFragment.shareFeeds
-					.remove(position);
-			deleteClickListener.menuListener.adapter.shareFragment.shares
-					.remove(position);
-			deleteClickListener.menuListener.adapter.shareFragment.sharePhotos
-					.remove(position);
-			deleteClickListener.menuListener.adapter.shareFragment.shareComments
-					.remove(position);
-			deleteClickListener.menuListener.adapter.shareFragment.shareLikes
-					.remove(position);
+			deleteHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					deleteClickListener.menuListener.adapter.shareFragment.shareFeeds
+							.remove(position);
+					deleteClickListener.menuListener.adapter.shareFragment.shares
+							.remove(position);
+					deleteClickListener.menuListener.adapter.shareFragment.sharePhotos
+							.remove(position);
+					deleteClickListener.menuListener.adapter.shareFragment.shareComments
+							.remove(position);
+					deleteClickListener.menuListener.adapter.shareFragment.shareLikes
+							.remove(position);
+				}
+			});
 		}
 		// Every code, including failures, is still posted to the handler.
 		deleteHandler.obtainMessage(arg0).sendToTarget();

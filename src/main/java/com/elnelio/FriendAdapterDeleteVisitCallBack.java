@@ -18,8 +18,14 @@ class FriendAdapterDeleteVisitCallBack implements SyncFans.VisitDeleteCallBack
 	{
 		if (arg0 == 1)
 		{
-	        // Only after code 1 is the row at the position captured on click removed.
-	        listener.menu.adapter.fragment.friendList.remove(position);
+	        // Only after code 1 is the row at the position captured on click removed, on the
+	        // main thread (as the list's adapter needs) before the handler's message.
+	        listener.deleteVisitHandler.post(new Runnable() {
+	        	@Override
+	        	public void run() {
+	        		listener.menu.adapter.fragment.friendList.remove(position);
+	        	}
+	        });
 		}
 		listener.deleteVisitHandler.obtainMessage(arg0).sendToTarget();
 	}

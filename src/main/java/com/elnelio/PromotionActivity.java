@@ -735,13 +735,19 @@ public class PromotionActivity extends ActionBarActivity {
 															@Override
 															public void OnDeletePromotionSubscriptionCallBack(
 																	final int arg0) {
-																// The entry is removed before the message is posted,
-																// so the handler sees the new size and can tell
-																// whether the list became empty. position is the
-																// index captured when this row was bound.
+																// The entry is removed on the main thread, as the
+																// adapter needs, before the message, so the handler
+																// sees the new size and can tell whether the list
+																// became empty. position is the index captured when
+																// this row was bound.
 																if (arg0 == 1) {
-																	SubscriptionFragment.this.promotionList
-																			.remove(position);
+																	this.deletePromotionSubscriptionHandler.post(new Runnable() {
+																		@Override
+																		public void run() {
+																			SubscriptionFragment.this.promotionList
+																					.remove(position);
+																		}
+																	});
 																}
 																this.deletePromotionSubscriptionHandler
 																		.obtainMessage(
