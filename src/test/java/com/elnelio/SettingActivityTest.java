@@ -43,7 +43,8 @@ public class SettingActivityTest extends ScreenTest {
 		Map<?, ?> change = (Map<?, ?>) ((ListView) v(dialog(), R.id.settingcredit_layer_list)).getAdapter().getItem(0);
 		assertEquals("喜欢旅行", change.get("new"));
 		OnScrollListener more = shadowOf(credits).getOnScrollListener();
-		await(() -> { more.onScrollStateChanged(credits, OnScrollListener.SCROLL_STATE_IDLE); return ShadowToast.showedToast("没有更多的档案了") || ShadowToast.showedToast("网络错误"); });
+		// the list's end in view as each scroll stops, laid out as row() does (a reload lays it out at its own, shorter height)
+		await(() -> { credits.measure(0, 0); credits.layout(0, 0, 480, 800); more.onScrollStateChanged(credits, OnScrollListener.SCROLL_STATE_IDLE); return ShadowToast.showedToast("没有更多的档案了") || ShadowToast.showedToast("网络错误"); });
 		assertFalse(ShadowToast.showedToast("网络错误"));
 
 		int finding = Setting.userInfo.finding;
