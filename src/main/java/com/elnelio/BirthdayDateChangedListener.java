@@ -28,30 +28,36 @@ class BirthdayDateChangedListener implements OnDateChangedListener {
 		if (view.getYear() >= 2005) {
 			// Passing this listener to init keeps it attached after the reset.
 			this.owner.datePicker.init(2005, 0, 1, this);
+			updateBirthday(2005, 0, 1);
 			Toast.makeText(this.owner.fragment.getActivity(), "超出设置日期范围",
 					Toast.LENGTH_LONG).show();
 		} else {
 			if (view.getYear() < 1915) {
 				this.owner.datePicker.init(1915, 0, 1, this);
+				updateBirthday(1915, 0, 1);
 				Toast.makeText(this.owner.fragment.getActivity(), "超出设置日期范围",
 						Toast.LENGTH_LONG).show();
 			} else {
-				Calendar calendarTmp = Calendar.getInstance();
-				// The month is zero-based, as DatePicker reports it.
-				calendarTmp.set(year, monthOfYear, dayOfMonth, 0, 0);
-				String s = this.owner.simpleDateFormat
-						.format(calendarTmp.getTime());
-				this.owner.newBirthday = s;
-				this.owner.titleTextView
-						.setText("生日-"
-								+ Parameters
-										.getAnimalSignById(Parameters
-												.getAnimalSignIdByBirthday(this.owner.newBirthday))
-								+ "/"
-								+ Parameters
-										.getConstellationString(Parameters
-												.getConstellationIdByBirthday(this.owner.newBirthday)));
+				updateBirthday(year, monthOfYear, dayOfMonth);
 			}
 		}
+	}
+
+	private void updateBirthday(int year, int monthOfYear, int dayOfMonth) {
+		Calendar calendarTmp = Calendar.getInstance();
+		// The month is zero-based, as DatePicker reports it.
+		calendarTmp.set(year, monthOfYear, dayOfMonth, 0, 0);
+		String s = this.owner.simpleDateFormat
+				.format(calendarTmp.getTime());
+		this.owner.newBirthday = s;
+		this.owner.titleTextView
+				.setText("生日-"
+						+ Parameters
+								.getAnimalSignById(Parameters
+										.getAnimalSignIdByBirthday(this.owner.newBirthday))
+						+ "/"
+						+ Parameters
+								.getConstellationString(Parameters
+										.getConstellationIdByBirthday(this.owner.newBirthday)));
 	}
 }
