@@ -40,19 +40,21 @@ class ChatActivity$ChatFragment$5 implements View.OnClickListener {
 			if (content.equals("")) {
 				chatFragment.contentEditText.requestFocus();
 			} else {
-				// The field is cleared before the remote calls, so the typed text is gone even if
-				// they throw RemoteException.
-				chatFragment.contentEditText.setText("");
+				// The field is cleared only after the remote calls succeed, so the typed text is
+				// kept if they throw RemoteException.
 				try {
 					IMMessage imMessage = ChatActivity.iElneLioIMService
 							.iNewSendMessage(ChatActivity.chatUserIM,
 									IMFunctions.getMessage(content, 1));
 					ChatActivity.iElneLioIMService.iSendMessage(imMessage);
+					chatFragment.contentEditText.setText("");
 					// what = 1 hands the sent message to newMessageHandler.
 					chatFragment.newMessageHandler.obtainMessage(1, imMessage)
 							.sendToTarget();
 				} catch (RemoteException e) {
 					e.printStackTrace();
+					Toast.makeText(this.chatFragment.getActivity(), "发送失败",
+							Toast.LENGTH_LONG).show();
 				}
 			}
 		}
