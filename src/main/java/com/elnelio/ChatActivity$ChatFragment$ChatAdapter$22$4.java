@@ -2,6 +2,7 @@ package com.elnelio;
 
 import android.os.RemoteException;
 import android.view.View;
+import android.widget.Toast;
 
 import com.elnelio.data.IMMessage;
 import com.elnelio.lib.IMFunctions;
@@ -38,6 +39,7 @@ class ChatActivity$ChatFragment$ChatAdapter$22$4 implements View.OnClickListener
             // If the service call fails, the dialog is already closed and the list is left
             // unchanged.
             e.printStackTrace();
+            Toast.makeText(v.getContext(), "发送失败", Toast.LENGTH_SHORT).show();
         }
     }
 }
