@@ -84,7 +84,7 @@ import java.util.Collections;
 						int imMessageNums = adapter.fragment.imMessageList.size();
 						if(imMessageNums>position+1)
 						{
-							for (int i=position+1; i<imMessageNums-1;i++) {
+							for (int i=position+1; i<imMessageNums;i++) {
 								if(((IMMessage)adapter.fragment.imMessageList.get(i)).messagetype==4){
 									
 									
