@@ -287,6 +287,7 @@ public class ChatActivity extends ActionBarActivity
 						Vibrator myVibrator = (Vibrator)context.getSystemService(Context.VIBRATOR_SERVICE);
 				        myVibrator.vibrate(300); 
 						Toast.makeText(context, "图片格式错误，请选择JPG/BMP/PNG/GIF图片", Toast.LENGTH_LONG).show();
+						progressBar.setVisibility(View.GONE);
 					}
 					else
 					{
@@ -311,6 +312,7 @@ public class ChatActivity extends ActionBarActivity
 					Vibrator myVibrator = (Vibrator)context.getSystemService(Context.VIBRATOR_SERVICE);
 			        myVibrator.vibrate(300); 
 					Toast.makeText(context, "图片文件错误", Toast.LENGTH_LONG).show();
+					progressBar.setVisibility(View.GONE);
 				}
 			}
 		}, 300);
@@ -346,6 +348,7 @@ public class ChatActivity extends ActionBarActivity
 					Vibrator myVibrator = (Vibrator)context.getSystemService(Context.VIBRATOR_SERVICE);
 			        myVibrator.vibrate(300); 
 					Toast.makeText(context, "发送失败，录音错误", Toast.LENGTH_LONG).show();
+					progressBar.setVisibility(View.GONE);
 				}
 			}
 		}, 300);
