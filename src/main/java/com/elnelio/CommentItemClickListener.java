@@ -48,7 +48,7 @@ class CommentItemClickListener implements View.OnClickListener {
 			// kept. Otherwise at is retargeted, the box is cleared and the hint names the new
 			// user.
 			if ((commentAdapter.adapter.shareFragment.at != Setting.userAccount.primid)
-					&& ((commentAdapter.adapter.shareFragment.commentPos != position) || (commentAdapter.adapter.shareFragment.at != to))) {
+					&& ((commentAdapter.adapter.shareFragment.commentPos != commentAdapter.sharePosition) || (commentAdapter.adapter.shareFragment.at != to))) {
 				commentAdapter.adapter.shareFragment.at = to;
 				commentAdapter.adapter.shareFragment.contentEditText.setText("");
 				commentAdapter.adapter.shareFragment.contentEditText
