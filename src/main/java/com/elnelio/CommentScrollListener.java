@@ -43,6 +43,7 @@ class CommentScrollListener implements AbsListView.OnScrollListener {
                 // page starts; the network sync runs alongside it.
                 loadListHandler.obtainMessage(countNums).sendToTarget();
                 if (!fragment.isSyncAll) {
+                    final int rowsBefore = countNums;
                     SyncQA syncqa = new SyncQA(Setting.homeURL, Setting.encoding, fragment.getActivity());
                     syncqa.commentList(QAQuestionActivity.id, "", fragment.syncEndTime, QAQuestionActivity.qa.userprimid, QAQuestionActivity.nums, 0, fragment.offset);
                     syncqa.setOnCommentListCallBack(new SyncQA.CommentListCallBack() {
@@ -63,7 +64,7 @@ class CommentScrollListener implements AbsListView.OnScrollListener {
                             }
                             // Sent for every result, failures included, with the row count taken
                             // before the request.
-                            syncHandler.obtainMessage(result, Integer.valueOf(countNums)).sendToTarget();
+                            syncHandler.obtainMessage(result, Integer.valueOf(rowsBefore)).sendToTarget();
                         }
                     });
                 }
