@@ -58,9 +58,9 @@ class CreditDetailClickListener implements OnClickListener{
         LayoutParams layoutParams = dialogWindow.getAttributes();
         dialogWindow.setGravity(Gravity.CENTER);
         layoutParams.width = LayoutParams.WRAP_CONTENT;         
-        // The check uses raw display pixels, while the fixed height is 500 dp converted through
+        // The check compares raw display pixels with the fixed height of 500 dp converted through
         // dip2px; smaller screens let the dialog wrap its content.
-        if (display.getHeight() > 500) {
+        if (display.getHeight() > DisplayUtil.dip2px(adapter.fragment.getActivity(), 500)) {
         	layoutParams.height = DisplayUtil.dip2px(adapter.fragment.getActivity(), 500);
         } else {
         	layoutParams.height = LayoutParams.WRAP_CONTENT;
@@ -79,13 +79,14 @@ class CreditDetailClickListener implements OnClickListener{
         	titleTextView.setText("信用档案");
         }
         
-        // If parsing or conversion throws, the error is only logged and the list keeps its
-        // previous contents, empty on the first click.
+        // If parsing or conversion throws, the error is only logged and the list is left
+        // empty.
         try {
 			List<CreditContent> oldList = adapter.gson.fromJson(adapter.fragment.credits.get(position).content, new CreditDetailTypeToken(this).getType());
 			creditItemList = Parameters.getCredits(oldList, adapter.fragment.getActivity());
 		} catch (Exception e) {
 			e.printStackTrace();
+			creditItemList = new ArrayList<Map<String,String>>();
 		}
         
         listView.setAdapter(new CreditItemAdapter());
