@@ -47,12 +47,12 @@ class DeleteDialogClickListener implements View.OnClickListener {
                 if(info.messagetype == 3) {
                     BXAudio audioContent = HomeActivity.gson.fromJson(info.content, BXAudio.class);
                     File file = new File(audioContent.localpath);
-                    file.deleteOnExit();
+                    file.delete();
                 }
                 else if(info.messagetype == 4) {
                     BXPhoto photoContent = HomeActivity.gson.fromJson(info.content, BXPhoto.class);
                     File file = new File(photoContent.localpath);
-                    file.deleteOnExit();
+                    file.delete();
                 }
             }
         }
