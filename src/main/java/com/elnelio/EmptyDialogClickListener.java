@@ -48,16 +48,15 @@ class EmptyDialogClickListener implements View.OnClickListener {
                 if(Functions.isJson(info.content)) {
                     BXAudio audioContent = HomeActivity.gson.fromJson(info.content, BXAudio.class);
                     File file = new File(audioContent.localpath);
-                    // deleteOnExit only schedules removal for when the VM exits normally, so the
-                    // file stays on disk until then.
-                    file.deleteOnExit();
+                    // The file is removed from disk right away, before its row is deleted.
+                    file.delete();
                 }
             }
             else if(info.messagetype == 4) {
                 if(Functions.isJson(info.content)) {
                     BXPhoto photoContent = HomeActivity.gson.fromJson(info.content, BXPhoto.class);
                     File file = new File(photoContent.localpath);
-                    file.deleteOnExit();
+                    file.delete();
                 }
             }
         }
