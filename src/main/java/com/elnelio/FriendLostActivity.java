@@ -618,7 +618,7 @@ public class FriendLostActivity extends ActionBarActivity {
                 // 1 means success and -100 means a network error; any other code counts as a
                 // failed delete. The progress bar is hidden in every case.
                 if (1 == msg.what) {
-                    theBlockListFragment.friendLostList.remove(msg.arg1);
+                    theBlockListFragment.friendLostList.remove(msg.obj);
                     theBlockListFragment.blockListAdapter.notifyDataSetChanged();
                     Toast.makeText(theBlockListFragment.getActivity(), "成功删除", Toast.LENGTH_LONG).show();
                 }
@@ -874,21 +874,22 @@ public class FriendLostActivity extends ActionBarActivity {
 
                                 progressBar.setVisibility(View.VISIBLE);
 
+                                final Map<String, Object> item = friendLostList.get(position);
                                 SyncFans syncFans = new SyncFans(Setting.homeURL, Setting.encoding, getActivity());
                                 // The server removes the record by the row's own primid, not by
                                 // the user's id.
-                                syncFans.removeFriendLost(Functions.getInteger(friendLostList.get(position).get("primid").toString()));
+                                syncFans.removeFriendLost(Functions.getInteger(item.get("primid").toString()));
                                 syncFans.setOnRemoveFriendLostCallBack(new SyncFans.RemoveFriendLostCallBack() {
                                     @Override
                                     public void OnRemoveFriendLostCallBack(int result) {
                                         // On success DeleteHandler removes the row and refreshes the adapter on the main thread.
-                                        deleteHandler.obtainMessage(result, position, 0).sendToTarget();
+                                        deleteHandler.obtainMessage(result, position, 0, item).sendToTarget();
                                     }
                                 });
                             }
                         });
 
-                        return false;
+                        return true;
                     }
                 });
 
