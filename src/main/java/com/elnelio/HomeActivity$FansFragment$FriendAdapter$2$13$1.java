@@ -22,15 +22,18 @@ class HomeActivity$FansFragment$FriendAdapter$2$13$1 implements SyncFans.LockFri
         HomeActivity$FansFragment$FriendAdapter$2$13$1 (HomeActivity$FansFragment$FriendAdapter$2$13 o, final int i) {
             parent = o;
             position = i;
+            locking = o.lockfriend == 1;
         }
         
         private final int position;
+        
+        private final boolean locking;
 
         @Override
         public void OnLockFriendCallBack(int arg0, Friend arg1) {
-            // Reads parent.lockfriend when the reply arrives, not when the request started. Only a
+            // Uses the lock state captured when the request started, not when the reply arrives. Only a
             // lock (toggle checked) sends the IM notice; an unlock only reports the status.
-            if (arg0 == 1 && parent.lockfriend == 1) {
+            if (arg0 == 1 && locking) {
                 // position was captured when the listener was built, so this reads whatever row is
                 // at that index now.
                 UserAccount accountLoc = HomeActivity.dbUserAccount.getInfoByPrimid(Functions.getInteger(
