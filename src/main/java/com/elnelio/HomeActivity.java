@@ -1373,18 +1373,20 @@ public class HomeActivity extends ActionBarActivity {
             listView.setOnScrollListener(new AbsListView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(AbsListView view, int scrollState) {
+                    // Loads more when scrolling stops at the end, like the fans list; msg.what is
+                    // the row count already loaded.
+                    int totalItemCount = view.getCount();
+                    if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
+                            && (view.getLastVisiblePosition() >= totalItemCount - 1) && totalItemCount > 0) {
+                        if (!isNoMoreData) {
+                            progressBar.setVisibility(View.VISIBLE);
+                            loadListHandler.obtainMessage(totalItemCount).sendToTarget();
+                        }
+                    }
                 }
 
                 @Override
                 public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                    // Same end-of-list trigger as the fans list; msg.what is the visible row
-                    // count.
-                    if ((firstVisibleItem + visibleItemCount >= totalItemCount) && totalItemCount > 0) {
-                        if (!isNoMoreData) {
-                            progressBar.setVisibility(View.VISIBLE);
-                            loadListHandler.obtainMessage(visibleItemCount).sendToTarget();
-                        }
-                    }
                 }
             });
 
