@@ -462,7 +462,7 @@ public class IndexActivity extends ActionBarActivity
 		 * Reassigned for each successful captcha send. The countdown handler sets it to null when
 		 * the countdown ends.
 		 */
-		private Timer timer = new Timer();
+		private Timer timer = null;
 		TimerHandler timeHandler = new TimerHandler(this);
 		
 		@Override
@@ -510,7 +510,7 @@ public class IndexActivity extends ActionBarActivity
 			{
 				registerTypeTipTextView.setText("邮箱");
 				idEditText.setHint("");
-				idEditText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+				idEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 			}
 			// The listener is attached only after the restored toggle state has been applied. That
 			// way, setting the state does not fire the toast or clear the id field.
@@ -534,7 +534,7 @@ public class IndexActivity extends ActionBarActivity
 						registerTypeTipTextView.setText("邮箱");
 						idEditText.setText("");
 						idEditText.setHint("");
-						idEditText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+						idEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 						Toast.makeText(getActivity(), "使用邮箱注册", Toast.LENGTH_LONG).show();
 					}
 				}
@@ -871,6 +871,11 @@ public class IndexActivity extends ActionBarActivity
 				theSignupFragment = signupFragment.get();
 				if (theSignupFragment == null || theSignupFragment.getActivity() == null || theSignupFragment.getActivity().isFinishing())
 				{
+					if (theSignupFragment != null && theSignupFragment.timer != null)
+					{
+						theSignupFragment.timer.cancel();
+						theSignupFragment.timer = null;
+					}
 					return;
 				}
 				// The label is written before the end check, so the last tick's 1秒 is replaced
@@ -883,6 +888,8 @@ public class IndexActivity extends ActionBarActivity
 					theSignupFragment.timer = null;
 					theSignupFragment.sendButton.setText("发送");
 					theSignupFragment.sendButton.setEnabled(true);
+					i = 60;
+					return;
 				}
 				i--;
 			}
@@ -966,7 +973,7 @@ public class IndexActivity extends ActionBarActivity
 		EditText idEditText = null;
 		EditText captchaEditText = null;
 		
-		private Timer timer = new Timer();
+		private Timer timer = null;
 		
 		TimerHandler timerHandler = new TimerHandler(this);
 		SendHandler sendHandler = new SendHandler(this);
@@ -1205,6 +1212,8 @@ public class IndexActivity extends ActionBarActivity
 					theForgetPasswdFragment.timer = null;
 					theForgetPasswdFragment.sendButton.setEnabled(true);
 					theForgetPasswdFragment.sendButton.setText("发送");
+					i = 60;
+					return;
 				}
 				i--;
 			}
@@ -1285,10 +1294,10 @@ public class IndexActivity extends ActionBarActivity
 				// runs six more. Example: a marker found at index 3 gives characters 7 through 12
 				// (end index 13).
 				String hsmscaptcha = smsContent.substring(captchaIndex+4, captchaIndex+10);
-				// When both fragments have built their views, only the signup field receives the
-				// code. The forget-password field is filled only while the signup view has not
+				// While the forget-password page is shown, its field receives the code. Otherwise
+				// the signup field does, or the forget-password field if the signup view has not
 				// been created.
-				if ( signupFragment.captchaEditText != null)
+				if (viewPager.getCurrentItem() != 2 && signupFragment.captchaEditText != null)
 				{
 					signupFragment.captchaEditText.setText(hsmscaptcha);
 				}
