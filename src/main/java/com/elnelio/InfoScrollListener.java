@@ -50,6 +50,7 @@ import java.util.List;
 						// that, only the local load message is sent.
 						if (!fragment.isSyncAll) {
 
+							final int triggerCount = countNums;
 							SyncX syncX = new SyncX(Setting.homeURL, Setting.encoding,
 									fragment.getActivity());
 
@@ -83,7 +84,7 @@ import java.util.List;
 										}
 									}
 
-									fragment.syncHandler.obtainMessage(status, countNums)
+									fragment.syncHandler.obtainMessage(status, triggerCount)
 											.sendToTarget();
 								}
 							});
