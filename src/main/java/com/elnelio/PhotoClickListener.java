@@ -86,7 +86,7 @@ class PhotoClickListener implements View.OnClickListener {
         int imMessageNums = adapter.fragment.imMessageList.size();
 
         if (imMessageNums > position + 1) {
-            for (int j = position + 1; j < imMessageNums - 1; j++) {
+            for (int j = position + 1; j < imMessageNums; j++) {
                 IMMessage tpmIMMessage = adapter.fragment.imMessageList.get(j);
                 if (tpmIMMessage.messagetype == 4) {
                     BXPhoto tpmBXPhoto = ChatActivity.gson.fromJson(tpmIMMessage.content, BXPhoto.class);
