@@ -180,7 +180,7 @@ public class PhotoSelectorActivity extends ActionBarActivity {
 					//编辑后的图片放在拍照列表中
 					Map<String,String> map=new HashMap<String,String>();
 					map.put("path",path);
-					map.put("checked", "1");
+					map.put("checked", "0");
 					// Index 0 of the camera list is always the camera cell, so the edited image
 					// goes in at index 1 and appears as the first real photo.
 					cameraFragment.photoImages.add(1,map);
@@ -745,8 +745,8 @@ public class PhotoSelectorActivity extends ActionBarActivity {
 		        			intent.putStringArrayListExtra("path", paths);
 		                	intent.putStringArrayListExtra("thumb", cuts);
 		                	intent.putStringArrayListExtra("name", names);
-		                	// This index counts from the first photo after the camera cell.
-		                	intent.putExtra("default", position-1);
+		                	// This is the tapped photo's index inside the window sent.
+		                	intent.putExtra("default", position-beginPos);
 		                	intent.putExtra("iscut", 1);
 		                	getActivity().startActivityForResult(intent,300);//统一用300
 	        			}
@@ -925,7 +925,7 @@ public class PhotoSelectorActivity extends ActionBarActivity {
 		        			intent.putStringArrayListExtra("path", paths);
 		                	intent.putStringArrayListExtra("thumb", cuts);
 		                	intent.putStringArrayListExtra("name", names);
-		                	intent.putExtra("default", position-1);
+		                	intent.putExtra("default", position-beginPos);
 		                	intent.putExtra("iscut", 1);
 		                	getActivity().startActivityForResult(intent,300);//统一用300
 	        			}
