@@ -187,9 +187,9 @@ public class PlaceActivity extends ActionBarActivity
 	@Override
 	protected void onPause() {
 		super.onPause();
+		this.finish();
 		this.stopLocation();
 		mapView.onPause();
-		this.finish();
 	}
 
 	@Override
@@ -248,11 +248,12 @@ public class PlaceActivity extends ActionBarActivity
 		
 		// -1000 in either coordinate means no known position. The user is prompted about location
 		// access and a fixed fallback point is used instead.
+		boolean locate=false;
 		if(location.latitude==-1000||location.longitude==-1000){
 			this.noLocationDialog();
 			location.latitude=24.633784771951;
 			location.longitude=116.14883959293;
-			this.placeButton.performClick();
+			locate=true;
 		}
 		String name="";
 		// Instant places are labelled "附近" and their name and address fields are locked. Other
@@ -371,6 +372,10 @@ public class PlaceActivity extends ActionBarActivity
 			}
 		});
 
+		if(locate){
+			this.placeButton.performClick();
+		}
+
 		/**
 		 * 搜索
 		 */
@@ -410,7 +415,7 @@ public class PlaceActivity extends ActionBarActivity
 					public void onItemClick(AdapterView<?> parent, View view, int position,	long id) {
 						// position indexes the latest tips list. That is the list the current
 						// adapter was built from.
-						doSearchQuery(tips.get(position).trim().toString(),"");
+						doSearchQuery(parent.getItemAtPosition(position).toString().trim(),"");
 					}
 				});
 				keywordAutoCompleteTextView.addTextChangedListener(new TextWatcher() {
@@ -639,10 +644,10 @@ public class PlaceActivity extends ActionBarActivity
 	 *
 	 */
 	private void stopLocation(){
-		// Also shows the no-location dialog whenever no device fix has been recorded. The proxy is
-		// released at most once, because the field is nulled afterwards.
+		// Also shows the no-location dialog when no device fix has been recorded and the screen is
+		// not finishing. The proxy is released at most once, because the field is nulled afterwards.
 		this.progressBar.setVisibility(View.GONE);
-		if(Setting.plcaceLocation.latitude==-1000||Setting.plcaceLocation.longitude==-1000){
+		if(!this.isFinishing()&&(Setting.plcaceLocation.latitude==-1000||Setting.plcaceLocation.longitude==-1000)){
 			this.noLocationDialog();
 		}
 		if (aMapLocManager != null) {
@@ -696,10 +701,10 @@ public class PlaceActivity extends ActionBarActivity
 
 	@Override
 	public void onPoiSearched(PoiResult result, int rcode) {
-		// results is replaced before any check, but the adapter is only notified when entries are
-		// added. Type 1 entries are POIs with coordinates. Type 2 entries are suggested cities
-		// with -1000 placeholders.
+		// results is replaced and the adapter notified before any check. Type 1 entries are POIs
+		// with coordinates. Type 2 entries are suggested cities with -1000 placeholders.
 		this.results=new ArrayList<Map<String,Object>>();
+		this.resultAdapter.notifyDataSetChanged();
 		if (rcode == 0) {
 			if (result != null && result.getQuery() != null) {
 				// Drops responses belonging to a query that has since been replaced.
@@ -793,6 +798,8 @@ public class PlaceActivity extends ActionBarActivity
 		// Timeout posted by the locate button. Once any fix has been stored, aMapLocation stays
 		// set, so later timeouts do nothing.
 		if(this.aMapLocation==null){
+			this.okButton.setEnabled(true);
+			this.placeButton.setEnabled(true);
 			this.stopLocation();
 		}
 	}
