@@ -107,9 +107,9 @@ class PlaceButtonClickListener implements OnClickListener{
 						Window dialogWindow = typeDialog.getWindow();
 						WindowManager.LayoutParams layoutParams = dialogWindow.getAttributes(); // 获取对话框当前的参数值
 						layoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT; // 宽度
-						// getHeight is in pixels. Above 500 pixels the dialog height is fixed at
+						// getHeight is in pixels. Above 500 dp the dialog height is fixed at
 						// 500 dp; otherwise it wraps its content.
-						if (display.getHeight() > 500){
+						if (display.getHeight() > DisplayUtil.dip2px(activity, 500)){
 							layoutParams.height = DisplayUtil.dip2px(activity, 500); // 高度
 						}else{
 							layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT; // 高度
