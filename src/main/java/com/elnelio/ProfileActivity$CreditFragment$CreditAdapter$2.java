@@ -61,9 +61,9 @@ class ProfileActivity$CreditFragment$CreditAdapter$2 implements View.OnClickList
 		dialogWindow.setGravity(Gravity.CENTER);// 设置显示位置
 
 		p.width = WindowManager.LayoutParams.WRAP_CONTENT;// 宽度自适应
-		// Compares the display height in raw pixels with 500, but the cap is 500 dp converted to
+		// Compares the display height in raw pixels with the cap, which is 500 dp converted to
 		// pixels. At density 2.0 that is 1000 px.
-		if (d.getHeight() > 500) {
+		if (d.getHeight() > DisplayUtil.dip2px(adapter.fragment.getActivity(), 500)) {
 			p.height = DisplayUtil.dip2px(adapter.fragment.getActivity(), 500);
 		} else {
 			p.height = WindowManager.LayoutParams.WRAP_CONTENT;// 高度自适应
