@@ -45,6 +45,7 @@ class ProfileActivity$FeedFragment$2 implements AbsListView.OnScrollListener {
                 // line would be missed.
                 syncShare.setOnGetListCallBack(new SyncShare.GetListCallBack() {
                     private int nums = 0;
+                    private final int startRow = countNums;
 
                     public void onGetListCallBack(int responseCode, List<Share> shares) {
                         if (responseCode == 1) {
@@ -58,7 +59,7 @@ class ProfileActivity$FeedFragment$2 implements AbsListView.OnScrollListener {
                         }
                         // Carries the row count at which this fetch began, so the handler can tell
                         // where the new rows go.
-                        this$1.syncHandler.obtainMessage(responseCode, Integer.valueOf(countNums)).sendToTarget();
+                        this$1.syncHandler.obtainMessage(responseCode, Integer.valueOf(this.startRow)).sendToTarget();
                     }
                 });
             }
