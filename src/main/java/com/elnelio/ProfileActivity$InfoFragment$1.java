@@ -25,7 +25,8 @@ class ProfileActivity$InfoFragment$1 implements View.OnClickListener {
         SyncFans syncFans = new SyncFans(Setting.homeURL, Setting.encoding, this.this$1.getActivity());
         // A toggle has already flipped by the time onClick runs, so its checked state is the
         // requested value: 1 locks, 0 unlocks.
-        syncFans.lockFriend(ProfileActivity.id, this.this$1.lockToggleButton.isChecked() ? 1 : 0);
+        final boolean lockRequested = this.this$1.lockToggleButton.isChecked();
+        syncFans.lockFriend(ProfileActivity.id, lockRequested ? 1 : 0);
         syncFans.setOnLockFriendCallBack(new SyncFans.LockFriendCallBack() {
             public void OnLockFriendCallBack(int responseCode, Friend friend) {
                 if (responseCode == 1) {
@@ -34,9 +35,9 @@ class ProfileActivity$InfoFragment$1 implements View.OnClickListener {
                     UserAccount userAccount = ProfileActivity.dbUserAccount.getInfoByPrimid(ProfileActivity.id);
                     UserIM userIM = ProfileActivity.dbUserIM.getInfoArr(userAccount.type, userAccount.primid);
                     try {
-                        // The notice follows the toggle's state when the reply arrives, not when
-                        // the request was made.
-                        if (this$1.lockToggleButton.isChecked()) {
+                        // The notice follows the toggle's state when the request was made, not
+                        // when the reply arrives.
+                        if (lockRequested) {
                             ProfileActivity.iElneLioIMService.iSendMessage(ProfileActivity.iElneLioIMService.iNewSendMessage(userIM, IMFunctions.getLockFriend(String.valueOf(Setting.userAccount.primid))));
                         } else {
                             ProfileActivity.iElneLioIMService.iSendMessage(ProfileActivity.iElneLioIMService.iNewSendMessage(userIM, IMFunctions.getUnLockFriend(String.valueOf(Setting.userAccount.primid))));
