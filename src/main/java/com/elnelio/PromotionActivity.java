@@ -847,9 +847,9 @@ public class PromotionActivity extends ActionBarActivity {
 										});
 							}
 						});
-						// Returning false leaves the long press unconsumed, so the click listener
-						// below can still fire when the touch is released.
-						return false;
+						// Returning true consumes the long press, so the click listener below
+						// does not fire when the touch is released.
+						return true;
 					}
 				});
 
