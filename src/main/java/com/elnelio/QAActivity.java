@@ -289,9 +289,9 @@ public class QAActivity extends ActionBarActivity {
 		}
 		
 		/**
-		 * Rebuilds the list from the local DB. msg.what is added to offset to get the row limit.
-		 * With what 0 it loads 100 rows, and if only 80 come back isNoMoreData is set so scrolling
-		 * stops asking for more.
+		 * Rebuilds the list from the local DB. The row count in msg.obj, if any, is added to offset
+		 * to get the row limit. With no obj it loads 100 rows, and if only 80 come back isNoMoreData
+		 * is set so scrolling stops asking for more.
 		 */
 		static class LoadListHandler extends Handler {
 			
@@ -310,10 +310,9 @@ public class QAActivity extends ActionBarActivity {
 					
 				// begin 0 makes loadList start a fresh list, so this replaces the rows rather than
 				// appending.
-				theQuestionFragment.loadList(0, theQuestionFragment.offset + msg.what);
-				if (theQuestionFragment.questions.size() < theQuestionFragment.offset + msg.what) {
-					theQuestionFragment.isNoMoreData = true;
-				}
+				int limit = theQuestionFragment.offset + ((msg.obj instanceof Integer) ? (Integer) msg.obj : 0);
+				theQuestionFragment.loadList(0, limit);
+				theQuestionFragment.isNoMoreData = theQuestionFragment.questions.size() < limit;
 				theQuestionFragment.questionAdapter.notifyDataSetChanged();
 				
 				QAActivity.progressBar.setVisibility(View.GONE);
@@ -478,8 +477,8 @@ public class QAActivity extends ActionBarActivity {
 							Toast.makeText(getActivity(), "没有找到更多的问答了", Toast.LENGTH_LONG).show();
 						} else {
 							QAActivity.progressBar.setVisibility(View.VISIBLE);
-							// The local reload runs at once. what 1 raises the limit to offset + 1
-							// rows, and countNums rides in obj.
+							// The local reload runs at once. countNums rides in obj and raises
+							// the limit to countNums + offset rows.
 							loadListHandler.obtainMessage(1, countNums).sendToTarget();
 							// The server is asked for older entries only while isSyncAll is false.
 							// The local reload above still runs either way.
@@ -507,7 +506,7 @@ public class QAActivity extends ActionBarActivity {
 											}
 										}
 										// The SyncQA result code becomes msg.what, and
-										// LoadListHandler adds it to the row limit.
+										// LoadListHandler adds countNums to the row limit.
 										loadListHandler.obtainMessage(result, countNums).sendToTarget();
 										
 									}
@@ -780,7 +779,7 @@ public class QAActivity extends ActionBarActivity {
 							}
 						});
 						
-						return false;
+						return true;
 					}
 					
 				});
@@ -807,6 +806,7 @@ public class QAActivity extends ActionBarActivity {
 				}
 				
 				initHandler.obtainMessage().sendToTarget();
+				qInitHandler.obtainMessage().sendToTarget();
 				QAActivity.viewPager.setCurrentItem(1);
 			}
 			
