@@ -602,7 +602,7 @@ public class QALibActivity extends ActionBarActivity {
 							// The first load shows what the local DB already holds. The backward
 							// sync below sends the same message again once its rows are stored, so
 							// the list is rebuilt a second time.
-							loadListHandler.obtainMessage(1, Integer.valueOf(countNums)).sendToTarget();
+							loadListHandler.obtainMessage(countNums).sendToTarget();
 							
 							if(! isSyncAll){
 								DataSyncInfo dataSyncInfo = dbDataSyncInfo.getInfoByName(Setting.userAccount.primid, StaticParameters.syncQAFavorite);
@@ -625,7 +625,7 @@ public class QALibActivity extends ActionBarActivity {
 												isSyncAll = true;
 											}
 										}
-										loadListHandler.obtainMessage(1, Integer.valueOf(countNums)).sendToTarget();
+										loadListHandler.obtainMessage(countNums).sendToTarget();
 									}
 								});
 							}
@@ -771,9 +771,9 @@ public class QALibActivity extends ActionBarActivity {
 				if(theFavoriteFragment == null || theFavoriteFragment.getActivity() == null || theFavoriteFragment.getActivity().isFinishing()){
 					return;
 				}else{
-					theFavoriteFragment.qaLibQuestions.remove(message.arg1);
-					theFavoriteFragment.qaLibAdapter.notifyDataSetChanged();
 					if(message.what == 1){
+						theFavoriteFragment.qaLibQuestions.remove(message.obj);
+						theFavoriteFragment.qaLibAdapter.notifyDataSetChanged();
 						// When the list is empty, InitHandler reloads from the DB and resets the
 						// paging flags.
 						if(theFavoriteFragment.qaLibQuestions.size() <= 0 ){
@@ -851,16 +851,17 @@ public class QALibActivity extends ActionBarActivity {
 								dialog.dismiss();
 								QALibActivity.progressBar.setVisibility(View.VISIBLE);
 								SyncQA syncQA = new SyncQA(Setting.homeURL, Setting.encoding, getActivity());
-								syncQA.removeFavoriteLib(qaLibQuestions.get(position).primid);
+								final QALibQuestion removedQuestion = qaLibQuestions.get(position);
+								syncQA.removeFavoriteLib(removedQuestion.primid);
 								syncQA.setOnRemoveFavoriteLibQuestionCallBack(new SyncQA.RemoveFavoriteLibQuestionCallBack() {
 									private RemoveHandler removeHandler = new RemoveHandler(FavoriteFragment.this);
 									
 									@Override
 									public void OnRemoveFavoriteLibQuestionCallBack(int result) {
-										// The row at position leaves the shown list on every
-										// callback, whatever the result: RemoveHandler takes it
-										// out on the main thread, then refreshes or reloads.
-										removeHandler.obtainMessage(result, position, 0).sendToTarget();
+										// The chosen row leaves the shown list only on success:
+										// RemoveHandler takes it out on the main thread, then
+										// refreshes or reloads.
+										removeHandler.obtainMessage(result, position, 0, removedQuestion).sendToTarget();
 									}
 								});
 							}
@@ -945,7 +946,7 @@ public class QALibActivity extends ActionBarActivity {
 		    				Toast.makeText(getActivity(), "没有找到更多的问题了" , Toast.LENGTH_LONG).show();
 						}else{
 							QALibActivity.progressBar.setVisibility(View.VISIBLE);
-							loadListHandler.obtainMessage(1, Integer.valueOf(countNums)).sendToTarget();
+							loadListHandler.obtainMessage(countNums).sendToTarget();
 		                    
 		                    if(! isSyncAll){
 		                    	//查找当前的更新信息
