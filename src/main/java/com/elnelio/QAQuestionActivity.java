@@ -356,6 +356,9 @@ public class QAQuestionActivity extends ActionBarActivity {
 				
 				progressBar.setVisibility(View.VISIBLE);
 				
+				commentFragment.isSyncAll = usersFragment.isSyncAll = likeFragment.isSyncAll = false;
+				commentFragment.syncEndTime = usersFragment.syncEndTime = likeFragment.syncEndTime = "";
+				commentFragment.offset = usersFragment.offset = likeFragment.offset = 100;
 				SyncQA syncQA = new SyncQA(Setting.homeURL,Setting.encoding,this);
 				// The first sync fetches the QA and one page, up to nums rows, of answers,
 				// comments, followers and likes in a single request.
@@ -646,7 +649,7 @@ public class QAQuestionActivity extends ActionBarActivity {
 		private DialogAdapter dialogAdapter = new DialogAdapter();
 		
 		/**
-		 * Number of rows loaded on top of a history page after a sync. The first load shows only
+		 * Number of rows loaded after a sync, widened by each synced page. The first load shows only
 		 * five rows.
 		 */
 		int offset = 50;
@@ -903,7 +906,7 @@ public class QAQuestionActivity extends ActionBarActivity {
 				theQuestionFragment = questionFragment.get();
 				if(null != theQuestionFragment && null != theQuestionFragment.getActivity() && !theQuestionFragment.getActivity().isFinishing()){
 					if(msg.what == 1){
-						theQuestionFragment.loadList(0, theQuestionFragment.offset+(Integer)msg.obj);
+						theQuestionFragment.loadList(0, theQuestionFragment.offset+=(Integer)msg.obj);
 						theQuestionFragment.dialogAdapter.notifyDataSetChanged();
 					}else if(msg.what == -100){
 						Toast.makeText(theQuestionFragment.getActivity(), "网络错误，请重试", Toast.LENGTH_LONG).show();
@@ -1264,7 +1267,7 @@ public class QAQuestionActivity extends ActionBarActivity {
 				theCommentFragment = commentFragment.get();
 				if(null != theCommentFragment && null != theCommentFragment.getActivity() && !theCommentFragment.getActivity().isFinishing()){
 					if(msg.what == 1){
-						theCommentFragment.loadList(0, theCommentFragment.offset+(Integer)msg.obj);
+						theCommentFragment.loadList(0, theCommentFragment.offset+=(Integer)msg.obj);
 						theCommentFragment.commentAdapter.notifyDataSetChanged();
 					}else if(msg.what == -100){
 						Toast.makeText(theCommentFragment.getActivity(), "网络错误，请重试", Toast.LENGTH_LONG).show();
@@ -1561,7 +1564,7 @@ public class QAQuestionActivity extends ActionBarActivity {
 				theUsersFragment = usersFragment.get();
 				if(null != theUsersFragment && null != theUsersFragment.getActivity() && !theUsersFragment.getActivity().isFinishing()){
 					if(msg.what == 1){
-						theUsersFragment.loadList(0, theUsersFragment.offset+(Integer)msg.obj);
+						theUsersFragment.loadList(0, theUsersFragment.offset+=(Integer)msg.obj);
 						theUsersFragment.usersAdapter.notifyDataSetChanged();
 					}else if(msg.what == -100){
 						Toast.makeText(theUsersFragment.getActivity(), "网络错误，请重试", Toast.LENGTH_LONG).show();
@@ -1777,7 +1780,7 @@ public class QAQuestionActivity extends ActionBarActivity {
 				theLikeFragment = likeFragment.get();
 				if(null != theLikeFragment && null != theLikeFragment.getActivity() && !theLikeFragment.getActivity().isFinishing()){
 					if(msg.what == 1){
-						theLikeFragment.loadList(0, theLikeFragment.offset+(Integer)msg.obj);
+						theLikeFragment.loadList(0, theLikeFragment.offset+=(Integer)msg.obj);
 						theLikeFragment.likeAdapter.notifyDataSetChanged();
 					}else if(msg.what == -100){
 						Toast.makeText(theLikeFragment.getActivity(), "网络错误，请重试", Toast.LENGTH_LONG).show();
