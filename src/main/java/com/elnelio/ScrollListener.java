@@ -46,6 +46,7 @@ class ScrollListener implements OnScrollListener{
 
 					// countNums holds the item count read at trigger time. Both handlers receive
 					// that same count.
+					final int triggerCount = countNums;
 					this.fragment.loadListHandler.obtainMessage(1,countNums).sendToTarget();
 					if( !this.fragment.isSyncAll ){
 						SyncPromotion sync = new SyncPromotion( Setting.homeURL , Setting.encoding , this.fragment.getActivity() );
@@ -66,7 +67,7 @@ class ScrollListener implements OnScrollListener{
 								}
 								
 								// Every result is forwarded, not only 1.
-								fragment.syncHandler.obtainMessage(result,countNums).sendToTarget();
+								fragment.syncHandler.obtainMessage(result,triggerCount).sendToTarget();
 							}
 							
 						});
