@@ -59,6 +59,7 @@ public class SearchActivity extends ActionBarActivity
     private boolean isSyncAll = false;
     private int begin = 0;
     private String keyword = "";
+    private int searchId = 0;
     
     /**
      * Each table wrapper is shared across instances. It is rebuilt only when missing or when its
@@ -99,6 +100,7 @@ public class SearchActivity extends ActionBarActivity
 					// A new search resets paging so the first request starts at row 0.
 					isSyncAll = false;
 					begin = 0;
+					searchId++;
 					SyncFans mySyncFans = new SyncFans(Setting.homeURL, Setting.encoding, SearchActivity.this);
 					mySyncFans.search(keyword, 0, offset);					
 					mySyncFans.setOnSearchCallBack(new SyncFans.SearchCallBack() {
@@ -148,13 +150,14 @@ public class SearchActivity extends ActionBarActivity
 		                		 // The bar is shown only for load-more requests. The handler hides
 		                		 // it again whatever the status.
 		                		 progressBar.setVisibility(View.VISIBLE);
+								 final int mySearchId = searchId;
 								 SyncFans mySyncFans = new SyncFans(Setting.homeURL, Setting.encoding, SearchActivity.this);
 								 mySyncFans.search(keyword, begin, offset);
 								 mySyncFans.setOnSearchCallBack(new SyncFans.SearchCallBack() {
 									private int nums = 0;
 									@Override
 									public void OnSyncUserCallBack(int statusId,List<UserAccount> listUserTmp) {
-										 if(statusId == 1)
+										 if(statusId == 1 && mySearchId == searchId)
 										 {
 											nums = listUserTmp.size();
 											if(nums>0) begin += nums;		            
@@ -253,8 +256,8 @@ public class SearchActivity extends ActionBarActivity
 							// Reloads from row 0 rather than appending, asking for the rows
 							// already shown plus one more page. For example, 100 rows on screen
 							// gives a limit of 200, and a first search (obj 0) gives 100. The
-							// keyword comes from the edit box as it is now.
-							theSearchActivity.loadList(keyword, 0, offset + (Integer) msg.obj);
+							// keyword is the one last submitted with the search button.
+							theSearchActivity.loadList(theSearchActivity.keyword, 0, offset + (Integer) msg.obj);
 							theSearchActivity.resultAdapter.notifyDataSetChanged();
 						 }
 						 else if (msg.what == -100) 
