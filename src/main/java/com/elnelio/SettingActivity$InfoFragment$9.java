@@ -49,10 +49,10 @@ class SettingActivity$InfoFragment$9 implements View.OnClickListener {
         dialogWindow.setGravity(Gravity.CENTER);
 
         p.width = LinearLayout.LayoutParams.WRAP_CONTENT;
-        // The check compares the raw display height in pixels against 500, but the height it sets
-        // is 500 dip. Taller displays get a fixed dip2px(500) height; smaller ones wrap the
-        // content.
-        if(d.getHeight() > 500){
+        // The check compares the raw display height in pixels against 500 dip converted to
+        // pixels, the same height it sets. Taller displays get a fixed dip2px(500) height;
+        // smaller ones wrap the content.
+        if(d.getHeight() > DisplayUtil.dip2px(fragment.getActivity(), 500)){
             p.height = DisplayUtil.dip2px(fragment.getActivity(), 500);
         }
         else{
