@@ -238,12 +238,12 @@ public class SettingActivity extends ActionBarActivity {
 				@Override
 				public void onClick(View arg0) {
 					// A birthday on or before 1900-01-01 counts as unset. The picker is then
-					// seeded from Functions.getCurrentDay(1), and that value is written into
-					// Setting.userInfo.birthday before the dialog opens.
+					// seeded from Functions.getCurrentDay(1); Setting.userInfo.birthday is only
+					// written when a date is set.
 					if (Functions.getTimeByString(Setting.userInfo.birthday + " 00:00:00") <= Functions.getTimeByString("1900-01-01 00:00:00")){
 						Calendar c= Calendar.getInstance();
-						Setting.userInfo.birthday = Functions.getCurrentDay(1);
-						c.setTimeInMillis(Functions.getTimeByString(Setting.userInfo.birthday + " 00:00:00"));
+						String defaultBirthday = Functions.getCurrentDay(1);
+						c.setTimeInMillis(Functions.getTimeByString(defaultBirthday + " 00:00:00"));
 						DatePickerDialog datePickerDialog = new DatePickerDialog(BasicFragment.this.getActivity(), new DatePickerDialog.OnDateSetListener() {
 						public void onDateSet(DatePicker view, int year, int monthOfYear,int dayOfMonth) {
 								// DatePicker months are 0-based, so one is added. The string must
@@ -1238,8 +1238,8 @@ public class SettingActivity extends ActionBarActivity {
 	
 	
 	/**
-	 * A single static instance shared by every SettingActivity. The other tabs reach its
-	 * initHandler through this field to refresh it after profile changes.
+	 * Static and replaced in onCreate, so it belongs to the most recent SettingActivity. The other
+	 * tabs reach its initHandler through this field to refresh it after profile changes.
 	 */
 	private static CreditFragment creditFragment = new CreditFragment();
 	
@@ -1415,6 +1415,7 @@ public class SettingActivity extends ActionBarActivity {
 		
 		// The page order here defines the tab indexes used by updateTab: 0 basic, 1 info, 2
 		// requirement, 3 credit.
+		SettingActivity.creditFragment = new CreditFragment();
 		this.tabFragmentPagerAdapter = new TabFragmentPagerAdapter(this.getSupportFragmentManager());
 		this.tabFragmentPagerAdapter.getFragments().add(this.basicFragment);
 		this.tabFragmentPagerAdapter.getFragments().add(this.infoFragment);
@@ -1476,9 +1477,9 @@ public class SettingActivity extends ActionBarActivity {
 		}
 		
 		SettingActivity.initHandler.obtainMessage().sendToTarget();
-		// The "tab" extra defaults to 0. With false here the pager is not moved; only the labels
-		// and the tip text change.
-		this.updateTab(this.getIntent().getIntExtra("tab", 0), false);
+		// The "tab" extra defaults to 0. The pager is moved to it along with the labels and the
+		// tip text.
+		this.updateTab(this.getIntent().getIntExtra("tab", 0), true);
 	}
 	
 	/**
