@@ -108,7 +108,7 @@ class SettingBirthdayClickListener implements View.OnClickListener
 				// pick.
 				if (view.getYear() >= 2005) // 最大2004年
 				{
-					datePicker.init(2005, 0, 1, this);
+					datePicker.init(2004, 11, 31, this);
 					Toast.makeText(fragment.getActivity(), "超出设置日期范围", Toast.LENGTH_LONG).show();
 				}
 				else if (view.getYear() < 1915) // 最小1915年
