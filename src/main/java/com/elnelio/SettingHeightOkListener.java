@@ -21,7 +21,7 @@ class SettingHeightOkListener implements OnClickListener{
 		String heightString = listener.heightEditText.getText().toString().trim();
 		// Accepts 50 to 250 inclusive. Empty or out-of-range input keeps the dialog open and shows
 		// a toast; the update runs only on change.
-		if(!Functions.isStringEmpty(heightString) && (height = Integer.parseInt(heightString)) >=50 && height <= 250){
+		if(!Functions.isStringEmpty(heightString) && (height = parseHeight(heightString)) >=50 && height <= 250){
 			listener.dialog.dismiss();
 			if(Setting.userInfo.height != Integer.parseInt(heightString)){
 				Setting.userInfo.height = Integer.parseInt(heightString);
@@ -29,6 +29,14 @@ class SettingHeightOkListener implements OnClickListener{
 			}
 		}else{
 			Toast.makeText(listener.fragment.getActivity(), "请填写合法的身高[50CM-250CM]", Toast.LENGTH_LONG).show();
+		}
+	}
+
+	private static int parseHeight(String s){
+		try{
+			return Integer.parseInt(s);
+		}catch(NumberFormatException e){
+			return -1;
 		}
 	}
 
