@@ -706,7 +706,8 @@ public class ShareActivity extends ActionBarActivity {
 											Setting.getEmotionSize(NewFragment.this.getActivity())));
 
 							// 移动光标
-							NewFragment.this.contentEditText.setSelection(this.content.length() - (this.length - this.pos));
+							NewFragment.this.contentEditText.setSelection(Math.min(this.content.length() - (this.length - this.pos),
+									NewFragment.this.contentEditText.getText().length()));
 
 						}
 					}
