@@ -114,6 +114,8 @@ public class ShareDetailActivity extends ActionBarActivity {
 	
 	private InitHandler initHandler = new InitHandler(this);
 	
+	private int shareId = 0;
+	
 	/**
 	 * Each helper is rebuilt only when missing or when isDBOK reports false. Otherwise the
 	 * existing one is reused.
@@ -177,6 +179,7 @@ public class ShareDetailActivity extends ActionBarActivity {
 			} else {
 				
 				//变量相关
+				shareId = id;
 				thumbImageView = (ImageView) findViewById(R.id.sharedetail_activity_avatar);
 				nameTextView = (TextView) findViewById(R.id.sharedetail_activity_name);
 				viewPager = (ViewPager) findViewById(R.id.sharedetail_activity_viewpager);
@@ -337,18 +340,14 @@ public class ShareDetailActivity extends ActionBarActivity {
 								// The first server page is asked for 50 items, so fewer than 50
 								// means everything is already synced and later scrolls won't call
 								// the server.
-								if(commentNums < 50) {
-									commentFragment.isSyncAll = true;
-								}
+								commentFragment.isSyncAll = commentNums < 50;
 								// The last comment's updatetime is the cursor that the comment
 								// tab's paged requests continue from.
 								commentFragment.syncEndTime = shareComments.get(commentNums - 1).updatetime;
 							}
 							likeNums = shareLikes.size();
 							if(likeNums > 0) {
-								if(likeNums < 50) {
-									likeFragment.isSyncAll = true;
-								}
+								likeFragment.isSyncAll = likeNums < 50;
 								likeFragment.syncEndTime = shareLikes.get(likeNums - 1).updatetime;
 							}
 						}
@@ -367,6 +366,24 @@ public class ShareDetailActivity extends ActionBarActivity {
 				updateTab(getIntent().getIntExtra("tab", 0), true);
 				
 			}
+		}
+	}
+	
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if(shareId > 0 && id != shareId) {
+			id = shareId;
+			initDB(this);
+			share = dbShare.getInfoByPrimid(id);
+			viewPager = (ViewPager) findViewById(R.id.sharedetail_activity_viewpager);
+			progressBar = (ProgressBar) findViewById(R.id.sharedetail_activity_progress);
+			shareTextView = (TextView) findViewById(R.id.sharedetail_activity_share);
+			commentTextView = (TextView) findViewById(R.id.sharedetail_activity_comment);
+			likeTextView = (TextView) findViewById(R.id.sharedetail_activity_like);
+			deleteTextView = (TextView) findViewById(R.id.sharedetail_activity_delete);
+			likeImageView = (ImageView) findViewById(R.id.sharedetail_activity_likeicon);
+			initHandler.obtainMessage().sendToTarget();
 		}
 	}
 	
