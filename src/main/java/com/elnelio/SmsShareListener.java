@@ -1,5 +1,6 @@
 package com.elnelio;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -25,6 +26,13 @@ class SmsShareListener implements OnClickListener
 		Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:"));
     	intent.putExtra("sms_body", "\u7695\u4fe1:" + "天下没有难找的对象，下载地址http://www.download.example ，安装完后加我\u7695\u4fe1号：" + Setting.userAccount.primid);
     	// If no app handles smsto:, startActivity throws ActivityNotFoundException.
-    	owner.fragment.startActivity(intent);
+    	try
+    	{
+    		owner.fragment.startActivity(intent);
+    	}
+    	catch (ActivityNotFoundException e)
+    	{
+    		// No messaging app on this device; nothing to share with.
+    	}
 	}
 }
