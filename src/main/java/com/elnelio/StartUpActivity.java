@@ -227,7 +227,8 @@ public class StartUpActivity extends ActionBarActivity {
 		
 		// The caller can choose a starting tab with the "tab" extra, which defaults to 0. Any
 		// value other than 1 to 3 shows the welcome header.
-		updateTab(getIntent().getIntExtra("tab", 0), false);
+		int tab = getIntent().getIntExtra("tab", 0);
+		updateTab(tab, tab >= 1 && tab <= 3);
 	}
 	
 	/**
