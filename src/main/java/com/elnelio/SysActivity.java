@@ -128,7 +128,7 @@ public class SysActivity extends ActionBarActivity {
 			return rootView;
 		}
 		
-		Timer timer = new Timer();
+		Timer timer = null;
 		TimerHandler timeHandler = new TimerHandler(this);
 		/**
 		 * Ticks the SMS countdown on the send button. The fragment is held weakly, so a pending
@@ -144,6 +144,14 @@ public class SysActivity extends ActionBarActivity {
 				this.accountFragment = new WeakReference<AccountFragment>(accountFragment);
 			}
 			
+			private void cancelTimer(AccountFragment fragment){
+				if(fragment.timer != null){
+					fragment.timer.cancel();
+					fragment.timer.purge();
+					fragment.timer = null;
+				}
+			}
+			
 			@Override
 			public void handleMessage(Message msg) {
 				theAccountFragment= accountFragment.get();
@@ -151,9 +159,15 @@ public class SysActivity extends ActionBarActivity {
 					return;
 				}
 				if(theAccountFragment.getActivity() == null || theAccountFragment.getActivity().isFinishing()){
+					cancelTimer(theAccountFragment);
 					return;
 				}
 				if(theAccountFragment.mobilDialog == null || ( theAccountFragment.mobilDialog != null && !theAccountFragment.mobilDialog.isShowing()) ){
+					cancelTimer(theAccountFragment);
+					if(theAccountFragment.sendHSMSCaptchaButton != null){
+						theAccountFragment.sendHSMSCaptchaButton.setText("发送");
+						theAccountFragment.sendHSMSCaptchaButton.setEnabled(true);
+					}
 					return;
 				}
 				
@@ -161,9 +175,7 @@ public class SysActivity extends ActionBarActivity {
 				// The label shows the remaining seconds. At i <= 1 the timer is cancelled and
 				// cleared, and the button goes back to "发送".
 				if(i <= 1){
-					theAccountFragment.timer.cancel();
-					theAccountFragment.timer.purge();
-					theAccountFragment.timer = null;
+					cancelTimer(theAccountFragment);
 					
 					theAccountFragment.sendHSMSCaptchaButton.setText("发送");
 					theAccountFragment.sendHSMSCaptchaButton.setEnabled(true);
@@ -208,6 +220,11 @@ public class SysActivity extends ActionBarActivity {
 						theAccountFragment.mobileCaptchaEditText.setText("");
 					}
 					// 发送成功，计时60秒
+					if(theAccountFragment.timer != null){
+						theAccountFragment.timer.cancel();
+					}
+					theAccountFragment.timeHandler.removeCallbacksAndMessages(null);
+					theAccountFragment.timeHandler.i = 60;
 					theAccountFragment.timer = new Timer();
 					// The task runs on the Timer thread, with no delay and a one-second period, so
 					// the first tick comes at once. It only posts to timeHandler, which changes
@@ -362,6 +379,7 @@ public class SysActivity extends ActionBarActivity {
 						theAccountFragment.captchaEditText.setText("");
 					}
 					// 发送邮箱成功，计时60秒
+					theAccountFragment.emailTimerHandler.i = 60;
 					theAccountFragment.timer = new Timer();
 					theAccountFragment.timer.schedule(new TimerTask() { 
 						public void run() { 
