@@ -59,8 +59,8 @@ public class ViewPhotoActivity extends ActionBarActivity implements OnClickListe
 	static ArrayList<String> thumbs = new ArrayList<String>();//缩略图地址
 	private static ArrayList<String> names = new ArrayList<String>();//图片名字
 	/**
-	 * A single static fragment instance, so onKeyDown and the activity's fling listener can reach
-	 * its views and handler directly.
+	 * A static reference to the fragment currently attached, so onKeyDown and the activity's fling
+	 * listener can reach its views and handler directly.
 	 */
 	private static PlaceholderFragment placeholderFragment = new PlaceholderFragment();
 	/**
@@ -96,8 +96,11 @@ public class ViewPhotoActivity extends ActionBarActivity implements OnClickListe
 			// On recreation the fragment manager restores the fragment itself, so it is only added
 			// on the first create.
 			if (savedInstanceState == null) {
+				placeholderFragment = new PlaceholderFragment();
 				getSupportFragmentManager().beginTransaction()
 				.add(R.id.container, placeholderFragment).commit();
+			} else {
+				placeholderFragment = (PlaceholderFragment) getSupportFragmentManager().findFragmentById(R.id.container);
 			}
 		}else{
 			Toast.makeText(this, "无效图片", Toast.LENGTH_LONG).show();
@@ -446,6 +449,8 @@ public class ViewPhotoActivity extends ActionBarActivity implements OnClickListe
 				if(!names.get(defaultShow).equals("")){
 					thePlaceholderFragment.nameTextView.setVisibility(View.VISIBLE);
 					thePlaceholderFragment.nameTextView.setText(ChatEmotion.formatWithEmotion(names.get(defaultShow), Setting.getEmotions(), thePlaceholderFragment.getActivity(), Setting.getEmotionSize(thePlaceholderFragment.getActivity())));
+				}else{
+					thePlaceholderFragment.nameTextView.setVisibility(View.GONE);
 				}
 				// One grid column per image and 20dp per dot. For example, 4 images give a strip
 				// 80dp wide and 20dp high.
