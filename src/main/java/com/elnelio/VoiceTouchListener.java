@@ -24,7 +24,7 @@ class VoiceTouchListener implements View.OnTouchListener {
             Toast.makeText(this.voiceFragment.getActivity(), "\u53d6\u6d88\u53d1\u9001", Toast.LENGTH_LONG).show();
             this.voiceFragment.stopTimer();
             this.voiceFragment.stopRecord();
-            new File(this.voiceFragment.filePath + this.voiceFragment.fileName).deleteOnExit();
+            new File(this.voiceFragment.filePath + this.voiceFragment.fileName).delete();
         } else if (action == 1) {
             this.voiceFragment.stopTimer();
             this.voiceFragment.stopRecord();
@@ -33,7 +33,7 @@ class VoiceTouchListener implements View.OnTouchListener {
             if (this.voiceFragment.playTime < 2) {
                 ((Vibrator) this.voiceFragment.getActivity().getSystemService("vibrator")).vibrate(300);
                 Toast.makeText(this.voiceFragment.getActivity(), "\u53d1\u9001\u5931\u8d25\uff0c\u5f55\u97f3\u65f6\u95f4\u592a\u77ed", Toast.LENGTH_LONG).show();
-                new File(this.voiceFragment.filePath + this.voiceFragment.fileName).deleteOnExit();
+                new File(this.voiceFragment.filePath + this.voiceFragment.fileName).delete();
             } else {
                 // Timer and recorder are stopped first, so the sent file is no longer being
                 // written.
