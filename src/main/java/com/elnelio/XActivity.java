@@ -1161,11 +1161,17 @@ public class XActivity extends ActionBarActivity {
 		byInfo = false;
 		
 		initDB(this);
-		// Both requirement fields are given the same object here, so until placeUserRequirement is
-		// reassigned, a change made through either one is seen through the other.
+		// The place requirement starts as a copy of the saved requirement, so a change made on the
+		// place tab is not seen through userRequirement.
 		userRequirement = Setting.userRequirement;
 		
-		placeUserRequirement = Setting.userRequirement;
+		placeUserRequirement = new UserRequirement();
+		placeUserRequirement.minage = userRequirement.minage;
+		placeUserRequirement.maxage = userRequirement.maxage;
+		placeUserRequirement.minheight = userRequirement.minheight;
+		placeUserRequirement.maxheight = userRequirement.maxheight;
+		placeUserRequirement.edu = userRequirement.edu;
+		placeUserRequirement.marry = userRequirement.marry;
 		
 		UserInfo userInfo = dbUserInfo.getInfoByUserPrimid(Setting.userAccount.primid);
 		// The search starts at the opposite gender: own gender 1 gives 2, and anything else gives
@@ -1231,10 +1237,10 @@ public class XActivity extends ActionBarActivity {
 		thumbImageView.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				// Setting alertXInfo to 5 reaches the tip threshold in updateTab, so that tip
-				// stops showing once the user has opened a dialog here.
+				// Setting the current tab's tip counter to 5 reaches the tip threshold in updateTab,
+				// so that tip stops showing once the user has opened a dialog here.
 				if (viewPager.getCurrentItem() == 0) {
-					dbSysNofitication.setInfo(Setting.userAccount.primid, StaticParameters.alertXInfo, 5);
+					dbSysNofitication.setInfo(Setting.userAccount.primid, StaticParameters.alertXPlace, 5);
 					
 					infoDialog();
 				} else if (viewPager.getCurrentItem() == 1) {
@@ -1604,6 +1610,8 @@ public class XActivity extends ActionBarActivity {
 								//更新 并读取
 								if (userList.size() > 0) {
 									theInfoFragment.syncHandler.obtainMessage(1, userList.size()).sendToTarget();
+								} else {
+									theInfoFragment.syncHandler.obtainMessage(1, 0).sendToTarget();
 								}
 							} else if (result == -100) {
 								theInfoFragment.syncHandler.obtainMessage(-100).sendToTarget();
@@ -1617,8 +1625,8 @@ public class XActivity extends ActionBarActivity {
 		}	
 		
 		/**
-		 * msg.what carries the extra row count. The list is re-read from 0 with offset + that
-		 * count, not appended.
+		 * msg.what carries the extra row count. The list is re-read from 0 with the larger of its
+		 * current size and offset, plus that count, not appended.
 		 */
 		static class LoadListHandler extends Handler {
 			private InfoFragment theInfoFragment							= null;
@@ -1633,10 +1641,11 @@ public class XActivity extends ActionBarActivity {
 				theInfoFragment = infoFragment.get();
 				
 				if (theInfoFragment != null && theInfoFragment.getActivity() != null && !theInfoFragment.getActivity().isFinishing()) {
-					theInfoFragment.loadList(0, theInfoFragment.offset + msg.what);
+					int limit = Math.max(theInfoFragment.userList.size(), theInfoFragment.offset) + msg.what;
+					theInfoFragment.loadList(0, limit);
 					
 					//获取数据小于也申请的数量，而且在全部获取也申请的状态下，停止继续提交申请
-					if (theInfoFragment.userList.size() < theInfoFragment.offset + msg.what && theInfoFragment.isSyncAll) theInfoFragment.isNoMoreData = true;
+					if (theInfoFragment.userList.size() < limit && theInfoFragment.isSyncAll) theInfoFragment.isNoMoreData = true;
 					theInfoFragment.userAdapter.notifyDataSetChanged();
 				    
 					progressBar.setVisibility(View.GONE);
@@ -1986,8 +1995,8 @@ public class XActivity extends ActionBarActivity {
 		}
 		
 		/**
-		 * Same re-read from 0 with offset + msg.what rows and the same end-of-data rule as
-		 * InfoFragment.LoadListHandler.
+		 * Same re-read from 0 with the larger of the current size and offset, plus msg.what rows,
+		 * and the same end-of-data rule as InfoFragment.LoadListHandler.
 		 */
 		static class LoadListHandler extends Handler {
 			private PlaceFragment thePlaceFragment					= null;
@@ -2002,10 +2011,11 @@ public class XActivity extends ActionBarActivity {
 				thePlaceFragment = placeFragment.get();
 				
 				if (thePlaceFragment != null && thePlaceFragment.getActivity() != null && !thePlaceFragment.getActivity().isFinishing()) {
-					thePlaceFragment.loadList(0, thePlaceFragment.offset + msg.what);
+					int limit = Math.max(thePlaceFragment.userList.size(), thePlaceFragment.offset) + msg.what;
+					thePlaceFragment.loadList(0, limit);
 					
 					//获取数据小于也申请的数量，而且在全部获取也申请的状态下，停止继续提交申请
-					if (thePlaceFragment.userList.size() < thePlaceFragment.offset + msg.what && thePlaceFragment.isSyncAll) thePlaceFragment.isNoMoreData = true;
+					if (thePlaceFragment.userList.size() < limit && thePlaceFragment.isSyncAll) thePlaceFragment.isNoMoreData = true;
 					
 					thePlaceFragment.userAdapter.notifyDataSetChanged();
 				    
