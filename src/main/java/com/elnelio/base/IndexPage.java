@@ -214,9 +214,10 @@ public class IndexPage extends HttpClient {
         // getContentLength itself gives -1 when the length header is absent or exceeds the int
         // range, so callers can see either 0 or -1 for an unknown length.
         int length = 0;
+        HttpURLConnection httpURLConnection = null;
         try {
             URL url = new URL(_downloadURl);
-            HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
+            httpURLConnection = (HttpURLConnection) url.openConnection();
             httpURLConnection.setRequestMethod("GET");
             httpURLConnection.setRequestProperty("User-Agent", Setting.getHttpHeaderUserAgent(context));
             // Sends the same session cookie held in Setting that the upload requests use.
@@ -229,9 +230,12 @@ public class IndexPage extends HttpClient {
             if (httpURLConnection.getResponseCode() == 200) {
                 length = httpURLConnection.getContentLength();
             }
-            httpURLConnection.disconnect();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (httpURLConnection != null) {
+                httpURLConnection.disconnect();
+            }
         }
         return length;
     }
