@@ -522,6 +522,18 @@ public class PlaceActivity extends ActionBarActivity
 										final String snapshotPathTemp=Env.getCacheDir(PlaceActivity.this)+System.currentTimeMillis()+"_2.jpg";		
 										ImageMagickFunction.getMapImage(snapshotPath, snapshotPathTemp);
 										PlacePage placePage = new PlacePage(Setting.homeURL,Setting.encoding,PlaceActivity.this);
+										placePage.SetOnSetPlaceCallBack(new PlacePage.SetPlaceCallBack() {
+											// The handler holds the activity weakly. The
+											// callback's result code becomes msg.what.
+											private SetHandler setHandler=new SetHandler(PlaceActivity.this);
+											
+											@Override
+											public void onSetPlaceCallBack(int promt,Location location) {
+												
+												setHandler.obtainMessage(promt).sendToTarget(); 		
+											}
+										});
+										
 										placePage.setPlace(location.primid,
 												new File(snapshotPathTemp),
 												location.instant==1?"附近":name,
@@ -537,18 +549,6 @@ public class PlaceActivity extends ActionBarActivity
 												location.type,
 												location.begintime,
 												location.endtime);
-										
-										placePage.SetOnSetPlaceCallBack(new PlacePage.SetPlaceCallBack() {
-											// The handler holds the activity weakly. The
-											// callback's result code becomes msg.what.
-											private SetHandler setHandler=new SetHandler(PlaceActivity.this);
-											
-											@Override
-											public void onSetPlaceCallBack(int promt,Location location) {
-												
-												setHandler.obtainMessage(promt).sendToTarget(); 		
-											}
-										});
 									}else{
 										SyncPlace syncPlace = new SyncPlace(Setting.homeURL,Setting.encoding,PlaceActivity.this);
 										syncPlace.setPlace(location.primid,

@@ -123,7 +123,7 @@ public class PlacePage extends HttpClient
 			requestParams.put("u", "place");
 			requestParams.put("s", "set");
 			// This throws FileNotFoundException for a missing file before any request starts. The
-			// catch below only prints it, so no callback fires.
+			// catch below reports it to the callback as -100.
 			requestParams.put("upfile", upFile);
 			requestParams.put("name", name);
 			requestParams.put("address", address);
@@ -225,6 +225,10 @@ public class PlacePage extends HttpClient
         catch (FileNotFoundException e) 
         {
             e.printStackTrace();
+            if(setPlaceCallBack!=null)
+            {
+                setPlaceCallBack.onSetPlaceCallBack(-100, new Location());
+            }
         }  
 	}
 	
