@@ -29,8 +29,8 @@ public class SharePage extends HttpClient{
 
 	/**
 	 * Single callback for photo uploads. It fires on success and on failure: result -100 means the
-	 * HTTP request failed or the body was not JSON, and any other value is the server's "result"
-	 * field.
+	 * request could not be sent or failed, or the body was not usable JSON, and any other value is
+	 * the server's "result" field.
 	 */
 	public interface SharePhotoUploadCallBack{
 		public void onSharePhotoUplodSuccess(int result,SharePhoto dataList);
@@ -186,7 +186,7 @@ public class SharePage extends HttpClient{
 	 */
 	public void sharePhotoUpload(int sharePrimid,String localpath,int orderby){
 		// If localpath does not exist, RequestParams.put throws FileNotFoundException. Nothing is
-		// sent and the callback never fires.
+		// sent and the callback gets -100.
 		try {
 			RequestParams params = new RequestParams();
 			params.put("u", "share");
@@ -211,15 +211,15 @@ public class SharePage extends HttpClient{
 							JSONTokener JsonParser = new JSONTokener(responseString);
 							JSONObject JSONObj = (JSONObject) JsonParser.nextValue();
 							// A missing "result" throws JSONException, which is caught below; in
-							// that case the callback is not called.
+							// that case the callback gets -100.
 							int result=JSONObj.getInt("result");
 							// Only result 1 writes to the local database. Other values are passed
 							// to the callback with the empty photo.
 							if(result==1){
 								Gson gson=new Gson();								
 								
-								// getString throws if "data" is absent, which skips both the
-								// "share" update and the callback.
+								// getString throws if "data" is absent, which skips the "share"
+								// update; the callback then gets -100.
 								String dataString=JSONObj.getString("data");
 								if(Functions.isJson(dataString)){
 									sharePhoto=gson.fromJson(dataString, SharePhoto.class);
@@ -242,8 +242,9 @@ public class SharePage extends HttpClient{
 							// stored photo and share.
 							if(sharePhotoUploadCallBack!=null) sharePhotoUploadCallBack.onSharePhotoUplodSuccess(result,sharePhoto);
 						} catch (JSONException e) {
-							// Parse errors are only logged, and the caller hears nothing back.
+							// Parse errors are logged and reported to the caller as -100.
 							e.printStackTrace();
+							if(sharePhotoUploadCallBack!=null) sharePhotoUploadCallBack.onSharePhotoUplodSuccess(-100,sharePhoto);
 						}
 					}else{
 						// A non-JSON body gets the same -100 as a network failure, so callers
@@ -259,6 +260,7 @@ public class SharePage extends HttpClient{
 			});
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			if(sharePhotoUploadCallBack!=null) sharePhotoUploadCallBack.onSharePhotoUplodSuccess(-100,new SharePhoto());
 		}
 	}
 	

@@ -1039,7 +1039,6 @@ public class ElneLioService extends Service implements AMapLocationListener, Run
 			}
 
 			SharePage sharePage = new SharePage(Setting.homeURL, Setting.encoding, this);
-			sharePage.sharePhotoUpload(sharePhotos.get(0).shareprimid, tmpPath, sharePhotos.get(0).orderby);
 			sharePage.setOnSharePhotoUploadCallBack(new SharePage.SharePhotoUploadCallBack() {
 				@Override
 				public void onSharePhotoUplodSuccess(int result, SharePhoto sharePhoto) {
@@ -1066,6 +1065,7 @@ public class ElneLioService extends Service implements AMapLocationListener, Run
 					uploadSharePhoto();
 				}
 			});
+			sharePage.sharePhotoUpload(sharePhotos.get(0).shareprimid, tmpPath, sharePhotos.get(0).orderby);
 		}
 	}
 
