@@ -35,6 +35,7 @@ public class DBBlockList {
 	public synchronized void newBlockList(BlockList blocklist){
 		if(isDBOK()){
 			this.db.beginTransaction();
+			try{
 			// Positional insert, so the six values must follow the table's column order.
 			this.db.execSQL(
 					"INSERT INTO bigx_block_list VALUES(?,?,?,?,?,?)",
@@ -47,7 +48,9 @@ public class DBBlockList {
 						blocklist.status
 					});
 			this.db.setTransactionSuccessful();
-			this.db.endTransaction();
+			}finally{
+				this.db.endTransaction();
+			}
 		}
 	}
 	
@@ -57,6 +60,7 @@ public class DBBlockList {
 	public synchronized void newBlockLists(List<BlockList> blocklists){
 		if(isDBOK()){
 			this.db.beginTransaction();
+			try{
 			for(BlockList blocklist:blocklists){
 				this.db.execSQL(
 						"INSERT INTO bigx_block_list VALUES(?,?,?,?,?,?)",
@@ -70,7 +74,9 @@ public class DBBlockList {
 						});
 			}
 			this.db.setTransactionSuccessful();
-			this.db.endTransaction();
+			}finally{
+				this.db.endTransaction();
+			}
 		}
 	}	
 	
