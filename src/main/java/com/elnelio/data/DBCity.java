@@ -36,9 +36,12 @@ public class DBCity {
 			// longitude, latitude.
 			if(city.primid > 0 && city.name.equals("") == false) {
 				this.db.beginTransaction();				
-				this.db.execSQL("INSERT INTO bigx_city VALUES(?,?,?,?,?)", new Object[] { city.primid, city.name, city.parentid, city.longitude, city.latitude });
-				this.db.setTransactionSuccessful();
-				this.db.endTransaction();
+				try {
+					this.db.execSQL("INSERT INTO bigx_city VALUES(?,?,?,?,?)", new Object[] { city.primid, city.name, city.parentid, city.longitude, city.latitude });
+					this.db.setTransactionSuccessful();
+				} finally {
+					this.db.endTransaction();
+				}
 			}			
 		}
 	}
@@ -49,11 +52,14 @@ public class DBCity {
 	public synchronized void newCitys(List<City> citys) {
 		if(this.isDBOK() == true) {
 			this.db.beginTransaction();				
-			for(City city : citys) {
-				this.db.execSQL("INSERT INTO bigx_city VALUES(?,?,?,?,?)", new Object[] { city.primid, city.name, city.parentid, city.longitude, city.latitude });
+			try {
+				for(City city : citys) {
+					this.db.execSQL("INSERT INTO bigx_city VALUES(?,?,?,?,?)", new Object[] { city.primid, city.name, city.parentid, city.longitude, city.latitude });
+				}
+				this.db.setTransactionSuccessful();
+			} finally {
+				this.db.endTransaction();
 			}
-			this.db.setTransactionSuccessful();
-			this.db.endTransaction();
 		}
 	}
 	/**
