@@ -32,11 +32,14 @@ public class DBCredit {
 		if(this.isDBOK() == true) {
 			if(credit.primid > 0) {
 				this.db.beginTransaction();				
-				// The seven values are positional, so the table's columns must be in the order
-				// primid, userprimid, createtime, type, content, status, updatetime.
-				this.db.execSQL("INSERT INTO bigx_credit VALUES(?,?,?,?,?,?,?)", new Object[] { credit.primid, credit.userprimid, credit.createtime, credit.type, credit.content, credit.status, credit.updatetime });
-				this.db.setTransactionSuccessful();
-				this.db.endTransaction();
+				try {
+					// The seven values are positional, so the table's columns must be in the order
+					// primid, userprimid, createtime, type, content, status, updatetime.
+					this.db.execSQL("INSERT INTO bigx_credit VALUES(?,?,?,?,?,?,?)", new Object[] { credit.primid, credit.userprimid, credit.createtime, credit.type, credit.content, credit.status, credit.updatetime });
+					this.db.setTransactionSuccessful();
+				} finally {
+					this.db.endTransaction();
+				}
 			}			
 		}
 	}
@@ -46,11 +49,14 @@ public class DBCredit {
 	public synchronized void newCredits(List<Credit> credits) {
 		if(this.isDBOK() == true) {
 			this.db.beginTransaction();				
-			for(Credit credit : credits) {
-				this.db.execSQL("INSERT INTO bigx_credit VALUES(?,?,?,?,?,?,?)", new Object[] { credit.primid, credit.userprimid, credit.createtime, credit.type, credit.content, credit.status, credit.updatetime });
+			try {
+				for(Credit credit : credits) {
+					this.db.execSQL("INSERT INTO bigx_credit VALUES(?,?,?,?,?,?,?)", new Object[] { credit.primid, credit.userprimid, credit.createtime, credit.type, credit.content, credit.status, credit.updatetime });
+				}
+				this.db.setTransactionSuccessful();
+			} finally {
+				this.db.endTransaction();
 			}
-			this.db.setTransactionSuccessful();
-			this.db.endTransaction();
 		}
 	}
 	/**
