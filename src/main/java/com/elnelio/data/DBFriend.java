@@ -38,11 +38,14 @@ public class DBFriend {
 			// Calling setTransactionSuccessful before endTransaction is what makes the insert
 			// commit. Without it, endTransaction rolls the insert back.
 			db.beginTransaction();
+			try {
 			// The INSERT names no columns, so these 14 values must follow the table's column order
 			// exactly. Adding or reordering a column breaks this line and line 42.
 			db.execSQL("INSERT INTO bigx_friend VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?)", new Object[]{friend.primid,friend.userprimid,friend.fans,friend.createtime,friend.toptime,friend.description,friend.isfriend,friend.comefrom,friend.updatetime,friend.status,friend.lockfriend,friend.lastactivetime,friend.lastactiveuserprimid,friend.activetype});
 			db.setTransactionSuccessful();
+			} finally {
 			db.endTransaction();
+			}
 		}
 	}
 	
@@ -51,12 +54,15 @@ public class DBFriend {
 			// All inserts share one transaction and commit together at line 44. friends must not
 			// be null; an empty list commits nothing.
 			db.beginTransaction();
+			try {
 			for (int i = 0; i < friends.size(); i++) {
 				Friend tTempFriend = friends.get(i);
 				db.execSQL("INSERT INTO bigx_friend VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?)", new Object[]{tTempFriend.primid,tTempFriend.userprimid,tTempFriend.fans,tTempFriend.createtime,tTempFriend.toptime,tTempFriend.description,tTempFriend.isfriend,tTempFriend.comefrom,tTempFriend.updatetime,tTempFriend.status,tTempFriend.lockfriend,tTempFriend.lastactivetime,tTempFriend.lastactiveuserprimid,tTempFriend.activetype});
 			}
 			db.setTransactionSuccessful();
+			} finally {
 			db.endTransaction();
+			}
 		}
 	}
 	
