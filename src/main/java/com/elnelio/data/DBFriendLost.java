@@ -31,11 +31,14 @@ public class DBFriendLost {
 	public synchronized void newFriendLost(FriendLost lost){
 		if(isDBOK()){
 			db.beginTransaction();
+			try {
 			// The eight values must follow the table's column order. Note that createtime comes
 			// before fans here.
 			db.execSQL("INSERT INTO bigx_friend_lost VALUES(?,?,?,?,?,?,?,?)", new Object[]{lost.primid,lost.userprimid,lost.createtime,lost.fans,lost.type,lost.description,lost.updatetime,lost.status});
 			db.setTransactionSuccessful();
+			} finally {
 			db.endTransaction();
+			}
 		}
 	}
 	
