@@ -36,6 +36,7 @@ public class DBFriendRequest {
     public synchronized void newFriendRequest(FriendRequest theFriendRequest) {
         if (isDBOK()) {
             db.beginTransaction();
+            try {
             // VALUES lists no column names, so these ten values must follow the table's column
             // order and count exactly.
             db.execSQL("INSERT INTO bigx_friend_request VALUES(?,?,?,?,?,?,?,?,?,?)", new Object[]{
@@ -43,7 +44,9 @@ public class DBFriendRequest {
                     theFriendRequest.content,theFriendRequest.status,theFriendRequest.permit,theFriendRequest.type,theFriendRequest.updatetime,theFriendRequest.comefrom
             });
             db.setTransactionSuccessful();
+            } finally {
             db.endTransaction();
+            }
         }
     }
 
@@ -55,6 +58,7 @@ public class DBFriendRequest {
             // All inserts share one transaction and become visible together. An empty list commits
             // nothing.
             db.beginTransaction();
+            try {
             for(FriendRequest friendRequest: theFriendRequestList) {
                 db.execSQL("INSERT INTO bigx_friend_request VALUES(?,?,?,?,?,?,?,?,?,?)", new Object[]{
                         friendRequest.primid, friendRequest.userprimid, friendRequest.requested, friendRequest.createtime,
@@ -62,7 +66,9 @@ public class DBFriendRequest {
                 });
             }
             db.setTransactionSuccessful();
+            } finally {
             db.endTransaction();
+            }
         }
     }
 
