@@ -353,8 +353,8 @@ public class DBIMMessage {
     public synchronized void updateResendInfo(String id,int send){
     	if(isDBOK() && !id.equals("")){
     		// Each call adds 1 to sendnums, so it counts attempts rather than storing a given
-    		// value. datetime('now') writes UTC text as YYYY-MM-DD HH:MM:SS.
-    		db.execSQL("UPDATE sys_im_message SET send=?,sendnums=sendnums+1,lastsendtime=datetime('now') WHERE id=?",new Object[]{send,id});
+    		// value. lastsendtime is written as epoch milliseconds so it reads back with getLong.
+    		db.execSQL("UPDATE sys_im_message SET send=?,sendnums=sendnums+1,lastsendtime=? WHERE id=?",new Object[]{send,System.currentTimeMillis(),id});
     	}
     }    
 
