@@ -35,6 +35,7 @@ public class DBIdVerify {
 	public synchronized void newIdVerify (IdVerify idVerify) {
 		if (isDBOK()) {
 			db.beginTransaction();
+			try {
 			// Values bind by position, so this array must follow the table's column order exactly
 			// (10 columns).
 			db.execSQL("INSERT INTO " +
@@ -44,7 +45,9 @@ public class DBIdVerify {
 					idVerify.idno, idVerify.photoprimid, idVerify.verify, idVerify.verifytime, idVerify.description,
 					idVerify.status});
 			db.setTransactionSuccessful();
+			} finally {
 			db.endTransaction();
+			}
 		}
 	}
 	
@@ -53,6 +56,7 @@ public class DBIdVerify {
 			// The whole list is written in one transaction and commits together. An empty list
 			// commits nothing. The list must not be null.
 			db.beginTransaction();
+			try {
 			for (IdVerify idVerify : idVerifys) {
 				db.execSQL("INSERT INTO " +
 						"bigx_id_verify " +
@@ -62,7 +66,9 @@ public class DBIdVerify {
 						idVerify.description, idVerify.status});
 			}
 			db.setTransactionSuccessful();
+			} finally {
 			db.endTransaction();
+			}
 		}
 	}
 	
