@@ -36,6 +36,7 @@ public class DBLocation {
 	public synchronized void newLocation(Location location) {
 		if (isDBOK()) {
 			db.beginTransaction();
+			try {
 			// Twenty values bind by position. This order follows the table's columns, not the
 			// order the read methods use. A schema change must be mirrored here and in
 			// newLocations.
@@ -48,7 +49,9 @@ public class DBLocation {
 					location.thumb, location.status, location.updatetime, location.toptime, location.begintime,
 					location.endtime});
 			db.setTransactionSuccessful();
+			} finally {
 			db.endTransaction();
+			}
 		}
 	}
 	
@@ -57,6 +60,7 @@ public class DBLocation {
 			// All rows share one transaction and commit together. An empty list commits nothing.
 			// The list must not be null.
 			db.beginTransaction();
+			try {
 			for(Location location : locations) {
 				db.execSQL("INSERT INTO " +
 						"bigx_location " +
@@ -68,7 +72,9 @@ public class DBLocation {
 						location.endtime});
 			}
 			db.setTransactionSuccessful();
+			} finally {
 			db.endTransaction();
+			}
 		}
 	}
 	
