@@ -36,6 +36,7 @@ public class DBProfileVisit {
 		// element without this check.
 		if (isDBOK() && profileVisit.primid > 0) {
 			db.beginTransaction();
+			try {
 			// Nine values bind by position and must match the table's column order.
 			db.execSQL("INSERT INTO " +
 					"bigx_profile_visit " +
@@ -44,7 +45,9 @@ public class DBProfileVisit {
 					profileVisit.createtime, profileVisit.latestvisit, profileVisit.visitnums,
 					profileVisit.isnew, profileVisit.updatetime, profileVisit.status});
 			db.setTransactionSuccessful();
+			} finally {
 			db.endTransaction();
+			}
 		}
 	}
 	
@@ -52,6 +55,7 @@ public class DBProfileVisit {
 		if (isDBOK()) {
 			// One transaction for the whole list, committed together. The list must not be null.
 			db.beginTransaction();
+			try {
 			for (ProfileVisit profileVisit : profileVisits) {
 				db.execSQL("INSERT INTO " +
 						"bigx_profile_visit " +
@@ -61,7 +65,9 @@ public class DBProfileVisit {
 						profileVisit.isnew, profileVisit.updatetime, profileVisit.status});
 			}
 			db.setTransactionSuccessful();
+			} finally {
 			db.endTransaction();
+			}
 		}
 	}
 	
