@@ -44,6 +44,7 @@ public class DBPromotion  {
 	public  synchronized void newPromotion(Promotion promotion) {
 		if ((isDBOK())&&(promotion.primid>0)) {
 			db.beginTransaction();
+			try {
 			// This INSERT has no column list, so the 26 values must follow the table's column
 			// order. The placeholder count must change whenever the schema does.
 			db.execSQL(
@@ -59,7 +60,9 @@ public class DBPromotion  {
 							} );			
 			// Without this call, endTransaction rolls the insert back instead of committing it.
 			db.setTransactionSuccessful();
+			} finally {
 			db.endTransaction();
+			}
 		}
 	}
 	public  synchronized void newPromotions(List<Promotion> promotions) {
@@ -69,6 +72,7 @@ public class DBPromotion  {
 			db.beginTransaction();
 	
 			// Unlike newPromotion, entries here are not checked for primid > 0.
+			try {
 			for (Promotion promotion:promotions) {
 				db.execSQL(
 						"INSERT INTO bigx_promotion VALUES(?,?,?,?,?,?,?,?,?,?," +
@@ -84,7 +88,9 @@ public class DBPromotion  {
 				
 			}
 			db.setTransactionSuccessful();
+			} finally {
 			db.endTransaction();
+			}
 		}
 	}
 	/**
