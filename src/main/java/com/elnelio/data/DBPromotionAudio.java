@@ -44,6 +44,7 @@ public class DBPromotionAudio {
 	public  synchronized void newPromotionAudio(PromotionAudio promotionAudio) {
 		if ((isDBOK())&&(promotionAudio.primid>0)) {
 			db.beginTransaction();
+			try {
 			// This INSERT has no column list, so the 10 values must follow the table's column
 			// order.
 			db.execSQL(
@@ -53,7 +54,9 @@ public class DBPromotionAudio {
 							promotionAudio.size,promotionAudio.storein,promotionAudio.playtime,promotionAudio.status
 							} );			
 			db.setTransactionSuccessful();
-			db.endTransaction();
+			} finally {
+				db.endTransaction();
+			}
 		}
 	}
 	public  synchronized void newPromotionAudios(List<PromotionAudio> promotionAudios) {
@@ -61,6 +64,7 @@ public class DBPromotionAudio {
 		// per-entry primid > 0 check.
 		if ((isDBOK())&&(!promotionAudios.isEmpty())) {
 			db.beginTransaction();
+			try {
 			for (PromotionAudio promotionAudio:promotionAudios) {
 				db.execSQL(
 						"INSERT INTO bigx_promotion_audio VALUES(?,?,?,?,?,?,?,?,?,?)",
@@ -70,7 +74,9 @@ public class DBPromotionAudio {
 								} );
 			}
 			db.setTransactionSuccessful();
-			db.endTransaction();
+			} finally {
+				db.endTransaction();
+			}
 		}
 	}
 
