@@ -45,6 +45,7 @@ public class DBPromotionPhoto {
 	public  synchronized void newPromotionPhoto(PromotionPhoto promotionPhoto) {
 		if ((isDBOK())&&(promotionPhoto.primid>0)) {
 			db.beginTransaction();
+			try {
 			// This INSERT has no column list, so the 11 values, including encodepath and
 			// thumbpath, must follow the table's column order.
 			db.execSQL(
@@ -54,7 +55,9 @@ public class DBPromotionPhoto {
 							promotionPhoto.thumbpath,promotionPhoto.ext,promotionPhoto.size,promotionPhoto.storein,promotionPhoto.status
 							} );			
 			db.setTransactionSuccessful();
+			} finally {
 			db.endTransaction();
+			}
 		}
 	}
 
@@ -63,6 +66,7 @@ public class DBPromotionPhoto {
 		// single insert does.
 		if ((isDBOK())&&(!promotionPhotos.isEmpty())) {
 			db.beginTransaction();
+			try {
 			for (PromotionPhoto promotionPhoto:promotionPhotos) {
 				db.execSQL(
 						"INSERT INTO bigx_promotion_photo VALUES(?,?,?,?,?,?,?,?,?,?,?)",
@@ -72,7 +76,9 @@ public class DBPromotionPhoto {
 								} );
 			}
 			db.setTransactionSuccessful();
+			} finally {
 			db.endTransaction();
+			}
 		}
 	}
 
