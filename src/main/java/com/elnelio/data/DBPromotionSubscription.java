@@ -54,6 +54,7 @@ public class DBPromotionSubscription {
     		// Records with primid 0 or below are silently ignored.
     		if (UserBasicSet.primid > 0) {
     			db.beginTransaction();
+    			try {
     			// VALUES has no column list, so the eleven arguments must stay in the table's
     			// column order; adding or moving a column means changing this list and the
     			// placeholder count together.
@@ -71,7 +72,9 @@ public class DBPromotionSubscription {
     	                        UserBasicSet.updatetime,
     	                        UserBasicSet.status});
     			db.setTransactionSuccessful();
+    			} finally {
     	        db.endTransaction();
+    			}
     		}    		
     	}      
     }
@@ -85,6 +88,7 @@ public class DBPromotionSubscription {
     		// An empty list returns before any transaction is opened.
     		if (!UserBasicSets.isEmpty()) {
     			db.beginTransaction();
+    			try {
     			for (PromotionSubscription UserBasicSet : UserBasicSets) {
     				// The column order must match the single-row insert above. Rows are not
     				// filtered by primid here, unlike newPromotionSubscription, and all rows go in
@@ -104,7 +108,9 @@ public class DBPromotionSubscription {
         	                        UserBasicSet.status});
 				}
     			db.setTransactionSuccessful();
+    			} finally {
     	        db.endTransaction();
+    			}
     		}
     	}      
     }
