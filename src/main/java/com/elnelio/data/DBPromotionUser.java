@@ -279,7 +279,7 @@ public class DBPromotionUser {
 	public synchronized List<PromotionUser> getLsitByPromotionPrimid(int promotionprimid, int gender, int begin, int offset, int orderbytypeid) {
     	List<PromotionUser> UserBasicSets = new ArrayList<PromotionUser>();   	    	
     	// Invalid arguments give an empty list, never null.
-    	if (promotionprimid > 0 && begin >= 0 && offset > 0) {
+    	if (isDBOK() && promotionprimid > 0 && begin >= 0 && offset > 0) {
     		String sorder = "";
     		// Only orderbytypeid 1 adds a sort, by top, highest first. For any other value there
     		// is no ORDER BY, so row order is whatever SQLite returns.
