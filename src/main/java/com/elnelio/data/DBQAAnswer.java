@@ -32,11 +32,14 @@ public class DBQAAnswer{
         if(isDBOK()){
             if(qaAnswer.primid>0){
                 db.beginTransaction();
-                // Eleven positional values in table column order, with type last. Adding a column
-                // means updating this list and the batch insert together.
-                db.execSQL("INSERT INTO bigx_qa_answer VALUES(?,?,?,?,?,?,?,?,?,?,?)",new Object[]{qaAnswer.primid, qaAnswer.userprimid, qaAnswer.createtime, qaAnswer.qaprimid, qaAnswer.content, qaAnswer.contenttype, qaAnswer.messagetype, qaAnswer.atuserprimid, qaAnswer.status, qaAnswer.updatetime, qaAnswer.type});
-                db.setTransactionSuccessful();
-                db.endTransaction();
+                try{
+                    // Eleven positional values in table column order, with type last. Adding a column
+                    // means updating this list and the batch insert together.
+                    db.execSQL("INSERT INTO bigx_qa_answer VALUES(?,?,?,?,?,?,?,?,?,?,?)",new Object[]{qaAnswer.primid, qaAnswer.userprimid, qaAnswer.createtime, qaAnswer.qaprimid, qaAnswer.content, qaAnswer.contenttype, qaAnswer.messagetype, qaAnswer.atuserprimid, qaAnswer.status, qaAnswer.updatetime, qaAnswer.type});
+                    db.setTransactionSuccessful();
+                }finally{
+                    db.endTransaction();
+                }
             }
         }
     }
@@ -47,11 +50,14 @@ public class DBQAAnswer{
                 // One transaction for the whole batch; the empty check avoids opening one for
                 // nothing.
                 db.beginTransaction();
-                for(final QAAnswer qaAnswer : qaAnswers){
-                    db.execSQL("INSERT INTO bigx_qa_answer VALUES(?,?,?,?,?,?,?,?,?,?,?)",new Object[]{qaAnswer.primid, qaAnswer.userprimid, qaAnswer.createtime, qaAnswer.qaprimid, qaAnswer.content, qaAnswer.contenttype, qaAnswer.messagetype, qaAnswer.atuserprimid, qaAnswer.status, qaAnswer.updatetime, qaAnswer.type});
+                try{
+                    for(final QAAnswer qaAnswer : qaAnswers){
+                        db.execSQL("INSERT INTO bigx_qa_answer VALUES(?,?,?,?,?,?,?,?,?,?,?)",new Object[]{qaAnswer.primid, qaAnswer.userprimid, qaAnswer.createtime, qaAnswer.qaprimid, qaAnswer.content, qaAnswer.contenttype, qaAnswer.messagetype, qaAnswer.atuserprimid, qaAnswer.status, qaAnswer.updatetime, qaAnswer.type});
+                    }
+                    db.setTransactionSuccessful();
+                }finally{
+                    db.endTransaction();
                 }
-                db.setTransactionSuccessful();
-                db.endTransaction();
             }
         }
     }
