@@ -40,12 +40,15 @@ public class DBQAAskUser{
         if(isDBOK()){
             if(!qaAskUsers.isEmpty()){
                 db.beginTransaction();
-                // Single transaction for the batch; items are not filtered by primid.
-                for(final QAAskUser qaAskUser : qaAskUsers){
-                    db.execSQL("INSERT INTO bigx_qa_ask_user VALUES(?,?,?,?,?,?)",new Object[]{qaAskUser.primid, qaAskUser.qaprimid, qaAskUser.userprimid, qaAskUser.createtime, qaAskUser.status, qaAskUser.updatetime});
+                try{
+                    // Single transaction for the batch; items are not filtered by primid.
+                    for(final QAAskUser qaAskUser : qaAskUsers){
+                        db.execSQL("INSERT INTO bigx_qa_ask_user VALUES(?,?,?,?,?,?)",new Object[]{qaAskUser.primid, qaAskUser.qaprimid, qaAskUser.userprimid, qaAskUser.createtime, qaAskUser.status, qaAskUser.updatetime});
+                    }
+                    db.setTransactionSuccessful();
+                }finally{
+                    db.endTransaction();
                 }
-                db.setTransactionSuccessful();
-                db.endTransaction();
             }
         }
     }
