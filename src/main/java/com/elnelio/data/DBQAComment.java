@@ -45,11 +45,14 @@ public class DBQAComment{
             if(!qaComments.isEmpty()){
                 // All rows commit together in one transaction; rows are not filtered by primid.
                 db.beginTransaction();
-                for(final QAComment qaComment : qaComments){
-                    db.execSQL("INSERT INTO bigx_qa_comment VALUES(?,?,?,?,?,?,?,?)",new Object[]{qaComment.primid, qaComment.userprimid, qaComment.qaprimid, qaComment.createtime, qaComment.content, qaComment.status, qaComment.updatetime, qaComment.at});
+                try{
+                    for(final QAComment qaComment : qaComments){
+                        db.execSQL("INSERT INTO bigx_qa_comment VALUES(?,?,?,?,?,?,?,?)",new Object[]{qaComment.primid, qaComment.userprimid, qaComment.qaprimid, qaComment.createtime, qaComment.content, qaComment.status, qaComment.updatetime, qaComment.at});
+                    }
+                    db.setTransactionSuccessful();
+                }finally{
+                    db.endTransaction();
                 }
-                db.setTransactionSuccessful();
-                db.endTransaction();
             }
         }
     }
