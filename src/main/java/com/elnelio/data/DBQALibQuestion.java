@@ -50,6 +50,7 @@ public class DBQALibQuestion {
 	public synchronized void newQALibQuestion(QALibQuestion qaLibQuestion) {
 		if (isDBOK()) {
 			db.beginTransaction();
+			try {
 			// The positional VALUES list relies on the table's column order matching these eleven
 			// fields exactly. Adding or reordering a column breaks the insert.
 			db.execSQL(
@@ -61,7 +62,9 @@ public class DBQALibQuestion {
 							qaLibQuestion.refusenums, qaLibQuestion.toptime,
 							qaLibQuestion.status, qaLibQuestion.updatetime });
 			db.setTransactionSuccessful();// 设置提交标志为成功
+			} finally {
 			db.endTransaction();
+			}
 		}
 	}
 	
@@ -74,6 +77,7 @@ public class DBQALibQuestion {
 		if (isDBOK()) {
 			db.beginTransaction();
 			
+			try {
 			for(QALibQuestion qaLibQuestion:qaLibQuestions)
 			{
 				db.execSQL(
@@ -87,7 +91,9 @@ public class DBQALibQuestion {
 			}
 			
 			db.setTransactionSuccessful();// 设置提交标志为成功
+			} finally {
 			db.endTransaction();
+			}
 		}
 	}
 	
