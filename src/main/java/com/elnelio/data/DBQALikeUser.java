@@ -48,12 +48,15 @@ public class DBQALikeUser {
 		// A primid of 0 or less is skipped, so the caller must supply the row id.
 		if (isDBOK()&&qaLikeUser.primid>0) {
 			db.beginTransaction();
-			db.execSQL(
-					"INSERT INTO bigx_qa_like_user VALUES(?,?,?,?,?,?)",
-					new Object[] { qaLikeUser.primid, qaLikeUser.qaprimid, qaLikeUser.userprimid,
-							qaLikeUser.createtime, qaLikeUser.status, qaLikeUser.updatetime });
-			db.setTransactionSuccessful();// 设置提交标志为成功
-			db.endTransaction();
+			try {
+				db.execSQL(
+						"INSERT INTO bigx_qa_like_user VALUES(?,?,?,?,?,?)",
+						new Object[] { qaLikeUser.primid, qaLikeUser.qaprimid, qaLikeUser.userprimid,
+								qaLikeUser.createtime, qaLikeUser.status, qaLikeUser.updatetime });
+				db.setTransactionSuccessful();// 设置提交标志为成功
+			} finally {
+				db.endTransaction();
+			}
 		}
 	}
 	
@@ -67,17 +70,19 @@ public class DBQALikeUser {
 		// together.
 		if (isDBOK()&&!qaLikeUsers.isEmpty()) {
 			db.beginTransaction();
-			
-			for(QALikeUser qaLikeUser:qaLikeUsers)
-			{
-				db.execSQL(
-						"INSERT INTO bigx_qa_like_user VALUES(?,?,?,?,?,?)",
-						new Object[] { qaLikeUser.primid, qaLikeUser.qaprimid, qaLikeUser.userprimid,
-								qaLikeUser.createtime, qaLikeUser.status, qaLikeUser.updatetime });
+			try {
+				for(QALikeUser qaLikeUser:qaLikeUsers)
+				{
+					db.execSQL(
+							"INSERT INTO bigx_qa_like_user VALUES(?,?,?,?,?,?)",
+							new Object[] { qaLikeUser.primid, qaLikeUser.qaprimid, qaLikeUser.userprimid,
+									qaLikeUser.createtime, qaLikeUser.status, qaLikeUser.updatetime });
+				}
+				
+				db.setTransactionSuccessful();// 设置提交标志为成功
+			} finally {
+				db.endTransaction();
 			}
-			
-			db.setTransactionSuccessful();// 设置提交标志为成功
-			db.endTransaction();
 		}
 	}
 	
