@@ -47,6 +47,7 @@ public class DBQAUser {
 		}
 
 		db.beginTransaction();
+		try {
 		// The values are bound by position with no column list, so their order must match the
 		// column order of bigx_qa_user. Adding a column to the table or to this list means
 		// changing both.
@@ -67,7 +68,9 @@ public class DBQAUser {
 						rslt.newlikenums,
 						rslt.toptime });
 		db.setTransactionSuccessful();
+		} finally {
 		db.endTransaction();
+		}
 	}
 
 	/**
@@ -85,6 +88,7 @@ public class DBQAUser {
 		// newQAUser, items with a non-positive primid are not skipped. A null list throws on
 		// isEmpty.
 		db.beginTransaction();
+		try {
 		for (QAUser rslt : rslts) {
 			db.execSQL("INSERT INTO bigx_qa_user VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)",
 					new Object[] { rslt.primid, 
@@ -105,7 +109,9 @@ public class DBQAUser {
 		}
 
 		db.setTransactionSuccessful();
+		} finally {
 		db.endTransaction();
+		}
 	}
 
 	/**
