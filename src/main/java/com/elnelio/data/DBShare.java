@@ -38,6 +38,7 @@ public class DBShare {
 		if((!isDBOK()) || newInfo.primid<=0)return;	
 		
 		db.beginTransaction();
+		try {
 		// VALUES has no column list, so the 23 values bind by position and the array below must
 		// follow the table's column order exactly. Adding or reordering a column breaks this
 		// insert and the one in newShares.
@@ -54,7 +55,9 @@ public class DBShare {
 		});
 		
 		db.setTransactionSuccessful();
+		} finally {
 		db.endTransaction();
+		}
 	}
 	
 	public synchronized void newShares(List<Share> shareList){
@@ -64,6 +67,7 @@ public class DBShare {
 		// one commit per row. Unlike newShare, primid is not checked here. An empty list commits
 		// an empty transaction.
 		db.beginTransaction();
+		try {
 		String sql = "INSERT INTO bigx_share VALUES(?,?,?,?,?,?," +
 				"?,?,?,?,?,?," +
 				"?,?,?,?,?,?," +
@@ -79,7 +83,9 @@ public class DBShare {
 		}
 		
 		db.setTransactionSuccessful();
+		} finally {
 		db.endTransaction();
+		}
 	}
 	
 	public synchronized void deleteByPrimid(int primid){		
