@@ -31,6 +31,7 @@ public class DBShareComment {
 		if((!isDBOK()) || newInfo.primid<=0)return;	
 		
 		db.beginTransaction();
+		try {
 		// The 12 values bind by position with no column list, so this order must match the table's
 		// columns; the same holds in newShareComments.
 		String sql = "INSERT INTO bigx_share_comment VALUES(?,?,?,?,?,?," +
@@ -42,13 +43,16 @@ public class DBShareComment {
 		});
 		
 		db.setTransactionSuccessful();
-		db.endTransaction();
+		} finally {
+			db.endTransaction();
+		}
 	}
 	
 	public synchronized void newShareComments(List<ShareComment> shareCommentList){
 		if(!isDBOK())return;	
 		
 		db.beginTransaction();
+		try {
 		// One transaction covers the whole list. Entries with a primid of zero or less are not
 		// filtered here, as they are in newShareComment.
 		String sql = "INSERT INTO bigx_share_comment VALUES(?,?,?,?,?,?," +
@@ -62,7 +66,9 @@ public class DBShareComment {
 		}
 		
 		db.setTransactionSuccessful();
-		db.endTransaction();
+		} finally {
+			db.endTransaction();
+		}
 	}
 	
 	public synchronized List<ShareComment> getListBySharePrimid(int shareprimid,int begin,int offset){
