@@ -35,9 +35,12 @@ public class DBShareFeed {
         // table position, so this argument order must match the table's column order exactly.
         if (isDBOK() && theFeed.primid > 0) {
             this.db.beginTransaction();
-            this.db.execSQL("INSERT INTO bigx_share_feed VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?)", new Object[]{Integer.valueOf(theFeed.primid), Integer.valueOf(theFeed.userprimid), theFeed.createtime, Integer.valueOf(theFeed.shareprimid), Integer.valueOf(theFeed.type), theFeed.updatetime, Integer.valueOf(theFeed.status), Integer.valueOf(theFeed.isnotification), Integer.valueOf(theFeed.newnums), Integer.valueOf(theFeed.newcommentnums), Integer.valueOf(theFeed.newlikenums), theFeed.toptime, theFeed.contenttime});
-            this.db.setTransactionSuccessful();
-            this.db.endTransaction();
+            try {
+                this.db.execSQL("INSERT INTO bigx_share_feed VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?)", new Object[]{Integer.valueOf(theFeed.primid), Integer.valueOf(theFeed.userprimid), theFeed.createtime, Integer.valueOf(theFeed.shareprimid), Integer.valueOf(theFeed.type), theFeed.updatetime, Integer.valueOf(theFeed.status), Integer.valueOf(theFeed.isnotification), Integer.valueOf(theFeed.newnums), Integer.valueOf(theFeed.newcommentnums), Integer.valueOf(theFeed.newlikenums), theFeed.toptime, theFeed.contenttime});
+                this.db.setTransactionSuccessful();
+            } finally {
+                this.db.endTransaction();
+            }
         }
     }
 
@@ -48,12 +51,15 @@ public class DBShareFeed {
     public synchronized void newShareFeeds(List<ShareFeed> theFeeds) {
         if (isDBOK()) {
             this.db.beginTransaction();
-            for (ShareFeed theFeed : theFeeds) {
-                // Same positional column order as in newShareFeed. Keep the two in step.
-                this.db.execSQL("INSERT INTO bigx_share_feed VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?)", new Object[]{Integer.valueOf(theFeed.primid), Integer.valueOf(theFeed.userprimid), theFeed.createtime, Integer.valueOf(theFeed.shareprimid), Integer.valueOf(theFeed.type), theFeed.updatetime, Integer.valueOf(theFeed.status), Integer.valueOf(theFeed.isnotification), Integer.valueOf(theFeed.newnums), Integer.valueOf(theFeed.newcommentnums), Integer.valueOf(theFeed.newlikenums), theFeed.toptime, theFeed.contenttime});
+            try {
+                for (ShareFeed theFeed : theFeeds) {
+                    // Same positional column order as in newShareFeed. Keep the two in step.
+                    this.db.execSQL("INSERT INTO bigx_share_feed VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?)", new Object[]{Integer.valueOf(theFeed.primid), Integer.valueOf(theFeed.userprimid), theFeed.createtime, Integer.valueOf(theFeed.shareprimid), Integer.valueOf(theFeed.type), theFeed.updatetime, Integer.valueOf(theFeed.status), Integer.valueOf(theFeed.isnotification), Integer.valueOf(theFeed.newnums), Integer.valueOf(theFeed.newcommentnums), Integer.valueOf(theFeed.newlikenums), theFeed.toptime, theFeed.contenttime});
+                }
+                this.db.setTransactionSuccessful();
+            } finally {
+                this.db.endTransaction();
             }
-            this.db.setTransactionSuccessful();
-            this.db.endTransaction();
         }
     }
 
