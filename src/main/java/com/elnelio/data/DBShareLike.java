@@ -35,9 +35,12 @@ public class DBShareLike {
         // their order must follow the table definition.
         if (isDBOK() && theData.primid > 0) {
             this.db.beginTransaction();
-            this.db.execSQL("INSERT INTO bigx_share_like VALUES(?,?,?,?,?,?,?,?)", new Object[]{Integer.valueOf(theData.primid), Integer.valueOf(theData.userprimid), Integer.valueOf(theData.shareprimid), theData.createtime, Double.valueOf(theData.latitude), Double.valueOf(theData.longitude), theData.updatetime, Integer.valueOf(theData.status)});
-            this.db.setTransactionSuccessful();
-            this.db.endTransaction();
+            try {
+                this.db.execSQL("INSERT INTO bigx_share_like VALUES(?,?,?,?,?,?,?,?)", new Object[]{Integer.valueOf(theData.primid), Integer.valueOf(theData.userprimid), Integer.valueOf(theData.shareprimid), theData.createtime, Double.valueOf(theData.latitude), Double.valueOf(theData.longitude), theData.updatetime, Integer.valueOf(theData.status)});
+                this.db.setTransactionSuccessful();
+            } finally {
+                this.db.endTransaction();
+            }
         }
     }
 
@@ -48,11 +51,14 @@ public class DBShareLike {
     public synchronized void newShareLikes(List<ShareLike> theDatas) {
         if (isDBOK()) {
             this.db.beginTransaction();
-            for (ShareLike theData : theDatas) {
-                this.db.execSQL("INSERT INTO bigx_share_like VALUES(?,?,?,?,?,?,?,?)", new Object[]{Integer.valueOf(theData.primid), Integer.valueOf(theData.userprimid), Integer.valueOf(theData.shareprimid), theData.createtime, Double.valueOf(theData.latitude), Double.valueOf(theData.longitude), theData.updatetime, Integer.valueOf(theData.status)});
+            try {
+                for (ShareLike theData : theDatas) {
+                    this.db.execSQL("INSERT INTO bigx_share_like VALUES(?,?,?,?,?,?,?,?)", new Object[]{Integer.valueOf(theData.primid), Integer.valueOf(theData.userprimid), Integer.valueOf(theData.shareprimid), theData.createtime, Double.valueOf(theData.latitude), Double.valueOf(theData.longitude), theData.updatetime, Integer.valueOf(theData.status)});
+                }
+                this.db.setTransactionSuccessful();
+            } finally {
+                this.db.endTransaction();
             }
-            this.db.setTransactionSuccessful();
-            this.db.endTransaction();
         }
     }
 
