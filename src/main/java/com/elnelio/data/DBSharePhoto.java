@@ -27,7 +27,7 @@ public class DBSharePhoto {
         if (db != null && db.isOpen() && !db.isReadOnly()) {
             return true;
         } else {
-            System.out.println("DBSharePhoto lock:" + db + " isOpen:" + db.isOpen() + " isReadOnly:" + db.isReadOnly());
+            System.out.println("DBSharePhoto lock:" + db + " isOpen:" + (db != null && db.isOpen()) + " isReadOnly:" + (db != null && db.isReadOnly()));
             return false;
         }
     }
