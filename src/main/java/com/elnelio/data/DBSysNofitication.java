@@ -18,7 +18,7 @@ public class DBSysNofitication {
         if (db != null && db.isOpen() && !db.isReadOnly()) {
             return true;
         } else {
-            System.out.println("DBMobileNotification lock:" + db + " isOpen:" + db.isOpen() + " isReadOnly:" + db.isReadOnly());
+            System.out.println("DBMobileNotification lock:" + db + (db == null ? "" : " isOpen:" + db.isOpen() + " isReadOnly:" + db.isReadOnly()));
             return false;
         }
     }
