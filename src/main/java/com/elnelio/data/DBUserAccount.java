@@ -37,6 +37,7 @@ public class DBUserAccount {
 		if(!isDBOK() || userAccount.primid <= 0)
 			return;
 		db.beginTransaction();
+		try {
 		// The positional VALUES list binds these 19 fields in this order, so it must match the
 		// table's column order exactly. A new column needs a placeholder and a field here and in
 		// newUserAccounts.
@@ -63,7 +64,9 @@ public class DBUserAccount {
 						userAccount.type
 				});
 		db.setTransactionSuccessful();
+		} finally {
 		db.endTransaction();
+		}
 	}
 	
 	public synchronized void newUserAccounts(List<UserAccount> userAccounts)
@@ -72,6 +75,7 @@ public class DBUserAccount {
 			return;
 		// One transaction wraps the whole loop, so the rows are committed together.
 		db.beginTransaction();
+		try {
 		for (UserAccount tmp : userAccounts) {
 			db.execSQL("INSERT INTO bigx_user_account VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)" , 
 					new Object[] { 
@@ -97,7 +101,9 @@ public class DBUserAccount {
 					});
 		}
 		db.setTransactionSuccessful();
+		} finally {
 		db.endTransaction();
+		}
 	}
 	
 	public synchronized UserAccount getInfoByPrimid(int primid)
