@@ -35,6 +35,7 @@ public class DBUserIM {
 		if(!isDBOK() || userIM.primid <= 0)
 			return;
 		db.beginTransaction();
+		try {
 		// There are seven placeholders, bound in table column order from primid to parentid. Keep
 		// them in step with newUserIMs.
 		db.execSQL("INSERT INTO bigx_user_im VALUES(?,?,?,?,?,?,?)" , 
@@ -48,7 +49,9 @@ public class DBUserIM {
 						userIM.parentid
 				});
 		db.setTransactionSuccessful();
+		} finally {
 		db.endTransaction();
+		}
 	}
 	
 	public synchronized void newUserIMs(List<UserIM> userIMs)
@@ -57,6 +60,7 @@ public class DBUserIM {
 			return;
 		// One transaction wraps the loop, so the whole list is committed together.
 		db.beginTransaction();
+		try {
 		for (UserIM tmp : userIMs) {
 			db.execSQL("INSERT INTO bigx_user_im VALUES(?,?,?,?,?,?,?)" , 
 					new Object[] { 
@@ -70,7 +74,9 @@ public class DBUserIM {
 					});
 		}
 		db.setTransactionSuccessful();
+		} finally {
 		db.endTransaction();
+		}
 	}
 	
 	/**
