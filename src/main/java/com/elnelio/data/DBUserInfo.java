@@ -31,8 +31,8 @@ public class DBUserInfo {
         // empty result: nothing written, an empty list, an unfilled UserInfo, or "".
         if (db == null || !db.isOpen() || db.isReadOnly()) {
             System.out.println("DBUserAccount lock:" + db
-                    + " isOpen:" + db.isOpen()
-                    + " isReadOnly:" + db.isReadOnly());
+                    + " isOpen:" + (db != null && db.isOpen())
+                    + " isReadOnly:" + (db != null && db.isReadOnly()));
             return false;
         } else {
             return true;
@@ -49,6 +49,7 @@ public class DBUserInfo {
         // first value.
         if (isDBOK() && theUserInfo.primid > 0) {
             db.beginTransaction();
+            try {
             // The column list is omitted, so the 41 values below must follow the table's column
             // order exactly. Adding or moving a column in bigx_user_info changes what both this
             // statement and the one in newUserInfos require.
@@ -97,7 +98,9 @@ public class DBUserInfo {
                     theUserInfo.isopenverifyupdatetime,
             });
             db.setTransactionSuccessful();
-            db.endTransaction();
+            } finally {
+                db.endTransaction();
+            }
         }
     }
 
@@ -113,6 +116,7 @@ public class DBUserInfo {
             // A single transaction around the loop commits all rows together instead of committing
             // after each insert.
             db.beginTransaction();
+            try {
             for (UserInfo varInfo : theUserInfos) {
                 String theSql = "INSERT INTO bigx_user_info VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
                 db.execSQL(theSql, new Object[]{
@@ -160,7 +164,9 @@ public class DBUserInfo {
                 });
             }
             db.setTransactionSuccessful();
-            db.endTransaction();
+            } finally {
+                db.endTransaction();
+            }
         }
     }
 
