@@ -54,6 +54,7 @@ public class DBUserPhoto {
 		if(!isDBOK() || userPhotos.isEmpty() )
 			return;
 		db.beginTransaction();
+		try {
 		for (UserPhoto tmp : userPhotos) {
 			db.execSQL("INSERT INTO bigx_user_photo VALUES(?,?,?,?,?,?,?,?,?,?)" , 
 					new Object[] {
@@ -70,7 +71,9 @@ public class DBUserPhoto {
 					});
 		}
 		db.setTransactionSuccessful();
+		} finally {
 		db.endTransaction();
+		}
 	}
 	
 	public synchronized UserPhoto getInfoByPrimid(int primid)
@@ -146,7 +149,7 @@ public class DBUserPhoto {
 			}
 		}
 		// An empty result, including the skipped lookup, falls back to the drawable URI.
-		if(result.equals(""))
+		if(result == null || result.equals(""))
 		{
 			// fall back to a bundled drawable resource
 			result = "drawable://2130837876";
