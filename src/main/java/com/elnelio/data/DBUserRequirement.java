@@ -64,6 +64,7 @@ public class DBUserRequirement {
 			return;
 		// One transaction wraps the loop, so the whole list is committed together.
 		db.beginTransaction();
+		try {
 		for (UserRequirement tmp : userRequirements) {
 			db.execSQL("INSERT INTO bigx_user_requirement VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)" , 
 					new Object[] {
@@ -85,7 +86,9 @@ public class DBUserRequirement {
 					});
 		}
 		db.setTransactionSuccessful();
-		db.endTransaction();
+		} finally {
+			db.endTransaction();
+		}
 	}
 	
 	public synchronized void updateInfo(UserRequirement userRequirement)
