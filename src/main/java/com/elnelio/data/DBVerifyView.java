@@ -55,14 +55,17 @@ public class DBVerifyView {
 			return;
 		
 		db.beginTransaction();
-		for (VerifyView verifyView : verifyViews) {
-			db.execSQL("INSERT INTO bigx_verify_view VALUES(?,?,?,?,?,?,?)", new Object[] {
-					verifyView.primid, verifyView.userprimid, verifyView.viewuserprimid, 
-					verifyView.createtime, verifyView.viewnums, verifyView.status, verifyView.updatetime
-							});
+		try {
+			for (VerifyView verifyView : verifyViews) {
+				db.execSQL("INSERT INTO bigx_verify_view VALUES(?,?,?,?,?,?,?)", new Object[] {
+						verifyView.primid, verifyView.userprimid, verifyView.viewuserprimid, 
+						verifyView.createtime, verifyView.viewnums, verifyView.status, verifyView.updatetime
+								});
+			}
+			db.setTransactionSuccessful();
+		} finally {
+			db.endTransaction();
 		}
-		db.setTransactionSuccessful();
-		db.endTransaction();
 	}
 	
 	/**
