@@ -33,6 +33,7 @@ public class DBVersion {
 			return;
 		
 		db.beginTransaction();
+		try {
 		// Twelve values are bound by position. The array order must follow the table's column
 		// order, including the download columns at the end.
 		db.execSQL("INSERT INTO bigx_version VALUES(?,?,?,?,?,?,?,?,?,?,?,?)", new Object[] {
@@ -42,7 +43,9 @@ public class DBVersion {
 				version.downloadsavepath, version.downloadfinish
 						});
 		db.setTransactionSuccessful();
+		} finally {
 		db.endTransaction();
+		}
 	}
 	
 	synchronized public void newVersions(List<Version> versions) {
