@@ -29,6 +29,8 @@ public class JSDBHelper {
 				
 			} catch (jsqlite.Exception e) {
 				e.printStackTrace();
+				atomicInteger.decrementAndGet();
+				db = null;
 			}
 		}
 		return db;
