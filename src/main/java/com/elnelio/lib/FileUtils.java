@@ -33,9 +33,11 @@ public class FileUtils{
 	 * Errors are only logged, and the caller gets no signal of failure.
 	 */
 	public static void copyFile(String oldPath, String newPath){
+		InputStream inStream = null;
+		OutputStream fs = null;
 		try{
-			InputStream inStream = new FileInputStream(oldPath); 
-			OutputStream fs = new FileOutputStream(newPath);
+			inStream = new FileInputStream(oldPath); 
+			fs = new FileOutputStream(newPath);
 			int length;
 			byte[] buffer = new byte[1024];
 			while ((length = inStream.read(buffer)) > 0){
@@ -46,6 +48,21 @@ public class FileUtils{
 		}
 		catch (Exception e){
 			e.printStackTrace();
+		}
+		finally{
+			closeQuietly(inStream);
+			closeQuietly(fs);
+		}
+	}
+	
+	private static void closeQuietly(java.io.Closeable c){
+		if(c!=null){
+			try{
+				c.close();
+			}
+			catch (IOException e){
+				e.printStackTrace();
+			}
 		}
 	}
 	
