@@ -33,7 +33,7 @@ public class HttpClient{
 	private Context context = null;
 	private int httpConnectTimeOut = 30000;
 	private int httpResponseTimeOut = 30000;
-	public boolean isDownload = true;
+	public volatile boolean isDownload = true;
 	
 	public HttpClient(Context _context){
 		context = _context;
@@ -51,8 +51,9 @@ public class HttpClient{
 	 */
 	public String post(String url, Map<String, String> f, String coder){
 		String resultString = "";
+		DefaultHttpClient httpClient = null;
 		try{
-			DefaultHttpClient httpClient = new DefaultHttpClient();
+			httpClient = new DefaultHttpClient();
 			httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, httpConnectTimeOut);
 			httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, httpResponseTimeOut);
 			HttpPost httpPost = new HttpPost(url);
@@ -69,11 +70,11 @@ public class HttpClient{
 			if(httpResponse.getStatusLine().getStatusCode() == 200){
 				//gain ip
 				if(httpResponse.getFirstHeader("MOBILE_PUBLIC_IP")!=null){
-					// Header.toString gives "Name: value". Splitting on ":" keeps only the text
-					// between the first and second colon.
+					// Header.toString gives "Name: value". Splitting at the first ":" keeps all the
+					// text after it.
 					String ip = httpResponse.getFirstHeader("MOBILE_PUBLIC_IP").toString();
 					if(!Functions.isStringEmpty(ip)){
-						String[] tmp = ip.split(":");
+						String[] tmp = ip.split(":", 2);
 						if(tmp.length>=2 && !Functions.isStringEmpty(tmp[1])) Setting.savePublicIP(tmp[1].trim());
 					}
 				}
@@ -101,6 +102,9 @@ public class HttpClient{
 		catch (Exception e){
 			e.printStackTrace();
 		}
+		finally{
+			if(httpClient!=null) httpClient.getConnectionManager().shutdown();
+		}
 		return resultString;
 	}
 	
@@ -110,10 +114,11 @@ public class HttpClient{
 	 */
 	public boolean downFile(String urlstr, String filePath, String fileName){
 		boolean b = false;
+		InputStream in = null;
 		try{
 			File file = new File(filePath + fileName);
 			if(!file.exists()){
-				InputStream in = getInputStreamFormUrl(urlstr);
+				in = getInputStreamFormUrl(urlstr);
 				File savedFile = new FileUtils().writeToFilefromInput(filePath, fileName, in);
 				if(savedFile!=null){
 					b = true;
@@ -121,6 +126,11 @@ public class HttpClient{
 			}
 		}
 		catch (Exception e){
+		}
+		finally{
+			if(in!=null){
+				try{ in.close(); } catch (IOException e){}
+			}
 		}
 		return b;
 	}
@@ -132,6 +142,8 @@ public class HttpClient{
 	 * true.
 	 */
 	public void downloadFileByPos(String currentDownloadURL, String currentFilePath, long startPos, long endPos){
+		InputStream inputStream = null;
+		RandomAccessFile threadfile = null;
         try{
         	isDownload = true;
         	URL url = new URL(currentDownloadURL);
@@ -139,19 +151,25 @@ public class HttpClient{
         	conn.setRequestProperty("Range", "bytes=" + startPos + "-" + endPos);
         	conn.setRequestProperty("User-Agent", Setting.getHttpHeaderUserAgent(context));
         	conn.setRequestProperty("Connection", "Keep-Alive");
-        	InputStream inputStream = conn.getInputStream();
-        	RandomAccessFile threadfile = new RandomAccessFile(currentFilePath, "rwd");
+        	inputStream = conn.getInputStream();
+        	threadfile = new RandomAccessFile(currentFilePath, "rwd");
 			threadfile.seek(startPos);
 			byte[] buffer = new byte[1024];
 			int offset = 0;
 			while (isDownload && (offset = inputStream.read(buffer, 0, 1024)) != -1){
 				threadfile.write(buffer, 0, offset);
 			}
-        	threadfile.close();
-        	inputStream.close();
     	}
     	catch(Exception e){
     		e.printStackTrace();
+    	}
+    	finally{
+    		if(threadfile!=null){
+    			try{ threadfile.close(); } catch (IOException e){}
+    		}
+    		if(inputStream!=null){
+    			try{ inputStream.close(); } catch (IOException e){}
+    		}
     	}
     }
 	
