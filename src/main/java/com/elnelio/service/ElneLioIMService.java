@@ -55,6 +55,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.jivesoftware.smack.ConnectionListener;
 import org.jivesoftware.smack.SmackException;
@@ -83,7 +84,7 @@ public class ElneLioIMService extends Service {
 	private Gson gson = new Gson();
 	private RemoteCallbackList<IElneLioIMServiceCallBack> iElneLioIMServiceCallBacks = new RemoteCallbackList<IElneLioIMServiceCallBack>();
 
-	private List<Map<String, Object>> unNotifications = new ArrayList<Map<String, Object>>();
+	private List<Map<String, Object>> unNotifications = new CopyOnWriteArrayList<Map<String, Object>>();
 	private List<IMMessage> unReceipts = new ArrayList<IMMessage>();
 
 	private DBIMMessage dbIMMessage = null;
@@ -160,63 +161,73 @@ public class ElneLioIMService extends Service {
 	}
 
 	private void imStatusCallBack(){
-		int nums = iElneLioIMServiceCallBacks.beginBroadcast();
-		for (int i = 0; i < nums;i++){
-			try {
-				iElneLioIMServiceCallBacks.getBroadcastItem(i).networkStatus(isConnected());
-			} catch (RemoteException e) {
-				e.printStackTrace();
+		synchronized (iElneLioIMServiceCallBacks) {
+			int nums = iElneLioIMServiceCallBacks.beginBroadcast();
+			for (int i = 0; i < nums;i++){
+				try {
+					iElneLioIMServiceCallBacks.getBroadcastItem(i).networkStatus(isConnected());
+				} catch (RemoteException e) {
+					e.printStackTrace();
+				}
 			}
+			iElneLioIMServiceCallBacks.finishBroadcast();
 		}
-		iElneLioIMServiceCallBacks.finishBroadcast();
 	}
 
 	private void syncUserInfoByIMUserIdCallBack(){
-		int nums = iElneLioIMServiceCallBacks.beginBroadcast();
-		for (int i = 0; i < nums;i++){
-			try {
-				iElneLioIMServiceCallBacks.getBroadcastItem(i).syncUserInfoByIMUserId();
-			} catch (RemoteException e) {
-				e.printStackTrace();
+		synchronized (iElneLioIMServiceCallBacks) {
+			int nums = iElneLioIMServiceCallBacks.beginBroadcast();
+			for (int i = 0; i < nums;i++){
+				try {
+					iElneLioIMServiceCallBacks.getBroadcastItem(i).syncUserInfoByIMUserId();
+				} catch (RemoteException e) {
+					e.printStackTrace();
+				}
 			}
+			iElneLioIMServiceCallBacks.finishBroadcast();
 		}
-		iElneLioIMServiceCallBacks.finishBroadcast();
 	}
 
 	private void newMessageCallBack(IMMessage imMessage){
-		int nums = iElneLioIMServiceCallBacks.beginBroadcast();
-		for (int i = 0; i < nums;i++){
-			try {
-				iElneLioIMServiceCallBacks.getBroadcastItem(i).newMessage(imMessage);
-			} catch (RemoteException e) {
-				e.printStackTrace();
+		synchronized (iElneLioIMServiceCallBacks) {
+			int nums = iElneLioIMServiceCallBacks.beginBroadcast();
+			for (int i = 0; i < nums;i++){
+				try {
+					iElneLioIMServiceCallBacks.getBroadcastItem(i).newMessage(imMessage);
+				} catch (RemoteException e) {
+					e.printStackTrace();
+				}
 			}
+			iElneLioIMServiceCallBacks.finishBroadcast();
 		}
-		iElneLioIMServiceCallBacks.finishBroadcast();
 	}
 
 	private void sendAudioCallBack(int result, IMMessage imMessage){
-		int nums = iElneLioIMServiceCallBacks.beginBroadcast();
-		for (int i = 0; i < nums;i++){
-			try {
-				iElneLioIMServiceCallBacks.getBroadcastItem(i).sendAudio(result, imMessage);
-			} catch (RemoteException e) {
-				e.printStackTrace();
+		synchronized (iElneLioIMServiceCallBacks) {
+			int nums = iElneLioIMServiceCallBacks.beginBroadcast();
+			for (int i = 0; i < nums;i++){
+				try {
+					iElneLioIMServiceCallBacks.getBroadcastItem(i).sendAudio(result, imMessage);
+				} catch (RemoteException e) {
+					e.printStackTrace();
+				}
 			}
+			iElneLioIMServiceCallBacks.finishBroadcast();
 		}
-		iElneLioIMServiceCallBacks.finishBroadcast();
 	}
 
 	private void sendPhotoCallBack(int result, IMMessage imMessage){
-		int nums = iElneLioIMServiceCallBacks.beginBroadcast();
-		for (int i = 0; i < nums;i++){
-			try {
-				iElneLioIMServiceCallBacks.getBroadcastItem(i).sendPhoto(result, imMessage);
-			} catch (RemoteException e) {
-				e.printStackTrace();
+		synchronized (iElneLioIMServiceCallBacks) {
+			int nums = iElneLioIMServiceCallBacks.beginBroadcast();
+			for (int i = 0; i < nums;i++){
+				try {
+					iElneLioIMServiceCallBacks.getBroadcastItem(i).sendPhoto(result, imMessage);
+				} catch (RemoteException e) {
+					e.printStackTrace();
+				}
 			}
+			iElneLioIMServiceCallBacks.finishBroadcast();
 		}
-		iElneLioIMServiceCallBacks.finishBroadcast();
 	}
 	
 	private boolean isConnected() {
@@ -244,13 +255,14 @@ public class ElneLioIMService extends Service {
 
 		if (!isConnecting && !isConnected()){
 			imClose();
+			isConnecting = true;
 			thread = new Thread(new Runnable() {
 				public void run() {
-					isConnecting = true;
-					xmpp = new XMPP(Setting.imServer, Setting.imServerPort, Setting.userIM.servicename, Setting.userIM.userid + "@" + Setting.userIM.servicename, Setting.userIM.passwd, "XA_" + Env.getVersionName(ElneLioIMService.this));
+					final XMPP theXmpp = new XMPP(Setting.imServer, Setting.imServerPort, Setting.userIM.servicename, Setting.userIM.userid + "@" + Setting.userIM.servicename, Setting.userIM.passwd, "XA_" + Env.getVersionName(ElneLioIMService.this));
+					xmpp = theXmpp;
 					imStatusCallBack();
-					if (isConnected()){
-						xmpp.xmppTCPConnection.addConnectionListener(new ConnectionListener() {
+					if (theXmpp.isConnected()){
+						theXmpp.xmppTCPConnection.addConnectionListener(new ConnectionListener() {
 							
 							@Override
 							public void reconnectionSuccessful() {
@@ -286,7 +298,7 @@ public class ElneLioIMService extends Service {
 								imStatusCallBack();
 							}
 						});
-						PingManager pingManager = PingManager.getInstanceFor(xmpp.xmppTCPConnection);
+						PingManager pingManager = PingManager.getInstanceFor(theXmpp.xmppTCPConnection);
 						pingManager.setPingInterval(10);
 						pingManager.registerPingFailedListener(new PingFailedListener() {
 							@Override
@@ -299,7 +311,7 @@ public class ElneLioIMService extends Service {
 
 						/*add listen messages
 						 */
-						ChatManager chatManager = ChatManager.getInstanceFor(xmpp.xmppTCPConnection);
+						ChatManager chatManager = ChatManager.getInstanceFor(theXmpp.xmppTCPConnection);
 						//add new message listen
 
 						chatManager.addChatListener(new ChatManagerListener() {
@@ -506,7 +518,7 @@ public class ElneLioIMService extends Service {
 							}
 						});
 						//add new packetlistener
-						xmpp.xmppTCPConnection.addPacketSendingListener(new StanzaListener(){
+						theXmpp.xmppTCPConnection.addPacketSendingListener(new StanzaListener(){
 							@Override
 							public void processPacket(Stanza stanza) throws SmackException.NotConnectedException {
 								initDB();
@@ -558,7 +570,7 @@ public class ElneLioIMService extends Service {
 
 
 						// add new receipt listener
-						DeliveryReceiptManager deliveryReceiptManager = DeliveryReceiptManager.getInstanceFor(xmpp.xmppTCPConnection);
+						DeliveryReceiptManager deliveryReceiptManager = DeliveryReceiptManager.getInstanceFor(theXmpp.xmppTCPConnection);
 						deliveryReceiptManager.setAutoReceiptMode(DeliveryReceiptManager.AutoReceiptMode.always);
 						deliveryReceiptManager.addReceiptReceivedListener(new ReceiptReceivedListener(){
 							@Override
@@ -566,6 +578,7 @@ public class ElneLioIMService extends Service {
 								initDB();
 								//刷新原本的unreceipts
 								dbIMMessage.updateReceipt(msgid, 1);
+								synchronized (ElneLioIMService.this) {
 								//判断是否在unReceipts，如果在删除如果已发送10次，则停止发送
 								for(int i = 0 ; i < unReceipts.size(); i++){
 									if(unReceipts.get(i).id.equals(msgid)){
@@ -587,6 +600,7 @@ public class ElneLioIMService extends Service {
 										sendMessage(unReceipts.get(i));
 									}
 								}
+								}
 							}
 						});
 					}
@@ -597,12 +611,14 @@ public class ElneLioIMService extends Service {
 		}
 
 		//重发未完成的消息记录
+		synchronized (this) {
 		for(int i = 0 ; i < unReceipts.size(); i++){
 			if((unReceipts.get(i).sendnums <= 2 && System.currentTimeMillis() - unReceipts.get(i).lastsendtime >= 30000) 
 					|| (unReceipts.get(i).sendnums <= 4 && System.currentTimeMillis() - unReceipts.get(i).lastsendtime >= 5*60*1000)
 					|| (unReceipts.get(i).sendnums <= 6 && System.currentTimeMillis() - unReceipts.get(i).lastsendtime >= 30*60*1000)){
 				sendMessage(unReceipts.get(i));
 			}
+		}
 		}
 		return super.onStartCommand(intent,Service.START_STICKY, startId);
 	}
@@ -962,7 +978,7 @@ public class ElneLioIMService extends Service {
 		return imMessage;
 	}
 	
-	public boolean sendMessage(final IMMessage imMessage){
+	public synchronized boolean sendMessage(final IMMessage imMessage){
 		boolean result=false;
 		boolean isListed=false;
 		for(IMMessage unReceipt : unReceipts) isListed |= unReceipt.id.equals(imMessage.id);
@@ -970,7 +986,8 @@ public class ElneLioIMService extends Service {
 			unReceipts.add(imMessage);
 		}
 		//发送及时信息
-		if(isConnected() && !Functions.isStringEmpty(xmpp.getIMUserId()) && !Functions.isStringEmpty(imMessage.content) && !Functions.isStringEmpty(imMessage.chatimuserid) && xmpp.message(imMessage.id, imMessage.messagechatimuserid, gson.toJson(IMFunctions.getBXIMMessageByIMMessage(imMessage)))){
+		XMPP theXmpp = xmpp;
+		if(theXmpp != null && theXmpp.isConnected() && !Functions.isStringEmpty(theXmpp.getIMUserId()) && !Functions.isStringEmpty(imMessage.content) && !Functions.isStringEmpty(imMessage.chatimuserid) && theXmpp.message(imMessage.id, imMessage.messagechatimuserid, gson.toJson(IMFunctions.getBXIMMessageByIMMessage(imMessage)))){
 			dbIMMessage.updateResendInfo(imMessage.id, 1);
 			List<IMMessage> theIMMessages = unReceipts;
 			for(int i = 0 ; i < theIMMessages.size(); i++){
@@ -1038,6 +1055,7 @@ public class ElneLioIMService extends Service {
 							    }
 							} catch (Exception e) {
 								e.printStackTrace();
+								result = -100;
 							}
 						}else{
 							result = -100;
@@ -1085,6 +1103,7 @@ public class ElneLioIMService extends Service {
 							    //将JSON的String 转成一个JsonObject对象
 							    result = JSONObj.getInt("result");//获得结果
 							    String data = JSONObj.optString("data");
+							    if (!Functions.isJson(data)) result = -2;//数据包无效
 						    	if (Functions.isJson(data)){
 						    		BXPhoto tmpBXPhoto = gson.fromJson(data, BXPhoto.class);
 						    		tmpBXPhoto.localpath = bxPhoto.localpath;
@@ -1105,6 +1124,7 @@ public class ElneLioIMService extends Service {
 						    	}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								result = -100;
 							}
 						}else{
 							result = -100;
@@ -1113,6 +1133,7 @@ public class ElneLioIMService extends Service {
 					if(result != 1){
 			    		dbIMMessage.updateSendById(sendIMMessage.id, -100);
 					}
+					new File(tmpPath).delete();
 					sendPhotoCallBack(result,sendIMMessage);
 				}
 			});
