@@ -279,6 +279,7 @@ public class ElneLioService extends Service implements AMapLocationListener, Run
 			if (System.currentTimeMillis() - locationUpdateTime > 300000 || Setting.plcaceLocation.primid <= 0) {
 				locationUpdateTime = System.currentTimeMillis();
 				aMapLocManager = LocationManagerProxy.getInstance(this);
+				aMapLocation = null;
 				aMapLocManager.requestLocationUpdates("lbs", 2 * 1000, 10, this);
 				// 5秒后仍未定位则停止定位
 				Handler handler = new Handler();
@@ -782,7 +783,7 @@ public class ElneLioService extends Service implements AMapLocationListener, Run
 					}
 					if (version.downloadfinish == 1 && !downloadSaveFile.exists()) {
 						version.downloadsavepath = "";
-						version.downloadfinish = 1;
+						version.downloadfinish = 0;
 						dbVersion.updateInfo(version);
 					}
 					if (FileUtils.getFileExt(version.downloadsavepath).equals("apk")) {
@@ -1050,7 +1051,7 @@ public class ElneLioService extends Service implements AMapLocationListener, Run
 
 						// 删除缓存
 						file = new File(tmpPath);
-						file.deleteOnExit();
+						file.delete();
 
 						// 删除数据库
 						dbSharePhoto.deleteUploadPhoto(sharePhotos.get(0).path, sharePhotos.get(0).shareprimid);
