@@ -97,7 +97,7 @@ public class SyncChat {
 
 				if (!Functions.isJson(response)) {
 					if (getUserInfoByIMUserIdCallBack != null) {
-						// A -100 result means the reply was not JSON. userAccount and userIM are
+						// A -100 result means the reply was not usable JSON. userAccount and userIM are
 						// still the fresh, empty objects.
 						getUserInfoByIMUserIdCallBack.OnGetUserInfoByIMUserIdCallBack(-100, userAccount, userIM);
 					}
@@ -252,6 +252,9 @@ public class SyncChat {
 
 				} catch (JSONException e1) {
 					e1.printStackTrace();
+					if (getUserInfoByIMUserIdCallBack != null) {
+						getUserInfoByIMUserIdCallBack.OnGetUserInfoByIMUserIdCallBack(-100, userAccount, userIM);
+					}
 				}
 
 				Thread.currentThread().interrupt();
