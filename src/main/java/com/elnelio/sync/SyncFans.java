@@ -655,11 +655,11 @@ public class SyncFans {
 									if (imMessage.messagetype == 3) {
 										BXAudio bxAudio = gson.fromJson(imMessage.content, BXAudio.class);
 										File audioFile = new File(bxAudio.localpath);
-										audioFile.deleteOnExit();
+										audioFile.delete();
 									} else if (imMessage.messagetype == 4) {
 										BXPhoto bxPhoto = gson.fromJson(imMessage.content, BXPhoto.class);
 										File photoFile = new File(bxPhoto.localpath);
-										photoFile.deleteOnExit();
+										photoFile.delete();
 									}
 								}
 							}
@@ -2792,10 +2792,10 @@ public class SyncFans {
 								for (FriendRequest friendRequest : friendRequests) {
 									// Delete first and keep only status 1, as for the other list
 									// syncs.
+									FriendRequest theFriendRequest = dbFriendRequest.getInfoByPrimid(friendRequest.primid);
 									dbFriendRequest.deleteByPrimid(friendRequest.primid);
 									if (friendRequest.status == 1) {
 										addFriendRequests.add(friendRequest);
-										FriendRequest theFriendRequest = dbFriendRequest.getInfoByPrimid(friendRequest.primid);
 										if (theFriendRequest.primid <= 0) {
 											newFriendRequests.add(friendRequest);
 										}
