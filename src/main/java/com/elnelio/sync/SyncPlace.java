@@ -140,9 +140,12 @@ public class SyncPlace {
                         }
 
                     } catch (JSONException e) {
-                        // No callback fires on this path, so a listener hears nothing for a body
-                        // that fails to parse.
+                        // A body that fails to parse is reported with the same -100 as a response
+                        // that was not JSON.
                         e.printStackTrace();
+                        if (getListCallBack != null) {
+                            getListCallBack.OnGetListCallBack(-100, locations);
+                        }
                     }
                 } else {
                     if (getListCallBack != null) {
@@ -198,6 +201,9 @@ public class SyncPlace {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        if (topCallBack != null) {
+                            topCallBack.OnTopCallBack(-100);
+                        }
                     }
                 } else {
                     if (topCallBack != null) {
@@ -243,6 +249,9 @@ public class SyncPlace {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        if (deleteCallBack != null) {
+                            deleteCallBack.OnDeleteCallBack(-100);
+                        }
                     }
                 } else {
                     if (deleteCallBack != null) {
