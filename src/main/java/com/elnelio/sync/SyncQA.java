@@ -411,15 +411,15 @@ public class SyncQA {
 					try {
 						JSONTokener JsonParser = new JSONTokener(response);
 						JSONObject JSONObj = (JSONObject) JsonParser.nextValue();
-						// The local row is deleted as soon as the reply parses as a JSON object,
-						// before result is looked at and whatever its value. result is read only
-						// inside the callback call. If it is missing, the JSONException is raised
-						// after the delete and no callback runs.
-						DBQALibQuestion dbQALibQuestion = new DBQALibQuestion(Setting.getDB(context));
-						dbQALibQuestion.deleteByPrimid(id);
+						// The local row is deleted only when result is 1. If result is missing,
+						// the JSONException skips both the delete and the callback.
+						int result = JSONObj.getInt("result");
+						if (result == 1) {
+							DBQALibQuestion dbQALibQuestion = new DBQALibQuestion(Setting.getDB(context));
+							dbQALibQuestion.deleteByPrimid(id);
+						}
 						if (removeFavoriteLibQuestionCallBack != null) {
-							removeFavoriteLibQuestionCallBack.OnRemoveFavoriteLibQuestionCallBack(JSONObj
-									.getInt("result"));
+							removeFavoriteLibQuestionCallBack.OnRemoveFavoriteLibQuestionCallBack(result);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
