@@ -344,9 +344,19 @@ public class SyncX {
 						}
 
 					} catch (JSONException e) {
-						// A reply that passes Functions.isJson but then fails to parse produces no
-						// callback at all. Callers cannot count on always hearing back.
+						// A reply that passes Functions.isJson but then fails to parse is reported
+						// with -100, the same local code as a reply that Functions.isJson rejects.
 						e.printStackTrace();
+						if (getListByInfoCallBack != null) {
+							getListByInfoCallBack.OnGetListByInfoCallBack(
+									-100, userInfos);
+						}
+					} catch (ClassCastException e) {
+						e.printStackTrace();
+						if (getListByInfoCallBack != null) {
+							getListByInfoCallBack.OnGetListByInfoCallBack(
+									-100, userInfos);
+						}
 					}
 				} else {
 					if (getListByInfoCallBack != null) {
@@ -639,8 +649,20 @@ public class SyncX {
 						}
 
 					} catch (JSONException e) {
-						// No callback follows a parse failure.
+						// A parse failure is reported with -100.
 						e.printStackTrace();
+						if (getListByPlaceCallBack != null) {
+							getListByPlaceCallBack
+									.OnGetListByPlaceCallBack(-100,
+											theLocations);
+						}
+					} catch (ClassCastException e) {
+						e.printStackTrace();
+						if (getListByPlaceCallBack != null) {
+							getListByPlaceCallBack
+									.OnGetListByPlaceCallBack(-100,
+											theLocations);
+						}
 					}
 				} else {
 					if (getListByPlaceCallBack != null) {
