@@ -68,7 +68,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         if (ex != null) {
             StackTraceElement stackTraceElement = ex.getStackTrace()[0];
             info += ex.toString() + "\r\n";
-            info += ex.getStackTrace().toString() + "\r\n";
+            info += java.util.Arrays.toString(ex.getStackTrace()) + "\r\n";
             info += "File : " + stackTraceElement.getFileName() + "\r\n";
             info += "Line : " + stackTraceElement.getLineNumber() + "\r\n";
             info += "Method : " + stackTraceElement.getMethodName() + "\r\n";
