@@ -42,6 +42,7 @@ public class ImageMagickFunction {
                 newImage.setFileName(destFile);
                 // 真正把图象写入文件
                 newImage.writeImage(info);
+                newImage.destroyImages();
             } else {
                 // 指定图象的水平弹出最对大小
                 if (image.getWidth() < nWeight) {
@@ -64,7 +65,9 @@ public class ImageMagickFunction {
 
                 // 真正把图象写入文件
                 newImage.writeImage(info);
+                newImage.destroyImages();
             }
+            image.destroyImages();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -92,6 +95,9 @@ public class ImageMagickFunction {
         } finally {
             if (newImage != null) {
                 newImage.destroyImages();
+            }
+            if (image != null) {
+                image.destroyImages();
             }
         }
     }
@@ -122,6 +128,9 @@ public class ImageMagickFunction {
             if (newImage != null) {
                 newImage.destroyImages();
             }
+            if (image != null) {
+                image.destroyImages();
+            }
         }
 
     }
@@ -140,6 +149,7 @@ public class ImageMagickFunction {
 
             int x = (w - c) / 2;
             int y = (h - c) / 2;
+            image.destroyImages();
 
             ImageMagickFunction.cropImage(fromFile, destFile, x, y, c, c);
         } catch (Exception e) {
@@ -166,6 +176,7 @@ public class ImageMagickFunction {
 
             int w = image.getWidth();
             int h = image.getHeight();
+            image.destroyImages();
 
             ImageMagickFunction.cropImage(destFile, destFile, 0, 40, w,
                     h - 80);
