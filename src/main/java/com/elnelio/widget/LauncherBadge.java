@@ -83,8 +83,9 @@ public class LauncherBadge {
         notification.ledARGB = 0x00ff0000;
         notification.ledOnMS = 100;
         notification.ledOffMS = 100;
-        // This assignment replaces every flag produced by build(), leaving only FLAG_SHOW_LIGHTS.
-        notification.flags = Notification.FLAG_SHOW_LIGHTS;
+        // This assignment replaces every flag produced by build(), leaving only FLAG_SHOW_LIGHTS
+        // and FLAG_AUTO_CANCEL.
+        notification.flags = Notification.FLAG_SHOW_LIGHTS | Notification.FLAG_AUTO_CANCEL;
         if (alart != null) {
             notification.sound = alart;
         }
@@ -126,7 +127,7 @@ public class LauncherBadge {
             notification.ledARGB = 13562215;
             notification.ledOnMS = 100;
             notification.ledOffMS = 100;
-            notification.flags = Notification.FLAG_SHOW_LIGHTS;
+            notification.flags = Notification.FLAG_SHOW_LIGHTS | Notification.FLAG_AUTO_CANCEL;
             if (alart != null) {
                 notification.sound = alart;
             }
