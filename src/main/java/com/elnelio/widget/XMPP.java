@@ -41,6 +41,9 @@ public class XMPP {
             xmppTCPConnection.login(userMail, password, resource);
         } catch (Exception xe) {
             xe.printStackTrace();
+            if (this.xmppTCPConnection != null && this.xmppTCPConnection.isConnected()) {
+                this.xmppTCPConnection.disconnect();
+            }
         }
     }
 
