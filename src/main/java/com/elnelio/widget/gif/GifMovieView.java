@@ -7,6 +7,9 @@ import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.View;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * Plays an animated GIF through android.graphics.Movie. The movie is scaled to fit the view and
  * centred, and it loops until paused. Paused, it holds the frame it was on, and it goes on from
@@ -37,7 +40,20 @@ public class GifMovieView extends View {
 	 * leaves the view empty.
 	 */
 	public void setMovieResource(int rawResId) {
-		setMovie(rawResId == 0 ? null : Movie.decodeStream(getResources().openRawResource(rawResId)));
+		Movie decoded = null;
+		if (rawResId != 0) {
+			InputStream in = getResources().openRawResource(rawResId);
+			try {
+				decoded = Movie.decodeStream(in);
+			} finally {
+				try {
+					in.close();
+				} catch (IOException ignored) {
+					// The movie is already decoded.
+				}
+			}
+		}
+		setMovie(decoded);
 	}
 
 	/** Shows the movie from its first frame; null empties the view. */
