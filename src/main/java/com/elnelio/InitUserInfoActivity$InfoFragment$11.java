@@ -38,9 +38,9 @@ class InitUserInfoActivity$InfoFragment$11 implements View.OnClickListener {
         LayoutParams layoutParams = dialogWindow.getAttributes();  
         dialogWindow.setGravity( Gravity.CENTER );  
         // Width wraps the content. Height is capped at DisplayUtil.dip2px for 500 when the display
-        // reports a height above 500. Otherwise the height wraps the content too.
+        // reports a height above that. Otherwise the height wraps the content too.
         layoutParams.width = LayoutParams.WRAP_CONTENT;  
-        if( display.getHeight() > 500 ) {
+        if( display.getHeight() > DisplayUtil.dip2px(fragment.getActivity(), 500) ) {
         	layoutParams.height = DisplayUtil.dip2px( fragment.getActivity(), 500.0f );
         }
         else {

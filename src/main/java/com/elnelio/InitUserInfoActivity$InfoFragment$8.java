@@ -53,9 +53,9 @@ class InitUserInfoActivity$InfoFragment$8 implements View.OnClickListener
 		dialogWindow.setGravity(17);
 
 		lp.width = -2;
-		// Compares the display height in pixels against 500. Taller displays get a fixed height of
-		// 500 dp, so the grid is bounded; shorter ones wrap their content.
-		if (display.getHeight() > 500)
+		// Compares the display height in pixels against 500 dp in pixels. Taller displays get a fixed
+		// height of 500 dp, so the grid is bounded; shorter ones wrap their content.
+		if (display.getHeight() > DisplayUtil.dip2px(this.fragment.getActivity(), 500))
 		{
 			lp.height = DisplayUtil.dip2px(this.fragment.getActivity(), 500.0F);
 		}

@@ -51,9 +51,9 @@ class InitUserInfoActivity$InfoFragment$9 implements View.OnClickListener
 		dialogWindow.setGravity(17);
 
 		lp.width = -2;
-		// The pixel height is compared with 500. Taller displays get a fixed height of 500 dp;
+		// The pixel height is compared with 500 dp in pixels. Taller displays get a fixed height of 500 dp;
 		// otherwise the dialog wraps its content.
-		if (display.getHeight() > 500)
+		if (display.getHeight() > DisplayUtil.dip2px(this.fragment.getActivity(), 500))
 		{
 			lp.height = DisplayUtil.dip2px(this.fragment.getActivity(), 500.0F);
 		}

@@ -73,7 +73,7 @@ class LiveLocationClickListener implements OnClickListener {
 		p.width = ViewGroup.LayoutParams.WRAP_CONTENT;
 
 		// Tall screens get a fixed 500 dip height, and short ones wrap content.
-		if (d.getHeight() > 500) {
+		if (d.getHeight() > DisplayUtil.dip2px(fragment.getActivity(), 500)) {
 			p.height = DisplayUtil.dip2px(fragment.getActivity(), 500);
 		} else {
 			p.height = ViewGroup.LayoutParams.WRAP_CONTENT;

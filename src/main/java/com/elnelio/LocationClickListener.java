@@ -77,8 +77,8 @@ class LocationClickListener implements View.OnClickListener
 		
 		window.setGravity(Gravity.CENTER);
 		layoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
-		// The check compares raw pixels, while the fixed height is 500 dp converted to pixels.
-		if (display.getHeight() > 500)
+		// The check compares raw pixels with the fixed height, 500 dp converted to pixels.
+		if (display.getHeight() > DisplayUtil.dip2px(this.fragment.getActivity(), 500))
 		{
 			layoutParams.height = DisplayUtil.dip2px(this.fragment.getActivity(), 500.0F);
 		}

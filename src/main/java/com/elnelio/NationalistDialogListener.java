@@ -56,8 +56,8 @@ class NationalistDialogListener implements OnClickListener {
 		//定义窗口宽度
 		lp.width = LayoutParams.WRAP_CONTENT;
 		//判断手机尺寸，定义高度
-		if (display.getHeight() > 500) {
-			// Displays taller than 500 get a fixed height of DisplayUtil.dip2px(500), so a long
+		if (display.getHeight() > DisplayUtil.dip2px(this.infoFragment.getActivity(), 500)) {
+			// Displays taller than 500 dp get a fixed height of DisplayUtil.dip2px(500), so a long
 			// list scrolls inside the dialog. Shorter displays wrap the content.
 			lp.height = DisplayUtil.dip2px(
 				this.infoFragment.getActivity(), (float)500

@@ -52,8 +52,8 @@ class OccupationDialogListener implements OnClickListener {
 		LayoutParams lp = window.getAttributes();
 		window.setGravity(Gravity.CENTER);
 		lp.width = LayoutParams.WRAP_CONTENT;
-		if (display.getHeight() > 500) {
-			// Displays taller than 500 get a fixed height of DisplayUtil.dip2px(500), so a long
+		if (display.getHeight() > DisplayUtil.dip2px(this.infoFragment.getActivity(), 500)) {
+			// Displays taller than 500 dp get a fixed height of DisplayUtil.dip2px(500), so a long
 			// list scrolls inside the dialog. Shorter displays wrap the content.
 			lp.height = DisplayUtil.dip2px(
 				this.infoFragment.getActivity(), (float)500

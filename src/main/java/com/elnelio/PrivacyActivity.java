@@ -357,10 +357,10 @@ public class PrivacyActivity extends ActionBarActivity {
 							Window dialogWindow = typeDialog.getWindow();
 							WindowManager.LayoutParams layoutParams = dialogWindow.getAttributes();
 							layoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
-							// Compares the display height in pixels with 500. When the display is
+							// Compares the display height in pixels with 500 dp. When the display is
 							// taller, the dialog is capped at 500 dp converted to pixels;
 							// otherwise it wraps its content.
-							if(display.getHeight() > 500) {
+							if(display.getHeight() > DisplayUtil.dip2px(getActivity(), 500)) {
 								layoutParams.height = DisplayUtil.dip2px(getActivity(), 500);
 							}else {
 								layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;

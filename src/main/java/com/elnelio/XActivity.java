@@ -642,7 +642,7 @@ public class XActivity extends ActionBarActivity {
 		
 		layoutParams.width = LayoutParams.WRAP_CONTENT;
 		//屏幕高度大于500时限制对话框高度
-		if (display.getHeight() > 500) {
+		if (display.getHeight() > DisplayUtil.dip2px(this, 500)) {
 			layoutParams.height = DisplayUtil.dip2px(this, 500);
 		} else {
 			layoutParams.height = LayoutParams.WRAP_CONTENT;
@@ -834,7 +834,7 @@ public class XActivity extends ActionBarActivity {
 			LayoutParams layoutParams = dialogWindow.getAttributes();
 			
 			layoutParams.width = LayoutParams.WRAP_CONTENT;
-			if (display.getHeight() > 500) {
+			if (display.getHeight() > DisplayUtil.dip2px(this, 500)) {
 				layoutParams.height = DisplayUtil.dip2px(this, 500);
 			} else {
 				layoutParams.height = LayoutParams.WRAP_CONTENT;
