@@ -344,7 +344,7 @@ public class ChatActivity extends ActionBarActivity
 				}
 				else
 				{
-					upFile.deleteOnExit();
+					upFile.delete();
 					Vibrator myVibrator = (Vibrator)context.getSystemService(Context.VIBRATOR_SERVICE);
 			        myVibrator.vibrate(300); 
 					Toast.makeText(context, "发送失败，录音错误", Toast.LENGTH_LONG).show();
@@ -952,13 +952,13 @@ public class ChatActivity extends ActionBarActivity
 							{
 								BXAudio audio=gson.fromJson(imMessage.content,BXAudio.class);
 								File file=new File(audio.localpath);
-								file.deleteOnExit();
+								file.delete();
 							}
 							else if(imMessage.messagetype==4)
 							{
 								BXPhoto photo=gson.fromJson(imMessage.content,BXPhoto.class);
 								File file=new File(photo.localpath);
-								file.deleteOnExit();
+								file.delete();
 							}
 						}
 					}
@@ -1259,7 +1259,7 @@ public class ChatActivity extends ActionBarActivity
 					theVoiceFragment.stopTimer();
 					theVoiceFragment.stopRecord();
 					File upFile=new File(theVoiceFragment.filePath+theVoiceFragment.fileName);
-			        upFile.deleteOnExit();
+			        upFile.delete();
 					Toast.makeText(theVoiceFragment.getActivity(), "录音失败，请确认是否允许录音", Toast.LENGTH_LONG).show();
 				}
 		        }
@@ -1352,7 +1352,7 @@ public class ChatActivity extends ActionBarActivity
 							stopRecord();
 							stopTimer();
 							File upFile=new File(filePath+fileName);
-					        upFile.deleteOnExit();
+					        upFile.delete();
 							Toast.makeText(getActivity(), "录音太短", Toast.LENGTH_LONG).show();
 							return false;
 						}
@@ -1387,7 +1387,7 @@ public class ChatActivity extends ActionBarActivity
 									stopRecord();
 									stopTimer();
 									File upFile=new File(filePath+fileName);
-							        upFile.deleteOnExit();
+							        upFile.delete();
 									recordHandler.obtainMessage(-1).sendToTarget();
 								}
 							});
@@ -1399,7 +1399,7 @@ public class ChatActivity extends ActionBarActivity
 							stopRecord();
 							stopTimer();
 							File upFile=new File(filePath+fileName);
-					        upFile.deleteOnExit();
+					        upFile.delete();
 							recordHandler.obtainMessage(-1).sendToTarget();
 						}
 					}
@@ -1412,7 +1412,7 @@ public class ChatActivity extends ActionBarActivity
 						stopRecord();
 						stopTimer();
 						File upFile=new File(filePath+fileName);
-				        upFile.deleteOnExit();
+				        upFile.delete();
 						recordHandler.obtainMessage(-3).sendToTarget();
 					}
 					return false;
@@ -1769,12 +1769,12 @@ public class ChatActivity extends ActionBarActivity
 				if(imMessageList.get(position).messagetype==3)
 				{
 					file=new File(gson.fromJson(imMessageList.get(position).content, BXAudio.class).localpath);
-	    	        file.deleteOnExit();
+	    	        file.delete();
 				}
 				else if(imMessageList.get(position).messagetype==4)
 				{
 					file=new File(gson.fromJson(imMessageList.get(position).content, BXPhoto.class).localpath);
-	    	        file.deleteOnExit();
+	    	        file.delete();
 				}
 		        dbIMMessage.deleteById(Setting.userIM.userid, imMessageList.get(position).id);
 		        dbIMDialog.updateNumsByPrimid(imMessageList.get(position).dialog, 0, -1, "");

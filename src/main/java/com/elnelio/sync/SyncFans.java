@@ -2142,11 +2142,11 @@ public class SyncFans {
 									if (imMessage.messagetype == 3) {
 										BXAudio bxAudio = gson.fromJson(imMessage.content, BXAudio.class);
 										File audioFile = new File(bxAudio.localpath);
-										audioFile.deleteOnExit();
+										audioFile.delete();
 									} else if (imMessage.messagetype == 4) {
 										BXPhoto bxPhoto = gson.fromJson(imMessage.content, BXPhoto.class);
 										File photoFile = new File(bxPhoto.localpath);
-										photoFile.deleteOnExit();
+										photoFile.delete();
 									}
 								}
 							}
