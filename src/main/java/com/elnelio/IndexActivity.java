@@ -1202,6 +1202,11 @@ public class IndexActivity extends ActionBarActivity
 				theForgetPasswdFragment = forgetPasswdFragment.get();
 				if (theForgetPasswdFragment == null || theForgetPasswdFragment.getActivity() == null || theForgetPasswdFragment.getActivity().isFinishing())
 				{
+					if (theForgetPasswdFragment != null && theForgetPasswdFragment.timer != null)
+					{
+						theForgetPasswdFragment.timer.cancel();
+						theForgetPasswdFragment.timer = null;
+					}
 					return;
 				}
 				theForgetPasswdFragment.sendButton.setText(i + "秒");

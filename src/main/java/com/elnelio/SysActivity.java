@@ -132,7 +132,7 @@ public class SysActivity extends ActionBarActivity {
 		TimerHandler timeHandler = new TimerHandler(this);
 		/**
 		 * Ticks the SMS countdown on the send button. The fragment is held weakly, so a pending
-		 * tick does not keep a destroyed fragment alive. Ticks are dropped once the activity
+		 * tick does not keep a destroyed fragment alive. The countdown stops once the activity
 		 * finishes or the mobile dialog is not showing.
 		 */
 		static class  TimerHandler extends Handler{
@@ -144,7 +144,7 @@ public class SysActivity extends ActionBarActivity {
 				this.accountFragment = new WeakReference<AccountFragment>(accountFragment);
 			}
 			
-			private void cancelTimer(AccountFragment fragment){
+			private static void cancelTimer(AccountFragment fragment){
 				if(fragment.timer != null){
 					fragment.timer.cancel();
 					fragment.timer.purge();
@@ -311,7 +311,7 @@ public class SysActivity extends ActionBarActivity {
 		Button emailOKButton = null;
 		EmailTimerHandler emailTimerHandler = new EmailTimerHandler(this);
 		/**
-		 * Counterpart of TimerHandler for the email send button. Ticks are dropped while the email
+		 * Counterpart of TimerHandler for the email send button. The countdown stops once the email
 		 * dialog is not showing.
 		 */
 		static class  EmailTimerHandler extends Handler{
@@ -329,16 +329,20 @@ public class SysActivity extends ActionBarActivity {
 					return;
 				}
 				if(theAccountFragment.getActivity() == null || theAccountFragment.getActivity().isFinishing()){
+					TimerHandler.cancelTimer(theAccountFragment);
 					return;
 				}
 				if(theAccountFragment.emailDialog == null || ( theAccountFragment.emailDialog != null && !theAccountFragment.emailDialog.isShowing()) ){
+					TimerHandler.cancelTimer(theAccountFragment);
+					if(theAccountFragment.sendEmailCaptchaButton != null){
+						theAccountFragment.sendEmailCaptchaButton.setText("发送");
+						theAccountFragment.sendEmailCaptchaButton.setEnabled(true);
+					}
 					return;
 				}
 				theAccountFragment.sendEmailCaptchaButton.setText(i+"秒");
 				if(i <= 1){
-					theAccountFragment.timer.cancel();
-					theAccountFragment.timer.purge();
-					theAccountFragment.timer = null;
+					TimerHandler.cancelTimer(theAccountFragment);
 					
 					theAccountFragment.sendEmailCaptchaButton.setText("发送");
 					theAccountFragment.sendEmailCaptchaButton.setEnabled(true);
@@ -379,6 +383,10 @@ public class SysActivity extends ActionBarActivity {
 						theAccountFragment.captchaEditText.setText("");
 					}
 					// 发送邮箱成功，计时60秒
+					if(theAccountFragment.timer != null){
+						theAccountFragment.timer.cancel();
+					}
+					theAccountFragment.emailTimerHandler.removeCallbacksAndMessages(null);
 					theAccountFragment.emailTimerHandler.i = 60;
 					theAccountFragment.timer = new Timer();
 					theAccountFragment.timer.schedule(new TimerTask() { 
