@@ -100,7 +100,7 @@ public class SearchActivity extends ActionBarActivity
 					// A new search resets paging so the first request starts at row 0.
 					isSyncAll = false;
 					begin = 0;
-					searchId++;
+					final int mySearchId = ++searchId;
 					SyncFans mySyncFans = new SyncFans(Setting.homeURL, Setting.encoding, SearchActivity.this);
 					mySyncFans.search(keyword, 0, offset);					
 					mySyncFans.setOnSearchCallBack(new SyncFans.SearchCallBack() {
@@ -108,7 +108,7 @@ public class SearchActivity extends ActionBarActivity
 						@Override
 						public void OnSyncUserCallBack(int statusId,List<UserAccount> listUserTmp) 
 						{
-							if(statusId == 1)
+							if(statusId == 1 && mySearchId == searchId)
 							{
 								nums = listUserTmp.size();
 					            // Paging state: begin moves forward by the rows the server
