@@ -459,7 +459,11 @@ public class ContactActivity extends ActionBarActivity {
 						// The SMS goes to the normalized number built in getContacts.
 						Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:"+ contacts.get(position).contentvalue));
 						intent.putExtra("sms_body", contacts.get(position).displayname + "，你好，皕信:帮助单身男女快速、安全地寻找爱情，下载地址http://www.download.example ，安装完后加我皕信号："+ Setting.userAccount.primid);
-						startActivity(intent);							
+						try {
+							startActivity(intent);
+						} catch (ActivityNotFoundException e) {
+							// No messaging app on this device; nothing to invite with.
+						}
 					}});				
 				
 				return convertView;

@@ -1,5 +1,6 @@
 package com.elnelio;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -17,6 +18,10 @@ class PromotionSmsShareListener implements View.OnClickListener{
 		// promotion link.
 		Intent intent = new Intent( Intent.ACTION_SENDTO, Uri.parse("smsto:") );
 		intent.putExtra( "sms_body", "你好，\u7695\u4fe1团促爱情  http://www.promo-share.example/index.php?u=promotion&id=" + PromotionDetailActivity.id );
-		this.shareDialog.fragment.startActivity(intent);
+		try {
+			this.shareDialog.fragment.startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+			// No messaging app on this device; nothing to share with.
+		}
 	}
 }

@@ -1,6 +1,7 @@
 package com.elnelio;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -370,7 +371,14 @@ class ShareDialogListener implements OnClickListener
 				Intent it = new Intent(android.content.Intent.ACTION_SENDTO, Uri.parse("smsto:"));
 				it.putExtra("sms_body", "参加团促爱情，为我+赞  http://www.promo-share.example/index.php?u=promotion&s=user&id="
 						+ Setting.userAccount.primid);
-				fragment.startActivity(it);
+				try
+				{
+					fragment.startActivity(it);
+				}
+				catch (ActivityNotFoundException e)
+				{
+					// No messaging app on this device; nothing to share with.
+				}
 			}
 		});
 

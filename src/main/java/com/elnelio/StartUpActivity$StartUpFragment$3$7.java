@@ -1,5 +1,6 @@
 package com.elnelio;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -21,6 +22,10 @@ class StartUpActivity$StartUpFragment$3$7 implements View.OnClickListener {
     	Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:"));  
     	intent.putExtra("sms_body", "皕信:天下没有难找的对象，下载地址http://www.shareapp.example ，安装完后加我皕信号："
     			+ Setting.userAccount.primid);  
-    	shareListener.fragment.startActivity(intent); 
+    	try {
+    		shareListener.fragment.startActivity(intent);
+    	} catch (ActivityNotFoundException e) {
+    		// No messaging app on this device; nothing to share with.
+    	}
 	}  		  		
 }
