@@ -174,8 +174,8 @@ class AudioLongClickListener implements View.OnLongClickListener {
             }
         });
 
-        // Returning false leaves the long press unconsumed, so a click listener on the same view
-        // can still fire when the finger lifts.
-        return false;
+        // Returning true consumes the long press, so a click listener on the same view does not
+        // fire when the finger lifts.
+        return true;
     }
 }

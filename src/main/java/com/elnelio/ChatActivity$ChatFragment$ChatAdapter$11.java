@@ -57,8 +57,8 @@ class ChatActivity$ChatFragment$ChatAdapter$11 implements View.OnLongClickListen
 		spanListView.setAdapter(adapter.new SpanAdapter(Functions
 				.getSpanFromContent(((IMMessage) adapter.chatFragment.imMessageList
 						.get(position)).content)));
-		// Returning false leaves the long press unconsumed, so a click listener on the same view
-		// also runs on release.
-		return false;
+		// Returning true consumes the long press, so a click listener on the same view does not
+		// run on release.
+		return true;
 	}
 }

@@ -47,8 +47,8 @@ class ChatActivity$ChatFragment$ChatAdapter$22 implements View.OnLongClickListen
         // The position is fixed when the listener is bound, so imMessageList must still hold that
         // message when the press happens.
         spanListView.setAdapter(this.adapter.new SpanAdapter(Functions.getSpanFromContent(((IMMessage) this.adapter.fragment.imMessageList.get(this.position)).content)));
-        // Returning false leaves the long press unconsumed, so the view may also deliver its
+        // Returning true consumes the long press, so the view does not also deliver its
         // normal click on release.
-        return false;
+        return true;
     }
 }

@@ -102,7 +102,7 @@ class ChatActivity$ChatFragment$ChatAdapter$7 implements View.OnLongClickListene
                 adapter.deleteIMMessage(position);
             }
         });
-        // Returning false leaves the long press unconsumed, so a normal click may follow.
-        return false;
+        // Returning true consumes the long press, so no normal click follows.
+        return true;
     }
 }

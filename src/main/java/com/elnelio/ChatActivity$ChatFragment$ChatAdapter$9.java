@@ -54,9 +54,9 @@ import android.widget.TextView;
 			
 			layer_chatoption_delete.setOnClickListener(new ChatActivity$ChatFragment$ChatAdapter$9$3(this, position));
 			
-			// Returning false leaves the long press unconsumed, so a click listener on the same
-			// view still runs when the finger lifts.
-			return false;
+			// Returning true consumes the long press, so a click listener on the same view does
+			// not run when the finger lifts.
+			return true;
 		}
 		
 		

@@ -62,6 +62,7 @@ class CommentItemLongClickListener implements View.OnLongClickListener {
                     });
                 }
             });
+            return true;
         }
         // Returning false leaves the long press unconsumed.
         return false;

@@ -60,8 +60,8 @@ class CommentLongClickListener implements View.OnLongClickListener {
 		// The listener is attached even when the button is hidden, so only GONE keeps it from
 		// being tapped.
 		deleteTextView.setOnClickListener(new DeleteCommentClickListener(this, position));
-		// Returning false leaves the long press unconsumed, so the view's ordinary click may still
-		// fire on release.
-		return false;
+		// Returning true consumes the long press, so the view's ordinary click does not fire on
+		// release.
+		return true;
 	}
 }

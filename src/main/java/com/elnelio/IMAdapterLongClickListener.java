@@ -84,8 +84,8 @@ class IMAdapterLongClickListener implements View.OnLongClickListener {
         defaultTextView.setOnClickListener(new SetDefaultClickListener(this, position));
         emptyTextView.setOnClickListener(new EmptyDialogClickListener(this, position));
         deleteTextView.setOnClickListener(new DeleteDialogClickListener(this, position));
-        // Returning false leaves the press unhandled, so the view may still treat the release as a
+        // Returning true marks the press handled, so the view does not treat the release as a
         // normal click.
-        return false;
+        return true;
     }
 }

@@ -30,8 +30,8 @@ class MarkAllReadListener implements View.OnLongClickListener {
 
 		shareFragment.newNumsTextView.setVisibility(View.GONE);
 
-		// Returning false leaves the long press unconsumed.
-		return false;
+		// Returning true consumes the long press.
+		return true;
 	}
 
 }

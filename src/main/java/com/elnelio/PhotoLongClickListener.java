@@ -179,8 +179,7 @@ class PhotoLongClickListener implements View.OnLongClickListener {
             }
         });
 
-        // False leaves the long press unconsumed, so a click listener on the same view can still
-        // fire.
-        return false;
+        // True consumes the long press, so a click listener on the same view does not fire.
+        return true;
     }
 }

@@ -375,9 +375,9 @@ public class PhotoSelectorActivity extends ActionBarActivity {
 	                	// with request code 300 reaches PhotoSelectorActivity.onActivityResult,
 	                	// which puts the edited image into the camera tab.
 	                	getActivity().startActivityForResult(intent,300);//统一用300
-	        			// Returning false leaves the long press unconsumed, so the view's own
-	        			// click handling can still run when the finger lifts.
-	        			return false;
+	        			// Returning true consumes the long press, so the view's own click
+	        			// handling does not run when the finger lifts.
+	        			return true;
 	        		}
 	    		});
     			//多选
@@ -534,7 +534,7 @@ public class PhotoSelectorActivity extends ActionBarActivity {
 	                	//裁剪？
 	                	intent.putExtra("iscut", 1);
 	                	getActivity().startActivityForResult(intent,300);//统一用300
-	        			return false;
+	        			return true;
 	        		}
 	    		});
     			//
@@ -749,6 +749,7 @@ public class PhotoSelectorActivity extends ActionBarActivity {
 		                	intent.putExtra("default", position-beginPos);
 		                	intent.putExtra("iscut", 1);
 		                	getActivity().startActivityForResult(intent,300);//统一用300
+		                	return true;
 	        			}
 	        			return false;
 	        		}
@@ -928,6 +929,7 @@ public class PhotoSelectorActivity extends ActionBarActivity {
 		                	intent.putExtra("default", position-beginPos);
 		                	intent.putExtra("iscut", 1);
 		                	getActivity().startActivityForResult(intent,300);//统一用300
+		                	return true;
 	        			}
 	        			return false;
 	        		}

@@ -491,7 +491,7 @@ public class QALibActivity extends ActionBarActivity {
 							}
 						});
 
-						return false;
+						return true;
 					}
 				});
 
@@ -867,7 +867,7 @@ public class QALibActivity extends ActionBarActivity {
 							}
 				        });
 
-						return false;
+						return true;
 					}
 				});
 
@@ -1257,7 +1257,7 @@ public class QALibActivity extends ActionBarActivity {
 								}
 						});
 
-						return false;
+						return true;
 					}
 				});
 

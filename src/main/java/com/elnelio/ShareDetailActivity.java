@@ -1091,6 +1091,7 @@ public class ShareDetailActivity extends ActionBarActivity {
 									});
 			        			}
 			        		});
+			        		return true;
 						}
 						// Returning false leaves the long press unconsumed, so the row's click
 						// listener can still run on release.

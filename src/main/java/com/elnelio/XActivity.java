@@ -800,8 +800,8 @@ public class XActivity extends ActionBarActivity {
 			}
 		});
 		
-		// Long press turns the place filters off. Returning false leaves the long press
-		// unconsumed, so the click listener may still run after it.
+		// Long press turns the place filters off. Returning true then consumes the long press,
+		// so the click listener does not run after it.
 		outLinearLayout.setOnLongClickListener(new OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View paramView) {
@@ -811,6 +811,7 @@ public class XActivity extends ActionBarActivity {
 					
 					placeInfoString = Functions.getGenderText(placeGender);
 					infoTextView.setText(placeInfoString);
+					return true;
 				}
 				
 				return false;
