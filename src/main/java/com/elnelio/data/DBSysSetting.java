@@ -19,7 +19,7 @@ public class DBSysSetting {
         if (db != null && db.isOpen() && !db.isReadOnly()) {
             return true;
         } else {
-            System.out.println("DBSysSetting lock:" + db + " isOpen:" + db.isOpen() + " isReadOnly:" + db.isReadOnly());
+            System.out.println("DBSysSetting lock:" + db + " isOpen:" + (db != null && db.isOpen()) + " isReadOnly:" + (db != null && db.isReadOnly()));
             return false;
         }
     }

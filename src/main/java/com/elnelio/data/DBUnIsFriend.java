@@ -17,7 +17,7 @@ public class DBUnIsFriend {
         if (db != null && db.isOpen() && !db.isReadOnly()) {
             return true;
         } else {
-            System.out.println("DBUnIsFriend lock:" + db + " isOpen:" + db.isOpen() + " isReadOnly:" + db.isReadOnly());
+            System.out.println("DBUnIsFriend lock:" + db + " isOpen:" + (db != null && db.isOpen()) + " isReadOnly:" + (db != null && db.isReadOnly()));
             return false;
         }
     }
