@@ -28,12 +28,15 @@ public class DBDataSyncInfo {
 	public synchronized void newDataSyncInfo(DataSyncInfo dataSyncInfo) {
 		if(this.isDBOK() == true) {
 			this.db.beginTransaction();				
+			try {
 			// primid goes in as null, so its value comes from the table definition, and the new
 			// primid is not read back. There is no userprimid or name check here; the set methods
 			// make it.
 			db.execSQL("INSERT INTO sys_data_syncinfo VALUES(?,?,?,?,?,?,?)", new Object[] { null, dataSyncInfo.userprimid, dataSyncInfo.name, dataSyncInfo.val, dataSyncInfo.updatetime, dataSyncInfo.begintime, dataSyncInfo.endtime });
 			this.db.setTransactionSuccessful();
-			this.db.endTransaction();
+			} finally {
+				this.db.endTransaction();
+			}
 		}
 	}
 	/**

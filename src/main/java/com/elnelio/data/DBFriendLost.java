@@ -48,12 +48,15 @@ public class DBFriendLost {
 			// All rows commit in one transaction. lost must not be null. Each row replaces a
 			// stored row of its primid, so lists synced twice or at once do not duplicate it.
 			db.beginTransaction();
+			try {
 			for(FriendLost tLost:lost){
 				db.execSQL("DELETE FROM bigx_friend_lost WHERE primid=?", new Object[]{tLost.primid});
 				db.execSQL("INSERT INTO bigx_friend_lost VALUES(?,?,?,?,?,?,?,?)", new Object[]{tLost.primid,tLost.userprimid,tLost.createtime,tLost.fans,tLost.type,tLost.description,tLost.updatetime,tLost.status});
 			}
 			db.setTransactionSuccessful();
+			} finally {
 			db.endTransaction();
+			}
 		}
 	}
 	

@@ -44,6 +44,7 @@ public class DBIMMessage {
     	int xReturn=0;
     	if(isDBOK()){
     		db.beginTransaction();
+    		try{
     		// VALUES has no column list, so the 24 values must follow the table's column order
     		// exactly. The first value is null for the column read back as primid, which lets the
     		// table assign it.
@@ -74,7 +75,9 @@ public class DBIMMessage {
 	        		imMessage.dialog
 	    		});    	    		
     		db.setTransactionSuccessful();
-    		db.endTransaction();
+    		}finally{
+    			db.endTransaction();
+    		}
 
     		//开始查询是否成功，然后返回内容
     		Cursor theSearroCursor=db.rawQuery("select last_insert_rowid() from sys_im_message", null);
@@ -96,6 +99,7 @@ public class DBIMMessage {
     		// The whole list is written in one transaction and committed together. An empty list
     		// opens and commits a transaction with no rows.
     		db.beginTransaction();
+    		try{
     		for(IMMessage imMessage:IMMessages){
         		db.execSQL("INSERT INTO sys_im_message VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)",new Object[]{
         			null,
@@ -125,7 +129,9 @@ public class DBIMMessage {
         		});    	    	   		
     		}
     		db.setTransactionSuccessful();
-    		db.endTransaction();
+    		}finally{
+    			db.endTransaction();
+    		}
     	}
     }
     

@@ -41,6 +41,7 @@ public class DBPromotionUser {
     	if (isDBOK()) {
     		if (UserBasicSet.primid > 0) {
         		db.beginTransaction();
+        		try {
         		// With no column list, the sixteen values must follow the table's column order. In
         		// this table promotionprimid comes before userprimid, the reverse of the
         		// subscription table, so do not copy argument lists between the two classes.
@@ -63,7 +64,9 @@ public class DBPromotionUser {
         						UserBasicSet.updatetime,
         						UserBasicSet.status});
         		db.setTransactionSuccessful();
+        		} finally {
         		db.endTransaction();
+        		}
     		}
     	}      
     }
@@ -76,6 +79,7 @@ public class DBPromotionUser {
     	if (isDBOK()) {
     		if (!UserBasicSets.isEmpty()) {
         		db.beginTransaction();
+        		try {
         		for (PromotionUser objc : UserBasicSets) {
         			// The column order must match newPromotionUser. Rows are not filtered by
         			// primid here, and the whole list is written inside one transaction.
@@ -99,7 +103,9 @@ public class DBPromotionUser {
             						objc.status});
 				}        
         		db.setTransactionSuccessful();
+        		} finally {
         		db.endTransaction();
+        		}
     		}
     	}      
     }

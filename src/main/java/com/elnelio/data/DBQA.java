@@ -38,10 +38,13 @@ public class DBQA{
             // Rows with a non-positive primid are dropped without notice.
             if(qa.primid>0){
                 db.beginTransaction();
+                try{
                 // Positional insert: the 14 values must follow the table's column order exactly.
                 db.execSQL("INSERT INTO bigx_qa VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?)",new Object[] {qa.primid, qa.userprimid, qa.askuserprimid, qa.createtime, qa.content, qa.libprimid, qa.asknums, qa.isrefuse, qa.commentnums, qa.follownums, qa.likenums, qa.messagenums, qa.status, qa.updatetime});
                 db.setTransactionSuccessful();
-                db.endTransaction();
+                }finally{
+                    db.endTransaction();
+                }
             }
         }
     }
@@ -50,13 +53,16 @@ public class DBQA{
         if(isDBOK()){
             if(!qas.isEmpty()){
                 db.beginTransaction();
+                try{
                 // All rows go in one transaction and commit together; unlike newQA, primid is not
                 // checked per row.
                 for(final QA qa : qas){
                     db.execSQL("INSERT INTO bigx_qa VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?)",new Object[]{qa.primid, qa.userprimid, qa.askuserprimid, qa.createtime, qa.content, qa.libprimid, qa.asknums, qa.isrefuse, qa.commentnums, qa.follownums, qa.likenums, qa.messagenums, qa.status, qa.updatetime});
                 }
                 db.setTransactionSuccessful();
-                db.endTransaction();
+                }finally{
+                    db.endTransaction();
+                }
             }
         }
     }

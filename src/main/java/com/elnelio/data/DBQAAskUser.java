@@ -29,9 +29,12 @@ public class DBQAAskUser{
         if(isDBOK()){
             if(qaAskUser.primid>0){
                 db.beginTransaction();
+                try{
                 db.execSQL("INSERT INTO bigx_qa_ask_user VALUES(?,?,?,?,?,?)",new Object[]{qaAskUser.primid, qaAskUser.qaprimid, qaAskUser.userprimid, qaAskUser.createtime, qaAskUser.status, qaAskUser.updatetime});
                 db.setTransactionSuccessful();
-                db.endTransaction();
+                }finally{
+                    db.endTransaction();
+                }
             }
         }
     }

@@ -32,10 +32,13 @@ public class DBQAComment{
         if(isDBOK()){
             if(qaComment.primid>0){
                 db.beginTransaction();
+                try{
                 // Eight positional values in table column order, with at last.
                 db.execSQL("INSERT INTO bigx_qa_comment VALUES(?,?,?,?,?,?,?,?)",new Object[]{qaComment.primid, qaComment.userprimid, qaComment.qaprimid, qaComment.createtime, qaComment.content, qaComment.status, qaComment.updatetime, qaComment.at});
                 db.setTransactionSuccessful();
-                db.endTransaction();
+                }finally{
+                    db.endTransaction();
+                }
             }
         }
     }

@@ -42,10 +42,13 @@ public class DBSharePhoto {
             // endTransaction; without it, endTransaction rolls the insert back. An uploaded photo
             // (primid above 0) replaces the row of its primid, which the feed sync may have stored.
             db.beginTransaction();
+            try {
             db.execSQL("DELETE FROM bigx_share_photo WHERE primid>0 AND primid=?", new Object[]{sharePhoto.primid});
             db.execSQL("INSERT INTO bigx_share_photo VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?)", new Object[]{sharePhoto.primid, sharePhoto.userprimid, sharePhoto.shareprimid, sharePhoto.createtime, sharePhoto.filename, sharePhoto.path, sharePhoto.encodepath, sharePhoto.thumbpath, sharePhoto.ext, sharePhoto.size, sharePhoto.storein, sharePhoto.status, sharePhoto.updatetime, sharePhoto.orderby});
             db.setTransactionSuccessful();
-            db.endTransaction();
+            } finally {
+                db.endTransaction();
+            }
         }
     }
 
@@ -57,12 +60,15 @@ public class DBSharePhoto {
     public synchronized void newSharePhotos(List<SharePhoto> sharePhotos) {
         if (isDBOK()) {
             db.beginTransaction();
+            try {
             for (SharePhoto sharePhoto : sharePhotos) {
                 db.execSQL("DELETE FROM bigx_share_photo WHERE primid>0 AND primid=?", new Object[]{sharePhoto.primid});
                 db.execSQL("INSERT INTO bigx_share_photo VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?)", new Object[]{sharePhoto.primid, sharePhoto.userprimid, sharePhoto.shareprimid, sharePhoto.createtime, sharePhoto.filename, sharePhoto.path, sharePhoto.encodepath, sharePhoto.thumbpath, sharePhoto.ext, sharePhoto.size, sharePhoto.storein, sharePhoto.status, sharePhoto.updatetime, sharePhoto.orderby});
             }
             db.setTransactionSuccessful();
-            db.endTransaction();
+            } finally {
+                db.endTransaction();
+            }
         }
     }
 

@@ -29,20 +29,26 @@ public class DBSysNofitication {
     public synchronized void newSysNotification(SysNotification sysNotification) {
         if (isDBOK()) {
             db.beginTransaction();
+            try {
             db.execSQL("INSERT INTO sys_notification VALUES(?,?,?,?)", new Object[]{null, sysNotification.userprimid, sysNotification.name, sysNotification.nums});
             db.setTransactionSuccessful();
-            db.endTransaction();
+            } finally {
+                db.endTransaction();
+            }
         }
     }
 
     public synchronized void newSysNotifications(List<SysNotification> sysNotifications) {
         if (isDBOK()) {
             db.beginTransaction();
+            try {
             for (SysNotification sysNotification : sysNotifications) {
                 db.execSQL("INSERT INTO sys_notification VALUES(?,?,?,?)", new Object[]{null, sysNotification.userprimid, sysNotification.name, sysNotification.nums});
             }
             db.setTransactionSuccessful();
-            db.endTransaction();
+            } finally {
+                db.endTransaction();
+            }
         }
     }
 

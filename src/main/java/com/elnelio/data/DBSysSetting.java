@@ -31,11 +31,14 @@ public class DBSysSetting {
         int primid = 0;
         if (isDBOK()) {
             db.beginTransaction();
+            try {
             // Keys are stored upper-cased with Locale.CHINA, and getInfoArrByKey upper-cases both
             // sides, so keys match regardless of the caller's case.
             db.execSQL("INSERT INTO sys_setting VALUES(?,?,?,?,?,?,?)", new Object[]{null, sysSetting.userprimid, sysSetting.key.toUpperCase(Locale.CHINA), sysSetting.val, sysSetting.createtime, sysSetting.updatetime, sysSetting.status});
             db.setTransactionSuccessful();
-            db.endTransaction();
+            } finally {
+                db.endTransaction();
+            }
             // last_insert_rowid() is per connection, so it is read on the same db right after the
             // insert. The query yields one identical row per table row, and only the first is
             // used.

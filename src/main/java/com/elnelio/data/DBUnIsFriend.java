@@ -28,9 +28,12 @@ public class DBUnIsFriend {
     public synchronized void newUnIsFriend(UnIsFriend unIsFriend) {
         if (isDBOK()) {
             db.beginTransaction();
+            try {
             db.execSQL("INSERT INTO sys_unisfriend VALUES(?,?,?,?,?)", new Object[]{null, unIsFriend.userprimid, unIsFriend.fans, unIsFriend.createtime, unIsFriend.expiretime});
             db.setTransactionSuccessful();
-            db.endTransaction();
+            } finally {
+                db.endTransaction();
+            }
         }
     }
 
@@ -40,11 +43,14 @@ public class DBUnIsFriend {
     public synchronized void newUnIsFriends(List<UnIsFriend> unIsFriends) {
         if (isDBOK()) {
             db.beginTransaction();
+            try {
             for (UnIsFriend unIsFriend : unIsFriends) {
                 db.execSQL("INSERT INTO sys_unisfriend VALUES(?,?,?,?,?)", new Object[]{null, unIsFriend.userprimid, unIsFriend.fans, unIsFriend.createtime, unIsFriend.expiretime});
             }
             db.setTransactionSuccessful();
-            db.endTransaction();
+            } finally {
+                db.endTransaction();
+            }
         }
     }
 

@@ -30,6 +30,7 @@ public class DBUserPhoto {
 		if(!isDBOK() || userPhoto.primid <= 0)
 			return;
 		db.beginTransaction();
+		try {
 		// The ten placeholders follow the table's column order from primid to storein. Keep them
 		// in step with newUserPhotos.
 		db.execSQL("INSERT INTO bigx_user_photo VALUES(?,?,?,?,?,?,?,?,?,?)" , 
@@ -46,7 +47,9 @@ public class DBUserPhoto {
 						userPhoto.storein
 				});
 		db.setTransactionSuccessful();
+		} finally {
 		db.endTransaction();
+		}
 	}
 	
 	public synchronized void newUserPhotos(List<UserPhoto> userPhotos)

@@ -34,6 +34,7 @@ public class DBUserRequirement {
 		if(!isDBOK() || userRequirement.primid <= 0)
 			return;
 		db.beginTransaction();
+		try {
 		// The 15 placeholders follow the table's column order from primid to must. Keep them in
 		// step with newUserRequirements.
 		db.execSQL("INSERT INTO bigx_user_requirement VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)" , 
@@ -55,7 +56,9 @@ public class DBUserRequirement {
 						userRequirement.must
 				});
 		db.setTransactionSuccessful();
-		db.endTransaction();
+		} finally {
+			db.endTransaction();
+		}
 	}
 	
 	public synchronized void newUserRequirements(List<UserRequirement> userRequirements)

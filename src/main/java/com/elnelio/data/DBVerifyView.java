@@ -36,6 +36,7 @@ public class DBVerifyView {
 			return;
 		
 		db.beginTransaction();
+		try {
 		// The seven values are bound by position, so their order must match the table's column
 		// order.
 		db.execSQL("INSERT INTO bigx_verify_view VALUES(?,?,?,?,?,?,?)", new Object[] {
@@ -43,7 +44,9 @@ public class DBVerifyView {
 				verifyView.createtime, verifyView.viewnums, verifyView.status, verifyView.updatetime
 						});
 		db.setTransactionSuccessful();
-		db.endTransaction();
+		} finally {
+			db.endTransaction();
+		}
 	}
 	
 	/**

@@ -54,6 +54,7 @@ public class DBVersion {
 			return;
 		
 		db.beginTransaction();
+		try {
 		for (Version version : versions) {
 			db.execSQL("INSERT INTO bigx_version VALUES(?,?,?,?,?,?,?,?,?,?,?,?)", new Object[] {
 					version.primid, version.createtime, version.internalversion, version.version, 
@@ -63,7 +64,9 @@ public class DBVersion {
 							});
 		}
 		db.setTransactionSuccessful();
+		} finally {
 		db.endTransaction();
+		}
 	}
 	
 	/**
