@@ -262,6 +262,10 @@ public class ChatTest extends AppTest {
 		((EditText) activity.findViewById(R.id.chat_fragment_message)).setText("你好");
 		activity.findViewById(R.id.chat_fragment_send).performClick();
 		assertEquals("你好", await(toB::poll).content);
+		// the sent message keeps when it went in milliseconds, as the resend rule reads it
+		DBIMMessage messages = new DBIMMessage(Setting.getDB(app));
+		String id = ChatActivity.chatFragment.imMessageList.get(0).id;
+		await(() -> System.currentTimeMillis() - messages.getInfoArrById(Setting.userAccount.primid, id).lastsendtime < 60000);
 		option(0, R.id.chattextoption_layer_copy);
 		assertEquals("成功复制内容", ShadowToast.getTextOfLatestToast());
 		assertEquals("你好", ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText());

@@ -229,8 +229,28 @@ public class PromotionPlaceTest extends AppTest {
 		noPlace.finish();
 
 		place(LAT);
-		ListView list = (ListView) x(1).findViewById(R.id.xplace_fragment_list);
+		XActivity x = x(1);
+		ListView list = (ListView) x.findViewById(R.id.xplace_fragment_list);
 		assertEquals("bella", await(() -> firstName(list, R.id.xplaceuser_layout_name)));
+
+		// the place tab's own age filter leaves the saved requirement as it was
+		int minage = Setting.userRequirement.minage;
+		x.findViewById(R.id.x_activity_avatar).performClick();
+		click(ShadowDialog.getLatestDialog(), R.id.xplace_layer_info_out);
+		click(ShadowDialog.getLatestDialog(), R.id.xplaceinfo_layer_age_outline);
+		Dialog age = ShadowDialog.getLatestDialog();
+		((NumberPicker) age.findViewById(R.id.xinfoage_layer_minage)).setValue(minage + 5);
+		((NumberPicker) age.findViewById(R.id.xinfoage_layer_maxage)).setValue(70);
+		click(age, R.id.xinfoage_layer_okbtn);
+		assertEquals(minage, Setting.userRequirement.minage);
+	}
+
+	@Test
+	public void placeWithoutAFixStartsLocating() throws Exception {
+		signUp("amy", "13800000001");
+		Setting.plcaceLocation.latitude = Setting.plcaceLocation.longitude = -1000;
+		PlaceActivity a = Robolectric.buildActivity(PlaceActivity.class, new Intent(app, PlaceActivity.class)).setup().get();
+		assertFalse(a.findViewById(R.id.place_activity_placebtn).isEnabled());
 	}
 
 	@Test

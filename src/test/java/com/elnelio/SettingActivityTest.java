@@ -53,6 +53,16 @@ public class SettingActivityTest extends ScreenTest {
 		assertEquals(1 - finding, Setting.userInfo.finding);
 	}
 
+	/** J12: the birthday picker opened on an unset birthday and left changes nothing in the profile. */
+	@Test
+	public void birthdayPickerLeftUnsetKeepsTheProfile() throws Exception {
+		SettingActivity a = open(SettingActivity.class, 0);
+		String birthday = Setting.userInfo.birthday;
+		click(a, R.id.settingbasic_fragment_birthdayoutline);
+		dialog().cancel();
+		assertEquals(birthday, Setting.userInfo.birthday);
+	}
+
 	/** Types value into the row's dialog, as InitUserInfoActivity's dialog for the field takes it, and waits for the row to show it. */
 	private static void enter(SettingActivity a, int row, int field, int ok, int shown, String value, String text) throws Exception {
 		click(a, row);
