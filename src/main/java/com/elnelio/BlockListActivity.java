@@ -183,6 +183,7 @@ public class BlockListActivity extends ActionBarActivity {
 		                		syncFans.getBlockList("", dataSyncInfo.begintime, 0, offset);
 		                		syncFans.setOnGetBlockListCallBack(new SyncFans.GetBlockListCallBack() {
 			        			    private int nums = 0;
+			        			    private final int startRow = countNums;
 									@Override
 									public void OnGetBlockListCallBack(int result,
 											List<BlockList> blockLists) {
@@ -208,8 +209,8 @@ public class BlockListActivity extends ActionBarActivity {
 			        			       }
 
 			        			       // Sent for every result. On 1, SyncHandler reloads using
-			        			       // countNums; on -100 it shows a network error.
-			        			       syncHandler.obtainMessage(result, countNums).sendToTarget();
+			        			       // startRow; on -100 it shows a network error.
+			        			       syncHandler.obtainMessage(result, startRow).sendToTarget();
 									}
 								});
 	                		}

@@ -8,9 +8,11 @@ import java.util.List;
 class CreditScrollCallback implements SyncFans.GetCreditListCallBack{
 	final CreditScrollListener listener;
 	private int nums = 0;
+	private final int startRow;
 	
 	CreditScrollCallback(CreditScrollListener listener){
 		this.listener = listener;
+		this.startRow = listener.countNums;
 	}
 	
 	@Override
@@ -28,6 +30,6 @@ class CreditScrollCallback implements SyncFans.GetCreditListCallBack{
 		
 		// Same paging rule as the first load, but the message also carries the row count taken
 		// when scrolling stopped.
-		listener.fragment.syncHandler.obtainMessage(result,listener.countNums).sendToTarget();
+		listener.fragment.syncHandler.obtainMessage(result,startRow).sendToTarget();
 	}
 }

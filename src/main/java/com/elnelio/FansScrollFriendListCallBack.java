@@ -12,12 +12,14 @@ class FansScrollFriendListCallBack implements SyncFans.GetFriendListCallBack
 {
 	final FansScrollListener listener;
 	private int nums;
+	private final int startRow;
 	private SyncHandler syncHandler;
 	
 	FansScrollFriendListCallBack(FansScrollListener listener)
 	{
 		this.listener = listener;
 		this.nums = 0;
+		this.startRow = listener.countNums;
 		this.syncHandler = new SyncHandler(listener.fragment);
 	}
 
@@ -45,6 +47,6 @@ class FansScrollFriendListCallBack implements SyncFans.GetFriendListCallBack
 				listener.fragment.isSyncAll = true;
 			}
 		}
-		syncHandler.obtainMessage(arg0, listener.countNums).sendToTarget();
+		syncHandler.obtainMessage(arg0, startRow).sendToTarget();
 	}
 }

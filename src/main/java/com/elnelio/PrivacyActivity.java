@@ -536,6 +536,7 @@ public class PrivacyActivity extends ActionBarActivity {
 				        			syncPlace.getList(Setting.userAccount.primid, "", syncEndTime, 0, offset);
 				        			syncPlace.setOnGetListCallBack(new GetListCallBack() {
 										private int nums = 0;
+										private final int startRow = countNums;
 										@Override
 										public void OnGetListCallBack(int result, List<Location> locations) {
 											if(result == 1){
@@ -554,7 +555,7 @@ public class PrivacyActivity extends ActionBarActivity {
 											// The row count goes in obj and the result code in
 											// what. SyncHandler reloads with that count only when
 											// the result is 1.
-											syncHandler.obtainMessage(result, countNums).sendToTarget();
+											syncHandler.obtainMessage(result, startRow).sendToTarget();
 										}
 									});
 				        		}

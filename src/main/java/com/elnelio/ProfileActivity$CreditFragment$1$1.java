@@ -8,12 +8,14 @@ import java.util.List;
 class ProfileActivity$CreditFragment$1$1 implements SyncFans.GetCreditListCallBack {
 
 	private int nums=0;
+	private final int startRow;
 
 		
 	final ProfileActivity$CreditFragment$1 outer;
 
 	ProfileActivity$CreditFragment$1$1(ProfileActivity$CreditFragment$1 outer) {
 		this.outer = outer;
+		this.startRow = outer.countNums;
 	}
 
 	@Override
@@ -32,7 +34,7 @@ class ProfileActivity$CreditFragment$1$1 implements SyncFans.GetCreditListCallBa
 		}
 
 		// Passes the list count captured at scroll time, not the number of items just received.
-		outer.fragment.syncHandler.obtainMessage(result,outer.countNums).sendToTarget();
+		outer.fragment.syncHandler.obtainMessage(result,this.startRow).sendToTarget();
 	}
 
 }

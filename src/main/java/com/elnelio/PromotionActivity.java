@@ -490,6 +490,7 @@ public class PromotionActivity extends ActionBarActivity {
 
 										private SyncHandler syncHandler = new SyncHandler(SubscriptionFragment.this);
 										private int nums = 0;
+										private final int startRow = countNums;
 
 										@Override
 										public void OnGetListCallBack(final int arg0, final List<PromotionSubscription> promotionSubscriptions, final List<PromotionSubscription> newPromotionSubscriptions) {
@@ -513,7 +514,7 @@ public class PromotionActivity extends ActionBarActivity {
 													SubscriptionFragment.this.isSyncAll = true;
 												}
 											}
-											this.syncHandler.obtainMessage(arg0, countNums).sendToTarget();
+											this.syncHandler.obtainMessage(arg0, this.startRow).sendToTarget();
 										}
 									});
 								}

@@ -492,6 +492,7 @@ public class QAActivity extends ActionBarActivity {
 								syncQA.setOnGetListCallBack(new SyncQA.GetListCallBack() {
 
 									private int nums = 0;
+									private final int startRow = countNums;
 									
 									@Override
 									public void OnGetListCallBack(int result,final List<QAUser> qaUsers,final List<QAUser> newNumsQAUsers) {
@@ -506,8 +507,8 @@ public class QAActivity extends ActionBarActivity {
 											}
 										}
 										// The SyncQA result code becomes msg.what, and
-										// LoadListHandler adds countNums to the row limit.
-										loadListHandler.obtainMessage(result, countNums).sendToTarget();
+										// LoadListHandler adds startRow to the row limit.
+										loadListHandler.obtainMessage(result, startRow).sendToTarget();
 										
 									}
 								});

@@ -613,6 +613,7 @@ public class QALibActivity extends ActionBarActivity {
 								syncQA.getQAFavoriteLibQuestionList("", dataSyncInfo.begintime, 0, offset);
 								syncQA.setOnGetQAFavoriteLibQuestionCallBack(new SyncQA.GetQAFavoriteLibQuestionCallBack() {
 									private int nums = 0;
+									private final int startRow = countNums;
 									@Override
 									public void OnGetQAFavoriteLibQuestionCallBack(int result, List<QALibQuestion> qaLibQuestions) {
 										if(result == 1){
@@ -625,7 +626,7 @@ public class QALibActivity extends ActionBarActivity {
 												isSyncAll = true;
 											}
 										}
-										loadListHandler.obtainMessage(countNums).sendToTarget();
+										loadListHandler.obtainMessage(startRow).sendToTarget();
 									}
 								});
 							}
@@ -960,6 +961,7 @@ public class QALibActivity extends ActionBarActivity {
 		            			syncQA.syncQALibQuestion(QALibActivity.type, "", dataSyncInfo.begintime, 0, offset);
 		            			syncQA.setOnSyncQALibQuestionCallBack(new SyncQA.SyncQALibQuestionCallBack() {
 		            				private int nums = 0;
+		            				private final int startRow = countNums;
 		            				@Override
 		            				public void OnSyncQALibQuestionCallBack(int result, List<QALibQuestion> qaLibQuestions) {
 		            					if(result == 1){
@@ -972,9 +974,9 @@ public class QALibActivity extends ActionBarActivity {
 		    	            					isSyncAll = true;
 		    	            				}
 		            					}
-		    	            			// countNums goes along so that the reload after the
+		    	            			// startRow goes along so that the reload after the
 		    	            			// backward sync keeps the extended window.
-		    	            			syncHandler.obtainMessage(result, Integer.valueOf(countNums)).sendToTarget();
+		    	            			syncHandler.obtainMessage(result, Integer.valueOf(startRow)).sendToTarget();
 		            				}
 		            			});
 		                    }

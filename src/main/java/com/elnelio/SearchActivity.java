@@ -151,6 +151,7 @@ public class SearchActivity extends ActionBarActivity
 		                		 // it again whatever the status.
 		                		 progressBar.setVisibility(View.VISIBLE);
 								 final int mySearchId = searchId;
+								 final int myCountNums = countNums;
 								 SyncFans mySyncFans = new SyncFans(Setting.homeURL, Setting.encoding, SearchActivity.this);
 								 mySyncFans.search(keyword, begin, offset);
 								 mySyncFans.setOnSearchCallBack(new SyncFans.SearchCallBack() {
@@ -163,10 +164,10 @@ public class SearchActivity extends ActionBarActivity
 											if(nums>0) begin += nums;		            
 											if(nums<offset) isSyncAll=true;											
 										 }
-										// countNums is the row count when the scroll stopped. The
+										// myCountNums is the row count when the scroll stopped. The
 										// reload limit is offset plus this value, so earlier pages
 										// stay in the list.
-										loadListHandler.obtainMessage(statusId, countNums).sendToTarget();
+										loadListHandler.obtainMessage(statusId, myCountNums).sendToTarget();
 									}
 								});										
 			            	 }

@@ -611,6 +611,7 @@ public class ShareDetailActivity extends ActionBarActivity {
 									syncShare.likeList(id, share.userprimid, "", syncEndTime, 0, offset, 50);
 									syncShare.setOnLikeListCallBack(new LikeListCallBack() {
 										private int likeNums = 0;
+										private final int startRow = countNums;
 										@Override
 										public void onLikeListCallBack(int result,
 												List<ShareLike> shareLikes) {
@@ -629,7 +630,7 @@ public class ShareDetailActivity extends ActionBarActivity {
 													syncEndTime = shareLikes.get(likeNums - 1).updatetime;
 												}
 											}
-											syncHandler.obtainMessage(result, countNums).sendToTarget();
+											syncHandler.obtainMessage(result, startRow).sendToTarget();
 										}
 									});
 								}
@@ -841,6 +842,7 @@ public class ShareDetailActivity extends ActionBarActivity {
 									syncShare.commentList(id, share.userprimid, "", syncEndTime, 0, offset, 50);
 									syncShare.setOnCommentListCallBack(new CommentListCallBack() {
 										private int commentNums = 0;
+										private final int startRow = countNums;
 										@Override
 										public void onCommentListCallBack(int result,
 												List<ShareComment> shareComments) {
@@ -853,7 +855,7 @@ public class ShareDetailActivity extends ActionBarActivity {
 													syncEndTime = shareComments.get(commentNums - 1).updatetime;
 												}
 											}
-											syncHandler.obtainMessage(result, countNums).sendToTarget();
+											syncHandler.obtainMessage(result, startRow).sendToTarget();
 										}
 									});
 								}

@@ -16,9 +16,12 @@ class ShareFeedListCallback implements SyncShare.GetShareFeedListCallBack {
 
     private int nums;
 
+    private final int startRow;
+
     ShareFeedListCallback(ShareFeedScrollListener theListener) {
         listener = theListener;
         nums = 0;
+        startRow = theListener.countNums;
     }
 
     @Override
@@ -44,11 +47,11 @@ class ShareFeedListCallback implements SyncShare.GetShareFeedListCallBack {
                 listener.fragment.isSyncAll = true;
             }
         }
-        // Runs on failure too, passing the row count from the scroll listener.
+        // Runs on failure too, passing the row count taken when this request started.
         listener.fragment.syncHandler
                 .obtainMessage(
                         status,
-                        listener.countNums
+                        startRow
                 )
                 .sendToTarget();
     }
