@@ -40,7 +40,7 @@ class ProfileActivity$CreditFragment$1 implements AbsListView.OnScrollListener {
 
 					// The local page is requested first. The server is asked only while isSyncAll
 					// is still false.
-					fragment.loadListHandler.obtainMessage(1,countNums).sendToTarget();
+					fragment.loadListHandler.obtainMessage(countNums).sendToTarget();
 					ProfileActivity.progressBar.setVisibility(View.VISIBLE);
 
 					if (!fragment.isSyncAll) {

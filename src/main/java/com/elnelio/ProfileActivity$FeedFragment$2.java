@@ -33,7 +33,7 @@ class ProfileActivity$FeedFragment$2 implements AbsListView.OnScrollListener {
             ProfileActivity.progressBar.setVisibility(0);
             // The local load starts at the current row count and does not wait for the network
             // fetch.
-            this.this$1.loadListHandler.obtainMessage(1, Integer.valueOf(this.countNums)).sendToTarget();
+            this.this$1.loadListHandler.obtainMessage(this.countNums).sendToTarget();
             if (!this.this$1.isSyncAll) {
                 ProfileActivity.initDB(this.this$1.getActivity());
                 DataSyncInfo syncInfo = ProfileActivity.dbDataSyncInfo.getInfoByNameWithVal(ProfileActivity.id, StaticParameters.syncShareFeedUser, String.valueOf(ProfileActivity.id));

@@ -1687,7 +1687,7 @@ public class ProfileActivity extends ActionBarActivity {
                 theCreditFragment = creditFragment.get();
                 if(theCreditFragment != null&&theCreditFragment.getActivity() != null&& !theCreditFragment.getActivity().isFinishing()) {
                     if (msg.what == 1) {
-                        theCreditFragment.loadListHandler.obtainMessage(1, (Integer)msg.obj).sendToTarget();
+                        theCreditFragment.loadListHandler.obtainMessage((Integer)msg.obj).sendToTarget();
                     } else {
                         if (msg.what == -100) {
                             Toast.makeText(theCreditFragment.getActivity(), "网络错误，请重试", Toast.LENGTH_LONG).show();

@@ -47,7 +47,7 @@ class ScrollListener implements OnScrollListener{
 					// countNums holds the item count read at trigger time. Both handlers receive
 					// that same count.
 					final int triggerCount = countNums;
-					this.fragment.loadListHandler.obtainMessage(1,countNums).sendToTarget();
+					this.fragment.loadListHandler.obtainMessage(countNums).sendToTarget();
 					if( !this.fragment.isSyncAll ){
 						SyncPromotion sync = new SyncPromotion( Setting.homeURL , Setting.encoding , this.fragment.getActivity() );
 						sync.userList( PromotionDetailActivity.id , this.fragment.gender, "" ,this.fragment.syncEndTime, 50, 0, this.fragment.offset );

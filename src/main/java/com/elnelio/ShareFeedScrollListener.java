@@ -63,8 +63,8 @@ class ShareFeedScrollListener implements AbsListView.OnScrollListener {
                 }
                 // The progress bar shows before the local load is queued.
                 HomeActivity.progressBar.setVisibility(View.VISIBLE);
-                // The message carries what 1 and the current row count as obj.
-                fragment.loadListHandler.obtainMessage(1, countNums).sendToTarget();
+                // The message carries the current row count as what.
+                fragment.loadListHandler.obtainMessage(countNums).sendToTarget();
                 // The server is asked only until a short page has marked everything synced.
                 if(!fragment.isSyncAll) {
                     HomeActivity.initDB(fragment.getActivity());
