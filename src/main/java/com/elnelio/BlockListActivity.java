@@ -473,6 +473,7 @@ public class BlockListActivity extends ActionBarActivity {
 								progressBar.setVisibility(View.VISIBLE);
 								
 								//remove blocklists
+								final Map<String,Object> item = blockLists.get(position);
 								SyncFans syncFans = new SyncFans(Setting.homeURL, Setting.encoding, getActivity());
 		    	                // The removal is sent to the server. The local list changes only
 		    	                // after it reports success.
@@ -481,14 +482,14 @@ public class BlockListActivity extends ActionBarActivity {
 									@Override
 									public void OnRemoveBlockCallBack(int result) {
 										if (result == 1) {
-											// Removes by the position captured when the row was
-											// bound. The database copy is not touched here. The
+											// Removes the row captured when the request started.
+											// The database copy is not touched here. The
 											// list changes on the main thread, as its adapter
 											// needs, before RemoveHandler reads it.
 											removeHandler.post(new Runnable() {
 												@Override
 												public void run() {
-													blockLists.remove(position);
+													blockLists.remove(item);
 												}
 											});
 										}

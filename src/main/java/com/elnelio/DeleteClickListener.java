@@ -24,7 +24,7 @@ class DeleteClickListener implements View.OnClickListener {
 		SyncShare syncShare = new SyncShare(Setting.homeURL, Setting.encoding,
 				menuListener.adapter.shareFragment.getActivity());
 		// Deletes by the primid of the shareFeeds entry at this position; the callback later
-		// removes that same index from every parallel list.
+		// removes that feed's row from every parallel list.
 		syncShare
 				.deleteShareFeed(
 						Setting.userAccount.primid,

@@ -2,15 +2,17 @@ package com.elnelio;
 
 import com.elnelio.sync.SyncFans;
 
+import java.util.Map;
+
 class FriendAdapterDeleteVisitCallBack implements SyncFans.VisitDeleteCallBack
 {
 	final FriendAdapterDeleteVisitClickListener listener;
-	private final int position;
+	private final Map<String, Object> item;
 	
 	FriendAdapterDeleteVisitCallBack(FriendAdapterDeleteVisitClickListener listener, int position)
 	{
 		this.listener = listener;
-		this.position = position;
+		this.item = listener.menu.adapter.fragment.friendList.get(position);
 	}
 
 	@Override
@@ -18,12 +20,12 @@ class FriendAdapterDeleteVisitCallBack implements SyncFans.VisitDeleteCallBack
 	{
 		if (arg0 == 1)
 		{
-	        // Only after code 1 is the row at the position captured on click removed, on the
+	        // Only after code 1 is the row captured on click removed, on the
 	        // main thread (as the list's adapter needs) before the handler's message.
 	        listener.deleteVisitHandler.post(new Runnable() {
 	        	@Override
 	        	public void run() {
-	        		listener.menu.adapter.fragment.friendList.remove(position);
+	        		listener.menu.adapter.fragment.friendList.remove(item);
 	        	}
 	        });
 		}

@@ -29,8 +29,8 @@ class FriendAdapterDeleteVisitClickListener implements View.OnClickListener
 		menu.dialog.dismiss();
         HomeActivity.progressBar.setVisibility(View.VISIBLE);
         SyncFans syncFans = new SyncFans(Setting.homeURL, Setting.encoding, menu.adapter.fragment.getActivity());
-		// Only the visited user's id is sent; the callback then removes the row by its captured
-		// position.
+		// Only the visited user's id is sent; the callback then removes the row it captured
+		// here.
 		syncFans.visitDelete(Setting.userAccount.primid, Functions.getInteger(menu.adapter.fragment.friendList.get(position).get("userprimid").toString()));
 		syncFans.setOnVisitDeleteCallBack(new FriendAdapterDeleteVisitCallBack(this, position));
 	}

@@ -714,6 +714,7 @@ public class PromotionActivity extends ActionBarActivity {
 												progressBar
 														.setVisibility(View.VISIBLE);
 												/* 提交删除 */
+												final Map<String, String> item = SubscriptionFragment.this.promotionList.get(position);
 												final SyncPromotion syncPromotion =
 														new SyncPromotion(
 																Setting.homeURL,
@@ -739,14 +740,14 @@ public class PromotionActivity extends ActionBarActivity {
 																// The entry is removed on the main thread, as the
 																// adapter needs, before the message, so the handler
 																// sees the new size and can tell whether the list
-																// became empty. position is the index captured when
-																// this row was bound.
+																// became empty. item is the row captured when this
+																// request started.
 																if (arg0 == 1) {
 																	this.deletePromotionSubscriptionHandler.post(new Runnable() {
 																		@Override
 																		public void run() {
 																			SubscriptionFragment.this.promotionList
-																					.remove(position);
+																					.remove(item);
 																		}
 																	});
 																}

@@ -46,12 +46,14 @@ class QAQuestionActivity$QuestionFragment$DialogAdapter$4 implements View.OnLong
         QAQuestionActivity.QuestionFragment.DeleteAnswerHandler deleteAnswerHandler;
 
         class DeleteCallBack implements SyncQA.DeleteAnswerCallBack {
+            private final Map item = (Map) QAQuestionActivity$QuestionFragment$DialogAdapter$4.this.dialogAdapter.fragment.dialogList.get(QAQuestionActivity$QuestionFragment$DialogAdapter$4.this.position);
+
             DeleteCallBack() {
             }
 
             public void OnDeleteAnswerCallBack(int resultCode) {
-                // The handler removes the entry (arg1) on result code 1, on the main thread.
-                DeleteClickListener.this.deleteAnswerHandler.obtainMessage(resultCode, QAQuestionActivity$QuestionFragment$DialogAdapter$4.this.position, 0).sendToTarget();
+                // The handler removes the entry (obj) on result code 1, on the main thread.
+                DeleteClickListener.this.deleteAnswerHandler.obtainMessage(resultCode, QAQuestionActivity$QuestionFragment$DialogAdapter$4.this.position, 0, this.item).sendToTarget();
             }
         }
 

@@ -932,7 +932,7 @@ public class QAQuestionActivity extends ActionBarActivity {
 				theQuestionFragment = questionFragment.get();
 				if(null != theQuestionFragment && null != theQuestionFragment.getActivity() && !theQuestionFragment.getActivity().isFinishing()){
 					if(msg.what == 1){
-						theQuestionFragment.dialogList.remove(msg.arg1);
+						theQuestionFragment.dialogList.remove(msg.obj);
 						theQuestionFragment.dialogAdapter.notifyDataSetChanged();
 						if(theQuestionFragment.dialogList.size()<=0)theQuestionFragment.initHandler.obtainMessage().sendToTarget();
 						

@@ -949,7 +949,7 @@ public class ShareDetailActivity extends ActionBarActivity {
 					// 1, -1 and -2 all count as deleted. The row is removed here, and an empty
 					// list is reloaded from the database.
 					if(msg.what == 1 || msg.what == -1 || msg.what == -2) {
-						theCommentFragment.commentList.remove(msg.arg1);
+						theCommentFragment.commentList.remove(msg.obj);
 						theCommentFragment.commentAdapter.notifyDataSetChanged();
 						if(theCommentFragment.commentList.size() <= 0) {
 							theCommentFragment.initHandler.obtainMessage().sendToTarget();
@@ -1081,6 +1081,7 @@ public class ShareDetailActivity extends ActionBarActivity {
 			        				dialog.dismiss();
 			        				progressBar.setVisibility(View.VISIBLE);
 			        				
+			        				final Map<String, String> item = commentList.get(position);
 			        				SyncShare syncShare = new SyncShare(Setting.homeURL, Setting.encoding, getActivity());
 			        				syncShare.deleteComment(Functions.getInteger(commentList.get(position).get("primid").toString()));
 			        				syncShare.setOnDeleteCommentCallBack(new DeleteCommentCallBack() {
@@ -1088,7 +1089,7 @@ public class ShareDetailActivity extends ActionBarActivity {
 										public void onDeleteCommentCallBack(int result) {
 											// The handler drops the row, on the main thread, for
 											// the codes it reports as deleted.
-											deleteHandler.obtainMessage(result, position, 0).sendToTarget();
+											deleteHandler.obtainMessage(result, position, 0, item).sendToTarget();
 										}
 									});
 			        			}
