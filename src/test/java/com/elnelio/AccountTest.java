@@ -25,7 +25,7 @@ import java.util.Base64;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The account jobs J01-J06, J09-J11 and J70, from the screens where the user starts them. */
+/** The account jobs, from the screens where the user starts them. */
 public class AccountTest extends AppTest {
 	private static final String A = "13800138000";
 

@@ -35,7 +35,7 @@ import org.robolectric.android.controller.*;
 import org.robolectric.shadows.*;
 
 /**
- * Chat jobs J27-J32, J64 (kept out of src/test/java until ChatActivity, HomeActivity and the IM service build).
+ * Chat jobs.
  * A runs the app's IM service and screens; B, a second account on the same prosody, is driven through widget/XMPP
  * and the server's API.
  */

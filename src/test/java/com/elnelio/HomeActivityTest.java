@@ -36,8 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs started on Home: the fans tab (J24, J18), the feed (J34-J36, J38), failed shares (J39), tab dots (J66).
- * Kept out of src/test/java until HomeActivity builds (it needs ProfileActivity, XActivity, ChatActivity...).
+ * Jobs started on Home: the fans tab, the feed, failed shares, tab dots.
  */
 public class HomeActivityTest extends AppTest {
 	int a, b;
@@ -251,7 +250,7 @@ public class HomeActivityTest extends AppTest {
 		assertEquals(View.GONE, dot.getVisibility());
 		assertEquals(0, new DBSysNofitication(Setting.getDB(app)).getNumsByName(a, StaticParameters.notificationFeed));
 
-		// J48: back from the promotion list, the Explore tile's badge is gone
+		// Back from the promotion list, the Explore tile's badge is gone
 		home.findViewById(R.id.home_activity_elnelio).performClick();
 		View badge = await(() -> home.findViewById(R.id.homeexplore_fragment_promotionnewnums));
 		await(() -> badge.getVisibility() == View.VISIBLE);

@@ -42,7 +42,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J14, J15, J17-J23, J25, J26: profiles, requests, search, block list, lost friends, contacts. A is 张三, B 李四. */
+/** Profiles, requests, search, block list, lost friends, contacts. A is 张三, B 李四. */
 public class ProfileTest extends AppTest {
 	/** Notices the screens hand to the IM service (their sending is the chat tests'). */
 	final List<BXIMMessage> sent = new ArrayList<>();
@@ -120,7 +120,7 @@ public class ProfileTest extends AppTest {
 		ProfileActivity p = open(ProfileActivity.class, b);
 		assertEquals("李四", text(p, R.id.profile_activity_name));
 		await(() -> !new DBProfileVisit(Setting.getDB(app)).getListByUserPrimid(b, 0, 9).isEmpty());
-		// J37: "more" on a share of the feed tab opens it in detail; the name opens the author's profile
+		// "more" on a share of the feed tab opens it in detail; the name opens the author's profile
 		tap(p, R.id.profile_activity_feed);
 		ListView feed = (ListView) p.findViewById(R.id.profilefeed_fragment_feed);
 		await(() -> feed.getAdapter().getCount() > 0);
@@ -143,7 +143,7 @@ public class ProfileTest extends AppTest {
 		sql("INSERT INTO Credit (userprimid, type, content, createtime, updatetime) VALUES (?, 1, ?, ?, ?)", b, "[{\"key\":\"height\",\"old\":\"170\",\"val\":\"175\"}]", time(0), time(0));
 		ProfileActivity o = open(ProfileActivity.class, b);
 		tap(o, R.id.profile_activity_credit);
-		// J13: a row of another user's credit record opens its detail
+		// A row of another user's credit record opens its detail
 		ListView credits = (ListView) o.findViewById(R.id.profilecredit_fragment_list);
 		await(() -> credits.getAdapter().getCount() > 1);
 		credits.getAdapter().getView(1, null, credits).findViewById(R.id.settingcredititem_layer_creditoutline).performClick();

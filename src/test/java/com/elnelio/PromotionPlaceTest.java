@@ -34,7 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J48-J55: promotions (the stand-in server's preloaded one, open for registration), XActivity, PlaceActivity. */
+/** Promotions (the stand-in server's preloaded one, open for registration), XActivity, PlaceActivity. */
 public class PromotionPlaceTest extends AppTest {
 	private static final double LAT = 39.9042, LNG = 116.4074;
 	private final BlockingQueue<Integer> results = new LinkedBlockingQueue<>();

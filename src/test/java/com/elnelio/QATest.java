@@ -20,7 +20,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 
 import org.junit.Test;
 
-/** Q&A jobs J40-J47, from QAActivity, QALibActivity and QAQuestionActivity. */
+/** Q&A jobs, from QAActivity, QALibActivity and QAQuestionActivity. */
 public class QATest extends ShareQABase {
 	/** The signed-in user asks the owner on the ask page; returns the Q&A's id. */
 	int ask(int owner, String text) throws Exception {

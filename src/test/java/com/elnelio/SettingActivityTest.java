@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The edit-profile screen and the photo screens it leads to. */
 public class SettingActivityTest extends ScreenTest {
-	/** J12, J13: description, height, weight and income are saved and shown back; the credit tab syncs and logs the change; the status toggle flips. */
+	/** Description, height, weight and income are saved and shown back; the credit tab syncs and logs the change; the status toggle flips. */
 	@Test
 	public void editProfileReadCreditRecordAndToggleStatus() throws Exception {
 		SettingActivity a = open(SettingActivity.class, 0);
@@ -53,7 +53,7 @@ public class SettingActivityTest extends ScreenTest {
 		assertEquals(1 - finding, Setting.userInfo.finding);
 	}
 
-	/** J12: the birthday picker opened on an unset birthday and left changes nothing in the profile. */
+	/** The birthday picker opened on an unset birthday and left changes nothing in the profile. */
 	@Test
 	public void birthdayPickerLeftUnsetKeepsTheProfile() throws Exception {
 		SettingActivity a = open(SettingActivity.class, 0);
@@ -71,7 +71,7 @@ public class SettingActivityTest extends ScreenTest {
 		await(() -> text(a, shown).equals(text));
 	}
 
-	/** J11: the avatar opens the picker; the picked photo is uploaded as the new avatar. */
+	/** The avatar opens the picker; the picked photo is uploaded as the new avatar. */
 	@Test
 	public void avatarFromPickedPhoto() throws Exception {
 		SettingActivity a = open(SettingActivity.class, 0);

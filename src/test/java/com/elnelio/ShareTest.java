@@ -23,10 +23,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Share jobs J33, J35-J38, from ShareActivity and ShareDetailActivity. */
+/** Share jobs, from ShareActivity and ShareDetailActivity. */
 public class ShareTest extends ShareQABase {
 
-	/** ShareActivity binds the service, which uploads the queued photos (J69). */
+	/** ShareActivity binds the service, which uploads the queued photos. */
 	@Before
 	public void service() {
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ElneLioService.class),

@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 
 /** The system, start-up and privacy screens. */
 public class SystemScreensTest extends ScreenTest {
-	/** J07: the new mobile takes its SMS captcha; a wrong one is refused. */
+	/** The new mobile takes its SMS captcha; a wrong one is refused. */
 	@Test
 	public void changeMobileWithCaptcha() throws Exception {
 		SysActivity a = open(SysActivity.class, 0);
@@ -48,7 +48,7 @@ public class SystemScreensTest extends ScreenTest {
 		assertEquals("13700137000", text(a, R.id.sysaccount_fragment_mobile));
 	}
 
-	/** J08: a wrong old password is refused, the right one changes it. */
+	/** A wrong old password is refused, the right one changes it. */
 	@Test
 	public void changePassword() throws Exception {
 		SysActivity a = open(SysActivity.class, 0);
@@ -62,7 +62,7 @@ public class SystemScreensTest extends ScreenTest {
 		awaitToast("成功更新密码");
 	}
 
-	/** J57, J06: two taps copy the account number; two taps on sign-out clear the login and close. */
+	/** Two taps copy the account number; two taps on sign-out clear the login and close. */
 	@Test
 	public void copyAccountNumberAndSignOut() throws Exception {
 		SysActivity a = open(SysActivity.class, 0);
@@ -79,7 +79,7 @@ public class SystemScreensTest extends ScreenTest {
 		assertEquals(0, Setting.userAccount.primid);
 	}
 
-	/** J58, J59: the friend-loss reminder toggle says what it set; the picked quiet hours are stored, shown, and handed to the chat service. */
+	/** The friend-loss reminder toggle says what it set; the picked quiet hours are stored, shown, and handed to the chat service. */
 	@Test
 	public void friendLossReminderAndQuietHours() throws Exception {
 		SysActivity a = open(SysActivity.class, 1);
@@ -99,7 +99,7 @@ public class SystemScreensTest extends ScreenTest {
 		await(() -> text(a, R.id.sysnotification_fragment_nonotification_time).equals("23:00-06:00"));
 	}
 
-	/** J61: two taps on the chat row delete the account's chat dialogs, two on the cache row clear the cache; the permission row opens PermissionActivity. */
+	/** Two taps on the chat row delete the account's chat dialogs, two on the cache row clear the cache; the permission row opens PermissionActivity. */
 	@Test
 	public void clearChatHistoryAndCacheOpenPermissions() throws Exception {
 		SysActivity a = open(SysActivity.class, 2);
@@ -125,7 +125,7 @@ public class SystemScreensTest extends ScreenTest {
 		return open(StartUpActivity.class, tab);
 	}
 
-	/** J60: a newer version on the server is offered, downloaded and handed to the installer. */
+	/** A newer version on the server is offered, downloaded and handed to the installer. */
 	@Test
 	public void newVersionIsDownloadedAndInstalled() throws Exception {
 		byte[] apk = "PK new version".getBytes();
@@ -139,7 +139,7 @@ public class SystemScreensTest extends ScreenTest {
 		assertArrayEquals(apk, Files.readAllBytes(new File(install.getData().getPath()).toPath()));
 	}
 
-	/** J62: the chooser's e-mail target refuses a bad address and sends to a good one. */
+	/** The chooser's e-mail target refuses a bad address and sends to a good one. */
 	@Test
 	public void inviteByEmail() throws Exception {
 		StartUpActivity a = openStartUp(0);
@@ -154,7 +154,7 @@ public class SystemScreensTest extends ScreenTest {
 		awaitToast("成功分享到邮箱");
 	}
 
-	/** J63: empty feedback is refused; sent feedback closes the screen. */
+	/** Empty feedback is refused; sent feedback closes the screen. */
 	@Test
 	public void feedback() throws Exception {
 		StartUpActivity a = openStartUp(3);
@@ -167,7 +167,7 @@ public class SystemScreensTest extends ScreenTest {
 		assertTrue(a.isFinishing());
 	}
 
-	/** J16: opening the ID info to friends works once; a second change within 24 h is refused. */
+	/** Opening the ID info to friends works once; a second change within 24 h is refused. */
 	@Test
 	public void openIdInfoThenRefusedWithin24Hours() throws Exception {
 		PrivacyActivity a = open(PrivacyActivity.class, 2);
@@ -179,7 +179,7 @@ public class SystemScreensTest extends ScreenTest {
 		assertEquals("好友", text(a, R.id.privacysafe_fragment_isopenverifyinfo));
 	}
 
-	/** J56: a place made default moves to the top, then it is deleted. */
+	/** A place made default moves to the top, then it is deleted. */
 	@Test
 	public void makePlaceDefaultThenDelete() throws Exception {
 		BlockingQueue<Integer> results = new LinkedBlockingQueue<>();
