@@ -52,7 +52,7 @@ class ChatActivity$ChatFragment$ChatAdapter$7 implements View.OnLongClickListene
                 // zero length.
                 if (bxAudio.localpath.equals("") || !file.exists() || file.length() <= 0) {
                     ((Vibrator) adapter.fragment.getActivity().getSystemService("vibrator")).vibrate(300);
-                    Toast.makeText(adapter.fragment.getActivity(), "转发失败，语言未找到", 1).show();
+                    Toast.makeText(adapter.fragment.getActivity(), "转发失败，语言未找到", Toast.LENGTH_LONG).show();
                     return;
                 }
                 Intent intent_forward = new Intent(adapter.fragment.getActivity(), ForwardActivity.class);
@@ -75,7 +75,7 @@ class ChatActivity$ChatFragment$ChatAdapter$7 implements View.OnLongClickListene
                     if (bxAudio.localpath.equals("") || !file.exists() || file.length() <= 0) {
                         vibrator = (Vibrator) adapter.fragment.getActivity().getSystemService("vibrator");
                         vibrator.vibrate(300);
-                        toast = Toast.makeText(adapter.fragment.getActivity(), "语言保存失败，语言文件不存在", 1);
+                        toast = Toast.makeText(adapter.fragment.getActivity(), "语言保存失败，语言文件不存在", Toast.LENGTH_LONG);
                         toast.show();
                         return;
                     }
@@ -86,13 +86,13 @@ class ChatActivity$ChatFragment$ChatAdapter$7 implements View.OnLongClickListene
                     String savePath = new StringBuilder(String.valueOf(Env.getDataDir(adapter.fragment.getActivity()))).append(System.currentTimeMillis()).append(".mp3").toString();
                     FileUtils.copyFile(bxAudio.localpath, savePath);
                     // The toast reports the path whatever copyFile does.
-                    toast = Toast.makeText(adapter.fragment.getActivity(), "语言已保存到:" + savePath, 1);
+                    toast = Toast.makeText(adapter.fragment.getActivity(), "语言已保存到:" + savePath, Toast.LENGTH_LONG);
                     toast.show();
                     return;
                 }
                 vibrator = (Vibrator) adapter.fragment.getActivity().getSystemService("vibrator");
                 vibrator.vibrate(300);
-                toast = Toast.makeText(adapter.fragment.getActivity(), "保存失败，手机存储卡异常", 1);
+                toast = Toast.makeText(adapter.fragment.getActivity(), "保存失败，手机存储卡异常", Toast.LENGTH_LONG);
                 toast.show();
             }
         });

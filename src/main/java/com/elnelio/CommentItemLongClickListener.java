@@ -48,7 +48,7 @@ class CommentItemLongClickListener implements View.OnLongClickListener {
 
                 public void onClick(View view) {
                     dialog.dismiss();
-                    QAQuestionActivity.progressBar.setVisibility(0);
+                    QAQuestionActivity.progressBar.setVisibility(View.VISIBLE);
                     SyncQA syncqa = new SyncQA(Setting.homeURL, Setting.encoding, fragment.getActivity());
                     // Deletes by the primid of the row fixed at construction.
                     syncqa.deleteComment(Functions.getInteger(fragment.commentList.get(position).get("primid").toString()));

@@ -28,7 +28,7 @@ class InitUserInfoActivity$RequirementFragment$5$1 implements View.OnClickListen
 		// open for correction.
 		if (this.minAge > this.maxAge)
 		{
-			Toast.makeText(this.listener.fragment.getActivity(), "最大接受年龄应大于最小接受年龄", 1).show();
+			Toast.makeText(this.listener.fragment.getActivity(), "最大接受年龄应大于最小接受年龄", Toast.LENGTH_LONG).show();
 		}
 		else
 		{

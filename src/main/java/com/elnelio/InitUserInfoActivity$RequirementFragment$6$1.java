@@ -28,7 +28,7 @@ class InitUserInfoActivity$RequirementFragment$6$1 implements View.OnClickListen
 		// open.
 		if (this.minHeight > this.maxHeight)
 		{
-			Toast.makeText(this.listener.fragment.getActivity(), "最高应大于最矮", 1).show();
+			Toast.makeText(this.listener.fragment.getActivity(), "最高应大于最矮", Toast.LENGTH_LONG).show();
 		}
 		else
 		{

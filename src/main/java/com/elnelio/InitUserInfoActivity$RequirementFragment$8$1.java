@@ -40,7 +40,7 @@ class InitUserInfoActivity$RequirementFragment$8$1 implements View.OnClickListen
 		// counted in units of ten thousand. Over the cap, the dialog stays open.
 		if (this.incoming >= 10000)
 		{
-			Toast.makeText(this.listener.fragment.getActivity(), "要求最低年收入不能超过1亿", 1).show();
+			Toast.makeText(this.listener.fragment.getActivity(), "要求最低年收入不能超过1亿", Toast.LENGTH_LONG).show();
 		}
 		else
 		{

@@ -1,5 +1,6 @@
 package com.elnelio;
 
+import android.view.View;
 import android.widget.AbsListView;
 import android.widget.Toast;
 
@@ -27,10 +28,10 @@ class ProfileActivity$FeedFragment$2 implements AbsListView.OnScrollListener {
         // load more once scrolling stops near the end of the list
         if (scrollState == 0 && view.getLastVisiblePosition() + 2 >= (this.countNums = view.getCount())) {
             if (this.this$1.isNoMoreData) {
-                Toast.makeText(this.this$1.getActivity(), "没有找到更多的简报了", 1).show();
+                Toast.makeText(this.this$1.getActivity(), "没有找到更多的简报了", Toast.LENGTH_LONG).show();
                 return;
             }
-            ProfileActivity.progressBar.setVisibility(0);
+            ProfileActivity.progressBar.setVisibility(View.VISIBLE);
             // The local load starts at the current row count and does not wait for the network
             // fetch.
             this.this$1.loadListHandler.obtainMessage(this.countNums).sendToTarget();

@@ -21,7 +21,7 @@ class ProfileActivity$InfoFragment$1 implements View.OnClickListener {
     }
 
     public void onClick(View v) {
-        ProfileActivity.progressBar.setVisibility(0);
+        ProfileActivity.progressBar.setVisibility(View.VISIBLE);
         SyncFans syncFans = new SyncFans(Setting.homeURL, Setting.encoding, this.this$1.getActivity());
         // A toggle has already flipped by the time onClick runs, so its checked state is the
         // requested value: 1 locks, 0 unlocks.

@@ -142,7 +142,7 @@ public class ProfileSysActivity extends ActionBarActivity {
                 if (msg.what == 1) {
                     if (((Integer) msg.obj).intValue() != 3) {
                         this.theProfileSysActivity.finish();
-                        Toast.makeText(this.theProfileSysActivity, "无效用户", 1).show();
+                        Toast.makeText(this.theProfileSysActivity, "无效用户", Toast.LENGTH_LONG).show();
                     } else {
                         this.theProfileSysActivity.initHandler.obtainMessage().sendToTarget();
                         // Refreshes both the header and the fragment label from the userInfo
@@ -150,12 +150,12 @@ public class ProfileSysActivity extends ActionBarActivity {
                         this.theProfileSysActivity.infoFragment.initHandler.obtainMessage().sendToTarget();
                     }
                 } else if (msg.what == -100) {
-                    Toast.makeText(this.theProfileSysActivity, "网络错误，请重试 ", 1).show();
+                    Toast.makeText(this.theProfileSysActivity, "网络错误，请重试 ", Toast.LENGTH_LONG).show();
                 } else {
-                    Toast.makeText(this.theProfileSysActivity, "头像设置失败", 1).show();
+                    Toast.makeText(this.theProfileSysActivity, "头像设置失败", Toast.LENGTH_LONG).show();
                 }
                 // Progress is hidden (GONE) whatever the outcome.
-                ProfileSysActivity.progressBar.setVisibility(8);
+                ProfileSysActivity.progressBar.setVisibility(View.GONE);
             }
         }
     }

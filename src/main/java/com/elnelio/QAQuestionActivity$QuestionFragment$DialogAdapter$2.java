@@ -68,7 +68,7 @@ class QAQuestionActivity$QuestionFragment$DialogAdapter$2 implements View.OnLong
             // This copies the stored string as is, JSON included, unlike Ask, which unwraps it.
             Functions.copyToClipboard(QAQuestionActivity$QuestionFragment$DialogAdapter$2.this.dialogAdapter.fragment.getActivity(), ((String) ((Map) QAQuestionActivity$QuestionFragment$DialogAdapter$2.this.dialogAdapter.fragment.dialogList.get(QAQuestionActivity$QuestionFragment$DialogAdapter$2.this.position)).get("content")).toString());
             // Duration 1 is Toast.LENGTH_LONG.
-            Toast.makeText(QAQuestionActivity$QuestionFragment$DialogAdapter$2.this.dialogAdapter.fragment.getActivity(), "成功复制内容", 1).show();
+            Toast.makeText(QAQuestionActivity$QuestionFragment$DialogAdapter$2.this.dialogAdapter.fragment.getActivity(), "成功复制内容", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -92,7 +92,7 @@ class QAQuestionActivity$QuestionFragment$DialogAdapter$2 implements View.OnLong
         public void onClick(View arg0) {
             QAQuestionActivity$QuestionFragment$DialogAdapter$2.this.dialog.dismiss();
             // 0 is View.VISIBLE.
-            QAQuestionActivity.progressBar.setVisibility(0);
+            QAQuestionActivity.progressBar.setVisibility(View.VISIBLE);
             SyncQA sync = new SyncQA(Setting.homeURL, Setting.encoding, QAQuestionActivity$QuestionFragment$DialogAdapter$2.this.dialogAdapter.fragment.getActivity());
             sync.favoriteLib(((String) ((Map) QAQuestionActivity$QuestionFragment$DialogAdapter$2.this.dialogAdapter.fragment.dialogList.get(QAQuestionActivity$QuestionFragment$DialogAdapter$2.this.position)).get("content")).toString());
             sync.setOnFavoriteLibQuestionCallBack(new FavoriteCallBack());
@@ -120,7 +120,7 @@ class QAQuestionActivity$QuestionFragment$DialogAdapter$2 implements View.OnLong
 
         public void onClick(View arg0) {
             QAQuestionActivity$QuestionFragment$DialogAdapter$2.this.dialog.dismiss();
-            QAQuestionActivity.progressBar.setVisibility(0);
+            QAQuestionActivity.progressBar.setVisibility(View.VISIBLE);
             SyncQA sync = new SyncQA(Setting.homeURL, Setting.encoding, QAQuestionActivity$QuestionFragment$DialogAdapter$2.this.dialogAdapter.fragment.getActivity());
             // The server-side id comes from the entry's "primid" string, parsed to int.
             sync.deleteAnswer(Functions.getInteger(((String) ((Map) QAQuestionActivity$QuestionFragment$DialogAdapter$2.this.dialogAdapter.fragment.dialogList.get(QAQuestionActivity$QuestionFragment$DialogAdapter$2.this.position)).get("primid")).toString()));
@@ -151,21 +151,21 @@ class QAQuestionActivity$QuestionFragment$DialogAdapter$2 implements View.OnLong
         title.setText(((String) ((Map) this.dialogAdapter.fragment.dialogList.get(this.position)).get("username")).toString());
         // Ask is offered only for entries of type "1". 0 is VISIBLE and 8 is GONE.
         if (((String) ((Map) this.dialogAdapter.fragment.dialogList.get(this.position)).get("type")).toString().equals("1")) {
-            ask.setVisibility(0);
+            ask.setVisibility(View.VISIBLE);
         } else {
-            ask.setVisibility(8);
+            ask.setVisibility(View.GONE);
         }
         // Only the first entry can be added to favorites
         if (this.position == 0) {
-            favorite.setVisibility(0);
+            favorite.setVisibility(View.VISIBLE);
         } else {
-            favorite.setVisibility(8);
+            favorite.setVisibility(View.GONE);
         }
         // Own entries that are not of type "1" can be deleted
         if (Functions.getInteger(((String) ((Map) this.dialogAdapter.fragment.dialogList.get(this.position)).get("userprimid")).toString()) == Setting.userAccount.primid && !((String) ((Map) this.dialogAdapter.fragment.dialogList.get(this.position)).get("type")).toString().equals("1")) {
-            delete.setVisibility(0);
+            delete.setVisibility(View.VISIBLE);
         } else {
-            delete.setVisibility(8);
+            delete.setVisibility(View.GONE);
         }
         // Listeners are attached to hidden actions too. GONE views receive no clicks.
         ask.setOnClickListener(new AskClickListener());

@@ -38,7 +38,7 @@ class QAQuestionActivity$QuestionFragment$DialogAdapter$4 implements View.OnLong
             QAQuestionActivity$QuestionFragment$DialogAdapter$4.this.dialog.dismiss();
             // This copies the raw content string without any JSON unwrapping.
             Functions.copyToClipboard(QAQuestionActivity$QuestionFragment$DialogAdapter$4.this.dialogAdapter.fragment.getActivity(), ((String) ((Map) QAQuestionActivity$QuestionFragment$DialogAdapter$4.this.dialogAdapter.fragment.dialogList.get(QAQuestionActivity$QuestionFragment$DialogAdapter$4.this.position)).get("content")).toString());
-            Toast.makeText(QAQuestionActivity$QuestionFragment$DialogAdapter$4.this.dialogAdapter.fragment.getActivity(), "成功复制内容", 1).show();
+            Toast.makeText(QAQuestionActivity$QuestionFragment$DialogAdapter$4.this.dialogAdapter.fragment.getActivity(), "成功复制内容", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -63,7 +63,7 @@ class QAQuestionActivity$QuestionFragment$DialogAdapter$4 implements View.OnLong
 
         public void onClick(View arg0) {
             QAQuestionActivity$QuestionFragment$DialogAdapter$4.this.dialog.dismiss();
-            QAQuestionActivity.progressBar.setVisibility(0);
+            QAQuestionActivity.progressBar.setVisibility(View.VISIBLE);
             SyncQA sync = new SyncQA(Setting.homeURL, Setting.encoding, QAQuestionActivity$QuestionFragment$DialogAdapter$4.this.dialogAdapter.fragment.getActivity());
             // The entry's "primid" string is parsed to the int id sent to the server.
             sync.deleteAnswer(Functions.getInteger(((String) ((Map) QAQuestionActivity$QuestionFragment$DialogAdapter$4.this.dialogAdapter.fragment.dialogList.get(QAQuestionActivity$QuestionFragment$DialogAdapter$4.this.position)).get("primid")).toString()));
@@ -93,9 +93,9 @@ class QAQuestionActivity$QuestionFragment$DialogAdapter$4 implements View.OnLong
         copy.setOnClickListener(new CopyClickListener());
         // Only the author of the entry can delete it
         if (Functions.getInteger(((String) ((Map) this.dialogAdapter.fragment.dialogList.get(this.position)).get("userprimid")).toString()) == Setting.userAccount.primid) {
-            delete.setVisibility(0);
+            delete.setVisibility(View.VISIBLE);
         } else {
-            delete.setVisibility(8);
+            delete.setVisibility(View.GONE);
         }
         delete.setOnClickListener(new DeleteClickListener());
         // The long click is reported as not consumed.

@@ -27,7 +27,7 @@ class QuestionSendClickListener implements View.OnClickListener {
         if (Functions.isStringEmpty(content)) {
             fragment.contentEditText.requestFocus();
         } else {
-            QAQuestionActivity.progressBar.setVisibility(0);
+            QAQuestionActivity.progressBar.setVisibility(View.VISIBLE);
             SyncQA syncqa = new SyncQA(Setting.homeURL, Setting.encoding, fragment.getActivity());
             // A user matching qa.userprimid or qa.askuserprimid sends an answer; anyone else sends
             // a comment.

@@ -37,7 +37,7 @@ class SysActivity$AccountFragment$5$2 implements View.OnClickListener
 		}
 		if (this.fragmentListener.fragment.oldPasswd.length() < 6)
 		{
-			Toast.makeText(this.fragmentListener.fragment.getActivity(), "请填写合法的原密码", 1)
+			Toast.makeText(this.fragmentListener.fragment.getActivity(), "请填写合法的原密码", Toast.LENGTH_LONG)
 					.show();
 			((Vibrator) this.fragmentListener.fragment.getActivity().getSystemService("vibrator"))
 					.vibrate(100L);
@@ -50,7 +50,7 @@ class SysActivity$AccountFragment$5$2 implements View.OnClickListener
 		}
 		if (this.fragmentListener.fragment.newPasswd.length() < 6)
 		{
-			Toast.makeText(this.fragmentListener.fragment.getActivity(), "请填写合法的新密码", 1)
+			Toast.makeText(this.fragmentListener.fragment.getActivity(), "请填写合法的新密码", Toast.LENGTH_LONG)
 					.show();
 			((Vibrator) this.fragmentListener.fragment.getActivity().getSystemService("vibrator"))
 					.vibrate(100L);
@@ -61,7 +61,7 @@ class SysActivity$AccountFragment$5$2 implements View.OnClickListener
 		}
 		// 0 is VISIBLE. Disabling OK keeps a second request from being sent while this one is
 		// pending.
-		this.fragmentListener.fragment.passwdProgressBar.setVisibility(0);
+		this.fragmentListener.fragment.passwdProgressBar.setVisibility(View.VISIBLE);
 		this.fragmentListener.fragment.passwdOKButton.setEnabled(false);
 		SyncHome syncHome = new SyncHome(Setting.homeURL, Setting.encoding,
 				this.fragmentListener.fragment.getActivity());

@@ -16,7 +16,7 @@ class SysActivity$FunctionFragment$1 implements View.OnClickListener
 	
 	public void onClick(View view)
 	{
-		SysActivity.progressBar.setVisibility(0);
+		SysActivity.progressBar.setVisibility(View.VISIBLE);
 		// A checked toggle sends -1 and an unchecked one sends 1. The outcome arrives through the
 		// callback set below.
 		int lockFriend = 1;

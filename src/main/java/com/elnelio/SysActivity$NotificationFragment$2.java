@@ -20,7 +20,7 @@ class SysActivity$NotificationFragment$2 implements View.OnClickListener
 		// saved.
 		if (Setting.userInfo.lockfriend == 1)
 		{
-			Toast.makeText(this.fragment.getActivity(), "关闭好友失联功能，该功能失效", 1).show();
+			Toast.makeText(this.fragment.getActivity(), "关闭好友失联功能，该功能失效", Toast.LENGTH_LONG).show();
 			this.fragment.friendLostNotificationToggleButton.setChecked(false);
 			return;
 		}
@@ -28,10 +28,10 @@ class SysActivity$NotificationFragment$2 implements View.OnClickListener
 		if (this.fragment.friendLostNotificationToggleButton.isChecked())
 		{
 			Setting.saveFriendLostNotification(1);
-			Toast.makeText(this.fragment.getActivity(), "好友失联24小时前，会提醒你", 1).show();
+			Toast.makeText(this.fragment.getActivity(), "好友失联24小时前，会提醒你", Toast.LENGTH_LONG).show();
 			return;
 		}
 		Setting.saveFriendLostNotification(-1);
-		Toast.makeText(this.fragment.getActivity(), "好友失联不会提醒你", 1).show();
+		Toast.makeText(this.fragment.getActivity(), "好友失联不会提醒你", Toast.LENGTH_LONG).show();
 	}
 }
