@@ -42,7 +42,7 @@ public class AccountErrorActivity extends ActionBarActivity {
 		this.avatarImageView = (ImageView) this.findViewById(R.id.signin_activity_avatar);
 		this.button = (Button) this.findViewById(R.id.accounterror_activity_dial);
 		this.signoutButton = (Button) this.findViewById(R.id.accounterror_activity_signout);
-		Setting.imageLoader.displayImage("drawable://2130837633", this.avatarImageView, Setting.displayImageOptionsForTopThumb);
+		Setting.imageLoader.displayImage("drawable://" + R.drawable.avatar_male, this.avatarImageView, Setting.displayImageOptionsForTopThumb);
 		
 		this.button.setOnClickListener(new View.OnClickListener() {
 

@@ -92,7 +92,7 @@ public class BlockListActivity extends ActionBarActivity {
 		viewPager = (ViewPager)findViewById(R.id.blocklist_activity_viewpager);
 		thumbImageView = (ImageView) findViewById(R.id.blocklist_activity_avatar);
 		progressBar = (ProgressBar) findViewById(R.id.blocklist_activity_progress);
-		Setting.imageLoader.displayImage("drawable://2130837593", thumbImageView, Setting.displayImageOptionsForTopThumb);
+		Setting.imageLoader.displayImage("drawable://" + R.drawable.thumb_blocklist, thumbImageView, Setting.displayImageOptionsForTopThumb);
     	
 		tabFragmentPagerAdapter = new TabFragmentPagerAdapter(getSupportFragmentManager());
 		tabFragmentPagerAdapter.getFragments().add(blockListFragment);

@@ -2151,7 +2151,7 @@ public class ChatActivity extends ActionBarActivity
 						if(photoFile.exists() && photoFile.length()>0)
 							Setting.imageLoader.displayImage("file://"+bxPhoto.localpath, photoImageView, Setting.displayImageOptions);
 						else
-							Setting.imageLoader.displayImage("drawable://2130837861", photoImageView, Setting.displayImageOptions);
+							Setting.imageLoader.displayImage("drawable://" + R.drawable.chat_pic_defult, photoImageView, Setting.displayImageOptions);
 						fromViewHolder.fromContentLinearLayout.addView(photoView);
 						photoImageView.setOnClickListener(new OnClickListener()
 				    	{
@@ -2167,7 +2167,7 @@ public class ChatActivity extends ActionBarActivity
 			    				if(photoFile.exists() && photoFile.length()>0)
 									Setting.imageLoader.displayImage("file://"+bxPhoto.localpath, (ImageView)layerView.findViewById(R.id.option_photo_layer_photo), Setting.displayImageOptions);
 								else
-									Setting.imageLoader.displayImage("drawable://2130837861", (ImageView)layerView.findViewById(R.id.option_photo_layer_photo), Setting.displayImageOptions);
+									Setting.imageLoader.displayImage("drawable://" + R.drawable.chat_pic_defult, (ImageView)layerView.findViewById(R.id.option_photo_layer_photo), Setting.displayImageOptions);
 			    				dialog.setContentView(layerView);
 			    				dialog.setTitle(null);
 			    				dialog.setCancelable(true);
@@ -2473,7 +2473,7 @@ public class ChatActivity extends ActionBarActivity
 						if(photoFile.exists() && photoFile.length()>0)
 							Setting.imageLoader.displayImage("file://"+bxPhoto.localpath, photoImageView, Setting.displayImageOptions);
 						else
-							Setting.imageLoader.displayImage("drawable://2130837861", photoImageView, Setting.displayImageOptions);
+							Setting.imageLoader.displayImage("drawable://" + R.drawable.chat_pic_defult, photoImageView, Setting.displayImageOptions);
 						meViewHolder.contentLinearLayout.addView(photoView);
 						photoImageView.setOnClickListener(new OnClickListener()
 				    	{
@@ -2489,7 +2489,7 @@ public class ChatActivity extends ActionBarActivity
 			    				if(photoFile.exists() && photoFile.length()>0)
 									Setting.imageLoader.displayImage("file://"+bxPhoto.localpath, (ImageView)layerView.findViewById(R.id.option_photo_layer_photo), Setting.displayImageOptions);
 								else
-									Setting.imageLoader.displayImage("drawable://2130837861", (ImageView)layerView.findViewById(R.id.option_photo_layer_photo), Setting.displayImageOptions);
+									Setting.imageLoader.displayImage("drawable://" + R.drawable.chat_pic_defult, (ImageView)layerView.findViewById(R.id.option_photo_layer_photo), Setting.displayImageOptions);
 			    				dialog.setContentView(layerView);
 			    				dialog.setTitle(null);
 			    				dialog.setCancelable(true);

@@ -147,7 +147,7 @@ public class ContactActivity extends ActionBarActivity {
 		thumbImageView = (ImageView) this.findViewById(R.id.contact_activity_thumb);
 		viewPaper = (ViewPager) this.findViewById(R.id.contact_activity_viewpager);
 		progressBar = (ProgressBar) this.findViewById(R.id.contact_activity_progress);		
-		Setting.imageLoader.displayImage("drawable://2130837926", thumbImageView, Setting.displayImageOptionsForTopThumb);
+		Setting.imageLoader.displayImage("drawable://" + R.drawable.thumb_search, thumbImageView, Setting.displayImageOptionsForTopThumb);
 		
 		tabFragmentPagerAdapter = new TabFragmentPagerAdapter(this.getSupportFragmentManager());
 		// The order of adding sets the page indices: 0 is friends and 1 is invite. updateTab and
@@ -588,7 +588,7 @@ public class ContactActivity extends ActionBarActivity {
 				
 				// The status icon is shown only when "finding" is the string "1".
 				if(friendList.get(position).get("finding").toString().equals("1")) {
-					Setting.imageLoader.displayImage("drawable://2130837946", statusImageView, Setting.displayImageOptionsForTopThumb);
+					Setting.imageLoader.displayImage("drawable://" + R.drawable.status_finding, statusImageView, Setting.displayImageOptionsForTopThumb);
 					statusImageView.setVisibility(View.VISIBLE);
 				}else {
 					statusImageView.setVisibility(View.GONE);

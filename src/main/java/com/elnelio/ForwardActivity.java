@@ -102,7 +102,7 @@ public class ForwardActivity extends ActionBarActivity {
 		dialogTextView						= (TextView)findViewById(R.id.forward_activity_dialog);
 		friendTextView						= (TextView)findViewById(R.id.forward_activity_friend);
 
-		Setting.imageLoader.displayImage("drawable://2130837853", avatarImageView, Setting.displayImageOptionsForTopThumb);
+		Setting.imageLoader.displayImage("drawable://" + R.drawable.thumb_forward, avatarImageView, Setting.displayImageOptionsForTopThumb);
 
 		tabFragmentPagerAdapter = new TabFragmentPagerAdapter(this.getSupportFragmentManager());
 		// Adding order fixes the page indexes: 0 is the dialog list and 1 is the friend list.

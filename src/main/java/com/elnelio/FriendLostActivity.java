@@ -117,7 +117,7 @@ public class FriendLostActivity extends ActionBarActivity {
         friendLostTextView = (TextView)findViewById(R.id.friendlost_activity_friendlost);
         tipTextView = (TextView)findViewById(R.id.friendlost_activity_tip);
 
-        Setting.imageLoader.displayImage("drawable://2130837857", thumbImageView, Setting.displayImageOptionsForTopThumb);
+        Setting.imageLoader.displayImage("drawable://" + R.drawable.thumb_friendlost, thumbImageView, Setting.displayImageOptionsForTopThumb);
 
         tabFragmentPagerAdapter = new TabFragmentPagerAdapter(getSupportFragmentManager());
         // The order in which fragments are added fixes the page indices that updateTab and the tab

@@ -187,17 +187,17 @@ public class FriendSelectorActivity extends ActionBarActivity {
             this.friendTextView.setTextColor(Color.rgb(0, 0, 0));
             this.followTextView.setTextColor(Color.rgb(153, 153, 153));
             this.fansTextView.setTextColor(Color.rgb(153, 153, 153));
-            Setting.imageLoader.displayImage("drawable://2130837854", this.thumbImageView,Setting.displayImageOptionsForTopThumb);
+            Setting.imageLoader.displayImage("drawable://" + R.drawable.thumb_friend, this.thumbImageView,Setting.displayImageOptionsForTopThumb);
         } else if (SelectedFragment.equals(followFragment)) {
             this.friendTextView.setTextColor(Color.rgb(153, 153, 153));
             this.followTextView.setTextColor(Color.rgb(0, 0, 0));
             this.fansTextView.setTextColor(Color.rgb(153, 153, 153));
-            Setting.imageLoader.displayImage("drawable://2130837852", this.thumbImageView,Setting.displayImageOptionsForTopThumb);
+            Setting.imageLoader.displayImage("drawable://" + R.drawable.thumb_follow, this.thumbImageView,Setting.displayImageOptionsForTopThumb);
         } else if (SelectedFragment.equals(fansFragment)) {
             this.friendTextView.setTextColor(Color.rgb(153, 153, 153));
             this.followTextView.setTextColor(Color.rgb(153, 153, 153));
             this.fansTextView.setTextColor(Color.rgb(0, 0, 0));
-            Setting.imageLoader.displayImage("drawable://2130837848", this.thumbImageView,Setting.displayImageOptionsForTopThumb);
+            Setting.imageLoader.displayImage("drawable://" + R.drawable.thumb_fans, this.thumbImageView,Setting.displayImageOptionsForTopThumb);
         }
         if (isSwitchPage) {
             this.viewPager.setCurrentItem(index);

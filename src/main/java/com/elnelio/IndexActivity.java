@@ -166,7 +166,7 @@ public class IndexActivity extends ActionBarActivity
 		aboutTextView = (TextView) findViewById(R.id.index_activity_about);
 		progressBar = (ProgressBar) findViewById(R.id.index_activity_progress);
 		
-		Setting.imageLoader.displayImage("drawable://2130837633", thumbImageView, Setting.displayImageOptionsForTopThumb);
+		Setting.imageLoader.displayImage("drawable://" + R.drawable.avatar_male, thumbImageView, Setting.displayImageOptionsForTopThumb);
 		
 		// Adding order fixes the page indices: 0 sign-in, 1 signup, 2 forget-password, 3 about.
 		// updateTab, the label clicks and the saved "tab" value all depend on this order.

@@ -30,9 +30,9 @@ class InitUserInfoActivity$CreditFragment$3  implements View.OnClickListener
         ArrayList<String> theThumbs = new ArrayList<String>();
 	
         //path
-        thePaths.add("drawable://2130837859");
+        thePaths.add("drawable://" + R.drawable.id_example);
         //thumb
-        theThumbs.add("drawable://2130837859");
+        theThumbs.add("drawable://" + R.drawable.id_example);
         //name
         theNames.add("手持身份证照样例");
         

@@ -2247,7 +2247,7 @@ public class InitUserInfoActivity extends ActionBarActivity {
 					description = "请保持头像清晰可见，证件内容清晰可读";
 				}
 				if(Functions.isStringEmpty(idPhoto)){
-					idPhoto = "drawable://2130837860";
+					idPhoto = "drawable://" + R.drawable.id_photo_default;
 				}
                 
                 Setting.imageLoader.displayImage(idPhoto, theCreditFragment.idImageView, Setting.displayImageOptions);

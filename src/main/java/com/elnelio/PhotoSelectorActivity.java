@@ -93,7 +93,7 @@ public class PhotoSelectorActivity extends ActionBarActivity {
 	        // This clears picks left over from an earlier launch, because the list is static.
 	        images=new ArrayList<Map<String,String>>();//重置已选
 	        //顶部图标
-	        Setting.imageLoader.displayImage("drawable://2130837897",thumbImageView,Setting.displayImageOptionsForTopThumb);
+	        Setting.imageLoader.displayImage("drawable://" + R.drawable.thumb_photoselector,thumbImageView,Setting.displayImageOptionsForTopThumb);
 	        //选择的数量
 	        updateNumsHandler.obtainMessage().sendToTarget();
 	        //viewpager

@@ -118,7 +118,7 @@ public class PrivacyActivity extends ActionBarActivity {
 	
 		
 		//UI Data
-		Setting.imageLoader.displayImage("drawable://2130837908", thumbImageView, Setting.displayImageOptionsForTopThumb);
+		Setting.imageLoader.displayImage("drawable://" + R.drawable.thumb_privacy, thumbImageView, Setting.displayImageOptionsForTopThumb);
 		
 		
 		//Fragment

@@ -1765,7 +1765,7 @@ public class ProfileActivity extends ActionBarActivity {
                 // The status icon is only shown for finding 1, the same value the icon's tap toast
                 // checks.
                 if (ProfileActivity.userInfo.finding == 1) {
-                    Setting.imageLoader.displayImage("drawable://2130837946", theProfileActivity.statusImageView, Setting.displayImageOptionsWithoutDefault);
+                    Setting.imageLoader.displayImage("drawable://" + R.drawable.status_finding, theProfileActivity.statusImageView, Setting.displayImageOptionsWithoutDefault);
                     theProfileActivity.statusImageView.setVisibility(View.VISIBLE);
                 }
                 else{

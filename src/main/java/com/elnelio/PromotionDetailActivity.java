@@ -798,15 +798,15 @@ public class PromotionDetailActivity extends ActionBarActivity {
 					// pending.
 					if (promotionUser.primid > 0) {
 						if (promotionUser.verify == 1) {
-							Setting.imageLoader.displayImage("drawable://2130837915", theRegisterFragment.thumbImageView, Setting.displayImageOptions);
+							Setting.imageLoader.displayImage("drawable://" + R.drawable.register_passed, theRegisterFragment.thumbImageView, Setting.displayImageOptions);
 							theRegisterFragment.nameTextView.setText("通过");
 							theRegisterFragment.descriptionTextView.setText(promotionUser.description);
 						}else if(promotionUser.verify == -1) {
-							Setting.imageLoader.displayImage("drawable://2130837914", theRegisterFragment.thumbImageView, Setting.displayImageOptions);
+							Setting.imageLoader.displayImage("drawable://" + R.drawable.register_failed, theRegisterFragment.thumbImageView, Setting.displayImageOptions);
 							theRegisterFragment.nameTextView.setText("失败");
 							theRegisterFragment.descriptionTextView.setText(!Functions.isStringEmpty(promotionUser.verifycontent) ? promotionUser.verifycontent : "没有通过审核");
 						}else{
-							Setting.imageLoader.displayImage("drawable://2130837913", theRegisterFragment.thumbImageView, Setting.displayImageOptions);
+							Setting.imageLoader.displayImage("drawable://" + R.drawable.register_pending, theRegisterFragment.thumbImageView, Setting.displayImageOptions);
 							theRegisterFragment.nameTextView.setText("审核");
 							theRegisterFragment.descriptionTextView.setText("申请已提交，审核官正在审核中");
 						}

@@ -1317,7 +1317,7 @@ public class QAActivity extends ActionBarActivity {
 			QAActivity.initDB(theQAActivity);
 			
 			if (QAActivity.id == Setting.userAccount.primid) {
-				Setting.imageLoader.displayImage("drawable://2130837610", theQAActivity.thumbImageView, Setting.displayImageOptionsForTopThumb);
+				Setting.imageLoader.displayImage("drawable://" + R.drawable.thumb_qa, theQAActivity.thumbImageView, Setting.displayImageOptionsForTopThumb);
 				theQAActivity.nameTextView.setText("问答");
 			} else {
 				Setting.imageLoader.displayImage(QAActivity.dbUserInfo.getUserAvatar(QAActivity.id, 3) , theQAActivity.thumbImageView, Setting.displayImageOptionsForTopThumb);

@@ -106,7 +106,7 @@ public class QALibActivity extends ActionBarActivity {
 		favoriteTextView = (TextView)findViewById(R.id.qalib_activity_favorite);
 		typeSelectorTextView = (TextView)findViewById(R.id.qalib_activity_typeselector);
 
-		Setting.imageLoader.displayImage("drawable://2130837610", thumbImageView, Setting.displayImageOptionsForTopThumb);
+		Setting.imageLoader.displayImage("drawable://" + R.drawable.thumb_qa, thumbImageView, Setting.displayImageOptionsForTopThumb);
 		
 		tabFragmentPagerAdapter  = new TabFragmentPagerAdapter(getSupportFragmentManager());
 		// The order added here is the page index: 0 top, 1 type, 2 favorites. updateTab and the

@@ -86,7 +86,7 @@ public class SearchActivity extends ActionBarActivity
         notFoundTextView = (TextView) findViewById(R.id.search_activity_notfound);
         progressBar = (ProgressBar) findViewById(R.id.search_activity_progress);
         
-    	Setting.imageLoader.displayImage("drawable://2130837926", avatarImageView, Setting.displayImageOptionsForTopThumb);// 查找
+    	Setting.imageLoader.displayImage("drawable://" + R.drawable.thumb_search, avatarImageView, Setting.displayImageOptionsForTopThumb);// 查找
         
         searchImageView.setOnClickListener(new View.OnClickListener(){
 			@Override
@@ -330,7 +330,7 @@ public class SearchActivity extends ActionBarActivity
 	        
 	        if (!resultList.get(position).get("usertype").toString().equals("3") && resultList.get(position).get("finding").toString().equals("1")) 
 	        {
-		    	Setting.imageLoader.displayImage("drawable://2130837946", statusImageView, Setting.displayImageOptionsForTopThumb);
+		    	Setting.imageLoader.displayImage("drawable://" + R.drawable.status_finding, statusImageView, Setting.displayImageOptionsForTopThumb);
 		    	statusImageView.setVisibility(View.VISIBLE);
 			}
 	        else

@@ -169,7 +169,7 @@ public class ShareActivity extends ActionBarActivity {
 		progressBar = (ProgressBar) this
 				.findViewById(R.id.share_activity_progress);
 
-		Setting.imageLoader.displayImage("drawable://2130837611",
+		Setting.imageLoader.displayImage("drawable://" + R.drawable.thumb_share,
 				thumbImageView, Setting.displayImageOptionsForTopThumb);
 
 		tabFragmentPagerAdapter = new TabFragmentPagerAdapter(

@@ -246,7 +246,7 @@ public class StartUpActivity extends ActionBarActivity {
 			
 			nameTextView.setText("支持");
 			descriptionTextView.setText("");																							
-			Setting.imageLoader.displayImage("drawable://2130837592",thumbImageView,Setting.displayImageOptionsForTopThumb);
+			Setting.imageLoader.displayImage("drawable://" + R.drawable.thumb_startup,thumbImageView,Setting.displayImageOptionsForTopThumb);
 		}
 		else if (index == 2)
 		{
@@ -257,7 +257,7 @@ public class StartUpActivity extends ActionBarActivity {
 			
 			nameTextView.setText("关于");
 			descriptionTextView.setText("");	
-			Setting.imageLoader.displayImage("drawable://2130837592",thumbImageView,Setting.displayImageOptionsForTopThumb);
+			Setting.imageLoader.displayImage("drawable://" + R.drawable.thumb_startup,thumbImageView,Setting.displayImageOptionsForTopThumb);
 		}
 		else if (index == 3)
 		{
@@ -268,7 +268,7 @@ public class StartUpActivity extends ActionBarActivity {
 			
 			nameTextView.setText("反馈");
 			descriptionTextView.setText("");	
-			Setting.imageLoader.displayImage("drawable://2130837592",thumbImageView,Setting.displayImageOptionsForTopThumb);
+			Setting.imageLoader.displayImage("drawable://" + R.drawable.thumb_startup,thumbImageView,Setting.displayImageOptionsForTopThumb);
 		}
 		else
 		{
@@ -279,7 +279,7 @@ public class StartUpActivity extends ActionBarActivity {
 			
 			nameTextView.setText("欢迎");
 			descriptionTextView.setText("");	
-			Setting.imageLoader.displayImage("drawable://2130837592",thumbImageView,Setting.displayImageOptionsForTopThumb);
+			Setting.imageLoader.displayImage("drawable://" + R.drawable.thumb_startup,thumbImageView,Setting.displayImageOptionsForTopThumb);
 		}
 		
 		if (move)

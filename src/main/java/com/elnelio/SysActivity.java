@@ -876,7 +876,7 @@ public class SysActivity extends ActionBarActivity {
 			
 			nameTextView.setText("提醒");
 			tipTextView.setText("");
-			Setting.imageLoader.displayImage("drawable://2130837947", thumbImageView, Setting.displayImageOptionsForTopThumb);
+			Setting.imageLoader.displayImage("drawable://" + R.drawable.thumb_sys, thumbImageView, Setting.displayImageOptionsForTopThumb);
 		}else if(tab == 2){
 			accountTextView.setTextColor(Color.rgb(153, 153, 153));
 			
@@ -888,7 +888,7 @@ public class SysActivity extends ActionBarActivity {
 			
 			nameTextView.setText("环境");
 			tipTextView.setText("");
-			Setting.imageLoader.displayImage("drawable://2130837947", thumbImageView, Setting.displayImageOptionsForTopThumb);
+			Setting.imageLoader.displayImage("drawable://" + R.drawable.thumb_sys, thumbImageView, Setting.displayImageOptionsForTopThumb);
 		}else if(tab == 3){
 			accountTextView.setTextColor(Color.rgb(153, 153, 153));
 			
@@ -900,7 +900,7 @@ public class SysActivity extends ActionBarActivity {
 			
 			nameTextView.setText("功能");
 			tipTextView.setText("");
-			Setting.imageLoader.displayImage("drawable://2130837947", thumbImageView, Setting.displayImageOptionsForTopThumb);
+			Setting.imageLoader.displayImage("drawable://" + R.drawable.thumb_sys, thumbImageView, Setting.displayImageOptionsForTopThumb);
 		}else{
 			accountTextView.setTextColor(Color.rgb(0, 0, 0));
 			
@@ -912,7 +912,7 @@ public class SysActivity extends ActionBarActivity {
 			
 			nameTextView.setText("账号");
 			tipTextView.setText("");
-			Setting.imageLoader.displayImage("drawable://2130837947", thumbImageView, Setting.displayImageOptionsForTopThumb);
+			Setting.imageLoader.displayImage("drawable://" + R.drawable.thumb_sys, thumbImageView, Setting.displayImageOptionsForTopThumb);
 		}
 		// setCurrentItem triggers onPageSelected, which calls back here with false, so the two do
 		// not loop.

@@ -1,5 +1,7 @@
 package com.elnelio.data;
 
+import com.elnelio.R;
+
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -476,9 +478,9 @@ public class DBUserInfo {
         if (Functions.isStringEmpty(theAvatarPath)) {
             // gender 1 gets one default resource; every other value gets the other.
             if (userInfo.gender == 1) {
-                theAvatarPath = "drawable://2130837632";
+                theAvatarPath = "drawable://" + R.drawable.avatar_female;
             } else {
-                theAvatarPath = "drawable://2130837633";
+                theAvatarPath = "drawable://" + R.drawable.avatar_male;
             }
         }
         return theAvatarPath;

@@ -1,5 +1,7 @@
 package com.elnelio.data;
 
+import com.elnelio.R;
+
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
@@ -155,7 +157,7 @@ public class DBUserPhoto {
 		if(result == null || result.equals(""))
 		{
 			// fall back to a bundled drawable resource
-			result = "drawable://2130837876";
+			result = "drawable://" + R.drawable.photo_default;
 		}
 		return result;
 	}
