@@ -6,12 +6,12 @@ import android.view.View;
 import com.elnelio.data.Share;
 
 class ProfileActivity$FeedFragment$ShareAdapter$3 implements View.OnClickListener {
-    final ProfileActivity.FeedFragment.ShareAdapter this$2;
-    private final int val$position;
+    final ProfileActivity.FeedFragment.ShareAdapter adapter;
+    private final int position;
 
     ProfileActivity$FeedFragment$ShareAdapter$3(ProfileActivity.FeedFragment.ShareAdapter adapter, int i) {
-        this.this$2 = adapter;
-        this.val$position = i;
+        this.adapter = adapter;
+        this.position = i;
     }
 
     /**
@@ -19,8 +19,8 @@ class ProfileActivity$FeedFragment$ShareAdapter$3 implements View.OnClickListene
      * poster's userprimid.
      */
     public void onClick(View v) {
-        Intent intent = new Intent(this.this$2.this$1.getActivity(), ShareDetailActivity.class);
-        intent.putExtra("id", ((Share) this.this$2.this$1.shares.get(this.val$position)).primid);
-        this.this$2.this$1.startActivity(intent);
+        Intent intent = new Intent(this.adapter.fragment.getActivity(), ShareDetailActivity.class);
+        intent.putExtra("id", ((Share) this.adapter.fragment.shares.get(this.position)).primid);
+        this.adapter.fragment.startActivity(intent);
     }
 }

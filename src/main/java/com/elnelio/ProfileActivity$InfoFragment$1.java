@@ -11,21 +11,21 @@ import com.elnelio.setting.Setting;
 import com.elnelio.sync.SyncFans;
 
 class ProfileActivity$InfoFragment$1 implements View.OnClickListener {
-    final ProfileActivity.InfoFragment this$1;
+    final ProfileActivity.InfoFragment fragment;
     ProfileActivity.InfoFragment.LockFriendHandler lockFriendHandler;
 
     ProfileActivity$InfoFragment$1(ProfileActivity.InfoFragment fragment) {
-        this.this$1 = fragment;
+        this.fragment = fragment;
         // One handler per listener, so every lock request reports back through the same instance.
-        this.lockFriendHandler = new ProfileActivity.InfoFragment.LockFriendHandler(this.this$1);
+        this.lockFriendHandler = new ProfileActivity.InfoFragment.LockFriendHandler(this.fragment);
     }
 
     public void onClick(View v) {
         ProfileActivity.progressBar.setVisibility(View.VISIBLE);
-        SyncFans syncFans = new SyncFans(Setting.homeURL, Setting.encoding, this.this$1.getActivity());
+        SyncFans syncFans = new SyncFans(Setting.homeURL, Setting.encoding, this.fragment.getActivity());
         // A toggle has already flipped by the time onClick runs, so its checked state is the
         // requested value: 1 locks, 0 unlocks.
-        final boolean lockRequested = this.this$1.lockToggleButton.isChecked();
+        final boolean lockRequested = this.fragment.lockToggleButton.isChecked();
         syncFans.lockFriend(ProfileActivity.id, lockRequested ? 1 : 0);
         syncFans.setOnLockFriendCallBack(new SyncFans.LockFriendCallBack() {
             public void OnLockFriendCallBack(int responseCode, Friend friend) {

@@ -4,10 +4,10 @@ import android.content.Intent;
 import android.view.View;
 
 class ProfileActivity$InfoFragment$2 implements View.OnClickListener {
-    final ProfileActivity.InfoFragment this$1;
+    final ProfileActivity.InfoFragment fragment;
 
     ProfileActivity$InfoFragment$2(ProfileActivity.InfoFragment fragment) {
-        this.this$1 = fragment;
+        this.fragment = fragment;
     }
 
     /**
@@ -15,15 +15,15 @@ class ProfileActivity$InfoFragment$2 implements View.OnClickListener {
      * screen closes, instead of opening another QAActivity.
      */
     public void onClick(View arg0) {
-        if (this.this$1.getActivity().getIntent().getIntExtra("fromqa", 0) == 1) {
+        if (this.fragment.getActivity().getIntent().getIntExtra("fromqa", 0) == 1) {
             Intent mIntent = new Intent();
             mIntent.putExtra("id", ProfileActivity.id);
-            this.this$1.getActivity().setResult(-1, mIntent);
-            this.this$1.getActivity().finish();
+            this.fragment.getActivity().setResult(-1, mIntent);
+            this.fragment.getActivity().finish();
             return;
         }
-        Intent intent = new Intent(this.this$1.getActivity(), QAActivity.class);
+        Intent intent = new Intent(this.fragment.getActivity(), QAActivity.class);
         intent.putExtra("id", ProfileActivity.id);
-        this.this$1.startActivity(intent);
+        this.fragment.startActivity(intent);
     }
 }

@@ -1036,7 +1036,7 @@ public class ProfileActivity extends ActionBarActivity {
         }
 
         class ShareAdapter extends BaseAdapter {
-            final FeedFragment this$1 = FeedFragment.this;
+            final FeedFragment fragment = FeedFragment.this;
             private Gson gson = new Gson();
             ImageView avatarImageView = null;
             private TextView nameTextView = null;
