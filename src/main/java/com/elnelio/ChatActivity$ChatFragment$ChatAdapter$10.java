@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
-import com.elnelio.data.IMMessage;
 import com.elnelio.lib.Functions;
 
 class ChatActivity$ChatFragment$ChatAdapter$10 implements View.OnClickListener {
@@ -24,28 +23,28 @@ class ChatActivity$ChatFragment$ChatAdapter$10 implements View.OnClickListener {
 		// The whole content is tested. Phone checks run first, so content matching both a number
 		// and a URL dials. Content matching neither ignores the click.
 		if ((Functions
-				.isMobileNumber(((IMMessage) adapter.chatFragment.imMessageList.get(position)).content))
+				.isMobileNumber(adapter.chatFragment.imMessageList.get(position).content))
 				|| (Functions
-						.isTel(((IMMessage) adapter.chatFragment.imMessageList.get(position)).content))) {
+						.isTel(adapter.chatFragment.imMessageList.get(position).content))) {
 			// ACTION_DIAL only opens the dialer with the number filled in; it does not place the
 			// call.
 			Intent intent = new Intent(
 					"android.intent.action.DIAL",
 					Uri.parse("tel:"
-							+ ((IMMessage) adapter.chatFragment.imMessageList
-									.get(position)).content));
+							+ adapter.chatFragment.imMessageList
+									.get(position).content));
 			adapter.chatFragment.startActivity(intent);
 		} else if (Functions
-				.isURL(((IMMessage) adapter.chatFragment.imMessageList
-						.get(position)).content)) {
+				.isURL(adapter.chatFragment.imMessageList
+						.get(position).content)) {
 			Intent intent = new Intent(
 					adapter.chatFragment.getActivity(),
 					WebViewerActivity.class);
 			intent
 					.putExtra(
 							"url",
-							((IMMessage) adapter.chatFragment.imMessageList
-									.get(position)).content);
+							adapter.chatFragment.imMessageList
+									.get(position).content);
 			adapter.chatFragment.startActivity(intent);
 		}
 	}

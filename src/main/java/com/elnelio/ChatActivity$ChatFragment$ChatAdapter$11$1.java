@@ -3,8 +3,6 @@ package com.elnelio;
 import android.content.Intent;
 import android.view.View;
 
-import com.elnelio.data.IMMessage;
-
 class ChatActivity$ChatFragment$ChatAdapter$11$1 implements View.OnClickListener {
 	final ChatActivity$ChatFragment$ChatAdapter$11 owner;
 	private final int position;
@@ -26,8 +24,8 @@ class ChatActivity$ChatFragment$ChatAdapter$11$1 implements View.OnClickListener
 		intent
 				.putExtra(
 						"id",
-						((IMMessage) owner.adapter.chatFragment.imMessageList
-								.get(position)).id);
+						owner.adapter.chatFragment.imMessageList
+								.get(position).id);
 		// Started from the activity with request code 100, so the result arrives in the activity's
 		// onActivityResult, not the fragment's.
 		owner.adapter.chatFragment.getActivity().startActivityForResult(

@@ -3,7 +3,6 @@ package com.elnelio;
 import android.view.View;
 import android.widget.Toast;
 
-import com.elnelio.data.IMMessage;
 import com.elnelio.lib.Functions;
 
 class ChatActivity$ChatFragment$ChatAdapter$11$3 implements View.OnClickListener {
@@ -24,8 +23,8 @@ class ChatActivity$ChatFragment$ChatAdapter$11$3 implements View.OnClickListener
 		// confirms the copy.
 		Functions.copyToClipboard(
 				owner.adapter.chatFragment.getActivity(),
-				((IMMessage) owner.adapter.chatFragment.imMessageList
-						.get(position)).content);
+				owner.adapter.chatFragment.imMessageList
+						.get(position).content);
 		Toast.makeText(owner.adapter.chatFragment.getActivity(),
 				"成功复制内容", Toast.LENGTH_LONG).show();
 	}

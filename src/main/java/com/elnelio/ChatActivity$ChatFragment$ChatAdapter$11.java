@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.elnelio.data.IMMessage;
 import com.elnelio.lib.Functions;
 
 class ChatActivity$ChatFragment$ChatAdapter$11 implements View.OnLongClickListener {
@@ -55,8 +54,8 @@ class ChatActivity$ChatFragment$ChatAdapter$11 implements View.OnLongClickListen
 		// The list shows the spans that Functions.getSpanFromContent finds in this message's
 		// content.
 		spanListView.setAdapter(adapter.new SpanAdapter(Functions
-				.getSpanFromContent(((IMMessage) adapter.chatFragment.imMessageList
-						.get(position)).content)));
+				.getSpanFromContent(adapter.chatFragment.imMessageList
+						.get(position).content)));
 		// Returning true consumes the long press, so a click listener on the same view does not
 		// run on release.
 		return true;

@@ -3,7 +3,6 @@ package com.elnelio;
 import android.view.View;
 import android.widget.Toast;
 
-import com.elnelio.data.IMMessage;
 import com.elnelio.lib.Functions;
 
 /**
@@ -21,7 +20,7 @@ class ChatActivity$ChatFragment$ChatAdapter$22$3 implements View.OnClickListener
     @Override
     public void onClick(View v) {
         listener.adapter.dialog.dismiss();
-        Functions.copyToClipboard(listener.adapter.fragment.getActivity(), ((IMMessage) listener.adapter.fragment.imMessageList.get(position)).content);
+        Functions.copyToClipboard(listener.adapter.fragment.getActivity(), listener.adapter.fragment.imMessageList.get(position).content);
         // The toast is shown after every copy call, because copyToClipboard returns nothing that
         // is checked.
         Toast.makeText(listener.adapter.fragment.getActivity(), "成功复制内容", Toast.LENGTH_LONG).show();

@@ -24,11 +24,11 @@ class ChatActivity$ChatFragment$ChatAdapter$22$4 implements View.OnClickListener
     public void onClick(View v) {
         listener.adapter.dialog.dismiss();
         try {
-            IMMessage newMessage = ChatActivity.iElneLioIMService.iNewSendMessage(ChatActivity.chatUserIM, IMFunctions.getBXIMMessageByIMMessage((IMMessage) listener.adapter.fragment.imMessageList.get(position)));
+            IMMessage newMessage = ChatActivity.iElneLioIMService.iNewSendMessage(ChatActivity.chatUserIM, IMFunctions.getBXIMMessageByIMMessage(listener.adapter.fragment.imMessageList.get(position)));
             ChatActivity.iElneLioIMService.iSendMessage(newMessage);
             // a failed message is resent in place, otherwise the copy is appended as a new message
-            if (((IMMessage) listener.adapter.fragment.imMessageList.get(position)).send == -1) {
-                ((IMMessage) listener.adapter.fragment.imMessageList.get(position)).send = newMessage.send;
+            if (listener.adapter.fragment.imMessageList.get(position).send == -1) {
+                listener.adapter.fragment.imMessageList.get(position).send = newMessage.send;
                 // A message resent in place only needs a redraw to show its new send state.
                 listener.adapter.fragment.chatAdapter.notifyDataSetChanged();
                 return;

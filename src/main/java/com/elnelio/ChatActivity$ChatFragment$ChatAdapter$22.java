@@ -8,7 +8,6 @@ import android.view.Window;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.elnelio.data.IMMessage;
 import com.elnelio.lib.Functions;
 
 /**
@@ -46,7 +45,7 @@ class ChatActivity$ChatFragment$ChatAdapter$22 implements View.OnLongClickListen
         resendView.setOnClickListener(new ChatActivity$ChatFragment$ChatAdapter$22$4(this, this.position));
         // The position is fixed when the listener is bound, so imMessageList must still hold that
         // message when the press happens.
-        spanListView.setAdapter(this.adapter.new SpanAdapter(Functions.getSpanFromContent(((IMMessage) this.adapter.fragment.imMessageList.get(this.position)).content)));
+        spanListView.setAdapter(this.adapter.new SpanAdapter(Functions.getSpanFromContent(this.adapter.fragment.imMessageList.get(this.position).content)));
         // Returning true consumes the long press, so the view does not also deliver its
         // normal click on release.
         return true;

@@ -10,7 +10,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.elnelio.data.BXAudio;
-import com.elnelio.data.IMMessage;
 import com.elnelio.lib.Env;
 import com.elnelio.lib.FileUtils;
 
@@ -46,7 +45,7 @@ class ChatActivity$ChatFragment$ChatAdapter$7 implements View.OnLongClickListene
                 adapter.dialog.dismiss();
                 // The content is parsed as BXAudio JSON each time, so the file check reflects the
                 // current state of the file.
-                BXAudio bxAudio = ChatActivity.gson.fromJson(((IMMessage) adapter.fragment.imMessageList.get(position)).content, BXAudio.class);
+                BXAudio bxAudio = ChatActivity.gson.fromJson(adapter.fragment.imMessageList.get(position).content, BXAudio.class);
                 File file = new File(bxAudio.localpath);
                 // The same missing-file rule as playback applies: an empty path, an absent file or
                 // zero length.
@@ -56,7 +55,7 @@ class ChatActivity$ChatFragment$ChatAdapter$7 implements View.OnLongClickListene
                     return;
                 }
                 Intent intent_forward = new Intent(adapter.fragment.getActivity(), ForwardActivity.class);
-                intent_forward.putExtra("id", ((IMMessage) adapter.fragment.imMessageList.get(position)).id);
+                intent_forward.putExtra("id", adapter.fragment.imMessageList.get(position).id);
                 // The forward result comes back to the activity under request code 100.
                 adapter.fragment.getActivity().startActivityForResult(intent_forward, 100);
             }
@@ -68,7 +67,7 @@ class ChatActivity$ChatFragment$ChatAdapter$7 implements View.OnLongClickListene
                 // Saving requires external storage in the "mounted" state. Otherwise nothing is
                 // copied.
                 if (Environment.getExternalStorageState().equals("mounted")) {
-                    BXAudio bxAudio = ChatActivity.gson.fromJson(((IMMessage) adapter.fragment.imMessageList.get(position)).content, BXAudio.class);
+                    BXAudio bxAudio = ChatActivity.gson.fromJson(adapter.fragment.imMessageList.get(position).content, BXAudio.class);
                     File file = new File(bxAudio.localpath);
                     // When the file is missing, the dialog stays open, unlike forward, which
                     // closes it first.

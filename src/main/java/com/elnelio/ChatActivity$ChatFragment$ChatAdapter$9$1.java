@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.elnelio.data.BXPhoto;
-import com.elnelio.data.IMMessage;
 
 import java.io.File;
 
@@ -29,7 +28,7 @@ import java.io.File;
 						
 						listener.adapter.dialog.dismiss();
 						
-						BXPhoto bxPhoto = ChatActivity.gson.fromJson(((IMMessage)listener.adapter.fragment.imMessageList.get(position)).content, BXPhoto.class);
+						BXPhoto bxPhoto = ChatActivity.gson.fromJson(listener.adapter.fragment.imMessageList.get(position).content, BXPhoto.class);
 						
 						File file = new File(bxPhoto.localpath);
 						// Only existence is checked here. A missing file gets a 300 ms vibration
@@ -44,7 +43,7 @@ import java.io.File;
 						}
 						
 						Intent intent = new Intent(listener.adapter.fragment.getActivity(), ForwardActivity.class);
-				        intent.putExtra("id",((IMMessage)listener.adapter.fragment.imMessageList.get(position)).id);
+				        intent.putExtra("id",listener.adapter.fragment.imMessageList.get(position).id);
 						// Started from the activity, so request code 100 comes back to the
 						// activity's onActivityResult rather than the fragment's.
 						listener.adapter.fragment.getActivity().startActivityForResult(intent,100);

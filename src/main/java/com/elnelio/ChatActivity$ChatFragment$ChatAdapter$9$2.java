@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.elnelio.data.BXPhoto;
-import com.elnelio.data.IMMessage;
 import com.elnelio.lib.Env;
 import com.elnelio.lib.FileUtils;
 
@@ -43,7 +42,7 @@ import java.io.File;
 							return;
 						}
 						
-						BXPhoto bxPhoto = ChatActivity.gson.fromJson(((IMMessage)listener.adapter.fragment.imMessageList.get(position)).content, BXPhoto.class);
+						BXPhoto bxPhoto = ChatActivity.gson.fromJson(listener.adapter.fragment.imMessageList.get(position).content, BXPhoto.class);
 						
 						File file = new File(bxPhoto.localpath);
 						if (file.exists()) {

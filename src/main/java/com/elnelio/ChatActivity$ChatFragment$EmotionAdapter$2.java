@@ -3,8 +3,6 @@ package com.elnelio;
 import android.view.View;
 import android.widget.Toast;
 
-import com.elnelio.data.Emotion;
-
 	/**
 	 * Long-press on an emotion shows its content text as a long toast.
 	 */
@@ -19,7 +17,7 @@ import com.elnelio.data.Emotion;
 		}
 		
 		public boolean onLongClick(View p1) {
-			Toast toast = Toast.makeText(adapter.fragment.getActivity(), ((Emotion)adapter.emotionList.get(position)).content, Toast.LENGTH_LONG);
+			Toast toast = Toast.makeText(adapter.fragment.getActivity(), adapter.emotionList.get(position).content, Toast.LENGTH_LONG);
 			toast.show();
 			
 			// Returning true consumes the long press, so no click fires when the finger lifts.

@@ -40,7 +40,7 @@ class DeleteDialogClickListener implements View.OnClickListener {
                 1
         );
         for(IMMessage message : messageList) {
-            IMMessage info = (IMMessage) message;
+            IMMessage info = message;
             // The JSON check comes before the type test here. Content that is not JSON is skipped
             // for both types.
             if(Functions.isJson(info.content)) {

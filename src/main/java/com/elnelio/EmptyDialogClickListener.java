@@ -41,7 +41,7 @@ class EmptyDialogClickListener implements View.OnClickListener {
                 1
         );
         for(IMMessage message : messageList) {
-            IMMessage info = (IMMessage) message;
+            IMMessage info = message;
             // Type 3 carries audio and type 4 a photo, both as JSON with a localpath. Content that
             // is not JSON is skipped.
             if(info.messagetype == 3) {

@@ -10,8 +10,6 @@ import com.elnelio.lib.IMFunctions;
 import com.elnelio.setting.Setting;
 import com.elnelio.sync.SyncFans;
 
-import java.util.Map;
-
 /**
  * Callback for the lock request from the toggle listener. On success it may notify the other user
  * over IM, then passes the status on.
@@ -37,7 +35,7 @@ class HomeActivity$FansFragment$FriendAdapter$2$13$1 implements SyncFans.LockFri
                 // position was captured when the listener was built, so this reads whatever row is
                 // at that index now.
                 UserAccount accountLoc = HomeActivity.dbUserAccount.getInfoByPrimid(Functions.getInteger(
-                        ((Map<String, Object>) parent.clickAdapter.friendAdapter.fansFragment.friendList.get(position)).get("userprimid")
+                        parent.clickAdapter.friendAdapter.fansFragment.friendList.get(position).get("userprimid")
                                 .toString()));
                 
                 UserIM objUserIM = HomeActivity.dbUserIM.getInfoArr(accountLoc.type, accountLoc.primid);

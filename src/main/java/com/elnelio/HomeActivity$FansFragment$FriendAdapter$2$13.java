@@ -8,8 +8,6 @@ import com.elnelio.lib.Functions;
 import com.elnelio.setting.Setting;
 import com.elnelio.sync.SyncFans;
 
-import java.util.Map;
-
 /**
  * Listener for the lock toggle. The toggle state at click time decides the value sent to the
  * server.
@@ -56,7 +54,7 @@ class HomeActivity$FansFragment$FriendAdapter$2$13 implements View.OnClickListen
             
             HomeActivity.progressBar.setVisibility(View.VISIBLE);
             SyncFans syncAccount = new SyncFans(Setting.homeURL, Setting.encoding,clickAdapter.friendAdapter.fansFragment.getActivity());
-            syncAccount.lockFriend(Functions.getInteger(((Map<String,Object>) clickAdapter.friendAdapter.fansFragment.friendList.get(position)).get("userprimid").toString()), lockfriend); 
+            syncAccount.lockFriend(Functions.getInteger(clickAdapter.friendAdapter.fansFragment.friendList.get(position).get("userprimid").toString()), lockfriend); 
             // The callback takes the same row position so it can find the fan again for the IM
             // notice.
             syncAccount.setOnLockFriendCallBack(new HomeActivity$FansFragment$FriendAdapter$2$13$1(this, position));

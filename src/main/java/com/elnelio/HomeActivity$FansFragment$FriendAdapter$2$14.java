@@ -7,8 +7,6 @@ import com.elnelio.data.UserAccount;
 import com.elnelio.data.UserIM;
 import com.elnelio.lib.Functions;
 
-import java.util.Map;
-
 /**
  * Opens the chat screen for the fan at the row captured when this listener was built.
  */
@@ -30,7 +28,7 @@ class HomeActivity$FansFragment$FriendAdapter$2$14 implements View.OnClickListen
             // Needs the fan's account and IM records in the local database. If the row has no
             // userprimid key, get() returns null and toString() throws.
             UserAccount accountLoc = HomeActivity.dbUserAccount.getInfoByPrimid(Functions.getInteger(
-                    ((Map<String, Object>) clickAdapter.friendAdapter.fansFragment.friendList.get(position)).get("userprimid")
+                    clickAdapter.friendAdapter.fansFragment.friendList.get(position).get("userprimid")
                             .toString()));
             
             UserIM objUserIM = HomeActivity.dbUserIM.getInfoArr(accountLoc.type, accountLoc.primid);

@@ -10,8 +10,6 @@ import com.elnelio.lib.IMFunctions;
 import com.elnelio.setting.Setting;
 import com.elnelio.sync.SyncFans;
 
-import java.util.Map;
-
 /**
  * Callback for ending the friendship. On status 1 it sends the returned FriendLost record,
  * serialized with gson, to the other user over IM.
@@ -36,7 +34,7 @@ class HomeActivity$FansFragment$FriendAdapter$2$15$1 implements SyncFans.UnIsFri
                 Setting.getLoginData();
                 
                 UserAccount accountLoc = HomeActivity.dbUserAccount.getInfoByPrimid(Functions.getInteger(
-                        ((Map<String, Object>) parent.clickAdapter.friendAdapter.fansFragment.friendList.get(position)).get("userprimid")
+                        parent.clickAdapter.friendAdapter.fansFragment.friendList.get(position).get("userprimid")
                                 .toString()));
                 
                 // The IM target is looked up locally from the account's type and primid. The

@@ -6,8 +6,6 @@ import com.elnelio.lib.Functions;
 import com.elnelio.setting.Setting;
 import com.elnelio.sync.SyncFans;
 
-import java.util.Map;
-
 /**
  * Ends the friend relation with the fan at the captured row.
  */
@@ -32,7 +30,7 @@ class HomeActivity$FansFragment$FriendAdapter$2$15 implements View.OnClickListen
                     clickAdapter.friendAdapter.fansFragment.getActivity());
             // The current user's primid comes first, then the fan's.
             syncAccount.unIsFriend(Setting.userAccount.primid, Functions.getInteger(
-                    ((Map<String, Object>) clickAdapter.friendAdapter.fansFragment.friendList.get(position)).get("userprimid")
+                    clickAdapter.friendAdapter.fansFragment.friendList.get(position).get("userprimid")
                             .toString()));
             // The callback gets the same row position so it can find the fan again.
             syncAccount.setOnUnIsFriendCallBack(new HomeActivity$FansFragment$FriendAdapter$2$15$1(this, position));

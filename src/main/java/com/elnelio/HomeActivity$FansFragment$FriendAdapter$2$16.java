@@ -5,8 +5,6 @@ import android.view.View;
 import com.elnelio.setting.Setting;
 import com.elnelio.sync.SyncFans;
 
-import java.util.Map;
-
 /**
  * Adds the fan at the captured row to the block list.
  */
@@ -30,8 +28,8 @@ class HomeActivity$FansFragment$FriendAdapter$2$16 implements View.OnClickListen
                     clickAdapter.friendAdapter.fansFragment.getActivity());
             // Integer.parseInt throws NumberFormatException if userprimid is not a plain integer.
             // The current user's primid is passed first, then the fan's.
-            syncAccount.block(Setting.userAccount.primid, Integer.parseInt(((Map<String, Object>) clickAdapter.friendAdapter.fansFragment.friendList
-                    .get(position)).get("userprimid").toString()));
+            syncAccount.block(Setting.userAccount.primid, Integer.parseInt(clickAdapter.friendAdapter.fansFragment.friendList
+                    .get(position).get("userprimid").toString()));
             syncAccount.setOnBlockCallBack(new HomeActivity$FansFragment$FriendAdapter$2$16$1(this));
         }
         

@@ -6,8 +6,6 @@ import com.elnelio.lib.Functions;
 import com.elnelio.setting.Setting;
 import com.elnelio.sync.SyncFans;
 
-import java.util.Map;
-
 /**
  * Cancels the follow relation with the user at the captured row.
  */
@@ -32,7 +30,7 @@ class HomeActivity$FansFragment$FriendAdapter$2$2 implements View.OnClickListene
             // The current user's primid comes first, then the target's, taken from the row's
             // userprimid entry.
             syncAccount.unFollow(Setting.userAccount.primid, Functions.getInteger(
-                    ((Map<String, Object>) clickAdapter.friendAdapter.fansFragment.friendList.get(position)).get("userprimid")
+                    clickAdapter.friendAdapter.fansFragment.friendList.get(position).get("userprimid")
                             .toString()));
             // No position is passed, because the server reply carries the UserIM to notify.
             syncAccount.setOnUnFollowCallBack(new HomeActivity$FansFragment$FriendAdapter$2$2$1(this));

@@ -5,8 +5,6 @@ import android.view.View;
 import com.elnelio.setting.Setting;
 import com.elnelio.sync.SyncFans;
 
-import java.util.Map;
-
 /**
  * Adds the fan at the captured row to the block list.
  */
@@ -31,8 +29,8 @@ class HomeActivity$FansFragment$FriendAdapter$2$3 implements View.OnClickListene
                     clickAdapter.friendAdapter.fansFragment.getActivity());
             // Integer.parseInt throws NumberFormatException on a non-integer userprimid. The
             // current user's primid is passed first, then the fan's.
-            syncAccount.block(Setting.userAccount.primid, Integer.parseInt(((Map<String, Object>) clickAdapter.friendAdapter.fansFragment.friendList
-                    .get(position)).get("userprimid").toString()));
+            syncAccount.block(Setting.userAccount.primid, Integer.parseInt(clickAdapter.friendAdapter.fansFragment.friendList
+                    .get(position).get("userprimid").toString()));
             syncAccount.setOnBlockCallBack(new HomeActivity$FansFragment$FriendAdapter$2$3$1(this));
         }
         

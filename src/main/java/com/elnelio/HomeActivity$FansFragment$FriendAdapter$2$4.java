@@ -6,8 +6,6 @@ import com.elnelio.lib.Functions;
 import com.elnelio.setting.Setting;
 import com.elnelio.sync.SyncFans;
 
-import java.util.Map;
-
 /**
  * Follows the user at the captured row.
  */
@@ -32,7 +30,7 @@ class HomeActivity$FansFragment$FriendAdapter$2$4 implements View.OnClickListene
                     clickAdapter.friendAdapter.fansFragment.getActivity());
             // Only the target's id is passed, not the current user's primid. The second argument
             // is always 1 here.
-            syncAccount.follow(Functions.getInteger(((Map<String, Object>) clickAdapter.friendAdapter.fansFragment.friendList.get(position))
+            syncAccount.follow(Functions.getInteger(clickAdapter.friendAdapter.fansFragment.friendList.get(position)
                     .get("userprimid").toString()), 1);
             // No position is passed, because the reply supplies the UserIM to notify.
             syncAccount.setOnFollowCallBack(new HomeActivity$FansFragment$FriendAdapter$2$4$1(this));

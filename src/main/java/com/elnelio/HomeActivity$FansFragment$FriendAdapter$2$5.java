@@ -6,8 +6,6 @@ import com.elnelio.lib.Functions;
 import com.elnelio.setting.Setting;
 import com.elnelio.sync.SyncFans;
 
-import java.util.Map;
-
 /**
  * Removes the fan at the captured row.
  */
@@ -32,7 +30,7 @@ class HomeActivity$FansFragment$FriendAdapter$2$5 implements View.OnClickListene
             // The current user's primid comes first, then the fan's, taken from the row's
             // userprimid entry.
             syncAccount.removeFans(Setting.userAccount.primid, Functions.getInteger(
-                    ((Map<String, Object>) clickAdapter.friendAdapter.fansFragment.friendList.get(position)).get("userprimid")
+                    clickAdapter.friendAdapter.fansFragment.friendList.get(position).get("userprimid")
                             .toString()));
             // No position is passed, because the reply supplies the UserIM to notify.
             syncAccount.setOnRemoveFansCallBack(new HomeActivity$FansFragment$FriendAdapter$2$5$1(this));

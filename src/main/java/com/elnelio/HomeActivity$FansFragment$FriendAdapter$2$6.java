@@ -5,8 +5,6 @@ import android.view.View;
 import com.elnelio.setting.Setting;
 import com.elnelio.sync.SyncFans;
 
-import java.util.Map;
-
 /**
  * Adds the fan at the captured row to the block list.
  */
@@ -27,8 +25,8 @@ class HomeActivity$FansFragment$FriendAdapter$2$6 implements View.OnClickListene
             HomeActivity.progressBar.setVisibility(View.VISIBLE);
             SyncFans syncAccount = new SyncFans(Setting.homeURL, Setting.encoding,
                     clickAdapter.friendAdapter.fansFragment.getActivity());
-            syncAccount.block(Setting.userAccount.primid, Integer.parseInt(((Map<String, Object>) clickAdapter.friendAdapter.fansFragment.friendList
-                    .get(position)).get("userprimid").toString()));
+            syncAccount.block(Setting.userAccount.primid, Integer.parseInt(clickAdapter.friendAdapter.fansFragment.friendList
+                    .get(position).get("userprimid").toString()));
             syncAccount.setOnBlockCallBack(new HomeActivity$FansFragment$FriendAdapter$2$6$1(this));
         }
 

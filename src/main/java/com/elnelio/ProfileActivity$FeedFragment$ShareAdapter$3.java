@@ -3,8 +3,6 @@ package com.elnelio;
 import android.content.Intent;
 import android.view.View;
 
-import com.elnelio.data.Share;
-
 class ProfileActivity$FeedFragment$ShareAdapter$3 implements View.OnClickListener {
     final ProfileActivity.FeedFragment.ShareAdapter adapter;
     private final int position;
@@ -20,7 +18,7 @@ class ProfileActivity$FeedFragment$ShareAdapter$3 implements View.OnClickListene
      */
     public void onClick(View v) {
         Intent intent = new Intent(this.adapter.fragment.getActivity(), ShareDetailActivity.class);
-        intent.putExtra("id", ((Share) this.adapter.fragment.shares.get(this.position)).primid);
+        intent.putExtra("id", this.adapter.fragment.shares.get(this.position).primid);
         this.adapter.fragment.startActivity(intent);
     }
 }

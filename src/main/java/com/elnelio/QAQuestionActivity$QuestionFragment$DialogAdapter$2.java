@@ -43,7 +43,7 @@ class QAQuestionActivity$QuestionFragment$DialogAdapter$2 implements View.OnLong
             // The content may be a JSON-encoded BXIMMessage. In that case only its content field
             // is kept; otherwise the raw string is used.
             if (Functions.isJson(((String) ((Map) QAQuestionActivity$QuestionFragment$DialogAdapter$2.this.dialogAdapter.fragment.dialogList.get(QAQuestionActivity$QuestionFragment$DialogAdapter$2.this.position)).get("content")).toString())) {
-                QAQuestionActivity$QuestionFragment$DialogAdapter$2.this.dialogAdapter.fragment.askContent = ((BXIMMessage) new Gson().fromJson(((String) ((Map) QAQuestionActivity$QuestionFragment$DialogAdapter$2.this.dialogAdapter.fragment.dialogList.get(QAQuestionActivity$QuestionFragment$DialogAdapter$2.this.position)).get("content")).toString(), BXIMMessage.class)).content;
+                QAQuestionActivity$QuestionFragment$DialogAdapter$2.this.dialogAdapter.fragment.askContent = new Gson().fromJson(((String) ((Map) QAQuestionActivity$QuestionFragment$DialogAdapter$2.this.dialogAdapter.fragment.dialogList.get(QAQuestionActivity$QuestionFragment$DialogAdapter$2.this.position)).get("content")).toString(), BXIMMessage.class).content;
             } else {
                 QAQuestionActivity$QuestionFragment$DialogAdapter$2.this.dialogAdapter.fragment.askContent = ((String) ((Map) QAQuestionActivity$QuestionFragment$DialogAdapter$2.this.dialogAdapter.fragment.dialogList.get(QAQuestionActivity$QuestionFragment$DialogAdapter$2.this.position)).get("content")).toString();
             }

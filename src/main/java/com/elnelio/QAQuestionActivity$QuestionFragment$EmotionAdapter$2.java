@@ -3,8 +3,6 @@ package com.elnelio;
 import android.view.View;
 import android.widget.Toast;
 
-import com.elnelio.data.Emotion;
-
 class QAQuestionActivity$QuestionFragment$EmotionAdapter$2 implements View.OnLongClickListener {
     final QAQuestionActivity.QuestionFragment.EmotionAdapter emotionAdapter;
     private final int position;
@@ -19,7 +17,7 @@ class QAQuestionActivity$QuestionFragment$EmotionAdapter$2 implements View.OnLon
      * and no insertion, follows.
      */
     public boolean onLongClick(View arg0) {
-        Toast.makeText(QAQuestionActivity$QuestionFragment$EmotionAdapter$2.this.emotionAdapter.fragment.getActivity(), ((Emotion) QAQuestionActivity$QuestionFragment$EmotionAdapter$2.this.emotionAdapter.emotionList.get(QAQuestionActivity$QuestionFragment$EmotionAdapter$2.this.position)).content, 1).show();
+        Toast.makeText(QAQuestionActivity$QuestionFragment$EmotionAdapter$2.this.emotionAdapter.fragment.getActivity(), QAQuestionActivity$QuestionFragment$EmotionAdapter$2.this.emotionAdapter.emotionList.get(QAQuestionActivity$QuestionFragment$EmotionAdapter$2.this.position).content, Toast.LENGTH_LONG).show();
         return true;
     }
 }

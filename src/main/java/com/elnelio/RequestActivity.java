@@ -97,7 +97,7 @@ public class RequestActivity extends ActionBarActivity {
 			public void onServiceConnected(ComponentName name, IBinder service) {
 				try {
 					iElneLioIMService = IElneLioIMService.Stub
-							.asInterface((IBinder) service);
+							.asInterface(service);
 					iElneLioIMService.registerCallback(iElneLioIMServiceCallBack);
 				} catch (RemoteException e) {
 					e.printStackTrace();
