@@ -39,8 +39,7 @@ class DeleteDialogClickListener implements View.OnClickListener {
                 imdialog.nums,
                 1
         );
-        for(IMMessage message : messageList) {
-            IMMessage info = message;
+        for(IMMessage info : messageList) {
             // The JSON check comes before the type test here. Content that is not JSON is skipped
             // for both types.
             if(Functions.isJson(info.content)) {

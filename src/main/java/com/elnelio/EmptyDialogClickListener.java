@@ -40,8 +40,7 @@ class EmptyDialogClickListener implements View.OnClickListener {
                 imdialog.nums,
                 1
         );
-        for(IMMessage message : messageList) {
-            IMMessage info = message;
+        for(IMMessage info : messageList) {
             // Type 3 carries audio and type 4 a photo, both as JSON with a localpath. Content that
             // is not JSON is skipped.
             if(info.messagetype == 3) {
