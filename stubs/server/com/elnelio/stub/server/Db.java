@@ -2,7 +2,7 @@
  * Stand-in backend (stubs/server), record store: an in-memory SQLite database (sqlite-jdbc) with one
  * table per record class the app maps with Gson (com.elnelio.data.*, column = field name), plus the
  * generic helpers the actions share: insert/update with typed values, lookups, paged incremental
- * lists and the user bundles ("S" for one user, "L" for lists) of ../shared/gaps/server.md.
+ * lists and the user bundles ("S" for one user, "L" for lists) that the app's replies carry.
  */
 package com.elnelio.stub.server;
 

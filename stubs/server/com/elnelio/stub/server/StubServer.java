@@ -1,6 +1,6 @@
 /*
  * Stand-in backend for the app com.elnelio (stubs/server): the real server is not available, so this
- * small working replacement stores and returns what the app sends. It follows ../shared/gaps/server.md:
+ * small working replacement stores and returns what the app sends, as the app's requests expect:
  * form POSTs dispatched on u/s, replies {"result":1,...} or a negative code (-1000 without a session),
  * a session cookie issued at sign-in and sign-up, multipart uploads (part "upfile"), chat file
  * downloads and image / APK files under /f/ (with Range). State lives in memory (Db). There is no
