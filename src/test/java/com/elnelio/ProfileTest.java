@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.elnelio.base.SharePage;
 import com.elnelio.data.BXIMMessage;
 import com.elnelio.data.DBFriend;
+import com.elnelio.data.DBFriendRequest;
 import com.elnelio.data.DBProfileVisit;
 import com.elnelio.setting.Setting;
 import com.elnelio.stub.server.StubServer;
@@ -186,6 +187,23 @@ public class ProfileTest extends AppTest {
 		tap(q, R.id.profileabout_fragment_delete);
 		toast("成功删除粉丝");
 		assertEquals(0, relation(b, a));
+	}
+
+	/** A received request is new on the first sync of the list and known on the next. */
+	@Test
+	public void aSyncedRequestIsNewOnlyOnce() throws Exception {
+		SyncFans f = fans();
+		ok(r -> { f.setOnRequestCallBack((x, q, im) -> r.add(x)); f.request(b, 1, ""); });
+		// B's own device has not seen it: the sender's copy goes
+		new DBFriendRequest(Setting.getDB(app)).deleteByRequested(a, b);
+		use(b);
+		BlockingQueue<Integer> fresh = new LinkedBlockingQueue<>();
+		for (int i = 0; i < 2; i++) {
+			SyncFans s = fans();
+			s.setOnGetRequestedListCallBack((x, all, news) -> fresh.add(x == 1 ? news.size() : x));
+			s.getRequestedList("", "", 50, 0, 100);
+			assertEquals(1 - i, (int) await(fresh::poll));
+		}
 	}
 
 	@Test
