@@ -64,8 +64,9 @@ public class QAActivity extends ActionBarActivity {
 	
 	/**
 	 * The pager, both fragments, the progress bar and the handlers are static, so the nested
-	 * fragments and their handlers reach them without a reference to the activity. Every
-	 * QAActivity instance shares them.
+	 * fragments and their handlers reach them without a reference to the activity. Each
+	 * QAActivity sets them to its own in onCreate, and again in onRestart after another one has
+	 * taken them.
 	 */
 	private static ViewPager viewPager = null;
 	private static QuestionFragment questionFragment = new QuestionFragment();
@@ -106,6 +107,9 @@ public class QAActivity extends ActionBarActivity {
 	private TextView alertTextView = null;
 	
 	private long lastExitTime = 0L;
+	
+	/** id as this screen left it, put back in onRestart. */
+	private int shownId = 0;
 
 	public static class QuestionFragment extends Fragment {
 
@@ -1205,6 +1209,16 @@ public class QAActivity extends ActionBarActivity {
 		showHandler = new ShowHandler(this);
 		hideHandler = new HideHandler(this);
 		
+		// This screen's own pages: the ones the system kept over a restart, else new ones.
+		questionFragment = new QuestionFragment();
+		askFragment = new AskFragment();
+		if (savedInstanceState != null) {
+			for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+				if (fragment instanceof QuestionFragment) questionFragment = (QuestionFragment) fragment;
+				if (fragment instanceof AskFragment) askFragment = (AskFragment) fragment;
+			}
+		}
+		
 		tabFragmentPagerAdapter = new TabFragmentPagerAdapter(getSupportFragmentManager());
 		tabFragmentPagerAdapter.getFragments().add(questionFragment);
 		tabFragmentPagerAdapter.getFragments().add(askFragment);
@@ -1293,6 +1307,27 @@ public class QAActivity extends ActionBarActivity {
 		// An optional "tab" extra picks the starting page. 1 opens the ask form.
 		updateTab(getIntent().getIntExtra("tab", 0), true);
 		
+	}
+	
+	@Override
+	protected void onStop() {
+		super.onStop();
+		shownId = id;
+	}
+	
+	// Another QAActivity opened meanwhile took the shared fields: this one's own come back before
+	// any result arrives.
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		id = shownId;
+		viewPager = (ViewPager) findViewById(R.id.qa_activity_viewpager);
+		progressBar = (ProgressBar) findViewById(R.id.qa_activity_progress);
+		questionFragment = (QuestionFragment) tabFragmentPagerAdapter.getItem(0);
+		askFragment = (AskFragment) tabFragmentPagerAdapter.getItem(1);
+		initHandler = new InitHandler(this);
+		showHandler = new ShowHandler(this);
+		hideHandler = new HideHandler(this);
 	}
 	
 	/**

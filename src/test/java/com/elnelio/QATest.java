@@ -9,7 +9,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.Message;
 import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.elnelio.setting.Setting;
 import com.elnelio.sync.SyncQA;
@@ -19,6 +21,8 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Q&A jobs, from QAActivity, QALibActivity and QAQuestionActivity. */
 public class QATest extends ShareQABase {
@@ -63,6 +67,28 @@ public class QATest extends ShareQABase {
 		signUp("甲", "13800000001");
 		type(qa, qanew_fragment_content, " ", qanew_fragment_okbtn);
 		toast("请编辑问题内容");
+	}
+
+	@Test
+	public void aSecondOrRecreatedScreenKeepsItsOwnPages() throws Exception {
+		int b = signUp("乙", "13800000002"), c = signUp("丙", "13800000003");
+		signUp("甲", "13800000001");
+		ActivityController<QAActivity> first = Robolectric.buildActivity(QAActivity.class, new Intent(app, QAActivity.class).putExtra("id", b).putExtra("tab", 1)).setup();
+		screens.add(first);
+		first.pause().stop();
+		QAActivity second = start(QAActivity.class, c, 1);
+		type(second, qanew_fragment_content, "你喜欢旅行吗？", qanew_fragment_okbtn);
+		toast("成功提问");
+		close(second);
+		first.restart().resume();
+		assertEquals(b, QAActivity.id);
+		// after a rotation, Back (once for the hint) still finds the draft typed on the ask page
+		QAActivity qa = first.recreate().get();
+		((TextView) qa.findViewById(qanew_fragment_content)).setText("你怎么看待异地恋？");
+		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+		qa.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		qa.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		toast("再按一次放弃提问");
 	}
 
 	@Test
