@@ -84,8 +84,8 @@ public class ProfileActivity extends ActionBarActivity {
     /**
      * All profile state lives in static fields so the fragments and static handlers below can read
      * it without a reference to the activity. A second ProfileActivity started from the feed
-     * replaces id and the loaded records for every open instance. progressBar is shared the same
-     * way and is shown and hidden by many handlers.
+     * replaces id and the loaded records, and onRestart puts this one's back. progressBar is shared
+     * the same way and is shown and hidden by many handlers.
      */
     static ProgressBar progressBar = null;
 
@@ -279,6 +279,16 @@ public class ProfileActivity extends ActionBarActivity {
     protected void onResume() {
         initService();
         super.onResume();
+    }
+
+    // Runs before any result arrives, so the id and records are this screen's again by then.
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        initDB(this);
+        ProfileActivity.id = this.getIntent().getIntExtra("id",Setting.userAccount.primid);
+        initData();
+        progressBar = (ProgressBar)this.findViewById(R.id.profile_activity_progress);
     }
 
     @Override

@@ -41,6 +41,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Profiles, requests, search, block list, lost friends, contacts. A is 张三, B 李四. */
@@ -171,7 +172,12 @@ public class ProfileTest extends AppTest {
 
 	@Test
 	public void followUnfollowRemoveFan() throws Exception {
-		ProfileActivity p = open(ProfileActivity.class, b);
+		ActivityController<ProfileActivity> screen = Robolectric.buildActivity(ProfileActivity.class, new Intent().putExtra("id", b).putExtra("tab", 1)).setup();
+		ProfileActivity p = screen.get();
+		// one's own profile opened over it and closed again leaves it acting for B
+		screen.pause().stop();
+		open(ProfileActivity.class, a);
+		screen.restart().resume();
 		tap(p, R.id.profileabout_fragment_follow);
 		toast("成功关注，添加好友后可聊天");
 		assertEquals(1, relation(b, a));
