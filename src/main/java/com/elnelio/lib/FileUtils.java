@@ -67,8 +67,8 @@ public class FileUtils{
 	}
 	
 	/**
-	 * Returns the File even when writing failed, so a non-null result does not mean the content
-	 * arrived. input is not closed here and stays the caller's to close.
+	 * Returns null when writing failed, and then removes what was written. input is not closed
+	 * here and stays the caller's to close.
 	 */
 	public File writeToFilefromInput(String filePath, String fileName, InputStream input){
 		File file = createFile(filePath, fileName);
@@ -83,9 +83,12 @@ public class FileUtils{
 		}
 		catch (FileNotFoundException e){
 			e.printStackTrace();
+			file = null;
 		}
 		catch (IOException e){
 			e.printStackTrace();
+			file.delete();
+			file = null;
 		}
 		finally{
 			if(fileOutputStream!=null){

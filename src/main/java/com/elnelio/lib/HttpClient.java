@@ -110,7 +110,8 @@ public class HttpClient{
 	
 	/**
 	 * Returns false without downloading when the file already exists. A failed connection gives a
-	 * null stream; the exception that follows is swallowed and false is returned.
+	 * null stream; the exception that follows is swallowed, the empty file removed and false
+	 * returned.
 	 */
 	public boolean downFile(String urlstr, String filePath, String fileName){
 		boolean b = false;
@@ -126,6 +127,7 @@ public class HttpClient{
 			}
 		}
 		catch (Exception e){
+			new File(filePath + fileName).delete();
 		}
 		finally{
 			if(in!=null){

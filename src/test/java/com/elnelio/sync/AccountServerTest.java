@@ -117,8 +117,12 @@ public class AccountServerTest {
 		chat.photoUpload(photo, b, "");
 		JSONObject sent = new JSONObject((String) next()).getJSONObject("data");
 		assertEquals(a, sent.getInt("userprimid"));
-		Setting.saveCookie(cookieB);
 		String dir = app.getCacheDir() + "/";
+		// refused while signed out: no empty file is left to stop the next try
+		Setting.saveCookie("");
+		chat.downPhoto(sent.getInt("primid"), dir, "down.jpg");
+		assertFalse(new File(dir, "down.jpg").exists());
+		Setting.saveCookie(cookieB);
 		chat.downPhoto(sent.getInt("primid"), dir, "down.jpg");
 		assertArrayEquals(new byte[] {1, 2, 3, 4}, Files.readAllBytes(new File(dir, "down.jpg").toPath()));
 	}
