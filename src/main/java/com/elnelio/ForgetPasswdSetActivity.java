@@ -249,7 +249,10 @@ public class ForgetPasswdSetActivity extends ActionBarActivity {
 					}
 					else{
 						Toast.makeText(thePasswdFragment.getActivity(),"失败，请重新获得验证码", Toast.LENGTH_LONG).show();
-						Intent intent = thePasswdFragment.getActivity().getIntent();
+						// The captcha sign-in is dropped, so the sign-in screen stays on its
+						// forget-password page (tab 2) for a new captcha.
+						Setting.clearLoginData();
+						Intent intent = new Intent(thePasswdFragment.getActivity(), IndexActivity.class);
 						intent.putExtra("tab", "2");
 						thePasswdFragment.getActivity().startActivity(intent);
 					}

@@ -228,9 +228,10 @@ public class IndexActivity extends ActionBarActivity
 			}
 		});
 		
-		// Any value other than 1, 2 or 3 gets the sign-in label styling. ViewPager clamps an
-		// out-of-range item to the first or last page.
-		updateTab(Functions.getInteger(Setting.getInstanceBundleValue("tab")), true);
+		// A "tab" extra comes before the saved page. Any value other than 1, 2 or 3 gets the
+		// sign-in label styling. ViewPager clamps an out-of-range item to the first or last page.
+		String tab = getIntent().getStringExtra("tab");
+		updateTab(Functions.getInteger(tab != null ? tab : Setting.getInstanceBundleValue("tab")), true);
 	}
 	
 	/**

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ToggleButton;
@@ -107,6 +108,15 @@ public class AccountTest extends AppTest {
 		click(b, R.id.forgetpasswdset_fragment_okbtn);
 		toast("成功设置密码");
 		opens(b, HomeActivity.class);
+		// a captcha the server does not take: back to the forget-password page for a new one
+		ForgetPasswdSetActivity stale = buildActivity(ForgetPasswdSetActivity.class, new Intent(next).putExtra("captcha", "000000")).setup().get();
+		type(stale, R.id.forgetpasswdset_fragment_passwd, "newpass99");
+		type(stale, R.id.forgetpasswdset_fragment_confirm, "newpass99");
+		click(stale, R.id.forgetpasswdset_fragment_okbtn);
+		toast("失败，请重新获得验证码");
+		IndexActivity again = buildActivity(IndexActivity.class, await(() -> shadowOf(stale).getNextStartedActivity())).setup().get();
+		assertEquals(2, ((ViewPager) again.findViewById(R.id.index_activity_viewpager)).getCurrentItem());
+		assertNull(shadowOf(again).getNextStartedActivity());
 	}
 
 	@Test
