@@ -7,6 +7,8 @@ import android.view.View;
 
 import com.elnelio.HomeActivity.FansFragment;
 
+import java.util.Map;
+
 class FansIndexTouchListener implements View.OnTouchListener
 {
 	final FansFragment fragment;
@@ -40,16 +42,17 @@ class FansIndexTouchListener implements View.OnTouchListener
 				indexChar = fragment.indexs[index];
 				//查找该首字符的位置
 				int friendIndex = 0;
-				// Finds the first entry equal to indexChar; with no duplicates this equals index.
-				for (String charString : fragment.indexs)
+				// Finds the first friend whose initial is indexChar. The list's header takes
+				// position 0, so that friend's row is one further down.
+				for (Map<String, Object> friend : fragment.friendList)
 				{
-					if (charString.equals(indexChar))
+					if (friend.get("char").toString().equals(indexChar))
 					{
+						fragment.friendListView.setSelection(friendIndex + 1);
 						break;
 					}
 					friendIndex++;
 				}
-				fragment.friendListView.setSelection(friendIndex - 1);
 			}
 		}
 		switch (arg1.getAction())
