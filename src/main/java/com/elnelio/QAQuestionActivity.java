@@ -72,7 +72,7 @@ import java.util.Map;
 public class QAQuestionActivity extends ActionBarActivity {
 	/**
 	 * Static so the nested static handlers can read the current page and switch tabs. It is
-	 * replaced on every onCreate.
+	 * replaced on every onCreate and onRestart.
 	 */
 	private static ViewPager viewPager = null;
 	private static CommentFragment commentFragment = new CommentFragment();
@@ -151,6 +151,22 @@ public class QAQuestionActivity extends ActionBarActivity {
 		return super.onKeyDown(keyCode, event);
 	}
 	
+	// Another QA screen opened meanwhile took the shared id, records, views and pages: this one's
+	// come back before any result arrives.
+	@Override
+	protected void onRestart(){
+		super.onRestart();
+		id = this.getIntent().getIntExtra("id", 0);
+		initDB(this);
+		qa = this.dbQA.getInfoByPrimid(id);
+		theQAUser = dbQAUser.getInfo(Setting.userAccount.primid, id);
+		viewPager = (ViewPager) this.findViewById(R.id.qaquestion_activity_viewpager);
+		progressBar = (ProgressBar) this.findViewById(R.id.qaquestion_activity_progress);
+		commentFragment = (CommentFragment) tabFragmentPagerAdapter.getItem(1);
+		usersFragment = (UsersFragment) tabFragmentPagerAdapter.getItem(2);
+		likeFragment = (LikeFragment) tabFragmentPagerAdapter.getItem(3);
+	}
+	
 	@Override
 	protected void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
@@ -204,6 +220,19 @@ public class QAQuestionActivity extends ActionBarActivity {
 				
 				// The order the fragments are added fixes the tab indexes that updateTab,
 				// onKeyDown, the handlers and the "tab" extra all use.
+				// This screen's own pages: the ones the system kept over a restart, else new ones.
+				commentFragment = new CommentFragment();
+				usersFragment = new UsersFragment();
+				likeFragment = new LikeFragment();
+				if(savedInstanceState != null){
+					for(Fragment fragment : getSupportFragmentManager().getFragments()){
+						if(fragment instanceof QuestionFragment) questionFragment = (QuestionFragment) fragment;
+						if(fragment instanceof CommentFragment) commentFragment = (CommentFragment) fragment;
+						if(fragment instanceof UsersFragment) usersFragment = (UsersFragment) fragment;
+						if(fragment instanceof LikeFragment) likeFragment = (LikeFragment) fragment;
+					}
+				}
+				
 				tabFragmentPagerAdapter = new TabFragmentPagerAdapter(this.getSupportFragmentManager());
 				tabFragmentPagerAdapter.getFragments().add(questionFragment);
 				tabFragmentPagerAdapter.getFragments().add(commentFragment);

@@ -192,6 +192,18 @@ public class ShareDetailActivity extends ActionBarActivity {
 				deleteTextView = (TextView) findViewById(R.id.sharedetail_activity_delete);
 				likeImageView = (ImageView) findViewById(R.id.sharedetail_activity_likeicon);
 				
+				// This screen's own pages: the ones the system kept over a restart, else new ones.
+				shareFragment = new ShareFragment();
+				commentFragment = new CommentFragment();
+				likeFragment = new LikeFragment();
+				if(savedInstanceState != null) {
+					for(Fragment fragment : getSupportFragmentManager().getFragments()) {
+						if(fragment instanceof ShareFragment) shareFragment = (ShareFragment) fragment;
+						if(fragment instanceof CommentFragment) commentFragment = (CommentFragment) fragment;
+						if(fragment instanceof LikeFragment) likeFragment = (LikeFragment) fragment;
+					}
+				}
+				
 				tabFragmentPagerAdapter = new TabFragmentPagerAdapter(getSupportFragmentManager());
 				tabFragmentPagerAdapter.getFragments().add(shareFragment);
 				tabFragmentPagerAdapter.getFragments().add(commentFragment);
@@ -372,7 +384,12 @@ public class ShareDetailActivity extends ActionBarActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if(shareId > 0 && id != shareId) {
+		// Another detail screen opened meanwhile, even on the same share, took the shared pages,
+		// id and views.
+		if(shareId > 0) {
+			shareFragment = (ShareFragment) tabFragmentPagerAdapter.getItem(0);
+			commentFragment = (CommentFragment) tabFragmentPagerAdapter.getItem(1);
+			likeFragment = (LikeFragment) tabFragmentPagerAdapter.getItem(2);
 			id = shareId;
 			initDB(this);
 			share = dbShare.getInfoByPrimid(id);

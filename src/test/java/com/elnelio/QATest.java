@@ -111,6 +111,13 @@ public class QATest extends ShareQABase {
 		q = start(QAQuestionActivity.class, id, 0);
 		type(q, qaquestion_fragment_message, "我也喜欢", qaquestion_fragment_send);
 		assertEquals("我也喜欢", text(row(q, qaquestioncomment_fragment_list, 0), qaquestioncomment_layout_content));
+		// a second screen of the Q&A, opened over it and closed, leaves it its own pages
+		ActivityController<?> first = screens.get(screens.size() - 1);
+		first.pause().stop();
+		QAQuestionActivity again = start(QAQuestionActivity.class, id, 1);
+		assertEquals("我也喜欢", text(row(again, qaquestioncomment_fragment_list, 0), qaquestioncomment_layout_content));
+		close(again);
+		first.restart().resume();
 		q.findViewById(qaquestion_activity_like).performClick();
 		q.findViewById(qaquestion_activity_likeicon).performClick();
 		toast("+赞");

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** Screens of the share and Q&A tests, with their lists, dialogs and toasts. */
 public abstract class ShareQABase extends AppTest {
-	/** Their fragments are static: a screen is closed before it opens again. */
+	/** Their screens share static fields: a screen is closed before another opens, unless it is stopped. */
 	final List<ActivityController<?>> screens = new ArrayList<>();
 
 	<T extends Activity> T start(Class<T> c, Intent i) {

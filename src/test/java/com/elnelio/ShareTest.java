@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Share jobs, from ShareActivity and ShareDetailActivity. */
 public class ShareTest extends ShareQABase {
@@ -102,10 +103,18 @@ public class ShareTest extends ShareQABase {
 		d = start(ShareDetailActivity.class, new Intent(app, ShareDetailActivity.class).putExtra("id", id).putExtra("tab", 2));
 		row(d, sharedetaillike_fragment_list, 0).performClick();
 		assertEquals(ProfileActivity.class.getName(), started(d));
+		// a second detail screen of the share, opened over it and closed, leaves it its own pages
+		ActivityController<?> first = screens.get(screens.size() - 1);
+		first.pause().stop();
+		ShareDetailActivity again = start(ShareDetailActivity.class, new Intent(app, ShareDetailActivity.class).putExtra("id", id).putExtra("tab", 2));
+		assertEquals(1, count(again, sharedetailcomment_fragment_list));
+		close(again);
+		first.restart().resume();
 		assertEquals(1, count(d, sharedetailcomment_fragment_list));
 		longPress(row(d, sharedetailcomment_fragment_list, 0));
 		dialogClick(sharedetailcomment_layer_delete);
 		toast("成功删除评论");
+		assertEquals(0, count(d, sharedetailcomment_fragment_list));
 		d.findViewById(sharedetail_activity_delete).performClick();
 		toast("再按一次删除该简报");
 		d.findViewById(sharedetail_activity_delete).performClick();
