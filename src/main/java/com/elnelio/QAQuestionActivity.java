@@ -218,8 +218,6 @@ public class QAQuestionActivity extends ActionBarActivity {
 				Setting.imageLoader.displayImage(this.dbUserInfo.getUserAvatar(qa.userprimid, 3), this.thumbImageView, Setting.displayImageOptionsForTopThumb);
 				this.nameTextView.setText(this.dbUserInfo.getUserName(qa.userprimid));
 				
-				// The order the fragments are added fixes the tab indexes that updateTab,
-				// onKeyDown, the handlers and the "tab" extra all use.
 				// This screen's own pages: the ones the system kept over a restart, else new ones.
 				commentFragment = new CommentFragment();
 				usersFragment = new UsersFragment();
@@ -233,6 +231,8 @@ public class QAQuestionActivity extends ActionBarActivity {
 					}
 				}
 				
+				// The order the fragments are added fixes the tab indexes that updateTab,
+				// onKeyDown, the handlers and the "tab" extra all use.
 				tabFragmentPagerAdapter = new TabFragmentPagerAdapter(this.getSupportFragmentManager());
 				tabFragmentPagerAdapter.getFragments().add(questionFragment);
 				tabFragmentPagerAdapter.getFragments().add(commentFragment);
