@@ -382,26 +382,24 @@ public class ShareDetailActivity extends ActionBarActivity {
 	}
 	
 	@Override
-	protected void onResume() {
-		super.onResume();
+	protected void onRestart() {
+		super.onRestart();
 		// Another detail screen opened meanwhile, even on the same share, took the shared pages,
 		// id and views.
-		if(shareId > 0) {
-			shareFragment = (ShareFragment) tabFragmentPagerAdapter.getItem(0);
-			commentFragment = (CommentFragment) tabFragmentPagerAdapter.getItem(1);
-			likeFragment = (LikeFragment) tabFragmentPagerAdapter.getItem(2);
-			id = shareId;
-			initDB(this);
-			share = dbShare.getInfoByPrimid(id);
-			viewPager = (ViewPager) findViewById(R.id.sharedetail_activity_viewpager);
-			progressBar = (ProgressBar) findViewById(R.id.sharedetail_activity_progress);
-			shareTextView = (TextView) findViewById(R.id.sharedetail_activity_share);
-			commentTextView = (TextView) findViewById(R.id.sharedetail_activity_comment);
-			likeTextView = (TextView) findViewById(R.id.sharedetail_activity_like);
-			deleteTextView = (TextView) findViewById(R.id.sharedetail_activity_delete);
-			likeImageView = (ImageView) findViewById(R.id.sharedetail_activity_likeicon);
-			initHandler.obtainMessage().sendToTarget();
-		}
+		shareFragment = (ShareFragment) tabFragmentPagerAdapter.getItem(0);
+		commentFragment = (CommentFragment) tabFragmentPagerAdapter.getItem(1);
+		likeFragment = (LikeFragment) tabFragmentPagerAdapter.getItem(2);
+		id = shareId;
+		initDB(this);
+		share = dbShare.getInfoByPrimid(id);
+		viewPager = (ViewPager) findViewById(R.id.sharedetail_activity_viewpager);
+		progressBar = (ProgressBar) findViewById(R.id.sharedetail_activity_progress);
+		shareTextView = (TextView) findViewById(R.id.sharedetail_activity_share);
+		commentTextView = (TextView) findViewById(R.id.sharedetail_activity_comment);
+		likeTextView = (TextView) findViewById(R.id.sharedetail_activity_like);
+		deleteTextView = (TextView) findViewById(R.id.sharedetail_activity_delete);
+		likeImageView = (ImageView) findViewById(R.id.sharedetail_activity_likeicon);
+		initHandler.obtainMessage().sendToTarget();
 	}
 	
 	//切换Tab

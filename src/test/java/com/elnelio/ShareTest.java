@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.support.v4.view.ViewPager;
 import android.widget.GridView;
 
 import com.elnelio.data.DBShare;
@@ -110,6 +111,8 @@ public class ShareTest extends ShareQABase {
 		assertEquals(1, count(again, sharedetailcomment_fragment_list));
 		close(again);
 		first.restart().resume();
+		d.findViewById(sharedetail_activity_comment).performClick();
+		assertEquals(1, ((ViewPager) d.findViewById(sharedetail_activity_viewpager)).getCurrentItem());
 		assertEquals(1, count(d, sharedetailcomment_fragment_list));
 		longPress(row(d, sharedetailcomment_fragment_list, 0));
 		dialogClick(sharedetailcomment_layer_delete);
